@@ -1,0 +1,11 @@
+package kr.co.telvovo.server;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+public interface ITimeLimitedMQTTCallback {
+    void messageArrived(String topic, MqttMessage message);
+
+    void onTimeouted();
+
+    void OnConnectionLost();
+}

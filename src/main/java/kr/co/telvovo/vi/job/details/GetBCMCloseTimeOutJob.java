@@ -1,0 +1,90 @@
+package kr.co.telvovo.vi.job.details;
+
+import kr.co.telvovo.service.VehicleMessage;
+import kr.co.telvovo.vi.job.AbstractJob;
+import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.JobResult;
+
+import viewcar.protocol.bluetooth.SetBTSSID;
+
+/**
+ * Despite the class name, this sends the Bluetooth SSID from args[0] and identifies itself as
+ * 2038.
+ */
+public class GetBCMCloseTimeOutJob extends AbstractJob{
+	
+	int limit = 0;
+	String SSID=null;
+	
+	public GetBCMCloseTimeOutJob(VIJobManager mgr, int contextJobID, int client, int limit, Object[] args) {
+		mJobManager = mgr;
+		mContextJobID = contextJobID;
+		mClient = client;
+		this.limit = limit;
+		// args must be non-null with at least one element, and its toString() becomes the SSID.
+		SSID = args[0].toString();
+	}	
+
+	@Override
+	public int init() {
+		return 0;
+	}
+
+
+	@Override
+	public int termiante() {
+		return 0;
+	}
+
+
+	@Override
+	public int doRun() {
+		JobResult.SetBluetoothSSIDJobResult result = (JobResult.SetBluetoothSSIDJobResult)
+				JobResult.makeJobResult(2016, mClient, true);
+
+		
+		int nReturn = 0;
+		// The buffer is sized in characters, not encoded bytes. A 3-character SSID that encodes to
+		// 5 bytes sends only its first 3 bytes.
+		byte[] bSSID = new byte[SSID.length()];
+		System.arraycopy(SSID.getBytes(), 0, bSSID, 0, bSSID.length);
+		byte[] breturn = (byte[])mJobManager.SendOBDSyncCommand(new SetBTSSID(bSSID));
+		
+		// Only a null reply counts as failure (-1), and no result is posted either way.
+		if(breturn == null) {
+			nReturn = -1;
+		}
+		
+		return nReturn;
+	}
+
+
+
+	@Override
+	public String getName() {
+		return "GetBCMCloseTimeOutJob";
+	}
+
+
+	@Override
+	public int stopNow() {
+		return 0;
+	}
+
+
+	@Override
+	public int getID() {
+		return 2038;
+	}
+
+
+	@Override
+	public int clearInputStream() {
+		return 0;
+	}
+
+	@Override
+	public void receive(VehicleMessage value) {
+
+	}
+}

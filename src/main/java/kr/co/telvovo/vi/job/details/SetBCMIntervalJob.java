@@ -1,0 +1,71 @@
+package kr.co.telvovo.vi.job.details;
+
+import kr.co.telvovo.service.VehicleMessage;
+import kr.co.telvovo.vi.job.AbstractJob;
+import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.JobResult;
+
+import viewcar.protocol.bcm.BCMIntervalResolver;
+import viewcar.protocol.bcm.SetBCMInterval;
+
+/**
+ * Sends open and close times to the device; no result is passed to onJobResult, so only the 0 or
+ * -1 return signals the outcome.
+ */
+public class SetBCMIntervalJob extends AbstractJob{
+	int limit = 0;
+	int openTime = 0;
+	int closeTime = 0;
+	
+	public SetBCMIntervalJob(VIJobManager mgr, int contextJobID, int client, int limit, Object[] args) {
+		mJobManager = mgr;
+		mContextJobID = contextJobID;
+		mClient = client;
+		this.limit = limit;
+		// args must hold an Integer at index 0, or the cast fails in the constructor.
+		this.openTime = (Integer)args[0];
+		this.closeTime = (Integer)args[0];
+	}
+	
+
+	public int doRun() {
+		JobResult.SetBCMIntervalJobResult result = (JobResult.SetBCMIntervalJobResult) JobResult.makeJobResult(2026, mClient, true);
+		int nReturn=0;
+		
+		byte[] data = BCMIntervalResolver.makePacket(openTime, closeTime);
+		byte[] breturn = mJobManager.SendOBDSyncCommand(new SetBCMInterval(data));
+		if(breturn==null){
+			nReturn = -1;
+		}
+		return nReturn;
+	}
+	
+	public String getName(){
+		return "SetBCMIntervalJob";
+	}
+	
+	public int stopNow() {
+		return 0;
+	}
+	
+	public int getID() {
+		return 2026;
+	}
+
+
+	@Override
+	public int clearInputStream() {
+		return 0;
+	}
+
+
+	@Override
+	public void receive(VehicleMessage value) {
+	}
+
+
+	@Override
+	public int termiante() {
+		return 0;
+	}
+}

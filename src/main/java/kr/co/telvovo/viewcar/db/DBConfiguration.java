@@ -1,0 +1,8 @@
+package kr.co.telvovo.viewcar.db;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class DBConfiguration 
+{
+}

@@ -1,0 +1,78 @@
+package kr.co.telvovo.viewcar.suz.corp.config;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+import android.widget.RadioGroup;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.suz.hud.V2CircleHUDActivity;
+import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
+import kr.co.telvovo.viewcar.tools.Tools;
+
+/**
+ * Lets the user pick the HUD design. The choice is stored under HUD_UI_DESIGN as either
+ * "HUD_ACTIVITY" or V2CircleHUDActivity.TAG, and the strings read in onCreate must match the ones
+ * written in onCheckedChanged.
+ */
+public class V2ConfigAppOptionHUD extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+
+    public static final String HUD_UI_DESIGN = "config_hud_ui_design";
+    private SharedPreferences savedPref;
+
+    SharedPreferences.Editor mEditor;
+    RadioGroup mHUDRadioGroup;
+    String mSelectedHUD;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String dTAG = getClass().getName();
+
+        GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getApplication();
+        Tracker mTracker = application.getDefaultTracker();
+
+        mTracker.setScreenName(dTAG);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.v2_config_app_option_select_hud_ui);
+
+        savedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        mEditor = savedPref.edit();
+        // With nothing stored, the value is "HUD_ACTIVITY", so option 01 starts checked.
+        mSelectedHUD = savedPref.getString(HUD_UI_DESIGN, "HUD_ACTIVITY");
+        mHUDRadioGroup = (RadioGroup) findViewById(R.id.sample_hud_group);
+        // The listener is attached before check(), so the first check() below also fires
+        // onCheckedChanged and writes the same value back.
+        mHUDRadioGroup.setOnCheckedChangeListener(this);
+
+        if (mSelectedHUD.equals("HUD_ACTIVITY")) {
+            mHUDRadioGroup.check(R.id.sample_hud_01);
+        } else if (mSelectedHUD.equals(V2CircleHUDActivity.TAG)) {
+            mHUDRadioGroup.check(R.id.sample_hud_02);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            case R.id.sample_hud_01:
+                Tools.saveDataToPreference(mEditor, HUD_UI_DESIGN, "HUD_ACTIVITY");
+                break;
+            case R.id.sample_hud_02:
+                Tools.saveDataToPreference(mEditor, HUD_UI_DESIGN, V2CircleHUDActivity.TAG);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package kr.co.telvovo.viewcar.suz.corp.setup;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import kr.co.telvovo.viewcar.R;
+
+public class SetupVehicleImageView extends DialogFragment implements View.OnClickListener {
+
+    public static final String fTAG = "SETUP_VEHICLE_IMAGE_VIEW_FRAGMENT";
+
+    /**
+     * Kept only in this field, not in the fragment arguments. newInstance() with no id leaves it
+     * 0, and a background resource of 0 shows no image.
+     */
+    private int imageID;
+
+    public static SetupVehicleImageView newInstance(){
+        return new SetupVehicleImageView();
+    }
+
+    public static SetupVehicleImageView newInstance(int imageID){
+        SetupVehicleImageView setupVehicleImageView = new SetupVehicleImageView();
+        setupVehicleImageView.setImageID(imageID);
+        return setupVehicleImageView;
+    }
+
+    private void setImageID(int imageID){
+        this.imageID = imageID;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        int style = DialogFragment.STYLE_NO_TITLE, theme = DialogFragment.STYLE_NORMAL;
+
+        setStyle(style, theme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.setup_vehicle_image_view, container, false);
+        view.findViewById(R.id.image_view).setBackgroundResource(imageID);
+        // Tapping the image closes the dialog.
+        view.findViewById(R.id.image_view).setOnClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+    }
+}

@@ -1,0 +1,65 @@
+package kr.co.telvovo.viewcar.suz.ind.setup;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import kr.co.telvovo.viewcar.R;
+
+/**
+ * Full-screen dialog showing one vehicle image; tapping the image closes it.
+ */
+public class SetupVehicleImageView   extends DialogFragment implements View.OnClickListener {
+
+    public static final String fTAG = "SETUP_VEHICLE_IMAGE_VIEW_FRAGMENT";
+
+    /**
+     * This is not saved in the arguments bundle. If the system recreates the dialog, it reverts to
+     * 0 and no image is shown.
+     */
+    private int imageID;
+
+    /**
+     * Leaves imageID at 0, so the dialog shows no background image.
+     */
+    public static SetupVehicleImageView newInstance() {
+        return new SetupVehicleImageView();
+    }
+
+    public static SetupVehicleImageView newInstance(int imageID) {
+
+        SetupVehicleImageView setupVehicleImageView = new SetupVehicleImageView();
+
+        setupVehicleImageView.setImageID(imageID);
+
+        return setupVehicleImageView;
+    }
+
+    private void setImageID(int imageID) {
+        this.imageID = imageID;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Removes the dialog title bar so that only the image is visible.
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View  view = inflater.inflate(R.layout.setup_vehicle_image_view, container, false);
+        view.findViewById(R.id.image_view).setBackgroundResource(imageID);
+        view.findViewById(R.id.image_view).setOnClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dismiss();
+    }
+}

@@ -1,0 +1,69 @@
+package viewcar.protocol.bcm;
+
+import viewcar.protocol.ObdCommand;
+import viewcar.util.FileLog;
+import viewcar.util.HexDump;
+
+/**
+ * Unlike most requests here, this one targets 0xA0, with command id 0x80 0x21 and no payload.
+ */
+public class GetCountOfBeep extends ObdCommand {
+    public final static byte targetID = (byte) 0xA0;
+    public final static byte[] CommandID = {(byte) 0x80, (byte) 0x21};
+
+    public GetCountOfBeep() {
+        super(targetID, "".getBytes());
+
+        // Two id bytes followed by a zero two-byte length.
+        byte[] command = new byte[2 + 2];
+
+        System.arraycopy(CommandID, 0, command, 0, CommandID.length);
+
+        command[2] = (byte) 0x00;
+        command[3] = (byte) 0x00;
+
+
+        setCommand(command);
+    }
+
+    @Override
+    public byte[] getResultForDebug() {
+        return null;
+    }
+
+    @Override
+    public byte[] getFormattedResult() {
+        byte[] resPb = getResult();
+        byte[] dest = null;
+        // Bytes 5-6 hold the big-endian payload length, and the payload starts at byte 7.
+        if(resPb != null && resPb.length >= 7)
+        {
+            if (resPb[3] != CommandID[0])
+                FileLog.error("Invalid Respones: Invalid Command id");
+            // An id mismatch is only logged.
+            if (resPb[4] != CommandID[1])
+                FileLog.error("Invalid Respones: Invalid sub Command id");
+            byte[] bLength = new byte[2];
+            bLength[0] = resPb[5];
+            bLength[1] = resPb[6];
+            int nLength = byteArrayToshortBigEndian(bLength);
+            // Guards the allocation below, which throws on a negative size.
+            if (nLength < 0)
+                return null;
+
+            dest = new byte[nLength];
+            if(nLength + 7 <= resPb.length)
+            {
+                System.arraycopy(resPb, 7, dest, 0, nLength);
+            }
+            FileLog.debug(getName() + " Good Respones:  pure reposne byte" + " " + HexDump.tohex(dest));
+        }
+        return dest;
+    }
+
+    @Override
+    public String getName() {
+        return "GetCountOfBeep";
+    }
+
+}
