@@ -88,7 +88,7 @@ public class OnceMQTTComms
 
         String stVIDcode = GlobalPrefernceUtil.getvidCode(context);
         String stPhone = GlobalPrefernceUtil.getMobilePhone(context);
-        theconnection = new TimeLimitedConnection("Once" + stVIDcode + stPhone, "tcp://203.0.113.10:1883");
+        theconnection = new TimeLimitedConnection("Once" + stVIDcode + stPhone, System.getProperty("viewcar.broker", "tcp://203.0.113.10:1883"));
         theRequest = new MQTTRequest(theconnection);
         mContext = context;
     }

@@ -266,7 +266,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
                     MemoryPersistence persistence = new MemoryPersistence();
                     try
                     {
-                        client = new MqttClient("tcp://203.0.113.10:1883", stClientId, persistence);
+                        client = new MqttClient(System.getProperty("viewcar.broker", "tcp://203.0.113.10:1883"), stClientId, persistence);
                         if(!client.isConnected())
                             client.connect(opts);
                         client.setCallback(new MqttCallback() {

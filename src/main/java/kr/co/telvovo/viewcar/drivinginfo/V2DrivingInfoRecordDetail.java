@@ -406,7 +406,7 @@ public class V2DrivingInfoRecordDetail extends FragmentNavigatorChild implements
 		String PhoneNumber = V2PersonalPrefer
 				.getMyPhoneNumber(getActivity().getApplicationContext());
 		PhoneNumber = Tools.addHyphenToPhoneNumer(PhoneNumber);
-		String url = "https://route-viewer.example/vdas/map/drivingLineApps.do?identy=" + tripID +"&vidCode=" +strVIDID+"&phone=" + PhoneNumber;
+		String url = System.getProperty("viewcar.route", "https://route-viewer.example/vdas/map/drivingLineApps.do") + "?identy=" + tripID +"&vidCode=" +strVIDID+"&phone=" + PhoneNumber;
 		LogMgt.debug("map url : " + url);
 		webview.setWebViewClient(new WebClient());  //새창열기 방지
 		WebSettings set = webview.getSettings();

@@ -889,7 +889,7 @@ public class Tools {
      */
     public static String getMarketVersion(String packageName) {
         try {
-            Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName).get();
+            Document doc = Jsoup.connect(System.getProperty("viewcar.market", "https://play.google.com/store/apps/details?id=") + packageName).get();
             // Finds the version only through the store page's ".content" elements that have
             // itemprop="softwareVersion", so any change to that markup makes the search find
             // nothing.
