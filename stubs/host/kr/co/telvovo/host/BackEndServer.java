@@ -195,9 +195,11 @@ public class BackEndServer {
 
 	/** Starts on a free local port. */
 	public BackEndServer start() throws IOException, MqttException {
+		int free;
 		try (ServerSocket s = new ServerSocket(0)) {
-			return start(s.getLocalPort());
+			free = s.getLocalPort();
 		}
+		return start(free);
 	}
 
 	public String url() {
