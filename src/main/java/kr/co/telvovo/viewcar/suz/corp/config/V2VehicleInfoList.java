@@ -1018,7 +1018,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 				// updated.
 				if (theVIManager != null) {
 					theVIManager.sendSetTotalDistanceJob(lastSaveTime, distance
-							* 1000d, 0, vid.getVidPassword());
+							* 1000d, 0.0, vid.getVidPassword());
 				}
 				updateTotalDistance(distance * 1000);
 				break;
