@@ -27,7 +27,6 @@ import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
-import kr.co.telvovo.viewcar.parking.V2ParkingMain;
 import kr.co.telvovo.viewcar.suz.corp.config.AsyncJobHandler;
 import kr.co.telvovo.viewcar.suz.corp.config.V2PersonalPrefer;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
@@ -485,7 +484,6 @@ public class AppMainActivity extends QuitActivity implements View.OnClickListene
 	public void createMapView() {
 		if (mapView == null) {
 			mapView = new MapView(this);
-			mapView.setDaumMapApiKey(V2ParkingMain.DAUM_MAP_KEY);
 		}
 		ViewGroup parent = (ViewGroup) mapView.getParent();
 		if (parent != null)
