@@ -114,6 +114,30 @@ public class BackEndServer {
 			return d;
 		}
 
+		public ObjectNode addCorpUser(String corp, String hphone, int id, String name, String company) {
+			ObjectNode u = obj("sCorpId", corp, "sPhoneNumber", hphone, "mId", id, "mCompanyName", company, "mTeamName", "",
+					"mTeamPosition", "", "mUserName", name, "mCorpCode", corp, "mPhoneNumber", hphone, "mBirthDate", "19730103",
+					"mBloodType", "A", "mGender", "M", "mRule", "user");
+			corpUsers.put(corp + "/" + hphone, u);
+			return u;
+		}
+
+		public ObjectNode addCorpVehicle(String corp, String id, String plate, String model, String group) {
+			ObjectNode c = obj("$corp", corp, "sUserId", "", "serverVehicleId", id, "mPlateNumber", plate, "mManufactuer", "",
+					"mTypeName", "", "mModelName", model, "mYear", "", "mFuel", "", "mVolume", "", "mTransmission", "",
+					"mVidcode", "", "mVidPassword", "", "mTotaldistance", 0, "mDbType", "", "mDbVersion", "", "mFuelEfficiency", "",
+					"mCompoundFuelEfficiency", "", "mBcmSupport", "", "mConvCode", "", "mSrsSupport", "", "mIntervalStartDate", "",
+					"mIntervalEndDate", "", "imgS", "", "vehicleGroupNm", group);
+			corpVehicles.add(c);
+			return c;
+		}
+
+		public ObjectNode addPlace(double lat, double lon, String name) {
+			ObjectNode p = obj("lat", lat, "lon", lon, "name", name);
+			places.add(p);
+			return p;
+		}
+
 		public ObjectNode addShop(String name, String address, String phone, String owner, String authCode) {
 			int id = nextId++;
 			ObjectNode s = obj("serverid", id, "repairshopid", "" + id, "repairshopname", name, "repairshopphone", phone, "repairShopAuthCode", authCode, "ownerName", owner, "address", address);
@@ -159,6 +183,13 @@ public class BackEndServer {
 
 	/** Starts the broker on 127.0.0.1:port and the server on it; points the app there. */
 	public BackEndServer start(int port) throws IOException, MqttException {
+		startBroker(port);
+		answer();
+		return this;
+	}
+
+	/** Starts only the broker on 127.0.0.1:port, with no server answering; points the app there. */
+	public BackEndServer startBroker(int port) throws IOException {
 		this.port = port;
 		Properties p = new Properties();
 		p.setProperty("host", "127.0.0.1");
@@ -170,6 +201,11 @@ public class BackEndServer {
 		broker = new Server();
 		broker.startServer(p);
 		System.setProperty("viewcar.broker", url());
+		return this;
+	}
+
+	/** Starts the server on the broker of startBroker. */
+	private void answer() throws MqttException {
 		worker = Executors.newSingleThreadExecutor();
 		client = new MqttClient(url(), "backend-standin", new MemoryPersistence());
 		client.setCallback(new MqttCallback() {
@@ -190,16 +226,13 @@ public class BackEndServer {
 		client.connect();
 		client.subscribe(ROOT + "request/#", 0);
 		client.subscribe(ROOT + "notify/#", 0);
-		return this;
 	}
 
-	/** Starts on a free local port. */
-	public BackEndServer start() throws IOException, MqttException {
-		int free;
+	/** A free local port. */
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
-			free = s.getLocalPort();
+			return s.getLocalPort();
 		}
-		return start(free);
 	}
 
 	public String url() {
