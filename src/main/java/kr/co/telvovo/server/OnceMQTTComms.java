@@ -956,7 +956,8 @@ public class OnceMQTTComms
         Map<Integer,MRepairRecordContainer> map ;
         String encodePlateNumber =  new String(HexDump.toPackedhex(plateNumber.getBytes()));
 
-        String encodedDate =  URLEncoder.encode(latestRepairRecordDate,"UTF-8");
+        // a space must not become '+', the MQTT wildcard that no topic may hold
+        String encodedDate =  URLEncoder.encode(latestRepairRecordDate,"UTF-8").replace("+", "%20");
 
         String tocken =vidcode+"/"+phoneNumber+"/"+encodePlateNumber+"/"+encodedDate;
 
@@ -1520,7 +1521,8 @@ public class OnceMQTTComms
 
         String encodePlateNumber =  new String(HexDump.toPackedhex(plateNumber.getBytes()));
 
-        String encodedReservationDate =  URLEncoder.encode(reservationDate,"UTF-8");
+        // a space must not become '+', the MQTT wildcard that no topic may hold
+        String encodedReservationDate =  URLEncoder.encode(reservationDate,"UTF-8").replace("+", "%20");
 
         String tocken =vidcode+"/"+phoneNumber+"/"+encodePlateNumber+"/" +encodedReservationDate;
         byte[] buffer = theRequest.requestNResponse("deleteRepairReservation",tocken, "".getBytes(), 4000);
