@@ -20,6 +20,8 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import io.moquette.broker.Server;
 
 import kr.co.telvovo.viewcar.TrackedDrivingInfoBuilder;
@@ -95,7 +97,8 @@ public class BackEndServer {
 		/** Known places for address look-ups: {lat, lon, name}. */
 		public final List<ObjectNode> places = new ArrayList<ObjectNode>();
 		/** Firmware and vehicle-DB files by version ("1.25"). */
-		public final TreeMap<String, byte[]> firmware = new TreeMap<String, byte[]>(VERSIONS), dbs = new TreeMap<String, byte[]>(VERSIONS);
+		public final TreeMap<String, byte[]> firmware = new TreeMap<String, byte[]>(VERSIONS);
+		public final TreeMap<String, byte[]> dbs = new TreeMap<String, byte[]>(VERSIONS);
 		public String appVersion = "1.0";
 		/** Other things the app reported: {op, ...} (ECU flags, parking, app logs, mails, battery, ...). */
 		public final List<ObjectNode> log = new ArrayList<ObjectNode>();
@@ -109,7 +112,8 @@ public class BackEndServer {
 		}
 
 		public ObjectNode addDevice(String vid, String password, String corp, String shopId, int userLevel) {
-			ObjectNode d = obj("vidid", vid, "password", password, "initialPassword", password, "corporateID", corp, "repairShopID", shopId, "userLevel", userLevel);
+			ObjectNode d = obj("vidid", vid, "password", password, "initialPassword", password, "corporateID", corp,
+					"repairShopID", shopId, "userLevel", userLevel);
 			devices.put(vid, d);
 			return d;
 		}
@@ -123,7 +127,8 @@ public class BackEndServer {
 		}
 
 		public ObjectNode addCorpVehicle(String corp, String id, String plate, String model, String group) {
-			ObjectNode c = obj("$corp", corp, "sUserId", "", "serverVehicleId", id, "mPlateNumber", plate, "mManufactuer", "",
+			ObjectNode c = obj("$corp", corp, "sUserId", "", "serverVehicleId", id, "mPlateNumber", plate,
+					"mManufactuer", "", 
 					"mTypeName", "", "mModelName", model, "mYear", "", "mFuel", "", "mVolume", "", "mTransmission", "",
 					"mVidcode", "", "mVidPassword", "", "mTotaldistance", 0, "mDbType", "", "mDbVersion", "", "mFuelEfficiency", "",
 					"mCompoundFuelEfficiency", "", "mBcmSupport", "", "mConvCode", "", "mSrsSupport", "", "mIntervalStartDate", "",
@@ -140,20 +145,25 @@ public class BackEndServer {
 
 		public ObjectNode addShop(String name, String address, String phone, String owner, String authCode) {
 			int id = nextId++;
-			ObjectNode s = obj("serverid", id, "repairshopid", "" + id, "repairshopname", name, "repairshopphone", phone, "repairShopAuthCode", authCode, "ownerName", owner, "address", address);
+			ObjectNode s = obj("serverid", id, "repairshopid", "" + id, "repairshopname", name,
+					"repairshopphone", phone, "repairShopAuthCode", authCode, "ownerName", owner, "address", address);
 			s.putArray("$users");
 			shops.add(s);
 			return s;
 		}
 
 		public ObjectNode addNotice(String title, String contents) {
-			ObjectNode n = obj("app_notice_id", notices.size() + 1, "regdate", DATE.format(new java.util.Date()), "read_count", 0, "contents", contents, "title", title, "reg_administrator_id", 1, "reg_administrator_name", "admin");
+			ObjectNode n = obj("app_notice_id", notices.size() + 1, "regdate", DATE.format(new java.util.Date()),
+					"read_count", 0, "contents", contents, "title", title, "reg_administrator_id", 1,
+					"reg_administrator_name", "admin");
 			notices.add(n);
 			return n;
 		}
 
 		public ObjectNode addGuide(String title, String contents) {
-			ObjectNode g = obj("faqID", guides.size() + 1, "title", title, "regAdministratorID", 1, "regAdministratorName", "admin", "regDate", DATE.format(new java.util.Date()), "readCount", 0, "contents", contents, "classified", "guide");
+			ObjectNode g = obj("faqID", guides.size() + 1, "title", title, "regAdministratorID", 1,
+					"regAdministratorName", "admin", "regDate", DATE.format(new java.util.Date()), "readCount", 0,
+					"contents", contents, "classified", "guide");
 			guides.add(g);
 			return g;
 		}
@@ -254,7 +264,7 @@ public class BackEndServer {
 
 	/** Publishes a push message (PushVO shape) to all ("") or to "corpCode" or "corpCode/hyphenated phone". */
 	public void push(String to, ObjectNode message) throws MqttException {
-		client.publish(ROOT + "push/message" + (to.length() > 0 ? "/" + to : ""), message.toString().getBytes(), 0, false);
+		client.publish(ROOT + "push/message" + (to.length() > 0 ? "/" + to : ""), message.toString().getBytes(UTF_8), 0, false);
 	}
 
 	void serve(String topic, byte[] payload) {
@@ -417,7 +427,9 @@ public class BackEndServer {
 				fuel += r.path("fuelefficiency").getIntValue();
 			}
 		}
-		return obj("safeScore", n == 0 ? 0 : safe / n, "ecoScore", n == 0 ? 0 : eco / n, "accCount", acc, "deccCount", decc, "suddenStart", start, "suddenStrop", stop, "fuelEfficiency", n == 0 ? 0 : fuel / n);
+		return obj("safeScore", n == 0 ? 0 : safe / n, "ecoScore", n == 0 ? 0 : eco / n, "accCount", acc,
+				"deccCount", decc, "suddenStart", start, "suddenStrop", stop,
+				"fuelEfficiency", n == 0 ? 0 : fuel / n);
 	}
 
 	/** {"0": file name, "1": file, "2": byte sum as 4 little-endian bytes}, Base64 as Jackson reads byte[]. */
@@ -454,7 +466,8 @@ public class BackEndServer {
 
 	ObjectNode booking(String corp, String phone) {
 		for (ObjectNode b : state.bookings) {
-			if (!b.get("ended").getBooleanValue() && b.get("corp").getTextValue().equals(corp) && b.get("phone").getTextValue().equals(phone)) return b;
+			if (!b.get("ended").getBooleanValue() && b.get("corp").getTextValue().equals(corp)
+					&& b.get("phone").getTextValue().equals(phone)) return b;
 		}
 		return null;
 	}
@@ -470,7 +483,9 @@ public class BackEndServer {
 		ops.put("findCorporateVIDInfo", (t, p) -> {
 			ObjectNode d = state.devices.get(t[0]);
 			if (d == null) return result(-1);
-			return obj("repairShopID", d.path("repairShopID").getTextValue(), "phone", t[1], "vidid", t[0], "password", d.get("password").getTextValue(), "userLevel", d.path("userLevel").getIntValue(), "corporateID", d.path("corporateID").getTextValue()).toString();
+			return obj("repairShopID", d.path("repairShopID").getTextValue(), "phone", t[1], "vidid", t[0],
+					"password", d.get("password").getTextValue(), "userLevel", d.path("userLevel").getIntValue(),
+					"corporateID", d.path("corporateID").getTextValue()).toString();
 		});
 		ops.put("findRegisteredVehicleInfo", (t, p) -> {
 			if (!state.devices.containsKey(t[0])) return result(-1);
@@ -507,13 +522,14 @@ public class BackEndServer {
 			v.driving = (ObjectNode) c.get("theDriving");
 			v.repairShopId = c.path("repairShopID").getIntValue();
 			v.corpCode = c.path("corpCd").getTextValue();
-			if (v.driving != null && v.driving.path("totaldistance").getIntValue() > 0) v.totalMetres = v.driving.path("totaldistance").getIntValue();
+			if (v.driving != null) v.totalMetres = Math.max(v.totalMetres, v.driving.path("totaldistance").getIntValue());
 			String phone = user.path("phoneNumber").getTextValue();
 			ObjectNode known = state.users.get(phone);
 			user.put("serverid", known != null ? known.get("serverid").getIntValue() : state.nextId++);
 			state.users.put(phone, user);
 			device.put("phone", phone);
-			return obj("result", 0, "vehicle_server_id", v.serverId, "viduser_server_id", user.get("serverid").getIntValue()).toString();
+			return obj("result", 0, "vehicle_server_id", v.serverId,
+					"viduser_server_id", user.get("serverid").getIntValue()).toString();
 		});
 		ops.put("updateVIDUser", (t, p) -> {
 			ObjectNode u = read(p);
@@ -554,7 +570,8 @@ public class BackEndServer {
 				if (s.get("serverid").getIntValue() == num(t[0])) {
 					List<ObjectNode> users = new ArrayList<ObjectNode>();
 					for (JsonNode n : s.get("$users")) {
-						users.add(obj("reparShopUserId", users.size() + 1, "serverID", users.size() + 1, "vehicleID", 0, "repairShopUserName", n.getTextValue()));
+						users.add(obj("reparShopUserId", users.size() + 1, "serverID", users.size() + 1,
+								"vehicleID", 0, "repairShopUserName", n.getTextValue()));
 					}
 					return indexed(users);
 				}
@@ -566,7 +583,12 @@ public class BackEndServer {
 			ArrayNode a = JSON.createArrayNode();
 			for (ObjectNode s : state.shops) {
 				if (s.get("repairshopname").getTextValue().contains(q) || s.get("address").getTextValue().contains(q)) {
-					a.add(obj("name", s.get("repairshopname").getTextValue(), "address", s.get("address").getTextValue(), "ownerTelNum", s.get("repairshopphone").getTextValue(), "ownerName", s.get("ownerName").getTextValue(), "rAuthCode", s.get("repairShopAuthCode").getTextValue(), "repairShopId", s.get("repairshopid").getTextValue()));
+					a.add(obj("name", s.get("repairshopname").getTextValue(),
+							"address", s.get("address").getTextValue(),
+							"ownerTelNum", s.get("repairshopphone").getTextValue(),
+							"ownerName", s.get("ownerName").getTextValue(),
+							"rAuthCode", s.get("repairShopAuthCode").getTextValue(),
+							"repairShopId", s.get("repairshopid").getTextValue()));
 				}
 			}
 			return a.toString();
@@ -583,7 +605,8 @@ public class BackEndServer {
 			if (v == null) return result(-1);
 			for (Vehicle o : state.vehicles) {
 				for (ObjectNode x : o.reservations) {
-					if (x.get("repairshopID").equals(r.get("repairshopID")) && x.get("reservationDate").equals(r.get("reservationDate"))) return result(-1);
+					if (x.get("repairshopID").equals(r.get("repairshopID"))
+							&& x.get("reservationDate").equals(r.get("reservationDate"))) return result(-1);
 				}
 			}
 			r.put("serverID", state.nextId++);
@@ -596,7 +619,9 @@ public class BackEndServer {
 			for (Vehicle v : state.vehicles) {
 				for (ObjectNode x : v.reservations) {
 					if (x.get("serverID").getIntValue() == r.path("serverID").getIntValue()) {
-						set(x, "reservationDate", r.get("reservationDate"), "repairshopUserNAME", r.get("repairshopUserNAME"), "contents", r.get("contents"), "canceled", r.get("canceled"));
+						set(x, "reservationDate", r.get("reservationDate"), "repairshopUserNAME",
+								r.get("repairshopUserNAME"), "contents", r.get("contents"), "canceled",
+								r.get("canceled"));
 						return result(0);
 					}
 				}
@@ -627,7 +652,9 @@ public class BackEndServer {
 				ArrayNode a = JSON.createArrayNode();
 				for (ObjectNode c : v.repairs) {
 					JsonNode rec = c.get("lRepairRecord"), work = c.path("lRepairWork").path(0);
-					a.add(obj("regDate", rec.path("createdDate").getTextValue(), "category", work.path("category_name").getTextValue(), "payTot", "" + rec.path("totalPayment").getIntValue()));
+					a.add(obj("regDate", rec.path("createdDate").getTextValue(),
+							"category", work.path("category_name").getTextValue(),
+							"payTot", "" + rec.path("totalPayment").getIntValue()));
 				}
 				return a.toString();
 			}
@@ -760,7 +787,9 @@ public class BackEndServer {
 			if (cmd == 1) {
 				int idx = 0;
 				for (ObjectNode i : v.items) idx = Math.max(idx, num(i.get("itemIdx").getTextValue()) + 1);
-				item = obj("userId", t[1], "vehicleId", "" + v.serverId, "itemIdx", "" + idx, "cmd", 0, "itemNm", (String) null, "itemNmEn", (String) null, "itemValue", 0, "itemMax", 0, "remove", "N");
+				item = obj("userId", t[1], "vehicleId", "" + v.serverId, "itemIdx", "" + idx, "cmd", 0,
+						"itemNm", (String) null, "itemNmEn", (String) null, "itemValue", 0, "itemMax", 0,
+						"remove", "N");
 				v.items.add(item);
 			} else {
 				for (ObjectNode i : v.items) {
@@ -768,13 +797,21 @@ public class BackEndServer {
 				}
 			}
 			if (item == null || cmd < 1 || cmd > 4 || cmd == 2) return result(-1);
-			ObjectNode h = obj("regDate", now(), "regUser", t[1], "vehicleId", "" + v.serverId, "itemIdx", item.get("itemIdx").getTextValue(), "cmd", cmd, "orgValue", item.get("itemValue").getIntValue(), "orgMax", item.get("itemMax").getIntValue(), "orgItemNm", item.get("itemNm").getTextValue(), "orgItemNmEn", item.get("itemNmEn").getTextValue());
+			ObjectNode h = obj("regDate", now(), "regUser", t[1], "vehicleId", "" + v.serverId,
+					"itemIdx", item.get("itemIdx").getTextValue(), "cmd", cmd,
+					"orgValue", item.get("itemValue").getIntValue(), "orgMax", item.get("itemMax").getIntValue(),
+					"orgItemNm", item.get("itemNm").getTextValue(),
+					"orgItemNmEn", item.get("itemNmEn").getTextValue());
 			if (cmd == 3) {
 				item.put("itemValue", item.get("itemMax").getIntValue());
 			} else {
-				set(item, "itemNm", in.path("itemNm").getTextValue(), "itemNmEn", in.path("itemNmEn").getTextValue(), "itemValue", in.path("itemValue").getIntValue(), "itemMax", in.path("itemMax").getIntValue());
+				set(item, "itemNm", in.path("itemNm").getTextValue(), "itemNmEn",
+						in.path("itemNmEn").getTextValue(), "itemValue",
+						in.path("itemValue").getIntValue(), "itemMax", in.path("itemMax").getIntValue());
 			}
-			set(h, "newValue", item.get("itemValue").getIntValue(), "newMax", item.get("itemMax").getIntValue(), "newItemNm", item.get("itemNm").getTextValue(), "newItemNmEn", item.get("itemNmEn").getTextValue());
+			set(h, "newValue", item.get("itemValue").getIntValue(), "newMax",
+					item.get("itemMax").getIntValue(), "newItemNm", item.get("itemNm").getTextValue(), "newItemNmEn",
+					item.get("itemNmEn").getTextValue());
 			v.itemRecords.add(h);
 			return result(0);
 		});
@@ -814,7 +851,8 @@ public class BackEndServer {
 		ops.put("sendSMS", (t, p) -> {
 			String to = unhex(t[2]);
 			if (!to.matches("[0-9-]{3,}")) return "-1";
-			state.sos.add(obj("vid", t[0], "phone", t[1], "to", to, "msg", unhex(t[3]), "plate", unhex(t[4]), "lat", t[5], "lon", t[6]));
+			state.sos.add(obj("vid", t[0], "phone", t[1], "to", to, "msg", unhex(t[3]), "plate", unhex(t[4]),
+					"lat", t[5], "lon", t[6]));
 			return "{\"result\":0,\"sos\":" + state.sos.size() + "}";
 		});
 		ops.put("saveAppLog", (t, p) -> {
@@ -845,7 +883,10 @@ public class BackEndServer {
 		// updates
 		ops.put("needUpgradeFirmware", (t, p) -> newer(state.firmware, t[0]) ? "1" : "0");
 		ops.put("needUpgradeDb", (t, p) -> newer(state.dbs, t[0]) ? "1" : "0");
-		ops.put("needUpgrade", (t, p) -> obj("newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 1 : 0, "newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 1 : 0, "newdb", newer(state.dbs, t[5]) ? 1 : 0).toString());
+		ops.put("needUpgrade", (t, p) -> obj(
+				"newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 1 : 0,
+				"newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 1 : 0,
+				"newdb", newer(state.dbs, t[5]) ? 1 : 0).toString());
 		ops.put("downloadFirmware", (t, p) -> {
 			if (state.firmware.isEmpty()) return result(-1);
 			return newer(state.firmware, fwVersion(t[1])) ? file(state.firmware.lastEntry()) : result(0);
@@ -858,9 +899,14 @@ public class BackEndServer {
 			ObjectNode c = corpVehicle(b.get("vehicleId").getTextValue());
 			String addr = "null";
 			for (Vehicle v : state.vehicles) {
-				if (v.plate.equals(c.path("mPlateNumber").getTextValue()) && v.parking != null) addr = address(v.parking[0], v.parking[1]);
+				if (v.plate.equals(c.path("mPlateNumber").getTextValue()) && v.parking != null) {
+					addr = address(v.parking[0], v.parking[1]);
+				}
 			}
-			return obj("allocateId", b.get("allocateId").getTextValue(), "modelMaster", c.path("mModelName").getTextValue(), "plateNumber", c.path("mPlateNumber").getTextValue(), "recentAddr", addr, "startDate", b.get("start").getTextValue(), "endDate", b.get("end").getTextValue()).toString();
+			return obj("allocateId", b.get("allocateId").getTextValue(),
+					"modelMaster", c.path("mModelName").getTextValue(),
+					"plateNumber", c.path("mPlateNumber").getTextValue(), "recentAddr", addr,
+					"startDate", b.get("start").getTextValue(), "endDate", b.get("end").getTextValue()).toString();
 		});
 		ops.put("allocateBeCan", (t, p) -> {
 			long start = time(t[2]), end = time(t[3]);
@@ -887,7 +933,8 @@ public class BackEndServer {
 			for (ObjectNode b : state.bookings) {
 				if (overlaps(b, t[4], start, end)) return "0";
 			}
-			state.bookings.add(obj("allocateId", "" + state.nextId++, "corp", t[0], "phone", t[1], "vehicleId", t[4], "start", t[2], "end", t[3], "ended", false));
+			state.bookings.add(obj("allocateId", "" + state.nextId++, "corp", t[0], "phone", t[1], "vehicleId", t[4],
+					"start", t[2], "end", t[3], "ended", false));
 			return "1";
 		});
 		ops.put("allocateEnd", (t, p) -> {
@@ -904,7 +951,8 @@ public class BackEndServer {
 				List<ObjectNode> rows = new ArrayList<ObjectNode>();
 				if (b != null) {
 					ObjectNode c = out(corpVehicle(b.get("vehicleId").getTextValue()));
-					rows.add(set(c, "sUserId", t[0], "mIntervalStartDate", b.get("start").getTextValue(), "mIntervalEndDate", b.get("end").getTextValue()));
+					rows.add(set(c, "sUserId", t[0], "mIntervalStartDate",
+							b.get("start").getTextValue(), "mIntervalEndDate", b.get("end").getTextValue()));
 				}
 				return list(rows);
 			}
@@ -915,6 +963,8 @@ public class BackEndServer {
 	void track(Vehicle v, int trip, TrackedDrivingInfoBuilder.TrackedDrivingInfo i) {
 		if (v == null) return;
 		if (!v.tracks.containsKey(trip)) v.tracks.put(trip, new ArrayList<ObjectNode>());
-		v.tracks.get(trip).add(obj("lon", i.getLon(), "lat", i.getLat(), "alt", i.getAlt(), "gpstime", i.getGpstime(), "rpm", i.getRpm(), "speed", i.getSpeed(), "suddenMark", i.getSuddenMark(), "otherMark", i.getOtherMark()));
+		v.tracks.get(trip).add(obj("lon", i.getLon(), "lat", i.getLat(), "alt", i.getAlt(), "gpstime", i.getGpstime(),
+				"rpm", i.getRpm(), "speed", i.getSpeed(), "suddenMark", i.getSuddenMark(),
+				"otherMark", i.getOtherMark()));
 	}
 }
