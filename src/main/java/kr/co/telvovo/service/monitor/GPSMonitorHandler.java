@@ -447,7 +447,7 @@ public class GPSMonitorHandler implements Runnable {
 			{
 
 				// With high resolution on, only the disconnect time is set, on every tick.
-				mVehicleFrontEndService.setLocationsourceDisconnectTime(30000);
+				mVehicleFrontEndService.setLocationsourceDisconnectTime(30000L);
 			}
 
 			try {
