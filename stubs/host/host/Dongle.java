@@ -71,6 +71,8 @@ public class Dongle {
 	public final List<String> srsCodes = new CopyOnWriteArrayList<>();
 	/** Sensor id to value, read by the sensor requests. */
 	public final Map<Integer, Float> sensors = new ConcurrentHashMap<>();
+	/** When set, the dongle answers nothing, as one that has hung. */
+	public volatile boolean silent;
 	/** Flash memory (erased bytes are FF); 0x3A0000 holds 1 while the phone may lock and unlock the doors. */
 	public final byte[] flash = new byte[0x400000];
 
@@ -228,7 +230,7 @@ public class Dongle {
 		// extra byte is added to have everything before the CR unescaped, and dropped again
 		byte[] frame = ObdCommand.decodingforJastek(Arrays.copyOfRange(raw, stx, raw.length + 1));
 		frame = Arrays.copyOf(frame, frame.length - 1);
-		if (frame.length < 9 || sum(frame, 0, frame.length - 2) != frame[frame.length - 2]) {
+		if (silent || frame.length < 9 || sum(frame, 0, frame.length - 2) != frame[frame.length - 2]) {
 			return; // a broken frame gets no answer
 		}
 		byte[] data = Arrays.copyOfRange(frame, 7, frame.length - 2);
