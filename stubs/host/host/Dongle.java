@@ -152,7 +152,7 @@ public class Dongle {
 		return this;
 	}
 
-	/** Ends the link from the dongle's side: the app reads the end of the stream. */
+	/** Ends the link from the dongle's side, for good: the app reads the end of the stream. */
 	public void detach() {
 		try {
 			feeder.close();
