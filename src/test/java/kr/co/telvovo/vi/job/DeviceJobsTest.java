@@ -117,6 +117,13 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void aReplyWhoseHeaderHoldsACarriageReturnIsKeptWhole() throws Exception {
+		dongle.serial = "JAS10112KR004"; // 13 bytes: the unescaped length field is 00 0D
+		manager.sendReadSerialNumberJob();
+		assertEquals("JAS10112KR004", ((JobResult.ReadSerialNumberJobResult) result(2017)).serialNumber);
+	}
+
+	@Test
 	public void passwordIsValidatedAndChanged() throws Exception {
 		manager.sendValidatePasswordJob("1234");
 		assertTrue(result(2023).success);
