@@ -36,6 +36,7 @@ import kr.co.telvovo.viewcar.suz.ind.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
 import kr.co.telvovo.viewcar.tools.Tools;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
+import kr.co.telvovo.viewcar.widget.FontInputTextView;
 import kr.co.telvovo.viewcar.widget.FontTextView;
 
 /**
@@ -59,7 +60,7 @@ public class V2SetupVehicle extends SetupFragment implements
     public MDrivingInfo theDInfo = null;
     public SharedPreferences mSavedPref = null;
     public SharedPreferences.Editor mEditor = null;
-    private FontTextView mPlatename;
+    private FontInputTextView mPlatename;
     private Spinner mManufactuererSpinner, mTypeSpinner, mModelSpinner,
             mYearSpinner, mFuelSpinner, mVolumeSpinner, mTransmissionSpinner;
 
@@ -122,7 +123,7 @@ public class V2SetupVehicle extends SetupFragment implements
         mInput = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         view.findViewById(R.id.input_platenumber).setOnClickListener(this);
-        mPlatename = (FontTextView) view.findViewById(R.id.vehicle_prefer_platenumber);
+        mPlatename = (FontInputTextView) view.findViewById(R.id.vehicle_prefer_platenumber);
         mManufactuererSpinner = (Spinner) view
                 .findViewById(R.id.vehicle_prefer_manufacturer);
         mTypeSpinner = (Spinner) view.findViewById(R.id.vehicle_prefer_typename);
