@@ -10,12 +10,17 @@ import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 /**
- * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul.
+ * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
+ * dongle's stand-in paired, and the back end's stand-in running on this machine.
  */
 public class Phone {
 	public static final String LINE_NUMBER = "01012345678";
+	public static Dongle dongle;
+	public static BackEndServer server;
 
-	public static void setUp(Application app) {
+	public static void setUp(Application app) throws Exception {
+		server = new BackEndServer().start(BackEndServer.freePort());
+		dongle = new Dongle().attach();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.BLUETOOTH_CONNECT,
@@ -35,5 +40,7 @@ public class Phone {
 
 	public static void tearDown() {
 		PhoneServices.reset();
+		dongle.detach();
+		server.stop();
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import kr.co.telvovo.host.BackEndServer;
+import host.BackEndServer;
 import kr.co.telvovo.viewcar.model.MAppNotice;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MDrivingRecord;

@@ -1,4 +1,4 @@
-package kr.co.telvovo.host;
+package host;
 
 import java.io.IOException;
 import java.net.ServerSocket;
