@@ -1,337 +1,50 @@
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Checkable;
-import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The run driver: plays the phone under Robolectric. It launches the launcher activity from the manifest, takes
- * the steps given in the system property run.steps (separated by ';'), and after each step prints the screen as
- * text and saves it as a PNG under target/screens/. Its name keeps surefire from taking it as a test; the
- * README's start command runs it.
- *
- * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
- * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS, start:CLASS (an activity or
- * service of the app by intent), broadcast:ACTION, alarm (fires the next alarm).
+ * The run driver: plays the phone under Robolectric with the dongle's and the back end's stand-ins. It launches
+ * the launcher activity from the manifest, takes the steps given in the system property run.steps (separated by
+ * ';', see {@link App}), and after each step prints the screen as text and saves it as a PNG under
+ * target/screens/. Its name keeps surefire from taking it as a test; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
 public class RunDriver {
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int screen;
-	private int toasts;
 
 	@Test
 	public void run() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Phone.setUp(app);
-		ShadowAlarmManager.setAutoSchedule(true);
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
-		launcher.setClassName(app, info.activityInfo.name);
-		launch(launcher);
-		settle();
-		print("start");
-		String steps = System.getProperty("run.steps", "");
-		for (String step : steps.split(";")) {
-			step = step.trim();
-			if (step.isEmpty())
+		Phone.setUp(RuntimeEnvironment.getApplication());
+		App app = new App().launch();
+		print(app, "start");
+		for (String step : System.getProperty("run.steps", "").split(";")) {
+			if (step.trim().isEmpty())
 				continue;
 			try {
-				take(step);
-			} catch (RuntimeException e) {
+				app.step(step);
+			} catch (Exception | AssertionError e) {
 				System.out.println("!! step failed: " + step + ": " + e);
 			}
-			settle();
-			print(step);
+			print(app, step.trim());
 		}
 		Phone.tearDown();
 	}
 
-	private void take(String step) throws Exception {
-		int colon = step.indexOf(':');
-		String verb = colon < 0 ? step : step.substring(0, colon);
-		String arg = colon < 0 ? "" : step.substring(colon + 1).trim();
-		String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
-		String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
-		switch (verb) {
-		case "click":
-			find(key).performClick();
-			break;
-		case "longclick":
-			find(key).performLongClick();
-			break;
-		case "type":
-			((TextView) find(key)).setText(value);
-			break;
-		case "check":
-			((Checkable) find(key)).toggle();
-			find(key).performClick();
-			break;
-		case "pick": {
-			View v = find(key);
-			int row = Integer.parseInt(value);
-			if (v instanceof Spinner) {
-				((Spinner) v).setSelection(row);
-			} else {
-				AdapterView<?> list = (AdapterView<?>) v;
-				View child = list.getChildAt(row - list.getFirstVisiblePosition());
-				list.performItemClick(child, row, list.getItemIdAtPosition(row));
-			}
-			break;
-		}
-		case "dialog":
-			clickDialog(arg);
-			break;
-		case "back":
-			top().onBackPressed();
-			break;
-		case "wait":
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
-			break;
-		case "start": {
-			Application app = RuntimeEnvironment.getApplication();
-			Intent intent = new Intent().setClassName(app, arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (android.app.Service.class.isAssignableFrom(Class.forName(arg)))
-				app.startService(intent);
-			else
-				app.startActivity(intent);
-			break;
-		}
-		case "broadcast":
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
-			break;
-		case "alarm": {
-			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
-			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
-			if (next == null)
-				throw new IllegalStateException("no alarm is set");
-			alarms.fireAlarm(next);
-			break;
-		}
-		default:
-			throw new IllegalArgumentException("unknown step " + verb);
-		}
-	}
-
-	private void clickDialog(String which) {
-		Dialog d = topDialog();
-		if (d instanceof android.app.AlertDialog) {
-			int button = "positive".equals(which) ? android.app.AlertDialog.BUTTON_POSITIVE
-					: "negative".equals(which) ? android.app.AlertDialog.BUTTON_NEGATIVE
-					: "neutral".equals(which) ? android.app.AlertDialog.BUTTON_NEUTRAL : 0;
-			if (button != 0) {
-				((android.app.AlertDialog) d).getButton(button).performClick();
-				return;
-			}
-		}
-		if (d == null)
-			throw new IllegalStateException("no dialog is open");
-		View v = findText(d.getWindow().getDecorView(), which);
-		if (v == null)
-			throw new IllegalStateException("no button " + which);
-		v.performClick();
-	}
-
-	private View findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	/** Finds a shown view by id name (or by its text) in the open dialog, else in the top activity. */
-	private View find(String name) {
-		Application app = RuntimeEnvironment.getApplication();
-		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		Dialog d = topDialog();
-		List<View> roots = new ArrayList<>();
-		if (d != null)
-			roots.add(d.getWindow().getDecorView());
-		roots.add(top().getWindow().getDecorView());
-		for (View root : roots) {
-			View v = id != 0 ? root.findViewById(id) : null;
-			if (v == null)
-				v = findText(root, name);
-			if (v != null)
-				return v;
-		}
-		throw new IllegalArgumentException("no view " + name + " on the screen");
-	}
-
-	private Dialog topDialog() {
-		Dialog latest = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
-				latest = d;
-		return latest;
-	}
-
-	private Activity top() {
-		return stack.get(stack.size() - 1).get();
-	}
-
-	private void launch(Intent intent) throws ClassNotFoundException {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		if (!stack.isEmpty())
-			stack.get(stack.size() - 1).pause().stop();
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
-	}
-
-	/** Does what the system does between steps: runs the queue, starts activities the app asked for, ends finished ones. */
-	private void settle() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (int round = 0; round < 50; round++) {
-			ShadowLooper.idleMainLooper();
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean changed = false;
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				if (next.getComponent() == null) {
-					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-						System.out.println("-- the system would open: " + next);
-						continue;
-					}
-					next.setClassName(app, info.activityInfo.name);
-				}
-				launch(next);
-				changed = true;
-			}
-			if (!stack.isEmpty() && top().isFinishing()) {
-				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-				Activity finished = done.get();
-				done.pause().stop().destroy();
-				if (!stack.isEmpty()) {
-					Activity parent = top();
-					if (shadowOf(finished).getResultCode() != 0 || shadowOf(finished).getResultIntent() != null) {
-						Intent request = finished.getIntent();
-						shadowOf(parent).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-					}
-					stack.get(stack.size() - 1).start().resume();
-				}
-				changed = true;
-			}
-			if (!changed)
-				break;
-		}
-	}
-
-	private void print(String step) {
+	private void print(App app, String step) {
+		screen++;
 		System.out.println();
-		System.out.println("== screen " + (++screen) + " after: " + step);
-		if (stack.isEmpty()) {
-			System.out.println("(the app has no activity open)");
-		} else {
-			Activity a = top();
-			System.out.println("activity " + a.getClass().getName());
-			dump(a.getWindow().getDecorView(), 1);
-			Dialog d = topDialog();
-			if (d != null) {
-				System.out.println("dialog " + d.getClass().getSimpleName());
-				dump(d.getWindow().getDecorView(), 1);
-			}
-			save(a, d);
-		}
-		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-		for (; toasts < shown.size(); toasts++) {
-			View v = shown.get(toasts).getView();
-			CharSequence text = v instanceof TextView ? ((TextView) v).getText() : ShadowToast.getTextOfLatestToast();
-			System.out.println("toast: " + text);
-		}
-	}
-
-	private void dump(View v, int depth) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		String id = "";
-		if (v.getId() > 0) {
-			try {
-				id = v.getResources().getResourceEntryName(v.getId());
-			} catch (RuntimeException e) {
-				id = "";
-			}
-		}
-		StringBuilder line = new StringBuilder();
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			line.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
-		if (v instanceof Checkable)
-			line.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null)
-			line.append(" rows=").append(((AdapterView<?>) v).getAdapter().getCount());
-		if (!id.isEmpty() || line.length() > 0) {
-			System.out.println("  ".repeat(depth) + (id.isEmpty() ? "" : "#" + id + " ") + v.getClass().getSimpleName() + line);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), depth + 1);
-		}
-	}
-
-	private void save(Activity a, Dialog d) {
-		View root = a.getWindow().getDecorView();
-		if (root.getWidth() == 0 || root.getHeight() == 0)
-			return;
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		root.draw(canvas);
-		if (d != null && d.getWindow().getDecorView().getWidth() > 0) {
-			View dv = d.getWindow().getDecorView();
-			canvas.save();
-			canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
-			dv.draw(canvas);
-			canvas.restore();
-		}
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", screen)))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			System.out.println("-- screen not saved: " + e);
-		}
+		System.out.println("== screen " + screen + " after: " + step);
+		System.out.print(app.screen());
+		for (String toast : app.toasts())
+			System.out.println("toast: " + toast);
+		app.save(new File(String.format("target/screens/%02d.png", screen)));
 	}
 }
