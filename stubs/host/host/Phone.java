@@ -6,8 +6,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.preference.PreferenceManager;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
+import kr.co.telvovo.viewcar.model.MDrivingInfo;
+import kr.co.telvovo.viewcar.model.MVIDevice;
+import kr.co.telvovo.viewcar.model.MVehicleInfo;
+import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
+import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
+import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
+import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
@@ -18,7 +26,20 @@ public class Phone {
 	public static Dongle dongle;
 	public static BackEndServer server;
 
+	/** Classes whose static state a new process starts without: the app's database and preference holders. */
+	private static final Class<?>[] PROCESS_STATE = { VehicleInfoDBHelper.class, VIDSharedPreference.class,
+			kr.co.telvovo.viewcar.suz.ind.config.VIDSharedPreference.class, kr.co.telvovo.service.GlobalPrefernceUtil.class };
+
 	public static void setUp(Application app) throws Exception {
+		for (Class<?> c : PROCESS_STATE) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 		server = new BackEndServer().start(BackEndServer.freePort());
 		dongle = new Dongle().attach();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -36,6 +57,63 @@ public class Phone {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	/**
+	 * Leaves the phone as a finished individual registration does (the user's preferences, the vehicle's
+	 * per-plate preferences, the local DB rows written through the app's own VehicleInfoDBHelper, the vehicle
+	 * selected), with the dongle's stand-in as its device and the back end's stand-in knowing the device.
+	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456".
+	 */
+	public static MVehicleInfo registerVehicle(Context ctx) {
+		String plate = "12GA3456";
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, true)
+				.putString("corp_code", "C000000").putString("vidusername_id", "Hong Gildong").putString("min_id", LINE_NUMBER)
+				.putString("MACAddress", Dongle.MAC).commit();
+		String[] infos = new VehicleTypeDatabaseHelper(ctx, 18).getVehicleInfos("Sonata YF 2.0", "Gasoline", "Automatic", "1998", "2014");
+		MVehicleInfo v = new MVehicleInfo();
+		v.setPlatename(plate);
+		v.setManaufacturer("HYUNDAI");
+		v.setModelname("Sonata YF 2.0");
+		v.setTypename("Sonata");
+		v.setFuel("Gasoline");
+		v.setEnginevolume("1998");
+		v.setTransmission("Automatic");
+		v.setMyear("2014");
+		v.setConvCode(infos[0]);
+		v.setListVersion(infos[1]);
+		v.setDBtype(infos[2]);
+		v.setBcmsupport(infos[3]);
+		v.setSrssupport(infos[4]);
+		v.setDBversion(infos[5]);
+		v.setFuelEfficiency(infos[6]);
+		v.setCompoundFuelEfficiency(infos[7]);
+		v.setSelecteced(1);
+		VehicleInfoDBHelper db = VIDSharedPreference.getInstance(ctx).getDBHelper();
+		v = db.saveOrUpdateVehicleInfo(v);
+		MDrivingInfo d = new MDrivingInfo();
+		d.setTotaldistance((int) dongle.totalDistance);
+		db.addDrivinginfo(d, v.getId());
+		MVIDevice device = new MVIDevice();
+		device.setVidmacaddress(Dongle.MAC);
+		device.setVidname("viewcar dongle");
+		device.setVidecode(dongle.serial);
+		device.setVidPassword(dongle.password);
+		db.addVIDevice(device, v.getId());
+		ctx.getSharedPreferences(plate, Context.MODE_PRIVATE).edit().putString("plate_number", plate).putString("manufacturer", "HYUNDAI")
+				.putString("modelname", "Sonata YF 2.0").putString("typename", "Sonata").putString("fuel", "Gasoline").putString("year", "2014")
+				.putString("volume", "1998").putString("transmission", "Automatic").putString("repairshopid", "R000000")
+				.putBoolean("repairshopenable", false).putInt("totaldistance", (int) dongle.totalDistance).putString("vidcode", dongle.serial)
+				.putString("vidpassword", dongle.password).putString("vid_bcm_close_time_outs", "30").commit();
+		VIDSharedPreference.getInstance(ctx).getVehicleList();
+		server.state.addDevice(dongle.serial, dongle.password, "C000000", "R000000", 1);
+		BackEndServer.Vehicle known = new BackEndServer.Vehicle();
+		known.vid = dongle.serial;
+		known.plate = plate;
+		known.corpCode = "C000000";
+		known.serverId = server.state.nextId++;
+		server.state.vehicles.add(known);
+		return v;
 	}
 
 	public static void tearDown() {

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -22,7 +24,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * Stand-in for the phone's service manager under Robolectric: the app's own services are created when the app
  * first starts or binds them, started services get onStartCommand, and a bind hands the service's real binder
- * to the caller, as Android does. Use with @Config(shadows = PhoneServices.class).
+ * to the caller, as Android does. As on a phone, this happens on the main thread after the caller's call has
+ * returned. Use with @Config(shadows = PhoneServices.class).
  */
 @Implements(className = "android.app.ContextImpl")
 public class PhoneServices extends ShadowContextImpl {
@@ -52,23 +55,28 @@ public class PhoneServices extends ShadowContextImpl {
 	@Override
 	protected ComponentName startService(Intent intent) {
 		ComponentName cn = super.startService(intent);
-		ServiceController<? extends Service> c = create(intent);
-		if (c != null) {
-			c.withIntent(intent).startCommand(0, ++startId);
-		}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			ServiceController<? extends Service> c = create(intent);
+			if (c != null) {
+				c.withIntent(intent).startCommand(0, ++startId);
+			}
+		});
 		return cn;
 	}
 
 	@Implementation
 	@Override
 	protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
-		ServiceController<? extends Service> c = create(intent);
-		if (c != null) {
-			IBinder binder = c.get().onBind(intent);
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c.get().getClass()), binder);
-		}
-		return super.bindService(intent, conn, flags);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			ServiceController<? extends Service> c = create(intent);
+			if (c != null) {
+				IBinder binder = c.get().onBind(intent);
+				Application app = RuntimeEnvironment.getApplication();
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c.get().getClass()), binder);
+			}
+			PhoneServices.super.bindService(intent, conn, flags);
+		});
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
