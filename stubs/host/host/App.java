@@ -107,7 +107,8 @@ public class App {
 			((TextView) find(key)).setText(value);
 			break;
 		case "check":
-			((Checkable) find(key)).toggle();
+			if (!(find(key) instanceof android.widget.CompoundButton)) // its click toggles it itself
+				((Checkable) find(key)).toggle();
 			find(key).performClick();
 			break;
 		case "pick": {
@@ -233,8 +234,11 @@ public class App {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
+			// the shadow hands the started activities back newest first; the system starts them in order
+			List<Intent> started = new ArrayList<>();
+			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity())
+				started.add(0, i);
+			for (Intent next : started) {
 				if (next.getComponent() == null) {
 					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -245,6 +249,12 @@ public class App {
 				}
 				launch(next);
 				changed = true;
+			}
+			for (int i = stack.size() - 2; i >= 0; i--) { // a finished activity under the top one ends too
+				if (stack.get(i).get().isFinishing()) {
+					stack.remove(i).destroy();
+					changed = true;
+				}
 			}
 			if (!stack.isEmpty() && top().isFinishing()) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);

@@ -42,6 +42,7 @@ public class Phone {
 		}
 		server = new BackEndServer().start(BackEndServer.freePort());
 		dongle = new Dongle().attach();
+		System.setProperty("viewcar.market", "http://127.0.0.1:" + BackEndServer.freePort() + "/?id="); // no store here: offline
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.BLUETOOTH_CONNECT,
@@ -114,6 +115,15 @@ public class Phone {
 		known.serverId = server.state.nextId++;
 		server.state.vehicles.add(known);
 		return v;
+	}
+
+	/**
+	 * The back end as before the first registration: the dongle on record, as every dongle made is (no company
+	 * or repair shop, its owner an admin), and the shop record of the code R000000 that stands for no repair shop.
+	 */
+	public static void seedBackEnd() {
+		server.state.addDevice(dongle.serial, dongle.password, "C000000", "", 10);
+		server.state.addShop("-", "-", "", "", "R000000");
 	}
 
 	public static void tearDown() {

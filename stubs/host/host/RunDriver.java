@@ -24,6 +24,7 @@ public class RunDriver {
 	@Test
 	public void run() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
+		Phone.seedBackEnd();
 		if (Boolean.getBoolean("run.registered"))
 			Phone.registerVehicle(RuntimeEnvironment.getApplication());
 		App app = new App().launch();

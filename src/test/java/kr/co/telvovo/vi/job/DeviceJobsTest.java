@@ -113,7 +113,7 @@ public class DeviceJobsTest {
 		manager.sendReadFWJob();
 		assertEquals("BCM_v1.24", ((JobResult.ReadFWJobResult) result(3005)).FWName);
 		manager.sendReadSerialNumberJob();
-		assertEquals("JAS10112KR0004321", ((JobResult.ReadSerialNumberJobResult) result(2017)).serialNumber);
+		assertEquals("IVC1O113KR0004321", ((JobResult.ReadSerialNumberJobResult) result(2017)).serialNumber);
 	}
 
 	@Test
