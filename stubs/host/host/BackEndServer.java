@@ -948,6 +948,7 @@ public class BackEndServer {
 				if (u.getValue().path("mId").getIntValue() != num(t[0])) continue;
 				String[] key = u.getKey().split("/", 2);
 				ObjectNode b = booking(key[0], key[1]);
+				if (b == null) return result(-1); // no vehicle assigned now: the app then takes its default one
 				List<ObjectNode> rows = new ArrayList<ObjectNode>();
 				if (b != null) {
 					ObjectNode c = out(corpVehicle(b.get("vehicleId").getTextValue()));

@@ -119,11 +119,16 @@ public class Phone {
 
 	/**
 	 * The back end as before the first registration: the dongle on record, as every dongle made is (no company
-	 * or repair shop, its owner an admin), and the shop record of the code R000000 that stands for no repair shop.
+	 * or repair shop, its owner an admin), the shop record of the code R000000 that stands for no repair shop,
+	 * and the company C123456 with this phone's user, its fleet's repair shop r325656 and the placeholder device
+	 * IVC1O113KR0000000 of its default vehicle (the one a user with no vehicle assigned gets).
 	 */
 	public static void seedBackEnd() {
 		server.state.addDevice(dongle.serial, dongle.password, "C000000", "", 10);
 		server.state.addShop("-", "-", "", "", "R000000");
+		server.state.addCorpUser("C123456", "010-1234-5678", 7, "Kim Cheolsu", "Telvo Co.");
+		server.state.addShop("Fleet service", "Seoul", "02-123-4567", "Park", "r325656");
+		server.state.addDevice("IVC1O113KR0000000", "0000", "C123456", "r325656", 9);
 	}
 
 	public static void tearDown() {
