@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothSocket;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.ParseException;
@@ -20,18 +19,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import org.robolectric.shadow.api.Shadow;
 import viewcar.protocol.ObdCommand;
 import viewcar.protocol.bcm.AutoCloseTypeResolver;
 import viewcar.protocol.firmware.RTCResolver;
 import viewcar.protocol.monitoring.TotalDistanceResolver;
 
 /**
- * Stand-in for the Bluetooth vehicle-interface dongle (a device): it sits on the far end of the RFCOMM socket
- * that Robolectric's Bluetooth shadows give the app, reads the app's frames with the project's own framing
+ * Stand-in for the Bluetooth vehicle-interface dongle (a device): it sits on the far end of each RFCOMM socket
+ * the app opens to its address ({@link DongleLink}), reads the app's frames with the project's own framing
  * (viewcar.protocol.ObdCommand), and answers each command from its own state below, as the dongle does. It can
  * also push the unsolicited ECU-state frame.
  *
@@ -82,8 +81,11 @@ public class Dongle {
 	private long clockOffset;
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-	private PipedOutputStream feeder;
+	/** The attached dongles by address. */
+	private static final Map<String, Dongle> LINKED = new ConcurrentHashMap<>();
+	private volatile PipedOutputStream feeder;
 	private Thread thread;
+	private String address;
 
 	public Dongle() {
 		Arrays.fill(flash, (byte) 0xFF);
@@ -109,30 +111,8 @@ public class Dongle {
 		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
 		bonded.add(device);
 		shadowOf(adapter).setBondedDevices(bonded);
-		BluetoothSocket socket;
-		try {
-			socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		// what the app writes is taken as it is written, on the app's thread, and handled on the dongle's own
-		shadowOf(socket).setOutputStream(new PipedOutputStream() {
-			@Override
-			public void write(int b) {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				byte[] bytes = Arrays.copyOfRange(b, off, off + len);
-				work.add(() -> received(bytes));
-			}
-
-			@Override
-			public void flush() {
-			}
-		});
-		feeder = shadowOf(socket).getInputStreamFeeder();
+		address = mac;
+		LINKED.put(mac, this);
 		// one long-lived thread writes every frame: a piped stream fails once its last writer has ended
 		thread = new Thread(() -> {
 			try {
@@ -154,12 +134,52 @@ public class Dongle {
 
 	/** Ends the link from the dongle's side, for good: the app reads the end of the stream. */
 	public void detach() {
+		LINKED.remove(address, this);
+		close(feeder);
+		thread.interrupt();
+	}
+
+	/**
+	 * A new RFCOMM socket the app opens to this address (see {@link DongleLink}): a new link to the dongle there,
+	 * which ends the one before; with no dongle there the connection fails.
+	 */
+	static BluetoothSocket link(String address) throws IOException {
+		Dongle dongle = LINKED.get(address);
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		if (dongle == null) {
+			socket.close();
+			return socket;
+		}
+		// what the app writes is taken as it is written, on the app's thread, and handled on the dongle's own
+		shadowOf(socket).setOutputStream(new PipedOutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				byte[] bytes = Arrays.copyOfRange(b, off, off + len);
+				dongle.work.add(() -> dongle.received(bytes));
+			}
+
+			@Override
+			public void flush() {
+			}
+		});
+		dongle.work.add(dongle.pending::reset);
+		close(dongle.feeder);
+		dongle.feeder = shadowOf(socket).getInputStreamFeeder();
+		return socket;
+	}
+
+	private static void close(PipedOutputStream link) {
 		try {
-			feeder.close();
+			if (link != null)
+				link.close();
 		} catch (IOException e) {
 			// already closed
 		}
-		thread.interrupt();
 	}
 
 	public synchronized String getClock() {

@@ -25,6 +25,7 @@ public class Phone {
 	public static final String LINE_NUMBER = "01012345678";
 	public static Dongle dongle;
 	public static BackEndServer server;
+	private static final java.util.List<Dongle> paired = new java.util.ArrayList<>();
 
 	/** Classes whose static state a new process starts without: the app's database and preference holders. */
 	private static final Class<?>[] PROCESS_STATE = { VehicleInfoDBHelper.class, VIDSharedPreference.class,
@@ -131,8 +132,24 @@ public class Phone {
 		server.state.addDevice("IVC1O113KR0000000", "0000", "C123456", "r325656", 9);
 	}
 
+	/**
+	 * The user pairs one more dongle, given by its serial (its address is made from the serial's last six
+	 * characters); the back end has it on record, as it has every dongle made.
+	 */
+	public static Dongle pairDongle(String serial) {
+		Dongle d = new Dongle();
+		d.serial = serial;
+		String n = serial.substring(serial.length() - 6);
+		paired.add(d.attach("00:11:22:" + n.substring(0, 2) + ":" + n.substring(2, 4) + ":" + n.substring(4)));
+		server.state.addDevice(serial, d.password, "C000000", "", 10);
+		return d;
+	}
+
 	public static void tearDown() {
 		PhoneServices.reset();
+		for (Dongle d : paired)
+			d.detach();
+		paired.clear();
 		dongle.detach();
 		server.stop();
 	}

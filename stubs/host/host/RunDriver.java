@@ -24,9 +24,9 @@ public class RunDriver {
 	@Test
 	public void run() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
-		Phone.seedBackEnd();
 		if (Boolean.getBoolean("run.registered"))
 			Phone.registerVehicle(RuntimeEnvironment.getApplication());
+		Phone.seedBackEnd();
 		App app = new App().launch();
 		print(app, "start");
 		for (String step : System.getProperty("run.steps", "").split(";")) {
