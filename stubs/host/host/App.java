@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowToast;
  * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
  * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm), pair:SERIAL (the user pairs one more dongle, see {@link Phone#pairDongle}). ID is a view's id
- * name, or its text.
+ * the next alarm), pair:SERIAL or pair:SERIAL=COMPANY (the user pairs one more dongle, see
+ * {@link Phone#pairDongle}), assign:PLATE=SERIAL (the company assigns the user a vehicle, see
+ * {@link Phone#assignVehicle}). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -146,7 +147,10 @@ public class App {
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
 			break;
 		case "pair":
-			Phone.pairDongle(arg);
+			Phone.pairDongle(key, value.isEmpty() ? "C000000" : value);
+			break;
+		case "assign":
+			Phone.assignVehicle(key, value);
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
+import org.codehaus.jackson.node.ObjectNode;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -134,15 +135,32 @@ public class Phone {
 
 	/**
 	 * The user pairs one more dongle, given by its serial (its address is made from the serial's last six
-	 * characters); the back end has it on record, as it has every dongle made.
+	 * characters); the back end has it on record, as it has every dongle made, with the company that owns it
+	 * (C000000: none).
 	 */
-	public static Dongle pairDongle(String serial) {
+	public static Dongle pairDongle(String serial, String corp) {
 		Dongle d = new Dongle();
 		d.serial = serial;
 		String n = serial.substring(serial.length() - 6);
 		paired.add(d.attach("00:11:22:" + n.substring(0, 2) + ":" + n.substring(2, 4) + ":" + n.substring(4)));
-		server.state.addDevice(serial, d.password, "C000000", "", 10);
+		server.state.addDevice(serial, d.password, corp, "", 10);
 		return d;
+	}
+
+	/**
+	 * The company C123456 assigns this phone's user its vehicle with the given plate (a K5 2.0 2013 of the
+	 * vehicle-type DB), fitted with the dongle of the given serial, from an hour ago for a day.
+	 */
+	public static void assignVehicle(String plate, String serial) {
+		String id = "" + server.state.nextId++;
+		ObjectNode device = server.state.devices.get(serial);
+		BackEndServer.set(server.state.addCorpVehicle("C123456", id, plate, "K5 2.0", "fleet"), "mManufactuer", "KIA",
+				"mTypeName", "K5", "mYear", "2013", "mFuel", "Gasoline", "mVolume", "1998", "mTransmission", "Automatic",
+				"mVidcode", serial, "mVidPassword", device.get("password").getTextValue());
+		long now = System.currentTimeMillis();
+		server.state.bookings.add(BackEndServer.obj("allocateId", "" + server.state.nextId++, "corp", "C123456",
+				"phone", "010-1234-5678", "vehicleId", id, "start", BackEndServer.DATE.format(now - 3600000),
+				"end", BackEndServer.DATE.format(now + 86400000), "ended", false));
 	}
 
 	public static void tearDown() {
