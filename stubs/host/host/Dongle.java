@@ -84,6 +84,7 @@ public class Dongle {
 	/** The attached dongles by address. */
 	private static final Map<String, Dongle> LINKED = new ConcurrentHashMap<>();
 	private volatile PipedOutputStream feeder;
+	private volatile BluetoothSocket socket;
 	private Thread thread;
 	private String address;
 
@@ -140,16 +141,17 @@ public class Dongle {
 	}
 
 	/**
-	 * A new RFCOMM socket the app opens to this address (see {@link DongleLink}): a new link to the dongle there,
-	 * which ends the one before; with no dongle there the connection fails.
+	 * A new RFCOMM socket the app opens to this address (see {@link DongleLink}): a new link to the dongle there;
+	 * the connection fails when no dongle is there or it is still linked to another socket the app has not closed.
 	 */
 	static BluetoothSocket link(String address) throws IOException {
 		Dongle dongle = LINKED.get(address);
 		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-		if (dongle == null) {
+		if (dongle == null || dongle.socket != null && dongle.socket.isConnected()) {
 			socket.close();
 			return socket;
 		}
+		dongle.socket = socket;
 		// what the app writes is taken as it is written, on the app's thread, and handled on the dongle's own
 		shadowOf(socket).setOutputStream(new PipedOutputStream() {
 			@Override

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import org.codehaus.jackson.node.ObjectNode;
+import kr.co.telvovo.service.VehicleService;
+import kr.co.telvovo.service.VehicleServiceInterface;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -164,6 +166,14 @@ public class Phone {
 	}
 
 	public static void tearDown() {
+		// the process ends, and its Bluetooth link with it
+		VehicleService vehicles = PhoneServices.get(VehicleService.class);
+		try {
+			if (vehicles != null)
+				VehicleServiceInterface.Stub.asInterface(vehicles.onBind(null)).stopService();
+		} catch (android.os.RemoteException e) {
+			// in this process
+		}
 		PhoneServices.reset();
 		for (Dongle d : paired)
 			d.detach();
