@@ -40,11 +40,17 @@ import org.robolectric.shadows.ShadowToast;
  * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
  * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm). ID is a view's id name, or its text.
+ * the next alarm), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
+ * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int toasts;
+	/** The intents the app sent to other apps' activities (the phone's SMS composer, contacts, store), in order. */
+	public final List<Intent> others = new ArrayList<>();
+	/** The last activity of another app asked for with a result, and the activity that asked. */
+	private Intent outside;
+	private ActivityController<? extends Activity> outsideFrom;
 
 	public App launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -143,6 +149,13 @@ public class App {
 		case "broadcast":
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
 			break;
+		case "reply":
+			if (outside == null)
+				throw new IllegalStateException("no other app was asked for a result");
+			shadowOf(outsideFrom.get()).receiveResult(outside, Integer.parseInt(key), value.isEmpty() ? null : new Intent().setData(android.net.Uri.parse(value)));
+			outsideFrom.start().resume();
+			outside = null;
+			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
 			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
@@ -210,7 +223,7 @@ public class App {
 	public Dialog topDialog() {
 		Dialog latest = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
+			if (d.isShowing() && (d.getOwnerActivity() == null || (!stack.isEmpty() && d.getOwnerActivity() == top())))
 				latest = d;
 		return latest;
 	}
@@ -238,6 +251,13 @@ public class App {
 				if (next.getComponent() == null) {
 					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+						others.add(next);
+						if (shadowOf(top()).getNextStartedActivityForResult() != null) {
+							// the other app's activity covers the asking one until it answers
+							outside = next;
+							outsideFrom = stack.get(stack.size() - 1);
+							outsideFrom.pause().stop();
+						}
 						System.out.println("-- the system would open: " + next);
 						continue;
 					}

@@ -850,7 +850,7 @@ public class BackEndServer {
 		// SOS, logs, mails, battery
 		ops.put("sendSMS", (t, p) -> {
 			String to = unhex(t[2]);
-			if (!to.matches("[0-9-]{3,}")) return "-1";
+			if (!to.matches("[0-9-]{3,}(;[0-9-]{3,})*")) return "-1";
 			state.sos.add(obj("vid", t[0], "phone", t[1], "to", to, "msg", unhex(t[3]), "plate", unhex(t[4]),
 					"lat", t[5], "lon", t[6]));
 			return "{\"result\":0,\"sos\":" + state.sos.size() + "}";

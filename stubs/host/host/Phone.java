@@ -41,6 +41,14 @@ public class Phone {
 			}
 		}
 		server = new BackEndServer().start(BackEndServer.freePort());
+		PhoneProviders.setUp();
+		// the phone's storage: /sdcard is /mnt/sdcard, where the app writes its log
+		if (!new java.io.File("/sdcard").exists())
+			try {
+				java.nio.file.Files.createSymbolicLink(java.nio.file.Paths.get("/sdcard"), java.nio.file.Paths.get("/mnt/sdcard"));
+			} catch (java.io.IOException | UnsupportedOperationException e) {
+				System.out.println("-- no /sdcard on this machine: " + e);
+			}
 		dongle = new Dongle().attach();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
@@ -114,6 +122,32 @@ public class Phone {
 		known.serverId = server.state.nextId++;
 		server.state.vehicles.add(known);
 		return v;
+	}
+
+	/** The company of registerCorporate. */
+	public static final String CORP_CODE = "C123456";
+
+	/**
+	 * Leaves the phone as a finished corporate registration does, over registerVehicle's (the customer type,
+	 * the company code, the user's id), with the back end knowing the user, the company's repair shop (the code
+	 * the dispatch screen registers with) and its fleet: "34NA5678" and the registered vehicle, each with a device.
+	 */
+	public static void registerCorporate(Context ctx) {
+		registerVehicle(ctx);
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, false)
+				.putString("corp_code", CORP_CODE).putInt("user_id", 7).putString("corp_company_name", "Telvovo Logistics").commit();
+		server.state.addCorpUser(CORP_CODE, kr.co.telvovo.viewcar.tools.Tools.addHyphenToPhoneNumer(LINE_NUMBER), 7, "Hong Gildong", "Telvovo Logistics");
+		server.state.addShop("Fleet Motors", "Seoul", "0212345678", "Park", "r325656");
+		BackEndServer.set(server.state.devices.get(dongle.serial), "corporateID", CORP_CODE);
+		server.state.vehicles.get(0).corpCode = CORP_CODE;
+		String[][] fleet = { { "2", "34NA5678", "IVC1O113KR0000042", "4321" }, { "1", "12GA3456", dongle.serial, dongle.password } };
+		for (String[] f : fleet) {
+			BackEndServer.set(server.state.addCorpVehicle(CORP_CODE, f[0], f[1], "Sonata YF 2.0", "Sedan"), "mManufactuer", "HYUNDAI",
+					"mTypeName", "Sonata", "mYear", "2014", "mFuel", "Gasoline", "mVolume", "1998", "mTransmission", "Automatic",
+					"mVidcode", f[2], "mVidPassword", f[3]);
+			if (!server.state.devices.containsKey(f[2]))
+				server.state.addDevice(f[2], f[3], CORP_CODE, "r325656", 1);
+		}
 	}
 
 	public static void tearDown() {

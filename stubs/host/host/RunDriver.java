@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the launcher activity from the manifest, takes the steps given in the system property run.steps (separated by
  * ';', see {@link App}), and after each step prints the screen as text and saves it as a PNG under
  * target/screens/. With the system property run.registered=true the phone starts with a vehicle registered
- * ({@link Phone#registerVehicle}). Its name keeps surefire from taking it as a test; the README's start command runs it.
+ * ({@link Phone#registerVehicle}); with run.corporate=true, as a corporate customer ({@link Phone#registerCorporate}).
+ * Its name keeps surefire from taking it as a test; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp")
@@ -24,7 +25,9 @@ public class RunDriver {
 	@Test
 	public void run() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
-		if (Boolean.getBoolean("run.registered"))
+		if (Boolean.getBoolean("run.corporate"))
+			Phone.registerCorporate(RuntimeEnvironment.getApplication());
+		else if (Boolean.getBoolean("run.registered"))
 			Phone.registerVehicle(RuntimeEnvironment.getApplication());
 		App app = new App().launch();
 		print(app, "start");

@@ -36,6 +36,7 @@ import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.suz.sos.V2SOSMain;
 import kr.co.telvovo.viewcar.tools.ScreenNumMQTTNotification;
 import kr.co.telvovo.viewcar.tools.Tools;
+import kr.co.telvovo.viewcar.tools.ViewCarRingtoneManager;
 import kr.co.telvovo.viewcar.viewnavigator.FragmentNavigatorChild;
 import kr.co.telvovo.viewcar.viewnavigator.SimpleFragmentNavigator;
 import kr.co.telvovo.viewcar.widget.V2DoorSlider;
@@ -175,6 +176,9 @@ public class AppMainActivity extends QuitActivity implements View.OnClickListene
 		for (int id : TAB_BUTTONS)
 			findViewById(id).setOnClickListener(this);
 		((V2DoorSlider) findViewById(R.id.door_slider)).setOnDoorListener(this);
+		// The app's sounds go to the phone's ringtones, where the sound settings list them and the
+		// events play them.
+		ViewCarRingtoneManager.instance(this).initRingtones(this);
 
 		// Started as well as bound, so both keep running while no screen is bound.
 		Intent monitor = new Intent(getApplicationContext(), VehicleMonitorService.class);

@@ -340,9 +340,9 @@ public class V2SOSMain extends DialogFragment implements View.OnClickListener {
 	  
 		String comment = "";
 		if(isCarAccident){ //에어백에서 왔을때는
-			// The resource string serves both as the preference key and as its default value.
+			// The airbag message set in the SOS settings, the resource string by default.
 			comment = pref.getString(
-				this.getActivity().getResources().getString(R.string.sos_accident_call), 
+				"air_send_msg_content", 
 				this.getActivity().getResources().getString(R.string.sos_accident_call));
 			
 			// Recipients are joined with ";" in the order fire station, police, then the appointed

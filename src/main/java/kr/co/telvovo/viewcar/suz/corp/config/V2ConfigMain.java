@@ -376,6 +376,8 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		java.util.Date theDate=new Date();
 		it.putExtra("sms_body", vidCode+" log send  at "+theDate.toString());
 		startActivity(it); 
+		// The dialog is dismissed right after this call, so the upload keeps the application context.
+		final Context context = getActivity().getApplicationContext();
 		
 		new Thread(new Runnable() {
 			
@@ -391,10 +393,10 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 				String vidcode=vid.getVidecode();
 				OnceMQTTComms theNetworkService;
 				try {
-					theNetworkService = new OnceMQTTComms(getActivity());
-					MVehicleInfo mInfo=VIDSharedPreference.getInstance(getActivity()).getSelectedVehicleInfo();
+					theNetworkService = new OnceMQTTComms(context);
+					MVehicleInfo mInfo=VIDSharedPreference.getInstance(context).getSelectedVehicleInfo();
 					
-					String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getActivity().getApplicationContext());
+					String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(context);
 					
 					String plateNumber=mInfo.getPlatename();
 					

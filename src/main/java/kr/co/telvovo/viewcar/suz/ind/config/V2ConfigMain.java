@@ -254,6 +254,8 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
         Date theDate = new Date();
         it.putExtra("sms_body", vidCode+ " log send  at " + theDate.toString());
         startActivity(it);
+        // The dialog is dismissed right after this call, so the upload keeps the application context.
+        final Context context = getActivity().getApplicationContext();
         new Thread (new Runnable(){
             public void run(){
                 String ssrcFilePath = "/sdcard/viewcar_log.txt";
@@ -263,14 +265,14 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
                 String vidcode = vid.getVidecode();
 
                 try {
-                    VIDSharedPreference mVIDSharedPreference = VIDSharedPreference.getInstance(getActivity());
+                    VIDSharedPreference mVIDSharedPreference = VIDSharedPreference.getInstance(context);
                     MVehicleInfo vehicleInfo = mVIDSharedPreference.getSelectedVehicleInfo();
-                    MVehicleInfo theSelectedVehicleInfo = VIDSharedPreference.getInstance(getActivity()).getSelectedVehicleInfo();
+                    MVehicleInfo theSelectedVehicleInfo = VIDSharedPreference.getInstance(context).getSelectedVehicleInfo();
 
                     Log.d("devlog", "vehicleInfo.getPlatename() " + vehicleInfo.getPlatename() );
-                    OnceMQTTComms theNetworkService = new OnceMQTTComms(getActivity());
+                    OnceMQTTComms theNetworkService = new OnceMQTTComms(context);
 
-                    TelephonyManager tMgr =(TelephonyManager)getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                     // getLine1Number may return null or an empty string depending on the SIM; the
                     // value is passed on unchanged.
                     String mPhoneNumber = tMgr.getLine1Number();
