@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * the launcher activity from the manifest, takes steps as a user would, starts the activities the app asks for,
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
- * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
- * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
+ * Steps: click:ID, longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
+ * check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
  * the next alarm), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
  * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1). ID is a view's id name, or its text.
@@ -111,6 +111,9 @@ public class App {
 			break;
 		case "type":
 			((TextView) find(key)).setText(value);
+			break;
+		case "key":
+			find(key).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value)));
 			break;
 		case "check":
 			((Checkable) find(key)).toggle();

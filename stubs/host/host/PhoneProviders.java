@@ -11,11 +11,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The phone's own content providers that the app reads, stand-ins for the system's: the media store (audio rows
  * the app inserts and the media scanner finds in the phone's ringtone folder, queried as RingtoneManager does)
- * and the contacts' phone rows (what a contact picker hands back).
+ * and the contacts' phone rows (what a contact picker hands back); and its player, which plays any sound.
  */
 public class PhoneProviders {
 	/** The phone's ringtone folder, which its media scanner reads at start. */
@@ -24,6 +25,8 @@ public class PhoneProviders {
 	public static void setUp() {
 		Robolectric.setupContentProvider(MediaStore.class, "media");
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		// the phone's player plays every sound it is given for a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Audio rows of the volumes (internal, external) in one table; the columns are the media store's. */

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,9 +117,7 @@ public class OptionsJobsTest {
 	}
 
 	private void enter(App app, String pin) throws Exception {
-		app.step("type:tv_password=" + pin);
-		app.find("tv_password").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		app.settle();
+		app.step("type:tv_password=" + pin, "key:tv_password=ENTER");
 	}
 
 	@Test
