@@ -191,6 +191,27 @@ public class BackEndServer {
 		register();
 	}
 
+	private static Server machineBroker;
+	private static int machinePort;
+
+	/**
+	 * A new server with empty state on the broker that runs on this machine for the whole JVM (started on first
+	 * use, as a broker outlives the app's runs); points the app there. stop() leaves that broker running.
+	 */
+	public static BackEndServer onThisMachine() throws IOException, MqttException {
+		BackEndServer s = new BackEndServer();
+		if (machineBroker == null) {
+			s.startBroker(freePort());
+			machineBroker = s.broker;
+			machinePort = s.port;
+		}
+		s.broker = null;
+		s.port = machinePort;
+		System.setProperty("viewcar.broker", s.url());
+		s.answer();
+		return s;
+	}
+
 	/** Starts the broker on 127.0.0.1:port and the server on it; points the app there. */
 	public BackEndServer start(int port) throws IOException, MqttException {
 		startBroker(port);
@@ -251,7 +272,7 @@ public class BackEndServer {
 
 	public void stop() {
 		try {
-			if (client != null) client.disconnectForcibly(1000);
+			if (client != null) client.disconnectForcibly(0, 100);
 			if (client != null) client.close();
 		} catch (MqttException e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class Phone {
 				}
 			}
 		}
-		server = new BackEndServer().start(BackEndServer.freePort());
+		server = BackEndServer.onThisMachine();
 		dongle = new Dongle().attach();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,

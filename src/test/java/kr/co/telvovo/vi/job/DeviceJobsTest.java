@@ -50,7 +50,7 @@ public class DeviceJobsTest {
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Phone.setUp(app);
-		dongle = new Dongle().attach();
+		dongle = Phone.dongle;
 		app.startService(new Intent(app, VehicleFrontEndService.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		frontEnd = PhoneServices.get(VehicleFrontEndService.class);
