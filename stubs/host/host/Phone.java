@@ -40,7 +40,7 @@ public class Phone {
 				}
 			}
 		}
-		server = new BackEndServer().start(BackEndServer.freePort());
+		server = BackEndServer.onThisMachine();
 		PhoneProviders.setUp();
 		// the phone's storage: /sdcard is /mnt/sdcard, where the app writes its log
 		if (!new java.io.File("/sdcard").exists())

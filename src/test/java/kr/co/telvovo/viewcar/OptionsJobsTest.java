@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import host.App;
-import host.BackEndServer;
 import host.Phone;
 import host.PhoneServices;
 import java.io.FileWriter;
@@ -211,8 +210,8 @@ public class OptionsJobsTest {
 	@Test
 	public void dispatchWithNoServerAnswerGivesANotice() throws Exception {
 		App app = settings(true);
+		// the broker stays, the server stops answering
 		Phone.server.stop();
-		Phone.server.startBroker(BackEndServer.freePort());
 		app.step("click:config_main_apply_cacel_dispatch_vehicle");
 		waitForDialog(app, R.string.no_server_response_dispatch_vehicle);
 		assertEquals(AppMainActivity.class, app.top().getClass());
