@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -182,7 +183,9 @@ public class OptionsJobsTest {
 
 	@Test
 	public void companyVehicleIsBookedFromTheFreeOnesAndReturned() throws Exception {
-		App app = settings(true).step("click:config_main_apply_cacel_dispatch_vehicle");
+		App app = settings(true);
+		Activity main = app.top();
+		app.step("click:config_main_apply_cacel_dispatch_vehicle");
 		assertTrue(app.waitFor(() -> app.top().findViewById(R.id.available_vehicle_search) != null, 10));
 		app.step("click:available_vehicle_search");
 		assertTrue(app.waitFor(() -> ((ListView) app.find("dispatch_vehicle_list")).getChildCount() == 2, 10));
@@ -194,8 +197,9 @@ public class OptionsJobsTest {
 		app.step("click:buttonCancel");
 		waitForDialog(app, R.string.add_vehicle_restart_app);
 		app.step("click:buttonCancel");
-		assertTrue(app.waitFor(() -> app.top() instanceof AppMainActivity && !app.top().isFinishing()
-				&& "34NA5678".equals(VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename()), 10));
+		assertTrue(app.waitFor(() -> app.top() instanceof AppMainActivity && app.top() != main && !app.top().isFinishing(), 10));
+		VIDSharedPreference.getInstance(ctx).getVehicleList();
+		assertEquals("34NA5678", VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename());
 
 		app.step("click:button_main_config", "click:config_main_apply_cacel_dispatch_vehicle");
 		assertTrue(app.waitFor(() -> app.top().findViewById(R.id.button_return_vehicle) != null, 10));
