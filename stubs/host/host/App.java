@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
  * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm). ID is a view's id name, or its text.
+ * the next alarm), widget:PROVIDER=ID (a widget's view on the home screen), notification:TEXT (taps it),
+ * push:TO=JSON (the back end pushes), engine:on|off and drive:KMH,RPM (the car, through the dongle). ID is a
+ * view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -140,8 +154,34 @@ public class App {
 				app.startActivity(intent);
 			break;
 		}
-		case "broadcast":
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
+		case "broadcast": {
+			Intent intent = new Intent(arg);
+			if (arg.startsWith("android.bluetooth.device.action.")) // the system names the device: the dongle
+				intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Dongle.MAC));
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+			break;
+		}
+		case "widget": // the home screen: the provider's widget is placed once, then the view is tapped
+			widget(key).findViewById(id(value)).performClick();
+			break;
+		case "notification": { // the newest notification whose text holds the argument is tapped
+			List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (String.valueOf(shown.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).contains(arg)) {
+					shown.get(i).contentIntent.send();
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no notification " + arg);
+		}
+		case "push": // the back end's stand-in pushes the JSON message to TO ("" for all)
+			Phone.server.push(key, (ObjectNode) new ObjectMapper().readTree(value));
+			break;
+		case "engine": // the car: the dongle reports the engine on or off
+			Phone.dongle.setEcuStatus("on".equals(arg) ? 3 : 1);
+			break;
+		case "drive": // the car: speed (km/h) and rpm, as KMH,RPM
+			Phone.dongle.drive(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
@@ -154,6 +194,30 @@ public class App {
 		default:
 			throw new IllegalArgumentException("unknown step " + verb);
 		}
+	}
+
+	private int id(String name) {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
+
+	/** The home screen's widget of the provider class, placed with its provider info's initial layout if not there yet. */
+	public View widget(String provider) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		ComponentName cn = new ComponentName(app, provider);
+		int[] ids = manager.getAppWidgetIds(cn);
+		if (ids.length == 0) {
+			XmlResourceParser info = app.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA)
+					.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+			while (info.next() != XmlResourceParser.START_TAG)
+				;
+			int layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+			@SuppressWarnings("unchecked")
+			Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
+			ids = new int[] { shadowOf(manager).createWidget(cls, layout) };
+		}
+		return shadowOf(manager).getViewFor(ids[0]);
 	}
 
 	private void clickDialog(String which) {
@@ -190,8 +254,7 @@ public class App {
 
 	/** Finds a shown view by id name (or by its text) in the open dialog, else in the top activity. */
 	public View find(String name) {
-		Application app = RuntimeEnvironment.getApplication();
-		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		int id = id(name);
 		Dialog d = topDialog();
 		List<View> roots = new ArrayList<>();
 		if (d != null)

@@ -268,6 +268,7 @@ public class BackEndServer {
 	}
 
 	void serve(String topic, byte[] payload) {
+		System.out.println("XS " + System.currentTimeMillis() % 100000 + " " + topic);
 		String rest = topic.substring(ROOT.length());
 		boolean request = rest.startsWith("request/");
 		rest = rest.substring(rest.indexOf('/') + 1);
@@ -883,10 +884,11 @@ public class BackEndServer {
 		// updates
 		ops.put("needUpgradeFirmware", (t, p) -> newer(state.firmware, t[0]) ? "1" : "0");
 		ops.put("needUpgradeDb", (t, p) -> newer(state.dbs, t[0]) ? "1" : "0");
+		// the app adds the three up and reads them as flags: firmware 2, app 4, DB 8
 		ops.put("needUpgrade", (t, p) -> obj(
-				"newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 1 : 0,
-				"newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 1 : 0,
-				"newdb", newer(state.dbs, t[5]) ? 1 : 0).toString());
+				"newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 2 : 0,
+				"newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 4 : 0,
+				"newdb", newer(state.dbs, t[5]) ? 8 : 0).toString());
 		ops.put("downloadFirmware", (t, p) -> {
 			if (state.firmware.isEmpty()) return result(-1);
 			return newer(state.firmware, fwVersion(t[1])) ? file(state.firmware.lastEntry()) : result(0);

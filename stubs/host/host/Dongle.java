@@ -80,6 +80,10 @@ public class Dongle {
 	private final Map<Integer, byte[]> settings = new HashMap<>();
 	private final List<byte[]> tripHashes = new ArrayList<>();
 	private long clockOffset;
+	/** Sudden-driving limits in km/h per second. */
+	private static final float SUDDEN_ACCEL = 11f, SUDDEN_DECEL = -7.5f;
+	private long engineOn, speedAt;
+	private double tripMetres;
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
@@ -163,7 +167,7 @@ public class Dongle {
 	}
 
 	public synchronized String getClock() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + clockOffset);
+		return clockAt(System.currentTimeMillis());
 	}
 
 	/** Sets the dongle's clock ("yyyy-MM-dd HH:mm:ss"), which then runs on. */
@@ -193,10 +197,48 @@ public class Dongle {
 		currentTripId = tripHashes.size() + 1;
 	}
 
-	/** Sets the ECU state and pushes it to the app unasked, as the dongle does when the engine starts or stops. */
+	/**
+	 * Sets the ECU state and pushes it to the app unasked, as the dongle does when the engine starts or stops.
+	 * Engine on starts the next trip; engine off stores it, with the distance driven, in flash.
+	 */
 	public void setEcuStatus(int status) {
-		ecuStatus = status;
+		synchronized (this) {
+			long now = System.currentTimeMillis();
+			if (status == 3 && ecuStatus != 3) {
+				engineOn = speedAt = now;
+				tripMetres = 0;
+				currentTripId = tripHashes.size() + 1;
+			} else if (status != 3 && ecuStatus == 3) {
+				tripMetres += sensors.get(SPEED) * (now - speedAt) / 3600.0;
+				addTrip(clockAt(engineOn), clockAt(now), (int) tripMetres);
+			}
+			ecuStatus = status;
+		}
 		work.add(() -> send(reply(0x9F, 0x01, 0x04, new byte[] { (byte) status })));
+	}
+
+	/**
+	 * Driving: the speed (km/h) and rpm the sensor requests read. A change of speed sharper than the
+	 * dongle's limits is pushed unasked as a sudden event: mark 1 acceleration, 2 deceleration, 3 start, 4 stop.
+	 */
+	public synchronized void drive(float kmh, float rpm) {
+		long now = System.currentTimeMillis();
+		float was = sensors.get(SPEED);
+		float accel = (kmh - was) / Math.max(1f, (now - speedAt) / 1000f);
+		tripMetres += was * (now - speedAt) / 3600.0;
+		speedAt = now;
+		sensors.put(SPEED, kmh);
+		sensors.put(RPM, rpm);
+		if (accel > SUDDEN_ACCEL || accel < SUDDEN_DECEL) {
+			int mark = accel > 0 ? (was == 0 ? 3 : 1) : (kmh == 0 ? 4 : 2);
+			byte[] event = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).put((byte) mark).putFloat(kmh).putFloat(was)
+					.putFloat(accel).array();
+			work.add(() -> send(reply(0x90, 0x01, 0x03, event)));
+		}
+	}
+
+	private String clockAt(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time + clockOffset);
 	}
 
 	private static int key(int target, int cmd0, int cmd1) {

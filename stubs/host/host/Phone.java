@@ -9,6 +9,8 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
+import kr.co.telvovo.service.monitor.ECUStatusTask;
+import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -16,6 +18,7 @@ import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
@@ -40,6 +43,9 @@ public class Phone {
 				}
 			}
 		}
+		// nor with the engine state a monitor of an earlier process saw
+		VehicleMonitorService.ECU_CONNECTED_STATUS.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
+		VehicleMonitorService.ECU_CONNECTED_STATUS_PREV.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
 		server = new BackEndServer().start(BackEndServer.freePort());
 		dongle = new Dongle().attach();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -117,6 +123,7 @@ public class Phone {
 	}
 
 	public static void tearDown() {
+		ShadowAlarmManager.setAutoSchedule(false); // the process ends: its alarms start nothing more
 		PhoneServices.reset();
 		dongle.detach();
 		server.stop();

@@ -1,5 +1,10 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,9 @@ public class RunDriver {
 		System.out.print(app.screen());
 		for (String toast : app.toasts())
 			System.out.println("toast: " + toast);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			System.out.println("notification: " + n.tickerText + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		app.save(new File(String.format("target/screens/%02d.png", screen)));
 	}
 }

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.co.telvovo.service.GlobalPrefernceUtil;
 import kr.co.telvovo.viewcar.LogMgt;
@@ -84,11 +85,13 @@ public class OnceMQTTComms
     private String TAG = "OnceMQTTComms";
     TimeLimitedConnection theconnection;
     Context mContext;
+    private static final AtomicInteger CONNECTIONS = new AtomicInteger();
     public OnceMQTTComms(Context context) {
 
         String stVIDcode = GlobalPrefernceUtil.getvidCode(context);
         String stPhone = GlobalPrefernceUtil.getMobilePhone(context);
-        theconnection = new TimeLimitedConnection("Once" + stVIDcode + stPhone, System.getProperty("viewcar.broker", "tcp://203.0.113.10:1883"));
+        // a client id of its own per connection: the broker drops a connected client when another connects under its id
+        theconnection = new TimeLimitedConnection("Once" + stVIDcode + stPhone + "-" + CONNECTIONS.incrementAndGet(), System.getProperty("viewcar.broker", "tcp://203.0.113.10:1883"));
         theRequest = new MQTTRequest(theconnection);
         mContext = context;
     }

@@ -16,6 +16,7 @@ import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIFrontConnectionListener;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.DoorCommandHandler;
+import kr.co.telvovo.viewcar.jobs.JobResult;
 
 /**
  * Started service that runs the door open (2001) and close (2002) commands from the "action" extra
@@ -182,10 +183,18 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
     }
 
     /**
-     * Front end results and connection events are received but not acted on here.
+     * Door results are handed on to the widget's receiver; connection events are not acted on here.
      */
     @Override
     public void OnOBDResult(int command_id) {
+        JobResult res = theVIManager.getTheJobResult(command_id);
+        if ((command_id == 2001 || command_id == 2002) && res != null) {
+            Intent result = new Intent(getApplicationContext(), WidgetBrodcastReceive.class);
+            result.putExtra(WidgetBrodcastReceive.JOB_NAME, command_id);
+            result.putExtra("isJobSuccess", res.success);
+            result.putExtra("description", res.description);
+            getApplicationContext().sendBroadcast(result);
+        }
     }
 
     @Override

@@ -1,0 +1,375 @@
+package kr.co.telvovo.service.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import host.App;
+import host.BackEndServer;
+import host.Dongle;
+import host.Phone;
+import host.PhoneServices;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+import kr.co.telvovo.viewcar.AppMainActivity;
+import kr.co.telvovo.viewcar.AvoidSmartManagerActivity;
+import kr.co.telvovo.viewcar.db.TrackInfoSQLHelper;
+import kr.co.telvovo.viewcar.jobs.JobResult;
+import kr.co.telvovo.viewcar.parking.ParkingLocationManager;
+import kr.co.telvovo.viewcar.suz.corp.config.V2Upgrade;
+import kr.co.telvovo.viewcar.suz.sos.V2SOSMain;
+import kr.co.telvovo.viewcar.widget.ScheduleAlarmActivity;
+import kr.co.telvovo.viewcar.widget.WidgetBrodcastReceive;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs started from outside the app's screens: widget, Bluetooth notification, server push, driving monitor, alarms. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = PhoneServices.class)
+public class BackgroundJobsTest {
+	private static final String WIDGET = "widget:kr.co.telvovo.viewcar.widget.ViewCarWidgetProvider=";
+	private static final String MONITOR = "start:kr.co.telvovo.service.monitor.VehicleMonitorService";
+	private final Application ctx = RuntimeEnvironment.getApplication();
+	private BackEndServer.Vehicle server;
+
+	@Before
+	public void phone() throws Exception {
+		ReflectionHelpers.setStaticField(ParkingLocationManager.class, "singleInstance", null);
+		Phone.setUp(ctx);
+		Phone.registerVehicle(ctx);
+		server = Phone.server.state.vehicles.get(0);
+	}
+
+	@After
+	public void off() {
+		Phone.tearDown();
+	}
+
+	@Test
+	public void widgetButtonsDriveTheDoorAndOpenSos() throws Exception {
+		App app = new App().step(WIDGET + "widget_door_open");
+		assertTrue(app.waitFor(() -> !Phone.dongle.locked && widgetResults().size() == 1, 10));
+		assertTrue(widgetResults().get(0).getBooleanExtra("isJobSuccess", false));
+		app.step(WIDGET + "widget_door_close");
+		assertTrue(app.waitFor(() -> Phone.dongle.locked && widgetResults().size() == 2, 10));
+		// the widget's receiver keeps where the car was locked
+		assertEquals("37.5665", ctx.getSharedPreferences("12GA3456", 0).getString("parkingLatitude", null));
+
+		app.step(WIDGET + "widget_sos");
+		assertEquals(AppMainActivity.class, app.top().getClass());
+		assertTrue(app.waitFor(() -> sos(app) != null, 10));
+	}
+
+	@Test
+	public void widgetDoorRefusedInPowerSavingReportsWhy() throws Exception {
+		Phone.dongle.powerSaving = true;
+		App app = new App().step(WIDGET + "widget_door_open");
+		assertTrue(app.waitFor(() -> widgetResults().size() == 1, 10));
+		assertFalse(widgetResults().get(0).getBooleanExtra("isJobSuccess", true));
+		assertEquals("power_saving_mode", widgetResults().get(0).getStringExtra("description"));
+		assertTrue(Phone.dongle.locked);
+	}
+
+	@Test
+	public void bluetoothConnectShowsTheDeviceNotificationUntilDisconnect() throws Exception {
+		App app = new App().step("broadcast:" + BluetoothDevice.ACTION_ACL_CONNECTED);
+		Notification shown = notifications().getNotification(0);
+		assertEquals("12GA3456 is connected to ViewCar", String.valueOf(shown.tickerText));
+		app.step("notification:Connected to the vehicle device");
+		assertEquals(AppMainActivity.class, app.top().getClass());
+		app.step("broadcast:" + BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		assertNull(notifications().getNotification(0));
+	}
+
+	@Test
+	public void otherBluetoothDevicesShowNoNotification() throws Exception {
+		BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(headset).setName("Car audio");
+		ctx.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+		new App().settle();
+		assertEquals(0, notifications().size());
+	}
+
+	@Test
+	public void serverPushShowsNoticesAndTheMenuLinkOpensTheNamedScreen() throws Exception {
+		App app = new App().step(MONITOR);
+		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
+		assertTrue(app.waitFor(() -> monitor.client != null && monitor.client.isConnected(), 10));
+		push(app, "", "{\"cmd\":\"msg\",\"msg\":\"Winter check-up week\"}");
+		push(app, "C000000", "{\"cmd\":\"url\",\"msg\":\"New guide\",\"url\":\"https://example.com/guide\"}");
+		push(app, "C000000/010-1234-5678", "{\"cmd\":\"menu\",\"msg\":\"Time to change the engine oil\",\"menuId\":18}");
+		assertEquals(3, notifications().size());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(notification("New guide").contentIntent).getSavedIntent().getAction());
+
+		app.step("notification:Time to change the engine oil");
+		assertEquals(AppMainActivity.class, app.top().getClass());
+		assertTrue(app.find("tab_parking").isSelected());
+	}
+
+	@Test
+	public void pushToAnotherCompanyOrPhoneIsNotShown() throws Exception {
+		App app = new App().step(MONITOR);
+		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
+		assertTrue(app.waitFor(() -> monitor.client != null && monitor.client.isConnected(), 10));
+		push(app, "C000000/010-1234-5678", "{\"cmd\":\"msg\",\"msg\":\"For this phone\"}");
+		Phone.server.push("C123456", (ObjectNode) new ObjectMapper().readTree("{\"cmd\":\"msg\",\"msg\":\"Other company\"}"));
+		Phone.server.push("C000000/010-9999-9999", (ObjectNode) new ObjectMapper().readTree("{\"cmd\":\"msg\",\"msg\":\"Other phone\"}"));
+		push(app, "", "{\"cmd\":\"msg\",\"msg\":\"For all\"}");
+		assertEquals(2, notifications().size());
+	}
+
+	@Test
+	public void engineOnDrivingAndEngineOffReachTheDongleTheHudAndTheServer() throws Exception {
+		App app = startMonitorAndEngine();
+		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
+		assertFalse(Phone.dongle.getClock(), Phone.dongle.getClock().startsWith("2000"));
+		List<JobResult> hud = new ArrayList<>();
+		monitor.registerMonitorCallBack(listener(hud));
+
+		// the HUD asks for fast polling; a sharp start is a sudden event
+		app.step("broadcast:" + VehicleMonitorService.ACTION_MONITOR_FAST, "drive:60,2500");
+		assertTrue(app.waitFor(() -> seen(hud, 2011, "60.0/2500.0") && seen(hud, 2015, "3"), 10));
+		assertTrue(app.waitFor(() -> tracks().contains("\"rpm\":2500,\"speed\":60,\"suddenMark\":0")
+				&& tracks().contains("\"speed\":60,\"suddenMark\":3"), 20));
+
+		app.step("engine:off");
+		long t0 = System.currentTimeMillis();
+		app.waitFor(() -> server.parking != null, 30);
+		System.out.println("XX parking " + (System.currentTimeMillis() - t0));
+		app.waitFor(() -> !server.trips.isEmpty(), 30);
+		System.out.println("XX trips " + (System.currentTimeMillis() - t0) + server.trips + Phone.server.state.log);
+		assertTrue(app.waitFor(() -> !server.trips.isEmpty() && server.parking != null, 30));
+		assertFalse(server.ecuConnected);
+		assertEquals(1, server.trips.get(0).get("tripID").getIntValue());
+		assertEquals(37.5665, server.parking[0], 1e-6);
+		assertEquals("37.5665", ctx.getSharedPreferences("12GA3456", 0).getString("parkingLatitude", null));
+	}
+
+	@Test
+	public void withoutRealtimeUploadTheTrackStaysOnThePhone() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("enable_realtime_tdr_upload", false).commit();
+		App app = startMonitorAndEngine();
+		app.step("drive:60,2500");
+		TrackInfoSQLHelper phone = new TrackInfoSQLHelper(ctx);
+		assertTrue(app.waitFor(() -> {
+			try {
+				return phone.getTrackedDrivingInfoByTripID(1).size() > 0;
+			} catch (java.text.ParseException e) {
+				throw new AssertionError(e);
+			}
+		}, 10));
+		assertTrue(server.tracks.isEmpty());
+	}
+
+	@Test
+	public void crashStopRunsTheAirbagCheckWhichOpensSos() throws Exception {
+		Phone.dongle.srsCodes.add("B0001");
+		App app = startMonitorAndEngine();
+		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
+		app.step("drive:60,2500", "drive:0,800");
+		assertTrue(app.waitFor(() -> ReflectionHelpers.getField(monitor.theAnalyTics, "invocationSRSDecection") != null, 5));
+		// the check waits 30 s for the car to stay still: that wait is cut short
+		((Thread) ReflectionHelpers.getField(monitor.theAnalyTics, "invocationSRSDecection")).interrupt();
+		assertTrue(app.waitFor(() -> shadowOf(ctx).peekNextStartedActivity() != null, 10));
+		app.settle();
+		assertEquals(AppMainActivity.class, app.top().getClass());
+		assertTrue(app.waitFor(() -> sos(app) != null, 10));
+	}
+
+	@Test
+	public void keepAliveAndRestartAlarms() throws Exception {
+		App app = new App().step(MONITOR);
+		ShadowAlarmManager.ScheduledAlarm keepAlive = alarm("StartAvoidSmartManager");
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(keepAlive.triggerAtTime);
+		assertEquals(2, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(AlarmManager.INTERVAL_DAY, keepAlive.interval);
+		alarms().fireAlarm(keepAlive);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(AvoidSmartManagerActivity.class.getName(), shadowOf(ctx).peekNextStartedActivity().getComponent().getClassName());
+		app.settle();
+		assertTrue(app.screen(), app.screen().contains("no activity open"));
+
+		// the system ends the services; the monitor's restart alarm brings it back, and it cancels the alarm
+		VehicleMonitorService first = PhoneServices.get(VehicleMonitorService.class);
+		PhoneServices.reset();
+		ShadowAlarmManager.ScheduledAlarm restart = alarm("VehicleMonitorService.restart");
+		assertEquals(6 * AlarmManager.INTERVAL_HOUR, restart.interval);
+		alarms().fireAlarm(restart);
+		app.settle();
+		assertNotNull(PhoneServices.get(VehicleMonitorService.class));
+		assertNotSame(first, PhoneServices.get(VehicleMonitorService.class));
+		assertNull(alarm("VehicleMonitorService.restart"));
+	}
+
+	@Test
+	public void monitorOverMonitorRestartsTheMonitor() throws Exception {
+		App app = new App().step(MONITOR);
+		PhoneServices.reset();
+		alarms().fireAlarm(alarm("MonitorOverMonitor"));
+		app.settle();
+		assertNotNull(PhoneServices.get(VehicleMonitorService.class));
+	}
+
+	@Test
+	public void bootArmsTheRepeatingAlarmThatOpensItsActivity() throws Exception {
+		App app = new App().step("broadcast:" + Intent.ACTION_BOOT_COMPLETED);
+		assertEquals("AlarmScheduleBootBroadcastReceiver", app.toasts().get(0));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+		assertEquals(10000, alarm.interval);
+		app.step("alarm");
+		assertEquals(ScheduleAlarmActivity.class, app.top().getClass());
+		assertEquals("[ScheduleAlarmActivity]", app.toasts().toString());
+	}
+
+	@Test
+	public void firmwareWatcherOffersTheNewFirmware() throws Exception {
+		Phone.server.state.firmware.put("1.30", new byte[] { 1, 2, 3 });
+		App app = new App().launch();
+		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("firmware"), 20));
+		app.step("dialog:positive");
+		assertEquals(V2Upgrade.class, app.top().getClass());
+	}
+
+	// ---- helpers
+
+	/** Starts the monitor and turns the engine on. The Bluetooth link comes up after the services have bound, as it takes its time on a phone. */
+	private App startMonitorAndEngine() throws Exception {
+		BluetoothSocket link = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Dongle.MAC)
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		shadowOf(link).blockConnect();
+		App app = new App().step(MONITOR);
+		shadowOf(link).unblockConnect();
+		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
+		assertTrue(app.waitFor(() -> monitor.isConnected(), 10));
+		app.step("engine:on");
+		assertTrue(app.waitFor(() -> server.ecuConnected && monitor.theCurrentTripLisnter.getTripId() == 1, 10));
+		return app;
+	}
+
+	private String tracks() {
+		synchronized (Phone.server.state) {
+			return server.tracks.toString();
+		}
+	}
+
+	private static IVehicleMonitorListenter listener(List<JobResult> seen) {
+		return new IVehicleMonitorListenter() {
+			public void onConnected() {
+			}
+
+			public void onDisconnected() {
+			}
+
+			public void OnJobResult(JobResult result) {
+				synchronized (seen) {
+					if (result.jobID == 2011)
+						seen.add(copy((JobResult.GetDINFOJobResult) result));
+					else if (result.jobID == 2015)
+						seen.add(result);
+				}
+			}
+
+			public void OnECUConnected() {
+			}
+
+			public void OnECUDisConnected() {
+			}
+		};
+	}
+
+	/** The monitor reuses its driving result, so what the HUD was shown is copied. */
+	private static JobResult copy(JobResult.GetDINFOJobResult r) {
+		JobResult.GetDINFOJobResult c = new JobResult.GetDINFOJobResult();
+		c.jobID = r.jobID;
+		c.speed = r.speed;
+		c.rpm = r.rpm;
+		return c;
+	}
+
+	private static boolean seen(List<JobResult> results, int job, String value) {
+		synchronized (results) {
+			for (JobResult r : results) {
+				if (r.jobID == job && value.equals(job == 2011 ? ((JobResult.GetDINFOJobResult) r).speed + "/" + ((JobResult.GetDINFOJobResult) r).rpm
+						: "" + ((JobResult.GetSuddenNotificationResult) r).suddenMake))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	private List<Intent> widgetResults() {
+		List<Intent> sent = new ArrayList<>();
+		for (Intent i : shadowOf(ctx).getBroadcastIntents()) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(WidgetBrodcastReceive.class.getName()))
+				sent.add(i);
+		}
+		return sent;
+	}
+
+	private static V2SOSMain sos(App app) {
+		return (V2SOSMain) ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag(V2SOSMain.fTAG);
+	}
+
+	private org.robolectric.shadows.ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	private Notification notification(String text) {
+		for (Notification n : notifications().getAllNotifications()) {
+			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
+				return n;
+		}
+		return null;
+	}
+
+	/** Pushes until the notification shows: the monitor subscribes just after it connects. */
+	private void push(App app, String to, String json) throws Exception {
+		String text = new ObjectMapper().readTree(json).get("msg").getTextValue();
+		for (int i = 0; i < 5 && notification(text) == null; i++) {
+			Phone.server.push(to, (ObjectNode) new ObjectMapper().readTree(json));
+			app.waitFor(() -> notification(text) != null, 2);
+		}
+		assertNotNull(text, notification(text));
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
+				return a;
+		}
+		return null;
+	}
+}
