@@ -268,7 +268,6 @@ public class BackEndServer {
 	}
 
 	void serve(String topic, byte[] payload) {
-		System.out.println("XS " + System.currentTimeMillis() % 100000 + " " + topic);
 		String rest = topic.substring(ROOT.length());
 		boolean request = rest.startsWith("request/");
 		rest = rest.substring(rest.indexOf('/') + 1);

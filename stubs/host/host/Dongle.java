@@ -87,6 +87,7 @@ public class Dongle {
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
+	private java.io.InputStream received;
 	private Thread thread;
 
 	public Dongle() {
@@ -137,6 +138,11 @@ public class Dongle {
 			}
 		});
 		feeder = shadowOf(socket).getInputStreamFeeder();
+		try {
+			received = socket.getInputStream();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		// one long-lived thread writes every frame: a piped stream fails once its last writer has ended
 		thread = new Thread(() -> {
 			try {
@@ -445,9 +451,12 @@ public class Dongle {
 
 	private void send(byte[] frame) {
 		try {
+			// a frame goes out once the app has read the last, as over the serial link: two frames in one read are one message to the app
+			for (int i = 0; i < 200 && received.available() > 0; i++)
+				Thread.sleep(1);
 			feeder.write(frame);
 			feeder.flush();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// the app has gone; the frame is lost as over the air
 		}
 	}

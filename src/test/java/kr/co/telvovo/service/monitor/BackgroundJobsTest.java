@@ -160,11 +160,6 @@ public class BackgroundJobsTest {
 				&& tracks().contains("\"speed\":60,\"suddenMark\":3"), 20));
 
 		app.step("engine:off");
-		long t0 = System.currentTimeMillis();
-		app.waitFor(() -> server.parking != null, 30);
-		System.out.println("XX parking " + (System.currentTimeMillis() - t0));
-		app.waitFor(() -> !server.trips.isEmpty(), 30);
-		System.out.println("XX trips " + (System.currentTimeMillis() - t0) + server.trips + Phone.server.state.log);
 		assertTrue(app.waitFor(() -> !server.trips.isEmpty() && server.parking != null, 30));
 		assertFalse(server.ecuConnected);
 		assertEquals(1, server.trips.get(0).get("tripID").getIntValue());
@@ -194,10 +189,13 @@ public class BackgroundJobsTest {
 		App app = startMonitorAndEngine();
 		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
 		app.step("drive:60,2500", "drive:0,800");
-		assertTrue(app.waitFor(() -> ReflectionHelpers.getField(monitor.theAnalyTics, "invocationSRSDecection") != null, 5));
-		// the check waits 30 s for the car to stay still: that wait is cut short
-		((Thread) ReflectionHelpers.getField(monitor.theAnalyTics, "invocationSRSDecection")).interrupt();
-		assertTrue(app.waitFor(() -> shadowOf(ctx).peekNextStartedActivity() != null, 10));
+		assertTrue(app.waitFor(() -> {
+			// the check waits 30 s for the car to stay still: that wait is cut short
+			Thread check = ReflectionHelpers.getField(monitor.theAnalyTics, "invocationSRSDecection");
+			if (check != null)
+				check.interrupt();
+			return shadowOf(ctx).peekNextStartedActivity() != null;
+		}, 10));
 		app.settle();
 		assertEquals(AppMainActivity.class, app.top().getClass());
 		assertTrue(app.waitFor(() -> sos(app) != null, 10));
@@ -255,7 +253,7 @@ public class BackgroundJobsTest {
 		Phone.server.state.firmware.put("1.30", new byte[] { 1, 2, 3 });
 		App app = new App().launch();
 		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("firmware"), 20));
-		app.step("dialog:positive");
+		app.step("dialog:" + ctx.getString(kr.co.telvovo.viewcar.R.string.yes));
 		assertEquals(V2Upgrade.class, app.top().getClass());
 	}
 
