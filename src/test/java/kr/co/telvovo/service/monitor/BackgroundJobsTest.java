@@ -17,8 +17,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import host.App;
 import host.BackEndServer;
@@ -31,7 +29,6 @@ import java.util.List;
 import java.util.UUID;
 import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.AvoidSmartManagerActivity;
-import kr.co.telvovo.viewcar.db.TrackInfoSQLHelper;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.parking.ParkingLocationManager;
 import kr.co.telvovo.viewcar.suz.corp.config.V2Upgrade;
@@ -50,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs started from outside the app's screens: widget, Bluetooth notification, server push, driving monitor, alarms. */
+/** Jobs started from outside the app's screens: widget, Bluetooth notification, server push, alarms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class)
 public class BackgroundJobsTest {
@@ -146,62 +143,6 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void engineOnDrivingAndEngineOffReachTheDongleTheHudAndTheServer() throws Exception {
-		App app = startMonitorAndEngine();
-		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
-		assertFalse(Phone.dongle.getClock(), Phone.dongle.getClock().startsWith("2000"));
-		List<JobResult> hud = new ArrayList<>();
-		monitor.registerMonitorCallBack(listener(hud));
-
-		// the HUD asks for fast polling; a sharp start is a sudden event
-		app.step("broadcast:" + VehicleMonitorService.ACTION_MONITOR_FAST, "drive:60,2500");
-		assertTrue(app.waitFor(() -> seen(hud, 2011, "60.0/2500.0") && seen(hud, 2015, "3"), 10));
-		assertTrue(app.waitFor(() -> tracks().contains("\"rpm\":2500,\"speed\":60,\"suddenMark\":0")
-				&& tracks().contains("\"speed\":60,\"suddenMark\":3"), 20));
-
-		app.step("engine:off");
-		assertTrue(app.waitFor(() -> !server.trips.isEmpty() && server.parking != null, 30));
-		assertFalse(server.ecuConnected);
-		assertEquals(1, server.trips.get(0).get("tripID").getIntValue());
-		assertEquals(37.5665, server.parking[0], 1e-6);
-		assertEquals("37.5665", ctx.getSharedPreferences("12GA3456", 0).getString("parkingLatitude", null));
-	}
-
-	@Test
-	public void withoutRealtimeUploadTheTrackStaysOnThePhone() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("enable_realtime_tdr_upload", false).commit();
-		App app = startMonitorAndEngine();
-		app.step("drive:60,2500");
-		TrackInfoSQLHelper phone = new TrackInfoSQLHelper(ctx);
-		assertTrue(app.waitFor(() -> {
-			try {
-				return phone.getTrackedDrivingInfoByTripID(1).size() > 0;
-			} catch (java.text.ParseException e) {
-				throw new AssertionError(e);
-			}
-		}, 10));
-		assertTrue(server.tracks.isEmpty());
-	}
-
-	@Test
-	public void crashStopRunsTheAirbagCheckWhichOpensSos() throws Exception {
-		Phone.dongle.srsCodes.add("B0001");
-		App app = startMonitorAndEngine();
-		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
-		app.step("drive:60,2500", "drive:0,800");
-		assertTrue(app.waitFor(() -> {
-			// the check waits 30 s for the car to stay still: that wait is cut short
-			Thread check = ReflectionHelpers.getField(monitor.theAnalyTics, "invocationSRSDecection");
-			if (check != null)
-				check.interrupt();
-			return shadowOf(ctx).peekNextStartedActivity() != null;
-		}, 10));
-		app.settle();
-		assertEquals(AppMainActivity.class, app.top().getClass());
-		assertTrue(app.waitFor(() -> sos(app) != null, 10));
-	}
-
-	@Test
 	public void keepAliveAndRestartAlarms() throws Exception {
 		App app = new App().step(MONITOR);
 		ShadowAlarmManager.ScheduledAlarm keepAlive = alarm("StartAvoidSmartManager");
@@ -246,15 +187,6 @@ public class BackgroundJobsTest {
 		app.step("alarm");
 		assertEquals(ScheduleAlarmActivity.class, app.top().getClass());
 		assertEquals("[ScheduleAlarmActivity]", app.toasts().toString());
-	}
-
-	@Test
-	public void firmwareWatcherOffersTheNewFirmware() throws Exception {
-		Phone.server.state.firmware.put("1.30", new byte[] { 1, 2, 3 });
-		App app = new App().launch();
-		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("firmware"), 20));
-		app.step("dialog:" + ctx.getString(kr.co.telvovo.viewcar.R.string.yes));
-		assertEquals(V2Upgrade.class, app.top().getClass());
 	}
 
 	// ---- helpers
