@@ -191,6 +191,27 @@ public class BackEndServer {
 		register();
 	}
 
+	private static Server machineBroker;
+	private static int machinePort;
+
+	/**
+	 * A new server with empty state on the broker that runs on this machine for the whole JVM (started on first
+	 * use, as a broker outlives the app's runs); points the app there. stop() leaves that broker running.
+	 */
+	public static BackEndServer onThisMachine() throws IOException, MqttException {
+		BackEndServer s = new BackEndServer();
+		if (machineBroker == null) {
+			s.startBroker(freePort());
+			machineBroker = s.broker;
+			machinePort = s.port;
+		}
+		s.broker = null;
+		s.port = machinePort;
+		System.setProperty("viewcar.broker", s.url());
+		s.answer();
+		return s;
+	}
+
 	/** Starts the broker on 127.0.0.1:port and the server on it; points the app there. */
 	public BackEndServer start(int port) throws IOException, MqttException {
 		startBroker(port);
@@ -251,7 +272,7 @@ public class BackEndServer {
 
 	public void stop() {
 		try {
-			if (client != null) client.disconnectForcibly(1000);
+			if (client != null) client.disconnectForcibly(0, 100);
 			if (client != null) client.close();
 		} catch (MqttException e) {
 			e.printStackTrace();
@@ -850,7 +871,7 @@ public class BackEndServer {
 		// SOS, logs, mails, battery
 		ops.put("sendSMS", (t, p) -> {
 			String to = unhex(t[2]);
-			if (!to.matches("[0-9-]{3,}")) return "-1";
+			if (!to.matches("[0-9-]{3,}(;[0-9-]{3,})*")) return "-1";
 			state.sos.add(obj("vid", t[0], "phone", t[1], "to", to, "msg", unhex(t[3]), "plate", unhex(t[4]),
 					"lat", t[5], "lon", t[6]));
 			return "{\"result\":0,\"sos\":" + state.sos.size() + "}";
@@ -883,10 +904,11 @@ public class BackEndServer {
 		// updates
 		ops.put("needUpgradeFirmware", (t, p) -> newer(state.firmware, t[0]) ? "1" : "0");
 		ops.put("needUpgradeDb", (t, p) -> newer(state.dbs, t[0]) ? "1" : "0");
+		// the app adds the three up and reads them as flags: firmware 2, app 4, DB 8
 		ops.put("needUpgrade", (t, p) -> obj(
-				"newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 1 : 0,
-				"newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 1 : 0,
-				"newdb", newer(state.dbs, t[5]) ? 1 : 0).toString());
+				"newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 2 : 0,
+				"newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 4 : 0,
+				"newdb", newer(state.dbs, t[5]) ? 8 : 0).toString());
 		ops.put("downloadFirmware", (t, p) -> {
 			if (state.firmware.isEmpty()) return result(-1);
 			return newer(state.firmware, fwVersion(t[1])) ? file(state.firmware.lastEntry()) : result(0);

@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import org.codehaus.jackson.node.ObjectNode;
 import kr.co.telvovo.service.VehicleService;
 import kr.co.telvovo.service.VehicleServiceInterface;
+import kr.co.telvovo.service.monitor.ECUStatusTask;
+import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -19,6 +21,7 @@ import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
@@ -44,7 +47,18 @@ public class Phone {
 				}
 			}
 		}
-		server = new BackEndServer().start(BackEndServer.freePort());
+		// nor with the engine state a monitor of an earlier process saw
+		VehicleMonitorService.ECU_CONNECTED_STATUS.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
+		VehicleMonitorService.ECU_CONNECTED_STATUS_PREV.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
+		server = BackEndServer.onThisMachine();
+		PhoneProviders.setUp();
+		// the phone's storage: /sdcard is /mnt/sdcard, where the app writes its log
+		if (!new java.io.File("/sdcard").exists())
+			try {
+				java.nio.file.Files.createSymbolicLink(java.nio.file.Paths.get("/sdcard"), java.nio.file.Paths.get("/mnt/sdcard"));
+			} catch (java.io.IOException | UnsupportedOperationException e) {
+				System.out.println("-- no /sdcard on this machine: " + e);
+			}
 		dongle = new Dongle().attach();
 		System.setProperty("viewcar.market", "http://127.0.0.1:" + BackEndServer.freePort() + "/?id="); // no store here: offline
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -121,6 +135,32 @@ public class Phone {
 		return v;
 	}
 
+	/** The company of registerCorporate. */
+	public static final String CORP_CODE = "C123456";
+
+	/**
+	 * Leaves the phone as a finished corporate registration does, over registerVehicle's (the customer type,
+	 * the company code, the user's id), with the back end knowing the user, the company's repair shop (the code
+	 * the dispatch screen registers with) and its fleet: "34NA5678" and the registered vehicle, each with a device.
+	 */
+	public static void registerCorporate(Context ctx) {
+		registerVehicle(ctx);
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, false)
+				.putString("corp_code", CORP_CODE).putInt("user_id", 7).putString("corp_company_name", "Telvovo Logistics").commit();
+		server.state.addCorpUser(CORP_CODE, kr.co.telvovo.viewcar.tools.Tools.addHyphenToPhoneNumer(LINE_NUMBER), 7, "Hong Gildong", "Telvovo Logistics");
+		server.state.addShop("Fleet Motors", "Seoul", "0212345678", "Park", "r325656");
+		BackEndServer.set(server.state.devices.get(dongle.serial), "corporateID", CORP_CODE);
+		server.state.vehicles.get(0).corpCode = CORP_CODE;
+		String[][] fleet = { { "2", "34NA5678", "IVC1O113KR0000042", "4321" }, { "1", "12GA3456", dongle.serial, dongle.password } };
+		for (String[] f : fleet) {
+			BackEndServer.set(server.state.addCorpVehicle(CORP_CODE, f[0], f[1], "Sonata YF 2.0", "Sedan"), "mManufactuer", "HYUNDAI",
+					"mTypeName", "Sonata", "mYear", "2014", "mFuel", "Gasoline", "mVolume", "1998", "mTransmission", "Automatic",
+					"mVidcode", f[2], "mVidPassword", f[3]);
+			if (!server.state.devices.containsKey(f[2]))
+				server.state.addDevice(f[2], f[3], CORP_CODE, "r325656", 1);
+		}
+	}
+
 	/**
 	 * The back end as before the first registration: the dongle on record, as every dongle made is (no company
 	 * or repair shop, its owner an admin), the shop record of the code R000000 that stands for no repair shop,
@@ -166,6 +206,7 @@ public class Phone {
 	}
 
 	public static void tearDown() {
+		ShadowAlarmManager.setAutoSchedule(false); // the process ends: its alarms start nothing more
 		// the process ends, and its Bluetooth link with it
 		VehicleService vehicles = PhoneServices.get(VehicleService.class);
 		try {

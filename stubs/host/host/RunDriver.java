@@ -1,5 +1,10 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the launcher activity from the manifest, takes the steps given in the system property run.steps (separated by
  * ';', see {@link App}), and after each step prints the screen as text and saves it as a PNG under
  * target/screens/. With the system property run.registered=true the phone starts with a vehicle registered
- * ({@link Phone#registerVehicle}). Its name keeps surefire from taking it as a test; the README's start command runs it.
+ * ({@link Phone#registerVehicle}); with run.corporate=true, as a corporate customer ({@link Phone#registerCorporate}).
+ * Its name keeps surefire from taking it as a test; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp")
@@ -24,9 +30,13 @@ public class RunDriver {
 	@Test
 	public void run() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
-		if (Boolean.getBoolean("run.registered"))
-			Phone.registerVehicle(RuntimeEnvironment.getApplication());
-		Phone.seedBackEnd();
+		if (Boolean.getBoolean("run.corporate")) {
+			Phone.registerCorporate(RuntimeEnvironment.getApplication());
+		} else {
+			Phone.seedBackEnd();
+			if (Boolean.getBoolean("run.registered"))
+				Phone.registerVehicle(RuntimeEnvironment.getApplication());
+		}
 		App app = new App().launch();
 		print(app, "start");
 		for (String step : System.getProperty("run.steps", "").split(";")) {
@@ -49,6 +59,9 @@ public class RunDriver {
 		System.out.print(app.screen());
 		for (String toast : app.toasts())
 			System.out.println("toast: " + toast);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			System.out.println("notification: " + n.tickerText + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		app.save(new File(String.format("target/screens/%02d.png", screen)));
 	}
 }
