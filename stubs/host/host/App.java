@@ -106,8 +106,9 @@ public class App {
 		case "type":
 			((TextView) find(key)).setText(value);
 			break;
-		case "check":
-			((Checkable) find(key)).toggle();
+		case "check": // a tap: a compound button turns itself over when clicked
+			if (!(find(key) instanceof android.widget.CompoundButton))
+				((Checkable) find(key)).toggle();
 			find(key).performClick();
 			break;
 		case "pick": {
@@ -125,9 +126,26 @@ public class App {
 		case "dialog":
 			clickDialog(arg);
 			break;
-		case "back":
-			top().onBackPressed();
+		case "set": // set:ID=VALUE turns a picker or a bar: a date yyyy-MM-dd, a time HH:mm, a progress
+			set(find(key), value);
 			break;
+		case "key": { // key:ID=ENTER presses and lets go of a key in the view (the keyboard's part)
+			int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value);
+			find(key).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			find(key).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			break;
+		}
+		case "back": { // the back key, to the open dialog or else to the top activity, which may take it itself
+			Dialog d = topDialog();
+			for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+				android.view.KeyEvent e = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+				if (d != null)
+					d.dispatchKeyEvent(e);
+				else
+					top().dispatchKeyEvent(e);
+			}
+			break;
+		}
 		case "wait":
 			waitFor(() -> false, Double.parseDouble(arg));
 			break;
@@ -154,6 +172,17 @@ public class App {
 		default:
 			throw new IllegalArgumentException("unknown step " + verb);
 		}
+	}
+
+	private static void set(View v, String value) {
+		String[] p = value.split("[-:]");
+		if (v instanceof android.widget.DatePicker)
+			((android.widget.DatePicker) v).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+		else if (v instanceof android.widget.TimePicker) {
+			((android.widget.TimePicker) v).setHour(Integer.parseInt(p[0]));
+			((android.widget.TimePicker) v).setMinute(Integer.parseInt(p[1]));
+		} else
+			((android.widget.ProgressBar) v).setProgress(Integer.parseInt(value));
 	}
 
 	private void clickDialog(String which) {

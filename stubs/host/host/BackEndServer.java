@@ -594,9 +594,16 @@ public class BackEndServer {
 			return a.toString();
 		});
 		ops.put("setChangeRepairShop", (t, p) -> {
-			if (state.vehicle(t[0], t[2]) == null) return result(-1);
-			log("setChangeRepairShop", t);
-			return result(0);
+			Vehicle v = vehicle(t, 0, 2);
+			for (ObjectNode s : state.shops) {
+				if (v != null && s.get("repairShopAuthCode").getTextValue().equals(t[3])) {
+					v.repairShopId = s.get("serverid").getIntValue();
+					state.devices.get(t[0]).put("repairShopID", t[3]);
+					log("setChangeRepairShop", t);
+					return result(0);
+				}
+			}
+			return result(-1);
 		});
 		// clinic: reservations and repair records
 		ops.put("addRepairReservation", (t, p) -> {
@@ -788,7 +795,7 @@ public class BackEndServer {
 				int idx = 0;
 				for (ObjectNode i : v.items) idx = Math.max(idx, num(i.get("itemIdx").getTextValue()) + 1);
 				item = obj("userId", t[1], "vehicleId", "" + v.serverId, "itemIdx", "" + idx, "cmd", 0,
-						"itemNm", (String) null, "itemNmEn", (String) null, "itemValue", 0, "itemMax", 0,
+						"itemNm", "", "itemNmEn", "", "itemValue", 0, "itemMax", 0,
 						"remove", "N");
 				v.items.add(item);
 			} else {
@@ -850,7 +857,7 @@ public class BackEndServer {
 		// SOS, logs, mails, battery
 		ops.put("sendSMS", (t, p) -> {
 			String to = unhex(t[2]);
-			if (!to.matches("[0-9-]{3,}")) return "-1";
+			if (!to.matches(";*([0-9-]{3,};*)+")) return "-1";
 			state.sos.add(obj("vid", t[0], "phone", t[1], "to", to, "msg", unhex(t[3]), "plate", unhex(t[4]),
 					"lat", t[5], "lon", t[6]));
 			return "{\"result\":0,\"sos\":" + state.sos.size() + "}";

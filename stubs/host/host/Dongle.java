@@ -71,6 +71,8 @@ public class Dongle {
 	public final List<String> srsCodes = new CopyOnWriteArrayList<>();
 	/** Sensor id to value, read by the sensor requests. */
 	public final Map<Integer, Float> sensors = new ConcurrentHashMap<>();
+	/** Battery voltage the dongle measures. */
+	public volatile float voltage = 14.2f;
 	/** When set, the dongle answers nothing, as one that has hung. */
 	public volatile boolean silent;
 	/** Flash memory (erased bytes are FF); 0x3A0000 holds 1 while the phone may lock and unlock the doors. */
@@ -80,6 +82,9 @@ public class Dongle {
 	private final Map<Integer, byte[]> settings = new HashMap<>();
 	private final List<byte[]> tripHashes = new ArrayList<>();
 	private long clockOffset;
+	/** The trip since the engine started: its start, distance and fuel, brought up to date at lastTick. */
+	private long tripStart, lastTick;
+	private double tripMetres, tripLitres;
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
@@ -195,8 +200,60 @@ public class Dongle {
 
 	/** Sets the ECU state and pushes it to the app unasked, as the dongle does when the engine starts or stops. */
 	public void setEcuStatus(int status) {
+		synchronized (this) {
+			advance();
+			if (status == 3 && ecuStatus != 3) {
+				tripStart = System.currentTimeMillis();
+				tripMetres = tripLitres = 0;
+			}
+		}
 		ecuStatus = status;
 		work.add(() -> send(reply(0x9F, 0x01, 0x04, new byte[] { (byte) status })));
+	}
+
+	/**
+	 * The car drives at this speed (km/h) and rpm from now on; the change is taken as made over one second, and
+	 * one of 11 km/h or more is sent unasked as a sudden mark (1 accel, 2 decel, 3 quick start, 4 quick stop).
+	 */
+	public synchronized void drive(float speed, float rpm) {
+		advance();
+		float from = sensors.get(SPEED), change = speed - from;
+		sensors.put(SPEED, speed);
+		sensors.put(RPM, rpm);
+		int mark = change >= 11 ? (from < 5 ? 3 : 1) : change <= -11 ? (speed < 5 ? 4 : 2) : 0;
+		if (mark != 0) {
+			byte[] sudden = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).put((byte) mark).putFloat(speed)
+					.putFloat(from).putFloat(change / 3.6f).array();
+			work.add(() -> send(reply(0x90, 0x01, 0x03, sudden)));
+		}
+	}
+
+	/** Adds the distance and fuel driven since the last tick, at the speed and rpm held since then. */
+	private void advance() {
+		long now = System.currentTimeMillis();
+		if (ecuStatus == 3) {
+			double hours = (now - lastTick) / 3600000.0;
+			tripMetres += sensors.get(SPEED) * 1000 * hours;
+			tripLitres += fuelRate() * hours;
+		}
+		lastTick = now;
+	}
+
+	/** Litres an hour at the current rpm. */
+	private float fuelRate() {
+		return sensors.get(RPM) * 0.003f;
+	}
+
+	/** A driving record: clock, voltage (mV), time since the engine started (ms), efficiency (km/l), distance (mm). */
+	private byte[] driving(float efficiency) {
+		byte[] driving = new byte[172];
+		System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
+		ByteBuffer b = ByteBuffer.wrap(driving).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(18, Math.round(voltage * 1000));
+		b.putInt(44, ecuStatus == 3 ? (int) (lastTick - tripStart) : 0);
+		b.putFloat(148, efficiency);
+		b.putInt(168, (int) Math.round(tripMetres * 1000));
+		return driving;
 	}
 
 	private static int key(int target, int cmd0, int cmd1) {
@@ -332,10 +389,11 @@ public class Dongle {
 		}
 		case 0x903010: // driving data groups available
 			return ok(k, new byte[] { 0x07, 0, 0, (byte) 0xFF });
-		case 0x903030: { // current driving data, in two parts; nothing is recorded while parked
-			byte[] driving = new byte[172];
-			System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
-			return new byte[][] { reply(target, cmd0, 0x31, driving), reply(target, cmd0, 0x32, driving) };
+		case 0x903030: { // the trip so far, in two parts: the momentary efficiency, then the trip's average
+			advance();
+			float now = fuelRate() > 0 ? sensors.get(SPEED) / fuelRate() : 0;
+			float average = tripLitres > 0 ? (float) (tripMetres / 1000 / tripLitres) : 0;
+			return new byte[][] { reply(target, cmd0, 0x31, driving(now)), reply(target, cmd0, 0x32, driving(average)) };
 		}
 		case 0x902020: { // supported sensors, with the trailing byte the app expects
 			ByteBuffer ids = ByteBuffer.allocate(sensors.size() * 4 + 1).order(ByteOrder.LITTLE_ENDIAN);

@@ -63,7 +63,7 @@ public class Phone {
 	 * Leaves the phone as a finished individual registration does (the user's preferences, the vehicle's
 	 * per-plate preferences, the local DB rows written through the app's own VehicleInfoDBHelper, the vehicle
 	 * selected), with the dongle's stand-in as its device and the back end's stand-in knowing the device.
-	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456".
+	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456"; its repair shop is "Hana Motors".
 	 */
 	public static MVehicleInfo registerVehicle(Context ctx) {
 		String plate = "12GA3456";
@@ -105,6 +105,14 @@ public class Phone {
 				.putString("volume", "1998").putString("transmission", "Automatic").putString("repairshopid", "R000000")
 				.putBoolean("repairshopenable", false).putInt("totaldistance", (int) dongle.totalDistance).putString("vidcode", dongle.serial)
 				.putString("vidpassword", dongle.password).putString("vid_bcm_close_time_outs", "30").commit();
+		// the repair shop of the code given at registration ("R000000"), kept as the setup keeps it
+		String address = "12 Sejong-daero, Seoul";
+		org.codehaus.jackson.node.ObjectNode shop = server.state.addShop("Hana Motors", address, "0212345678", "Kim Jin", "R000000");
+		((org.codehaus.jackson.node.ArrayNode) shop.get("$users")).add("Lee Min");
+		ctx.getSharedPreferences(plate, Context.MODE_PRIVATE).edit().putString("vid_repairshop_name", "Hana Motors")
+				.putString("vid_repairshop_owner_user", "Kim Jin").putString("vid_repairshop_address", address)
+				.putString("vid_repairshop_phonenumber", "02-1234-5678").putString("vid_repairshop_user", "Lee Min;")
+				.putInt("vid_repairshop_server_id", shop.get("serverid").getIntValue()).commit();
 		VIDSharedPreference.getInstance(ctx).getVehicleList();
 		server.state.addDevice(dongle.serial, dongle.password, "C000000", "R000000", 1);
 		BackEndServer.Vehicle known = new BackEndServer.Vehicle();

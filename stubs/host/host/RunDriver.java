@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the launcher activity from the manifest, takes the steps given in the system property run.steps (separated by
  * ';', see {@link App}), and after each step prints the screen as text and saves it as a PNG under
  * target/screens/. With the system property run.registered=true the phone starts with a vehicle registered
- * ({@link Phone#registerVehicle}). Its name keeps surefire from taking it as a test; the README's start command runs it.
+ * ({@link Phone#registerVehicle}). Steps car:engine=on|off and car:drive=KMH,RPM are the car's, which the dongle
+ * reads. Its name keeps surefire from taking it as a test; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp")
@@ -32,13 +33,28 @@ public class RunDriver {
 			if (step.trim().isEmpty())
 				continue;
 			try {
-				app.step(step);
+				if (step.trim().startsWith("car:"))
+					car(step.trim().substring(4), app);
+				else
+					app.step(step);
 			} catch (Exception | AssertionError e) {
 				System.out.println("!! step failed: " + step + ": " + e);
 			}
 			print(app, step.trim());
 		}
 		Phone.tearDown();
+	}
+
+	/** The car's part, which the dongle reads: car:engine=on|off, car:drive=KMH,RPM. */
+	private static void car(String what, App app) throws Exception {
+		String[] kv = what.split("=", 2);
+		if (kv[0].equals("engine")) {
+			Phone.dongle.setEcuStatus("on".equals(kv[1]) ? 3 : 1);
+		} else {
+			String[] v = kv[1].split(",");
+			Phone.dongle.drive(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
+		}
+		app.settle();
 	}
 
 	private void print(App app, String step) {

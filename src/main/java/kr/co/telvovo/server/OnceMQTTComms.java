@@ -1276,7 +1276,7 @@ public class OnceMQTTComms
             return  MobileServiceExcpetion.WSERROR_INPUT_ERROR;
         }
         String encodePlateNumber =  new String(HexDump.toPackedhex(plateNumber.getBytes()));
-        String tocken =vidcode+"/"+phoneNumber+"/"+plateNumber;
+        String tocken =vidcode+"/"+phoneNumber+"/"+encodePlateNumber+"/"+shopID;
         byte[] buffer = theRequest.requestNResponse("setChangeRepairShop",tocken, "".getBytes(), 4000);
         if (buffer==null)
             return -1;

@@ -186,6 +186,7 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 		// case. The keyed tag only marks the row as a reservation. Repair-record rows instead keep
 		// their index under the keyed tag.
 		row.setTag(dataID) ;
+		row.setOnClickListener(this) ;
 		mReservationContentTable.addView(row);
 	}
 	@Override
