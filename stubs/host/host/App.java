@@ -131,8 +131,9 @@ public class App {
 			break;
 		case "key": { // key:ID=ENTER presses and lets go of a key in the view (the keyboard's part)
 			int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value);
-			find(key).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
-			find(key).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			View v = find(key);
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
 			break;
 		}
 		case "back": { // the back key, to the open dialog or else to the top activity, which may take it itself

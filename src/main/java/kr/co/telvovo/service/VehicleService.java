@@ -41,6 +41,9 @@ public class VehicleService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "Service being destroyed");
+		// stopped as setVehicleInterface stops one it replaces; its thread would reconnect on its own
+		if (mVehicleInterface != null)
+			mVehicleInterface.stop();
 		mVehicleInterface = null;
 	}
 
