@@ -37,14 +37,20 @@ import org.robolectric.shadows.ShadowToast;
  * the launcher activity from the manifest, takes steps as a user would, starts the activities the app asks for,
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
- * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
- * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
+ * Steps: click:ID, longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
+ * set:ID=VALUE (a date picker yyyy-MM-dd, a time picker HH:mm, a bar's progress), check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm). ID is a view's id name, or its text.
+ * the next alarm), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
+ * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int toasts;
+	/** The intents the app sent to other apps' activities (the phone's SMS composer, contacts, store), in order. */
+	public final List<Intent> others = new ArrayList<>();
+	/** The last activity of another app asked for with a result, and the activity that asked. */
+	private Intent outside;
+	private ActivityController<? extends Activity> outsideFrom;
 
 	public App launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -126,10 +132,10 @@ public class App {
 		case "dialog":
 			clickDialog(arg);
 			break;
-		case "set": // set:ID=VALUE turns a picker or a bar: a date yyyy-MM-dd, a time HH:mm, a progress
+		case "set":
 			set(find(key), value);
 			break;
-		case "key": { // key:ID=ENTER presses and lets go of a key in the view (the keyboard's part)
+		case "key": { // pressed and let go, as a keyboard does
 			int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value);
 			View v = find(key);
 			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
@@ -161,6 +167,13 @@ public class App {
 		}
 		case "broadcast":
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
+			break;
+		case "reply":
+			if (outside == null)
+				throw new IllegalStateException("no other app was asked for a result");
+			shadowOf(outsideFrom.get()).receiveResult(outside, Integer.parseInt(key), value.isEmpty() ? null : new Intent().setData(android.net.Uri.parse(value)));
+			outsideFrom.start().resume();
+			outside = null;
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
@@ -240,7 +253,7 @@ public class App {
 	public Dialog topDialog() {
 		Dialog latest = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
+			if (d.isShowing() && (d.getOwnerActivity() == null || (!stack.isEmpty() && d.getOwnerActivity() == top())))
 				latest = d;
 		return latest;
 	}
@@ -268,6 +281,13 @@ public class App {
 				if (next.getComponent() == null) {
 					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+						others.add(next);
+						if (shadowOf(top()).getNextStartedActivityForResult() != null) {
+							// the other app's activity covers the asking one until it answers
+							outside = next;
+							outsideFrom = stack.get(stack.size() - 1);
+							outsideFrom.pause().stop();
+						}
 						System.out.println("-- the system would open: " + next);
 						continue;
 					}
