@@ -82,12 +82,14 @@ public class Dongle {
 	private final Map<Integer, byte[]> settings = new HashMap<>();
 	private final List<byte[]> tripHashes = new ArrayList<>();
 	private long clockOffset;
-	/** The trip since the engine started: its start, distance and fuel, brought up to date at lastTick. */
-	private long tripStart, lastTick;
+	/** Sudden-driving limits in km/h per second. */
+	private static final float SUDDEN_ACCEL = 11f, SUDDEN_DECEL = -7.5f;
+	private long engineOn, speedAt;
 	private double tripMetres, tripLitres;
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
+	private java.io.InputStream received;
 	private Thread thread;
 
 	public Dongle() {
@@ -138,6 +140,11 @@ public class Dongle {
 			}
 		});
 		feeder = shadowOf(socket).getInputStreamFeeder();
+		try {
+			received = socket.getInputStream();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		// one long-lived thread writes every frame: a piped stream fails once its last writer has ended
 		thread = new Thread(() -> {
 			try {
@@ -168,7 +175,7 @@ public class Dongle {
 	}
 
 	public synchronized String getClock() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + clockOffset);
+		return clockAt(System.currentTimeMillis());
 	}
 
 	/** Sets the dongle's clock ("yyyy-MM-dd HH:mm:ss"), which then runs on. */
@@ -198,45 +205,45 @@ public class Dongle {
 		currentTripId = tripHashes.size() + 1;
 	}
 
-	/** Sets the ECU state and pushes it to the app unasked, as the dongle does when the engine starts or stops. */
+	/**
+	 * Sets the ECU state and pushes it to the app unasked, as the dongle does when the engine starts or stops.
+	 * Engine on starts the next trip; engine off stores it, with the distance driven, in flash.
+	 */
 	public void setEcuStatus(int status) {
 		synchronized (this) {
-			advance();
+			long now = System.currentTimeMillis();
 			if (status == 3 && ecuStatus != 3) {
-				tripStart = System.currentTimeMillis();
+				engineOn = speedAt = now;
 				tripMetres = tripLitres = 0;
+				currentTripId = tripHashes.size() + 1;
+			} else if (status != 3 && ecuStatus == 3) {
+				tripMetres += sensors.get(SPEED) * (now - speedAt) / 3600.0;
+				addTrip(clockAt(engineOn), clockAt(now), (int) tripMetres);
 			}
+			ecuStatus = status;
 		}
-		ecuStatus = status;
 		work.add(() -> send(reply(0x9F, 0x01, 0x04, new byte[] { (byte) status })));
 	}
 
 	/**
-	 * The car drives at this speed (km/h) and rpm from now on; the change is taken as made over one second, and
-	 * one of 11 km/h or more is sent unasked as a sudden mark (1 accel, 2 decel, 3 quick start, 4 quick stop).
+	 * Driving: the speed (km/h) and rpm the sensor requests read. A change of speed sharper than the
+	 * dongle's limits is pushed unasked as a sudden event: mark 1 acceleration, 2 deceleration, 3 start, 4 stop.
 	 */
-	public synchronized void drive(float speed, float rpm) {
-		advance();
-		float from = sensors.get(SPEED), change = speed - from;
-		sensors.put(SPEED, speed);
-		sensors.put(RPM, rpm);
-		int mark = change >= 11 ? (from < 5 ? 3 : 1) : change <= -11 ? (speed < 5 ? 4 : 2) : 0;
-		if (mark != 0) {
-			byte[] sudden = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).put((byte) mark).putFloat(speed)
-					.putFloat(from).putFloat(change / 3.6f).array();
-			work.add(() -> send(reply(0x90, 0x01, 0x03, sudden)));
-		}
-	}
-
-	/** Adds the distance and fuel driven since the last tick, at the speed and rpm held since then. */
-	private void advance() {
+	public synchronized void drive(float kmh, float rpm) {
 		long now = System.currentTimeMillis();
-		if (ecuStatus == 3) {
-			double hours = (now - lastTick) / 3600000.0;
-			tripMetres += sensors.get(SPEED) * 1000 * hours;
-			tripLitres += fuelRate() * hours;
+		float was = sensors.get(SPEED);
+		float accel = (kmh - was) / Math.max(1f, (now - speedAt) / 1000f);
+		tripMetres += was * (now - speedAt) / 3600.0;
+		tripLitres += fuelRate() * (now - speedAt) / 3600000.0;
+		speedAt = now;
+		sensors.put(SPEED, kmh);
+		sensors.put(RPM, rpm);
+		if (accel > SUDDEN_ACCEL || accel < SUDDEN_DECEL) {
+			int mark = accel > 0 ? (was == 0 ? 3 : 1) : (kmh == 0 ? 4 : 2);
+			byte[] event = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).put((byte) mark).putFloat(kmh).putFloat(was)
+					.putFloat(accel).array();
+			work.add(() -> send(reply(0x90, 0x01, 0x03, event)));
 		}
-		lastTick = now;
 	}
 
 	/** Litres an hour at the current rpm. */
@@ -245,15 +252,19 @@ public class Dongle {
 	}
 
 	/** A driving record: clock, voltage (mV), time since the engine started (ms), efficiency (km/l), distance (mm). */
-	private byte[] driving(float efficiency) {
+	private byte[] driving(float efficiency, double metres) {
 		byte[] driving = new byte[172];
 		System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
 		ByteBuffer b = ByteBuffer.wrap(driving).order(ByteOrder.LITTLE_ENDIAN);
 		b.putInt(18, Math.round(voltage * 1000));
-		b.putInt(44, ecuStatus == 3 ? (int) (lastTick - tripStart) : 0);
+		b.putInt(44, ecuStatus == 3 ? (int) (System.currentTimeMillis() - engineOn) : 0);
 		b.putFloat(148, efficiency);
-		b.putInt(168, (int) Math.round(tripMetres * 1000));
+		b.putInt(168, (int) Math.round(metres * 1000));
 		return driving;
+	}
+
+	private String clockAt(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time + clockOffset);
 	}
 
 	private static int key(int target, int cmd0, int cmd1) {
@@ -390,10 +401,12 @@ public class Dongle {
 		case 0x903010: // driving data groups available
 			return ok(k, new byte[] { 0x07, 0, 0, (byte) 0xFF });
 		case 0x903030: { // the trip so far, in two parts: the momentary efficiency, then the trip's average
-			advance();
+			double hours = ecuStatus == 3 ? (System.currentTimeMillis() - speedAt) / 3600000.0 : 0;
+			double metres = tripMetres + sensors.get(SPEED) * 1000 * hours, litres = tripLitres + fuelRate() * hours;
 			float now = fuelRate() > 0 ? sensors.get(SPEED) / fuelRate() : 0;
-			float average = tripLitres > 0 ? (float) (tripMetres / 1000 / tripLitres) : 0;
-			return new byte[][] { reply(target, cmd0, 0x31, driving(now)), reply(target, cmd0, 0x32, driving(average)) };
+			float average = litres > 0 ? (float) (metres / 1000 / litres) : 0;
+			return new byte[][] { reply(target, cmd0, 0x31, driving(now, metres)),
+					reply(target, cmd0, 0x32, driving(average, metres)) };
 		}
 		case 0x902020: { // supported sensors, with the trailing byte the app expects
 			ByteBuffer ids = ByteBuffer.allocate(sensors.size() * 4 + 1).order(ByteOrder.LITTLE_ENDIAN);
@@ -461,9 +474,12 @@ public class Dongle {
 
 	private void send(byte[] frame) {
 		try {
+			// a frame goes out once the app has read the last, as over the serial link: two frames in one read are one message to the app
+			for (int i = 0; i < 200 && received.available() > 0; i++)
+				Thread.sleep(1);
 			feeder.write(frame);
 			feeder.flush();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// the app has gone; the frame is lost as over the air
 		}
 	}

@@ -1,5 +1,10 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  * ';', see {@link App}), and after each step prints the screen as text and saves it as a PNG under
  * target/screens/. With the system property run.registered=true the phone starts with a vehicle registered
  * ({@link Phone#registerVehicle}); with run.corporate=true, as a corporate customer ({@link Phone#registerCorporate}).
- * Steps car:engine=on|off and car:drive=KMH,RPM are the car's, which the dongle reads. Its name keeps surefire
- * from taking it as a test; the README's start command runs it.
+ * Its name keeps surefire from taking it as a test; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp")
@@ -36,28 +40,13 @@ public class RunDriver {
 			if (step.trim().isEmpty())
 				continue;
 			try {
-				if (step.trim().startsWith("car:"))
-					car(step.trim().substring(4), app);
-				else
-					app.step(step);
+				app.step(step);
 			} catch (Exception | AssertionError e) {
 				System.out.println("!! step failed: " + step + ": " + e);
 			}
 			print(app, step.trim());
 		}
 		Phone.tearDown();
-	}
-
-	/** The car's part, which the dongle reads: car:engine=on|off, car:drive=KMH,RPM. */
-	private static void car(String what, App app) throws Exception {
-		String[] kv = what.split("=", 2);
-		if (kv[0].equals("engine")) {
-			Phone.dongle.setEcuStatus("on".equals(kv[1]) ? 3 : 1);
-		} else {
-			String[] v = kv[1].split(",");
-			Phone.dongle.drive(Float.parseFloat(v[0]), Float.parseFloat(v[1]));
-		}
-		app.settle();
 	}
 
 	private void print(App app, String step) {
@@ -67,6 +56,9 @@ public class RunDriver {
 		System.out.print(app.screen());
 		for (String toast : app.toasts())
 			System.out.println("toast: " + toast);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			System.out.println("notification: " + n.tickerText + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		app.save(new File(String.format("target/screens/%02d.png", screen)));
 	}
 }

@@ -130,6 +130,8 @@ public class MainScreenButtonsJobsTest {
 		// 60 km/h at 2500 rpm burns 7.5 l/h
 		assertEquals("8", hudValue("hud_item_efficiency"));
 
+		// a hard brake: 20 km/h less within a second
+		Phone.dongle.drive(60, 2500);
 		Phone.dongle.drive(40, 1800);
 		assertTrue(app.waitFor(() -> ((ImageView) app.find("hud_circle_rapid_decel_on_off")).getDrawable() instanceof AnimationDrawable, 10));
 		assertFalse(((ImageView) app.find("hud_circle_rapid_accel_on_off")).getDrawable() instanceof AnimationDrawable);
