@@ -41,6 +41,8 @@ public class VehicleService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "Service being destroyed");
+		if (mVehicleInterface != null)
+			mVehicleInterface.stop();
 		mVehicleInterface = null;
 	}
 

@@ -517,6 +517,9 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 		Log.d(TAG,"VehicleMonitorService onDestroy");
 		
 		theECUCheckTask = null;
+		if(theVIFrontEndService != null)
+			theVIFrontEndService.unRegister(this);
+		stopDrivingMonitor();
 		unbindService(mFrontServiceConnection);
         registerRestartAlarm();
         AvoidSmartManagerReceiver.registerMonitorOverMonitor(this);

@@ -14,24 +14,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import host.App;
-import host.BackEndServer;
-import host.Dongle;
 import host.Phone;
 import host.PhoneServices;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
 import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.AvoidSmartManagerActivity;
-import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.parking.ParkingLocationManager;
-import kr.co.telvovo.viewcar.suz.corp.config.V2Upgrade;
 import kr.co.telvovo.viewcar.suz.sos.V2SOSMain;
 import kr.co.telvovo.viewcar.widget.ScheduleAlarmActivity;
 import kr.co.telvovo.viewcar.widget.WidgetBrodcastReceive;
@@ -54,14 +48,12 @@ public class BackgroundJobsTest {
 	private static final String WIDGET = "widget:kr.co.telvovo.viewcar.widget.ViewCarWidgetProvider=";
 	private static final String MONITOR = "start:kr.co.telvovo.service.monitor.VehicleMonitorService";
 	private final Application ctx = RuntimeEnvironment.getApplication();
-	private BackEndServer.Vehicle server;
 
 	@Before
 	public void phone() throws Exception {
 		ReflectionHelpers.setStaticField(ParkingLocationManager.class, "singleInstance", null);
 		Phone.setUp(ctx);
 		Phone.registerVehicle(ctx);
-		server = Phone.server.state.vehicles.get(0);
 	}
 
 	@After
@@ -190,71 +182,6 @@ public class BackgroundJobsTest {
 	}
 
 	// ---- helpers
-
-	/** Starts the monitor and turns the engine on. The Bluetooth link comes up after the services have bound, as it takes its time on a phone. */
-	private App startMonitorAndEngine() throws Exception {
-		BluetoothSocket link = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Dongle.MAC)
-				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		shadowOf(link).blockConnect();
-		App app = new App().step(MONITOR);
-		shadowOf(link).unblockConnect();
-		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
-		assertTrue(app.waitFor(() -> monitor.isConnected(), 10));
-		app.step("engine:on");
-		assertTrue(app.waitFor(() -> server.ecuConnected && monitor.theCurrentTripLisnter.getTripId() == 1, 10));
-		return app;
-	}
-
-	private String tracks() {
-		synchronized (Phone.server.state) {
-			return server.tracks.toString();
-		}
-	}
-
-	private static IVehicleMonitorListenter listener(List<JobResult> seen) {
-		return new IVehicleMonitorListenter() {
-			public void onConnected() {
-			}
-
-			public void onDisconnected() {
-			}
-
-			public void OnJobResult(JobResult result) {
-				synchronized (seen) {
-					if (result.jobID == 2011)
-						seen.add(copy((JobResult.GetDINFOJobResult) result));
-					else if (result.jobID == 2015)
-						seen.add(result);
-				}
-			}
-
-			public void OnECUConnected() {
-			}
-
-			public void OnECUDisConnected() {
-			}
-		};
-	}
-
-	/** The monitor reuses its driving result, so what the HUD was shown is copied. */
-	private static JobResult copy(JobResult.GetDINFOJobResult r) {
-		JobResult.GetDINFOJobResult c = new JobResult.GetDINFOJobResult();
-		c.jobID = r.jobID;
-		c.speed = r.speed;
-		c.rpm = r.rpm;
-		return c;
-	}
-
-	private static boolean seen(List<JobResult> results, int job, String value) {
-		synchronized (results) {
-			for (JobResult r : results) {
-				if (r.jobID == job && value.equals(job == 2011 ? ((JobResult.GetDINFOJobResult) r).speed + "/" + ((JobResult.GetDINFOJobResult) r).rpm
-						: "" + ((JobResult.GetSuddenNotificationResult) r).suddenMake))
-					return true;
-			}
-		}
-		return false;
-	}
 
 	private List<Intent> widgetResults() {
 		List<Intent> sent = new ArrayList<>();

@@ -2,21 +2,12 @@ package kr.co.telvovo.service.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import host.App;
 import host.BackEndServer;
@@ -24,19 +15,13 @@ import host.Dongle;
 import host.Phone;
 import host.PhoneServices;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 import kr.co.telvovo.viewcar.AppMainActivity;
-import kr.co.telvovo.viewcar.AvoidSmartManagerActivity;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.parking.ParkingLocationManager;
 import kr.co.telvovo.viewcar.suz.corp.config.V2Upgrade;
 import kr.co.telvovo.viewcar.suz.sos.V2SOSMain;
-import kr.co.telvovo.viewcar.widget.ScheduleAlarmActivity;
-import kr.co.telvovo.viewcar.widget.WidgetBrodcastReceive;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,14 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The driving monitor (engine on, driving, engine off, the airbag check) and the firmware watcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class)
 public class DrivingMonitorJobsTest {
-	private static final String WIDGET = "widget:kr.co.telvovo.viewcar.widget.ViewCarWidgetProvider=";
 	private static final String MONITOR = "start:kr.co.telvovo.service.monitor.VehicleMonitorService";
 	private final Application ctx = RuntimeEnvironment.getApplication();
 	private BackEndServer.Vehicle server;
@@ -102,18 +85,17 @@ public class DrivingMonitorJobsTest {
 			Thread check = ReflectionHelpers.getField(monitor.theAnalyTics, "invocationSRSDecection");
 			if (check != null)
 				check.interrupt();
-			return shadowOf(ctx).peekNextStartedActivity() != null;
-		}, 10));
-		app.settle();
+			return sos(app) != null;
+		}, 20));
 		assertEquals(AppMainActivity.class, app.top().getClass());
-		assertTrue(app.waitFor(() -> sos(app) != null, 10));
 	}
 
 	@Test
 	public void firmwareWatcherOffersTheNewFirmware() throws Exception {
 		Phone.server.state.firmware.put("1.30", new byte[] { 1, 2, 3 });
 		App app = new App().launch();
-		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("firmware"), 20));
+		// the watcher shows its dialog from its own thread, which lays it out: the button can be tapped once it is shown
+		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("firmware") && app.find("buttonYes").isShown(), 20));
 		app.step("dialog:" + ctx.getString(kr.co.telvovo.viewcar.R.string.yes));
 		assertEquals(V2Upgrade.class, app.top().getClass());
 	}
@@ -185,50 +167,10 @@ public class DrivingMonitorJobsTest {
 		return false;
 	}
 
-	private List<Intent> widgetResults() {
-		List<Intent> sent = new ArrayList<>();
-		for (Intent i : shadowOf(ctx).getBroadcastIntents()) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(WidgetBrodcastReceive.class.getName()))
-				sent.add(i);
-		}
-		return sent;
-	}
-
+	/** The SOS dialog on the top screen, or null (also while the app has no screen open). */
 	private static V2SOSMain sos(App app) {
+		if (app.screen().startsWith("(the app has no activity open)"))
+			return null;
 		return (V2SOSMain) ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag(V2SOSMain.fTAG);
-	}
-
-	private org.robolectric.shadows.ShadowNotificationManager notifications() {
-		return shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	private Notification notification(String text) {
-		for (Notification n : notifications().getAllNotifications()) {
-			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
-				return n;
-		}
-		return null;
-	}
-
-	/** Pushes until the notification shows: the monitor subscribes just after it connects. */
-	private void push(App app, String to, String json) throws Exception {
-		String text = new ObjectMapper().readTree(json).get("msg").getTextValue();
-		for (int i = 0; i < 5 && notification(text) == null; i++) {
-			Phone.server.push(to, (ObjectNode) new ObjectMapper().readTree(json));
-			app.waitFor(() -> notification(text) != null, 2);
-		}
-		assertNotNull(text, notification(text));
-	}
-
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
-		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
-			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
-				return a;
-		}
-		return null;
 	}
 }
