@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  * Steps: click:ID, longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
  * check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
+ * the alarm due soonest), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
  * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1), widget:PROVIDER=ID (a widget's
  * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and
  * drive:KMH,RPM (the car, through the dongle). ID is a view's id name, or its text.
@@ -201,7 +201,10 @@ public class App {
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
-			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+			ShadowAlarmManager.ScheduledAlarm next = null;
+			for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+				if (next == null || due(a) < due(next))
+					next = a;
 			if (next == null)
 				throw new IllegalStateException("no alarm is set");
 			alarms.fireAlarm(next);
@@ -210,6 +213,12 @@ public class App {
 		default:
 			throw new IllegalArgumentException("unknown step " + verb);
 		}
+	}
+
+	/** How long until the alarm goes off: wall-clock and elapsed-time alarms compared on one clock. */
+	private static long due(ShadowAlarmManager.ScheduledAlarm a) {
+		boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+		return a.triggerAtTime - (rtc ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
 	}
 
 	private int id(String name) {
