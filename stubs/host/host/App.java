@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowToast;
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
  * Steps: click:ID, longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
- * check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
+ * set:ID=VALUE (a date picker yyyy-MM-dd, a time picker HH:mm, a bar's progress), check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
+ * the alarm due soonest), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
  * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1), widget:PROVIDER=ID (a widget's
  * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and
  * drive:KMH,RPM (the car, through the dongle), pair:SERIAL or pair:SERIAL=COMPANY (the user pairs one more
@@ -128,11 +128,8 @@ public class App {
 		case "type":
 			((TextView) find(key)).setText(value);
 			break;
-		case "key":
-			find(key).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value)));
-			break;
-		case "check":
-			if (!(find(key) instanceof android.widget.CompoundButton)) // its click toggles it itself
+		case "check": // a tap: a compound button turns itself over when clicked
+			if (!(find(key) instanceof android.widget.CompoundButton))
 				((Checkable) find(key)).toggle();
 			find(key).performClick();
 			break;
@@ -151,9 +148,27 @@ public class App {
 		case "dialog":
 			clickDialog(arg);
 			break;
-		case "back":
-			top().onBackPressed();
+		case "set":
+			set(find(key), value);
 			break;
+		case "key": { // pressed and let go, as a keyboard does
+			int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value);
+			View v = find(key);
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			break;
+		}
+		case "back": { // the back key, to the open dialog or else to the top activity, which may take it itself
+			Dialog d = topDialog();
+			for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+				android.view.KeyEvent e = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+				if (d != null)
+					d.dispatchKeyEvent(e);
+				else
+					top().dispatchKeyEvent(e);
+			}
+			break;
+		}
 		case "wait":
 			waitFor(() -> false, Double.parseDouble(arg));
 			break;
@@ -210,7 +225,10 @@ public class App {
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
-			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+			ShadowAlarmManager.ScheduledAlarm next = null;
+			for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+				if (next == null || due(a) < due(next))
+					next = a;
 			if (next == null)
 				throw new IllegalStateException("no alarm is set");
 			alarms.fireAlarm(next);
@@ -219,6 +237,23 @@ public class App {
 		default:
 			throw new IllegalArgumentException("unknown step " + verb);
 		}
+	}
+
+	private static void set(View v, String value) {
+		String[] p = value.split("[-:]");
+		if (v instanceof android.widget.DatePicker)
+			((android.widget.DatePicker) v).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+		else if (v instanceof android.widget.TimePicker) {
+			((android.widget.TimePicker) v).setHour(Integer.parseInt(p[0]));
+			((android.widget.TimePicker) v).setMinute(Integer.parseInt(p[1]));
+		} else
+			((android.widget.ProgressBar) v).setProgress(Integer.parseInt(value));
+	}
+
+	/** How long until the alarm goes off: wall-clock and elapsed-time alarms compared on one clock. */
+	private static long due(ShadowAlarmManager.ScheduledAlarm a) {
+		boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+		return a.triggerAtTime - (rtc ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
 	}
 
 	private int id(String name) {

@@ -70,6 +70,8 @@ public class Dongle {
 	public final List<String> srsCodes = new CopyOnWriteArrayList<>();
 	/** Sensor id to value, read by the sensor requests. */
 	public final Map<Integer, Float> sensors = new ConcurrentHashMap<>();
+	/** Battery voltage the dongle measures. */
+	public volatile float voltage = 14.2f;
 	/** When set, the dongle answers nothing, as one that has hung. */
 	public volatile boolean silent;
 	/** Flash memory (erased bytes are FF); 0x3A0000 holds 1 while the phone may lock and unlock the doors. */
@@ -82,7 +84,7 @@ public class Dongle {
 	/** Sudden-driving limits in km/h per second. */
 	private static final float SUDDEN_ACCEL = 11f, SUDDEN_DECEL = -7.5f;
 	private long engineOn, speedAt;
-	private double tripMetres;
+	private double tripMetres, tripLitres;
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	/** The attached dongles by address. */
@@ -230,7 +232,7 @@ public class Dongle {
 			long now = System.currentTimeMillis();
 			if (status == 3 && ecuStatus != 3) {
 				engineOn = speedAt = now;
-				tripMetres = 0;
+				tripMetres = tripLitres = 0;
 				currentTripId = tripHashes.size() + 1;
 			} else if (status != 3 && ecuStatus == 3) {
 				tripMetres += sensors.get(SPEED) * (now - speedAt) / 3600.0;
@@ -250,6 +252,7 @@ public class Dongle {
 		float was = sensors.get(SPEED);
 		float accel = (kmh - was) / Math.max(1f, (now - speedAt) / 1000f);
 		tripMetres += was * (now - speedAt) / 3600.0;
+		tripLitres += fuelRate() * (now - speedAt) / 3600000.0;
 		speedAt = now;
 		sensors.put(SPEED, kmh);
 		sensors.put(RPM, rpm);
@@ -259,6 +262,23 @@ public class Dongle {
 					.putFloat(accel).array();
 			work.add(() -> send(reply(0x90, 0x01, 0x03, event)));
 		}
+	}
+
+	/** Litres an hour at the current rpm. */
+	private float fuelRate() {
+		return sensors.get(RPM) * 0.003f;
+	}
+
+	/** A driving record: clock, voltage (mV), time since the engine started (ms), efficiency (km/l), distance (mm). */
+	private byte[] driving(float efficiency, double metres) {
+		byte[] driving = new byte[172];
+		System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
+		ByteBuffer b = ByteBuffer.wrap(driving).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(18, Math.round(voltage * 1000));
+		b.putInt(44, ecuStatus == 3 ? (int) (System.currentTimeMillis() - engineOn) : 0);
+		b.putFloat(148, efficiency);
+		b.putInt(168, (int) Math.round(metres * 1000));
+		return driving;
 	}
 
 	private String clockAt(long time) {
@@ -398,10 +418,13 @@ public class Dongle {
 		}
 		case 0x903010: // driving data groups available
 			return ok(k, new byte[] { 0x07, 0, 0, (byte) 0xFF });
-		case 0x903030: { // current driving data, in two parts; nothing is recorded while parked
-			byte[] driving = new byte[172];
-			System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
-			return new byte[][] { reply(target, cmd0, 0x31, driving), reply(target, cmd0, 0x32, driving) };
+		case 0x903030: { // the trip so far, in two parts: the momentary efficiency, then the trip's average
+			double hours = ecuStatus == 3 ? (System.currentTimeMillis() - speedAt) / 3600000.0 : 0;
+			double metres = tripMetres + sensors.get(SPEED) * 1000 * hours, litres = tripLitres + fuelRate() * hours;
+			float now = fuelRate() > 0 ? sensors.get(SPEED) / fuelRate() : 0;
+			float average = litres > 0 ? (float) (metres / 1000 / litres) : 0;
+			return new byte[][] { reply(target, cmd0, 0x31, driving(now, metres)),
+					reply(target, cmd0, 0x32, driving(average, metres)) };
 		}
 		case 0x902020: { // supported sensors, with the trailing byte the app expects
 			ByteBuffer ids = ByteBuffer.allocate(sensors.size() * 4 + 1).order(ByteOrder.LITTLE_ENDIAN);

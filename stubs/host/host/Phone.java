@@ -82,7 +82,7 @@ public class Phone {
 	 * Leaves the phone as a finished individual registration does (the user's preferences, the vehicle's
 	 * per-plate preferences, the local DB rows written through the app's own VehicleInfoDBHelper, the vehicle
 	 * selected), with the dongle's stand-in as its device and the back end's stand-in knowing the device.
-	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456".
+	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456"; its repair shop is "Hana Motors".
 	 */
 	public static MVehicleInfo registerVehicle(Context ctx) {
 		String plate = "12GA3456";
@@ -124,6 +124,14 @@ public class Phone {
 				.putString("volume", "1998").putString("transmission", "Automatic").putString("repairshopid", "R000000")
 				.putBoolean("repairshopenable", false).putInt("totaldistance", (int) dongle.totalDistance).putString("vidcode", dongle.serial)
 				.putString("vidpassword", dongle.password).putString("vid_bcm_close_time_outs", "30").commit();
+		// the repair shop of the code given at registration ("R000000"), kept as the setup keeps it
+		String address = "12 Sejong-daero, Seoul";
+		org.codehaus.jackson.node.ObjectNode shop = server.state.addShop("Hana Motors", address, "0212345678", "Kim Jin", "R000000");
+		((org.codehaus.jackson.node.ArrayNode) shop.get("$users")).add("Lee Min");
+		ctx.getSharedPreferences(plate, Context.MODE_PRIVATE).edit().putString("vid_repairshop_name", "Hana Motors")
+				.putString("vid_repairshop_owner_user", "Kim Jin").putString("vid_repairshop_address", address)
+				.putString("vid_repairshop_phonenumber", "02-1234-5678").putString("vid_repairshop_user", "Lee Min;")
+				.putInt("vid_repairshop_server_id", shop.get("serverid").getIntValue()).commit();
 		VIDSharedPreference.getInstance(ctx).getVehicleList();
 		server.state.addDevice(dongle.serial, dongle.password, "C000000", "R000000", 1);
 		BackEndServer.Vehicle known = new BackEndServer.Vehicle();
@@ -162,14 +170,20 @@ public class Phone {
 	}
 
 	/**
-	 * The back end as before the first registration: the dongle on record, as every dongle made is (no company
-	 * or repair shop, its owner an admin), the shop record of the code R000000 that stands for no repair shop,
-	 * and the company C123456 with this phone's user, its fleet's repair shop r325656 and the placeholder device
-	 * IVC1O113KR0000000 of its default vehicle (the one a user with no vehicle assigned gets).
+	 * The back end as before the first registration, where it does not know more already: the dongle on record,
+	 * as every dongle made is (no company or repair shop, its owner an admin), the shop record of the code
+	 * R000000 given when no repair shop is chosen, and the company C123456 with this phone's user, its fleet's
+	 * repair shop r325656 and the placeholder device IVC1O113KR0000000 of its default vehicle (the one a user
+	 * with no vehicle assigned gets).
 	 */
 	public static void seedBackEnd() {
-		server.state.addDevice(dongle.serial, dongle.password, "C000000", "", 10);
-		server.state.addShop("-", "-", "", "", "R000000");
+		if (!server.state.devices.containsKey(dongle.serial))
+			server.state.addDevice(dongle.serial, dongle.password, "C000000", "", 10);
+		boolean known = false;
+		for (ObjectNode shop : server.state.shops)
+			known |= "R000000".equals(shop.get("repairShopAuthCode").getTextValue());
+		if (!known)
+			server.state.addShop("Hana Motors", "12 Sejong-daero, Seoul", "0212345678", "Kim Jin", "R000000");
 		server.state.addCorpUser("C123456", "010-1234-5678", 7, "Kim Cheolsu", "Telvo Co.");
 		server.state.addShop("Fleet service", "Seoul", "02-123-4567", "Park", "r325656");
 		server.state.addDevice("IVC1O113KR0000000", "0000", "C123456", "r325656", 9);

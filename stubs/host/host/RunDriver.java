@@ -30,13 +30,12 @@ public class RunDriver {
 	@Test
 	public void run() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
-		if (Boolean.getBoolean("run.corporate")) {
+		if (Boolean.getBoolean("run.corporate"))
 			Phone.registerCorporate(RuntimeEnvironment.getApplication());
-		} else {
+		else if (Boolean.getBoolean("run.registered"))
+			Phone.registerVehicle(RuntimeEnvironment.getApplication());
+		if (!Boolean.getBoolean("run.corporate"))
 			Phone.seedBackEnd();
-			if (Boolean.getBoolean("run.registered"))
-				Phone.registerVehicle(RuntimeEnvironment.getApplication());
-		}
 		App app = new App().launch();
 		print(app, "start");
 		for (String step : System.getProperty("run.steps", "").split(";")) {

@@ -178,7 +178,7 @@ public class SetupJobsTest {
 	@Test
 	public void j6TheDonglePasswordIsChangedWhenTheServerAllows() throws Exception {
 		Phone.registerVehicle(ctx);
-		Phone.seedBackEnd(); // the owner is an admin of the dongle
+		Phone.server.state.devices.get(Phone.dongle.serial).put("userLevel", 10); // the owner is an admin of the dongle
 		app = new App().launch();
 		openVehicleInfo();
 		app.step("click:button_password_remake_config_control");
