@@ -283,6 +283,13 @@ public class BackEndServer {
 		broker = null;
 	}
 
+	/** The phone's process has ended: the machine's broker drops the clients it still has from it. */
+	public static void dropClients() {
+		if (machineBroker != null)
+			for (io.moquette.broker.ClientDescriptor c : machineBroker.listConnectedClients())
+				machineBroker.disconnectClient(c.getClientID());
+	}
+
 	/** Publishes a push message (PushVO shape) to all ("") or to "corpCode" or "corpCode/hyphenated phone". */
 	public void push(String to, ObjectNode message) throws MqttException {
 		client.publish(ROOT + "push/message" + (to.length() > 0 ? "/" + to : ""), message.toString().getBytes(UTF_8), 0, false);

@@ -235,5 +235,6 @@ public class Phone {
 		paired.clear();
 		dongle.detach();
 		server.stop();
+		BackEndServer.dropClients(); // and its connections to the back end
 	}
 }

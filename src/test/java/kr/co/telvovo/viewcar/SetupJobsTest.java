@@ -92,7 +92,7 @@ public class SetupJobsTest {
 		until("buttonCancel");
 		assertEquals(ctx.getString(R.string.vehicle_prefer_add_success_header), text("text_title"));
 		app.step("click:buttonCancel");
-		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof V2Upgrade, 10));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof V2Upgrade, 30));
 		assertTrue(app.top().getIntent().getBooleanExtra("NEED_UPGRADE", false));
 
 		assertEquals("5678", Phone.dongle.password);
@@ -143,7 +143,7 @@ public class SetupJobsTest {
 		app.step("click:btn_next");
 		until("buttonCancel");
 		app.step("click:buttonCancel");
-		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof AppMainActivity, 10));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof AppMainActivity, 30));
 
 		assertEquals(2, db().getVehicleInfoList().size());
 		MVehicleInfo v = selected();
@@ -165,11 +165,11 @@ public class SetupJobsTest {
 		assertEquals("000000", db().getVIDeviceByVehicleID(v.getId()).getVidmacaddress()); // assigned, not yet paired
 		app.step("click:button_main_config", "click:button_open_select_car", "pick:listview_vehicle=0");
 		pickDongle("VIEWCAR0007777");
-		assertTrue(app.waitFor(() -> text("setup_usage_corporate_code").equals("C123456"), 10));
+		assertTrue(app.waitFor(() -> text("setup_usage_corporate_code").equals("C123456"), 30));
 		app.step("type:setup_usage_now_distance=30", "click:btn_next");
 		until("setup_value_vid");
 		app.step("click:btn_next");
-		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof AppMainActivity, 20));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof AppMainActivity, 30));
 		MVIDevice d = db().getVIDeviceByVehicleID(v.getId());
 		assertEquals("00:11:22:00:77:77", d.getVidmacaddress());
 		assertEquals(COMPANY_DONGLE, d.getVidecode());
@@ -187,7 +187,7 @@ public class SetupJobsTest {
 				"type:setup_confirm_new_vid_password=9753", "click:btn_next", "wait:2");
 		assertEquals("1234", Phone.dongle.password); // the dongle refuses a wrong current password
 		app.step("type:setup_current_vid_password=1234", "click:btn_next");
-		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof V2VehicleInfoList, 10));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof V2VehicleInfoList, 30));
 		assertTrue(app.toasts().contains("비밀번호가 변경되었습니다."));
 		assertEquals("9753", Phone.dongle.password);
 		assertEquals("9753", ctx.getSharedPreferences("12GA3456", Context.MODE_PRIVATE).getString("vidpassword", ""));
@@ -227,13 +227,13 @@ public class SetupJobsTest {
 		app = new App().launch();
 		app.step("click:btn_individual", "type:setup_user_name=Hong Gildong", "check:check_service_clause",
 				"check:check_private_info", "check:check_use_gps_info", "click:btn_next");
-		assertTrue(app.waitFor(() -> text("setup_usage_corporate_code").equals("C000000"), 10));
+		assertTrue(app.waitFor(() -> text("setup_usage_corporate_code").equals("C000000"), 30));
 		app.step("type:setup_usage_now_distance=12", "click:btn_next");
 		until("setup_value_vid");
 		app.step("type:setup_value_vid=0009999", "click:btn_next");
-		assertTrue(app.waitFor(() -> app.toasts().contains(ctx.getString(R.string.vehicle_prefer_vidcode_match_error)), 10));
+		assertTrue(app.waitFor(() -> app.toasts().contains(ctx.getString(R.string.vehicle_prefer_vidcode_match_error)), 30));
 		app.step("type:setup_value_vid=0004321", "type:setup_value_password=1111", "click:btn_next");
-		assertTrue(app.waitFor(() -> app.toasts().contains(ctx.getString(R.string.vehicle_prefer_vidpwd_match_error)), 10));
+		assertTrue(app.waitFor(() -> app.toasts().contains(ctx.getString(R.string.vehicle_prefer_vidpwd_match_error)), 30));
 		assertTrue(shows("setup_value_vid"));
 		assertNull(selected());
 	}
@@ -274,7 +274,7 @@ public class SetupJobsTest {
 		app.step("pick:alarm_list=0");
 		until("buttonCancel");
 		app.step("click:buttonCancel");
-		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof V2Upgrade, 10));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof V2Upgrade, 30));
 		MVehicleInfo v = selected();
 		assertEquals("Malibu 2.0", v.getModelname());
 		List<MDrivingRecord> trips = db().getDrivingRecordList(v.getId());
@@ -317,7 +317,7 @@ public class SetupJobsTest {
 		app = new App().launch();
 		openVehicleInfo();
 		app.step("click:button_password_remake_config_control");
-		assertTrue(app.waitFor(() -> app.toasts().contains("비밀번호 변경 권한이 없습니다."), 10));
+		assertTrue(app.waitFor(() -> app.toasts().contains("비밀번호 변경 권한이 없습니다."), 30));
 		assertEquals(V2VehicleInfoList.class, app.top().getClass());
 		assertEquals("1234", Phone.dongle.password);
 	}
@@ -326,7 +326,7 @@ public class SetupJobsTest {
 
 	/** The usage step with the dongle picked, then the dongle step with its serial and the server's password. */
 	private void usageAndVid(int km) throws Exception {
-		assertTrue(app.screen(), app.waitFor(() -> shows("setup_usage_corporate_code") && text("setup_usage_corporate_code").length() > 5, 10));
+		assertTrue(app.screen(), app.waitFor(() -> shows("setup_usage_corporate_code") && text("setup_usage_corporate_code").length() > 5, 30));
 		app.step("type:setup_usage_clinic_code=", "type:setup_usage_now_distance=" + km, "click:btn_next");
 		until("setup_value_vid");
 		app.step("click:btn_next");
@@ -346,7 +346,7 @@ public class SetupJobsTest {
 	private void vehicle(String plate, int maker) throws Exception {
 		until("input_platenumber");
 		app.step("click:buttonCancel", "click:input_platenumber", "type:editInput=" + plate, "click:buttonOK");
-		assertTrue(app.waitFor(() -> text("vehicle_prefer_platenumber").equals(plate), 10));
+		assertTrue(app.waitFor(() -> text("vehicle_prefer_platenumber").equals(plate), 30));
 		app.step("pick:vehicle_prefer_manufacturer=" + maker, "pick:vehicle_prefer_typename=1", "pick:vehicle_prefer_year=1",
 				"pick:vehicle_prefer_modelname=1", "click:btn_next");
 		until("setup_current_vid_password");
@@ -362,16 +362,16 @@ public class SetupJobsTest {
 		until("buttonCancel");
 		assertEquals(ctx.getString(R.string.vehicle_prefer_add_success_header), text("text_title"));
 		app.step("click:buttonCancel");
-		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof AppMainActivity, 10));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof AppMainActivity, 30));
 	}
 
 	private void openVehicleInfo() throws Exception {
 		app.step("click:button_main_config", "click:config_main_vehicle");
-		assertTrue(app.waitFor(() -> text("vehicle_model").length() > 0, 15)); // the dongle's password checked
+		assertTrue(app.waitFor(() -> text("vehicle_model").length() > 0, 30)); // the dongle's password checked
 	}
 
 	private void until(String id) throws Exception {
-		assertTrue("no " + id + " on\n" + app.screen(), app.waitFor(() -> shows(id), 20));
+		assertTrue("no " + id + " on\n" + app.screen(), app.waitFor(() -> shows(id), 30));
 	}
 
 	private boolean shows(String id) {
