@@ -235,6 +235,10 @@ public class Phone {
 		paired.clear();
 		dongle.detach();
 		server.stop();
-		BackEndServer.dropClients(); // and its connections to the back end
+		try {
+			BackEndServer.dropClients(); // and its connections to the back end
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
