@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
  * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
- * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
+ * (positive, negative, neutral, or a dialog button's text), back, key:NAME (a key pressed and let go, e.g. key:BACK,
+ * to the open dialog or the top activity) or key:ID=NAME (to a view), wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
  * the next alarm). ID is a view's id name, or its text.
  */
@@ -128,6 +130,19 @@ public class App {
 		case "back":
 			top().onBackPressed();
 			break;
+		case "key": {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + (value.isEmpty() ? key : value));
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent e = new KeyEvent(action, code);
+				if (!value.isEmpty())
+					find(key).dispatchKeyEvent(e);
+				else if (topDialog() != null)
+					topDialog().dispatchKeyEvent(e);
+				else
+					top().dispatchKeyEvent(e);
+			}
+			break;
+		}
 		case "wait":
 			waitFor(() -> false, Double.parseDouble(arg));
 			break;

@@ -373,10 +373,10 @@ public class V2PersonalPrefer extends FragmentActivity
 						R.string.personal_pref_insert_user_name, savedPref, APP_USER_NAME, "string");
 				break;
 			case R.id.check_sms_receive_yes:
-				Tools.saveDataToPreference(mEditor,APP_USER_MSG_RECEIVE, true);
+				Tools.saveDataToPreference(mEditor,APP_USER_MSG_RECEIVE, smsReceive = true);
 				break;
 			case R.id.check_sms_receive_no:
-                Tools.saveDataToPreference(mEditor,APP_USER_MSG_RECEIVE, false);
+                Tools.saveDataToPreference(mEditor,APP_USER_MSG_RECEIVE, smsReceive = false);
                 break;
 			case R.id.personal_user_birthdate:
 				DialogDatePicker();

@@ -160,7 +160,7 @@ public class V2PersonalPrefer extends FragmentActivity
 	        String btPairedString = savedPref.getString("PairedString", "");
 	        ActivitySetup.setEnbleLBSVidecode(btPairedString);
 	        
-			// smsReceive is loaded only here and is later read by the back-key upload.
+			// smsReceive is loaded here, kept with each choice, and read by the back-key upload.
 			smsReceive = savedPref.getBoolean(APP_USER_MSG_RECEIVE, false);
 			if(smsReceive){
 				mMsgReceiveYes.setChecked(true);
@@ -346,10 +346,10 @@ public class V2PersonalPrefer extends FragmentActivity
 			Tools.inputDialog(V2PersonalPrefer.this, mUserName, R.string.personal_pref_set_user_name, R.string.personal_pref_insert_user_name, savedPref, APP_USER_NAME, "string");
 			break;
 		case R.id.check_sms_receive_yes:
-			Tools.saveDataToPreference(mEditor, APP_USER_MSG_RECEIVE, true);
+			Tools.saveDataToPreference(mEditor, APP_USER_MSG_RECEIVE, smsReceive = true);
 			break;
 		case R.id.check_sms_receive_no:
-			Tools.saveDataToPreference(mEditor, APP_USER_MSG_RECEIVE, false);
+			Tools.saveDataToPreference(mEditor, APP_USER_MSG_RECEIVE, smsReceive = false);
 			break;
 		case R.id.personal_user_birthdate:
 			DialogDatePicker();
