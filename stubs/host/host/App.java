@@ -120,6 +120,8 @@ public class App {
 			} else {
 				AdapterView<?> list = (AdapterView<?>) v;
 				View child = list.getChildAt(row - list.getFirstVisiblePosition());
+				if (child == null) // a row scrolled out of sight, as the user would scroll to it
+					child = list.getAdapter().getView(row, null, list);
 				list.performItemClick(child, row, list.getItemIdAtPosition(row));
 			}
 			break;
@@ -274,6 +276,13 @@ public class App {
 					stack.get(stack.size() - 1).start().resume();
 				}
 				changed = true;
+			}
+			// an activity that finished while another was started over it ends too
+			for (int i = stack.size() - 2; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					stack.remove(i).destroy();
+					changed = true;
+				}
 			}
 			if (!changed)
 				break;

@@ -40,6 +40,8 @@ import viewcar.protocol.monitoring.TotalDistanceResolver;
  */
 public class Dongle {
 	public static final String MAC = "00:11:22:AA:BB:CC";
+	/** Where it is attached. */
+	public volatile String mac = MAC;
 	private static final byte SOURCE = 0x12;
 	private static final byte FLASH_COMPLETE = 0x14;
 	private static final int DOOR_CONTROL = 0x3A0000;
@@ -101,6 +103,7 @@ public class Dongle {
 	}
 
 	public Dongle attach(String mac) {
+		this.mac = mac;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice(mac);

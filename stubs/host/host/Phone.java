@@ -66,10 +66,14 @@ public class Phone {
 	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456".
 	 */
 	public static MVehicleInfo registerVehicle(Context ctx) {
-		String plate = "12GA3456";
+		return registerVehicle(ctx, "12GA3456", dongle);
+	}
+
+	/** The same for another plate and another dongle's stand-in (attached at its own MAC); the new vehicle is selected. */
+	public static MVehicleInfo registerVehicle(Context ctx, String plate, Dongle dongle) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, true)
 				.putString("corp_code", "C000000").putString("vidusername_id", "Hong Gildong").putString("min_id", LINE_NUMBER)
-				.putString("MACAddress", Dongle.MAC).commit();
+				.putString("MACAddress", dongle.mac).commit();
 		String[] infos = new VehicleTypeDatabaseHelper(ctx, 18).getVehicleInfos("Sonata YF 2.0", "Gasoline", "Automatic", "1998", "2014");
 		MVehicleInfo v = new MVehicleInfo();
 		v.setPlatename(plate);
@@ -95,7 +99,7 @@ public class Phone {
 		d.setTotaldistance((int) dongle.totalDistance);
 		db.addDrivinginfo(d, v.getId());
 		MVIDevice device = new MVIDevice();
-		device.setVidmacaddress(Dongle.MAC);
+		device.setVidmacaddress(dongle.mac);
 		device.setVidname("viewcar dongle");
 		device.setVidecode(dongle.serial);
 		device.setVidPassword(dongle.password);
@@ -105,7 +109,8 @@ public class Phone {
 				.putString("volume", "1998").putString("transmission", "Automatic").putString("repairshopid", "R000000")
 				.putBoolean("repairshopenable", false).putInt("totaldistance", (int) dongle.totalDistance).putString("vidcode", dongle.serial)
 				.putString("vidpassword", dongle.password).putString("vid_bcm_close_time_outs", "30").commit();
-		VIDSharedPreference.getInstance(ctx).getVehicleList();
+		VIDSharedPreference prefs = VIDSharedPreference.getInstance(ctx);
+		prefs.setSelectedVehicleInfo(prefs.getVehicleList(), v);
 		server.state.addDevice(dongle.serial, dongle.password, "C000000", "R000000", 1);
 		BackEndServer.Vehicle known = new BackEndServer.Vehicle();
 		known.vid = dongle.serial;

@@ -3,10 +3,14 @@ package kr.co.telvovo.viewcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.widget.ListView;
+import host.Dongle;
 import host.App;
 import host.Phone;
 import host.PhoneServices;
+import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.ind.config.V2Guide;
 import kr.co.telvovo.viewcar.suz.ind.config.V2Notice;
 import org.codehaus.jackson.JsonNode;
@@ -58,6 +62,28 @@ public class SettingsJobsTest {
 		app.step("type:edit_search_keyword=pairing", "key:edit_search_keyword=ENTER");
 		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 2, 10));
 		assertTrue(app.screen(), app.screen().contains("\"Guide 6\""));
+	}
+
+	@Test
+	public void pickingAnotherVehicleRestartsTheMainScreenOnIt() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Dongle second = new Dongle();
+		second.serial = "JAS10112KR0009876";
+		second.attach("00:11:22:AA:BB:DD");
+		try {
+			Phone.registerVehicle(ctx, "34NA7890", second);
+			App app = new App().launch();
+			Activity before = app.top();
+			app.step("click:button_main_config", "click:button_open_select_car");
+			assertTrue(app.screen(), app.screen().contains("rows=2"));
+			app.step("pick:listview_vehicle=0");
+			assertTrue(app.waitFor(() -> app.top() != before, 10));
+			assertEquals(AppMainActivity.class, app.top().getClass());
+			assertTrue(before.isDestroyed());
+			assertEquals("12GA3456", VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename());
+		} finally {
+			second.detach();
+		}
 	}
 
 	@Test
