@@ -183,6 +183,7 @@ public class BackEndServer {
 	public final State state = new State();
 	private final Map<String, Op> ops = new HashMap<String, Op>();
 	private Server broker;
+	private com.sun.net.httpserver.HttpServer store;
 	private MqttClient client;
 	private ExecutorService worker;
 	private int port;
@@ -195,7 +196,21 @@ public class BackEndServer {
 	public BackEndServer start(int port) throws IOException, MqttException {
 		startBroker(port);
 		answer();
+		startStore();
 		return this;
+	}
+
+	/** The store's page of the app, showing state.appVersion where Tools.getMarketVersion reads it; points the app there. */
+	private void startStore() throws IOException {
+		store = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		store.createContext("/", exchange -> {
+			byte[] page = ("<div class=\"content\" itemprop=\"softwareVersion\"> " + state.appVersion + " </div>").getBytes(UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		store.start();
+		System.setProperty("viewcar.market", "http://127.0.0.1:" + store.getAddress().getPort() + "/store?id=");
 	}
 
 	/** Starts only the broker on 127.0.0.1:port, with no server answering; points the app there. */
@@ -258,6 +273,7 @@ public class BackEndServer {
 		}
 		if (worker != null) worker.shutdownNow();
 		if (broker != null) broker.stopServer();
+		if (store != null) store.stop(0);
 		client = null;
 		broker = null;
 	}

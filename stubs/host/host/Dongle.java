@@ -46,6 +46,10 @@ public class Dongle {
 	private static final byte FLASH_COMPLETE = 0x14;
 	private static final int DOOR_CONTROL = 0x3A0000;
 	private static final int TRIP_AREA = 0x100000;
+	/** The trip index (the hashes GetTripOnlyDataHash reads) fills the three blocks from here. */
+	private static final int TRIP_INDEX = 0x360000;
+	/** Where the firmware and the vehicle-DB images are written, and read again when the dongle starts. */
+	private static final int FIRMWARE_IMAGE = 0x20000, DB_IMAGE = 0x60000;
 	private static final int TRIP_RECORD_SIZE = 249;
 	private static final int SPEED = 0x11000, RPM = 0x11300, COOLANT = 0x11500;
 
@@ -371,13 +375,39 @@ public class Dongle {
 			int size = cmd0 == 0x30 ? 0x1000 : 0x10000;
 			int address = ByteBuffer.wrap(data).getInt() & -size;
 			Arrays.fill(flash, address, address + size, (byte) 0xFF);
+			if (address >= TRIP_INDEX && address < TRIP_INDEX + 0x30000)
+				tripHashes.clear();
 			return flashDone(cmd0, new byte[0]);
 		}
-		case 0xA0F000: // reset, BCM and ECU switches, monitoring stop: acknowledged
-		case 0x908020: case 0x908030: case 0x908031: case 0x90800B: case 0x901000:
+		case 0xA0F000: // reset: the dongle starts again
+			boot();
+			return ok(k, new byte[0]);
+		case 0x908020: case 0x908030: case 0x908031: case 0x90800B: case 0x901000: // BCM and ECU switches, monitoring stop: acknowledged
 			return ok(k, new byte[0]);
 		default:
 			return new byte[0][];
+		}
+	}
+
+	/**
+	 * Starts from what its flash holds: a firmware image (a 16-byte name ending in _v and the version, its size at
+	 * 16, the code from 32, then a 2-byte sum of the code) gives the version it reports; a vehicle-DB image gives
+	 * the six 25-byte fields it reports.
+	 */
+	private void boot() {
+		int size = ByteBuffer.wrap(flash, FIRMWARE_IMAGE + 16, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		if (flash[FIRMWARE_IMAGE] != (byte) 0xFF && size > 0 && size < 0x40000) {
+			short sum = 0;
+			for (int i = 0; i < size; i++)
+				sum += flash[FIRMWARE_IMAGE + 32 + i] & 0xFF;
+			if (ByteBuffer.wrap(flash, FIRMWARE_IMAGE + 32 + size, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() == sum) {
+				String name = text(flash, FIRMWARE_IMAGE, 16);
+				firmware = firmware.substring(0, firmware.lastIndexOf('v') + 1) + name.substring(name.lastIndexOf('v') + 1);
+			}
+		}
+		if (flash[DB_IMAGE] != (byte) 0xFF) {
+			for (int i = 0; i < 6; i++)
+				dbInfo[i] = text(flash, DB_IMAGE + i * 25, 25);
 		}
 	}
 

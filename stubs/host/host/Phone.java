@@ -121,6 +121,17 @@ public class Phone {
 		return v;
 	}
 
+	/** Leaves the registered phone as a finished corporate registration does: a customer of the company code, whose vehicles they are. */
+	public static void makeCorporate(Context ctx, String corpCode) {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, false)
+				.putString("corp_code", corpCode).putInt("user_id", 1).commit();
+		server.state.addCorpUser(corpCode, "010-1234-5678", 1, "Hong Gildong", "Company");
+		for (org.codehaus.jackson.node.ObjectNode d : server.state.devices.values())
+			d.put("corporateID", corpCode);
+		for (BackEndServer.Vehicle v : server.state.vehicles)
+			v.corpCode = corpCode;
+	}
+
 	public static void tearDown() {
 		PhoneServices.reset();
 		dongle.detach();

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * the launcher activity from the manifest, takes the steps given in the system property run.steps (separated by
  * ';', see {@link App}), and after each step prints the screen as text and saves it as a PNG under
  * target/screens/. With the system property run.registered=true the phone starts with a vehicle registered
- * ({@link Phone#registerVehicle}). Its name keeps surefire from taking it as a test; the README's start command runs it.
+ * ({@link Phone#registerVehicle}); with run.corporate=true as well, the phone is a corporate customer's ({@link Phone#makeCorporate}). Its name keeps surefire from taking it as a test; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp")
@@ -26,6 +26,8 @@ public class RunDriver {
 		Phone.setUp(RuntimeEnvironment.getApplication());
 		if (Boolean.getBoolean("run.registered"))
 			Phone.registerVehicle(RuntimeEnvironment.getApplication());
+		if (Boolean.getBoolean("run.corporate"))
+			Phone.makeCorporate(RuntimeEnvironment.getApplication(), "C123456");
 		App app = new App().launch();
 		print(app, "start");
 		for (String step : System.getProperty("run.steps", "").split(";")) {

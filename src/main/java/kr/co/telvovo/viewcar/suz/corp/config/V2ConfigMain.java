@@ -196,6 +196,8 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 			theVIManager=new VIJobManager(theVIFrontEndService);
 			theVIManager.registerVehicleFrontEndCallBack(V2ConfigMain.this);
 			theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);
+			// The firmware version read from the device feeds the upgrade badge.
+			theVIManager.sendReadFWJob();
 		}
 
 		@Override
@@ -632,10 +634,12 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 	public void onOBDResult( JobResult result ) {
 		switch (result.jobID)
 		{
+			// The firmware version read is checked with the server.
 			case 3005:
 			{
 				if (result.success) {
-
+					strFWVersion = ((JobResult.ReadFWJobResult) result).FWName;
+					checkUpdateFWStatus();
 				}
 			}
 			default: {
@@ -708,15 +712,17 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 			Integer ret=0;
 			@Override
 			public void run() {
-				if(getActivity() != null  && getActivity().getApplicationContext() != null)
+				// The dialog can be closed while the server answers, so the activity is taken once.
+				final android.support.v4.app.FragmentActivity activity = getActivity();
+				if(activity != null  && activity.getApplicationContext() != null)
 				{
-					OnceMQTTComms theNetworkService = new OnceMQTTComms(getActivity().getApplicationContext());
+					OnceMQTTComms theNetworkService = new OnceMQTTComms(activity.getApplicationContext());
 					// Keeps the text after the last lowercase 'v', e.g. "FW_v1.2.3" gives "1.2.3".
 					// Without a 'v', lastIndexOf gives -1 and the whole string is kept.
 					String version=strFWVersion.substring(strFWVersion.lastIndexOf("v")+1, strFWVersion.length());
 					Log.d(fTAG, "checkUpdateFWStatus version : "+version+" strFWVersion : "+strFWVersion);
 					// Without a usable network, ret stays 0 and checkFW becomes false.
-					if(theNetworkService.isUsableNetwork(getActivity())){
+					if(theNetworkService.isUsableNetwork(activity)){
 						 try {
 							ret=theNetworkService.needUpgradeFirmware(version);
 						} catch (IOException e) {
@@ -725,7 +731,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 							e.printStackTrace();
 						}
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {

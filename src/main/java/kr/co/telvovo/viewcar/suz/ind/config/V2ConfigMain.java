@@ -477,7 +477,8 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
             theVIManager = new VIJobManager(theVIFrontEndService);
             theVIManager.registerVehicleFrontEndCallBack(V2ConfigMain.this);
             theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);
-
+            // The firmware version read from the device feeds the upgrade badge.
+            theVIManager.sendReadFWJob();
         }
         @Override
         public void onServiceDisconnected(ComponentName className) {
@@ -501,10 +502,12 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
     }
     public void onOBDResult(JobResult result) {
 
-        // Only job 3005 is matched; every other jobID falls through.
+        // Only job 3005 is matched: the firmware version read is checked with the server.
         switch(result.jobID) {
             case 3005:
                 if(result.success) {
+                    strFWVersion = ((JobResult.ReadFWJobResult) result).FWName;
+                    checkUpdateFWStatus();
                 }
                 break;
         }
@@ -569,16 +572,18 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
             Integer ret = 0;
             public void run() {
 
-                if(getActivity() == null || getActivity().getApplicationContext() == null) {
+                // The dialog can be closed while the server answers, so the activity is taken once.
+                final android.support.v4.app.FragmentActivity activity = getActivity();
+                if(activity == null || activity.getApplicationContext() == null) {
                     return;
                 }
-                OnceMQTTComms theNetworkService = new OnceMQTTComms(getActivity().getApplicationContext());
+                OnceMQTTComms theNetworkService = new OnceMQTTComms(activity.getApplicationContext());
 
                 String version = strFWVersion.substring(strFWVersion.lastIndexOf("v") + 1, strFWVersion.length());
 
                 Log.d(fTAG,"checkUpdateFWStatus version : " + version + " strFWVersion : " + strFWVersion);
 
-                if (theNetworkService.isUsableNetwork(getActivity())) {
+                if (theNetworkService.isUsableNetwork(activity)) {
                     try {
                         ret = theNetworkService.needUpgradeFirmware(version);
                     } catch (IOException e) {
@@ -587,7 +592,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
                         e.printStackTrace();
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // ret stays 0 when the network is unusable or the request throws, which
