@@ -263,6 +263,13 @@ public class App {
 				launch(next);
 				changed = true;
 			}
+			// an activity that finished while another was started over it ends too
+			for (int i = stack.size() - 2; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					stack.remove(i).destroy();
+					changed = true;
+				}
+			}
 			if (!stack.isEmpty() && top().isFinishing()) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 				Activity finished = done.get();
@@ -276,13 +283,6 @@ public class App {
 					stack.get(stack.size() - 1).start().resume();
 				}
 				changed = true;
-			}
-			// an activity that finished while another was started over it ends too
-			for (int i = stack.size() - 2; i >= 0; i--) {
-				if (stack.get(i).get().isFinishing()) {
-					stack.remove(i).destroy();
-					changed = true;
-				}
 			}
 			if (!changed)
 				break;

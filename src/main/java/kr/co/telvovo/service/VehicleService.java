@@ -41,6 +41,9 @@ public class VehicleService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "Service being destroyed");
+		// the link's own thread would otherwise keep the dongle after its service has ended
+		if (mVehicleInterface != null)
+			mVehicleInterface.stop();
 		mVehicleInterface = null;
 	}
 

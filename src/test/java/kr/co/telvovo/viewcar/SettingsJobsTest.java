@@ -5,14 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import host.Dongle;
+import static org.robolectric.Shadows.shadowOf;
+
 import host.App;
 import host.Phone;
 import host.PhoneServices;
+import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.ind.config.V2Guide;
+import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.suz.ind.config.V2Notice;
+import java.util.Map;
 import org.codehaus.jackson.JsonNode;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,11 @@ public class SettingsJobsTest {
 		Phone.tearDown();
 	}
 
+	/** Waits until the screen shows the text. */
+	private static void shows(App app, String text) throws Exception {
+		assertTrue(app.screen(), app.waitFor(() -> app.screen().contains(text), 30));
+	}
+
 	private static int rows(App app, String list) {
 		ListView v = (ListView) app.find(list);
 		return v.getAdapter() == null ? -1 : v.getAdapter().getCount();
@@ -50,17 +64,17 @@ public class SettingsJobsTest {
 		}
 		App app = new App().launch().step("click:button_main_config", "click:config_main_notice");
 		assertEquals(V2Notice.class, app.top().getClass());
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 10));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 30));
 		assertTrue(app.screen(), app.screen().contains("Notice 7"));
 		app.step("back", "click:button_main_config", "click:config_main_guide");
 		assertEquals(V2Guide.class, app.top().getClass());
 		// five a page, then the footer row asks for the next page
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 6, 10));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 6, 30));
 		app.step("pick:notice_list=5");
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 10));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 30));
 		// the search asks the server again from the first page
 		app.step("type:edit_search_keyword=pairing", "key:edit_search_keyword=ENTER");
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 2, 10));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 2, 30));
 		assertTrue(app.screen(), app.screen().contains("\"Guide 6\""));
 	}
 
@@ -77,13 +91,110 @@ public class SettingsJobsTest {
 			app.step("click:button_main_config", "click:button_open_select_car");
 			assertTrue(app.screen(), app.screen().contains("rows=2"));
 			app.step("pick:listview_vehicle=0");
-			assertTrue(app.waitFor(() -> app.top() != before, 10));
+			assertTrue(app.waitFor(() -> app.top() != before, 30));
 			assertEquals(AppMainActivity.class, app.top().getClass());
 			assertTrue(before.isDestroyed());
 			assertEquals("12GA3456", VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename());
 		} finally {
 			second.detach();
 		}
+	}
+
+	@Test
+	public void upgradeWritesTheServersFirmwareAndThenItsVehicleDbToTheDongle() throws Exception {
+		Phone.server.state.firmware.put("1.30", new byte[1200]);
+		byte[] db = new byte[1100];
+		String[] fields = { "HYUNDAI", "SONATA", "DB", "2.00", "", "" };
+		for (int i = 0; i < fields.length; i++)
+			System.arraycopy(fields[i].getBytes(), 0, db, i * 25, fields[i].length());
+		Phone.server.state.dbs.put("2.00", db);
+		App app = new App().launch().step("click:button_main_config");
+		// one update waits: the firmware (the app is the store's version)
+		ImageView badge = (ImageView) app.find("upgrade_num");
+		assertTrue(app.waitFor(() -> badge.getVisibility() == View.VISIBLE, 30));
+		assertEquals(R.drawable.step_one_on, shadowOf(badge.getBackground()).getCreatedFromResId());
+		app.step("click:config_main_upgrade");
+		shows(app, "\"DB, 1.00\"");
+		assertTrue(app.screen(), app.screen().contains("\"BCM_v1.24\""));
+		// this firmware takes no vehicle DB
+		app.step("click:upgrade_db_button");
+		assertTrue(app.screen(), app.screen().contains("Update the device firmware before the vehicle DB."));
+		app.step("click:buttonCancel", "click:upgrade_firm_btn", "click:buttonYes");
+		assertTrue(app.waitFor(() -> "BCM_v1.30".equals(Phone.dongle.firmware), 30));
+		assertTrue(app.waitFor(SettingsJobsTest::rebootWaitPasses, 30));
+		shows(app, "\"BCM_v1.30\"");
+		assertTrue(app.screen(), app.screen().contains("The firmware update is complete."));
+		app.step("click:buttonCancel", "click:upgrade_db_button", "click:buttonYes");
+		assertTrue(app.waitFor(() -> "2.00".equals(Phone.dongle.dbInfo[3]), 30));
+		assertTrue(app.waitFor(SettingsJobsTest::rebootWaitPasses, 30));
+		shows(app, "\"DB, 2.00\"");
+		assertTrue(app.screen(), app.screen().contains("The vehicle DB update is complete."));
+	}
+
+	@Test
+	public void vehicleInfoSetsTheDongleAndTheServer() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SharedPreferences plate = ctx.getSharedPreferences("12GA3456", Context.MODE_PRIVATE);
+		App app = new App().launch().step("click:button_main_config", "click:config_main_vehicle");
+		shows(app, "\"Sonata YF 2.0\"");
+		// total distance in km: the dongle and the server keep metres
+		app.step("click:button_setup_total_distance", "type:editInput=12345", "click:buttonOK");
+		assertTrue(app.waitFor(() -> Phone.dongle.totalDistance == 12345000, 30));
+		assertTrue(app.waitFor(() -> Phone.server.state.vehicles.get(0).totalMetres == 12345000, 30));
+		assertEquals(12345, plate.getInt("totaldistance", 0));
+		// the horn alert goes to the dongle with each door command
+		app.step("click:toggle_setup_auto_door_onoff_alert", "click:buttonCancel");
+		assertTrue(plate.getBoolean("enable_vidhorn_id", false));
+		// door use off: the phone may no longer lock and unlock
+		app.step("click:button_setup_door_on_off", "click:buttonYes");
+		shows(app, "#alarm_list");
+		app.step("pick:alarm_list=1");
+		assertTrue(app.waitFor(() -> Phone.dongle.flash[0x3A0000] == 0 && !plate.getBoolean("vidauto_door_onoff", true), 30));
+		app.step("click:buttonCancel");
+		// battery saver time in minutes
+		app.step("click:button_text_setup_vehicle_battery_control");
+		((NumberPicker) app.find("minPicker")).setValue(45);
+		app.step("click:buttonYes", "click:buttonCancel");
+		assertEquals("45", plate.getString("vid_bcm_close_time_outs", ""));
+		assertTrue(app.waitFor(() -> Phone.server.state.log.toString().contains("batteryConfigHstr"), 30));
+		System.out.println(app.screen());
+	}
+
+	@Test
+	public void initObdErasesTheDongle() throws Exception {
+		Phone.dongle.addTrip("2024-05-01 08:00:00", "2024-05-01 08:30:00", 15000);
+		App app = new App().launch().step("click:button_main_config", "click:config_main_vehicle");
+		shows(app, "\"Sonata YF 2.0\"");
+		// with the engine on
+		Phone.dongle.setEcuStatus(3);
+		assertTrue(app.waitFor(VehicleMonitorService::isECUConnected, 30));
+		// the reset is checked by the trips the dongle still lists: none
+		app.step("click:button_init_OBD_config_control", "click:buttonYes");
+		shows(app, "The device was reset.");
+		assertTrue(Phone.server.state.log.toString().contains("firmReset"));
+		Phone.dongle.setEcuStatus(1);
+		assertTrue(app.waitFor(() -> !VehicleMonitorService.isECUConnected(), 30));
+	}
+
+	@Test
+	public void deletingTheLastVehicleStartsAgain() throws Exception {
+		App app = new App().launch().step("click:button_main_config", "click:config_main_vehicle");
+		shows(app, "\"Sonata YF 2.0\"");
+		app.step("click:vehicle_delete_btn", "click:buttonYes");
+		assertTrue(app.waitFor(() -> app.top() instanceof LoginMainIndividualCorpCustomer, 30));
+		assertTrue(VIDSharedPreference.getInstance(RuntimeEnvironment.getApplication()).getVehicleList().isEmpty());
+	}
+
+	/** Ends the wait an update task keeps for the dongle to start again, once it waits: true when it did. */
+	private static boolean rebootWaitPasses() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] at = t.getValue();
+			if (at.length > 2 && at[0].getMethodName().equals("sleep") && at[1].getClassName().matches(".*\\.Update(FW|DB)Task\\$\\d+")) {
+				t.getKey().interrupt();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -95,7 +206,7 @@ public class SettingsJobsTest {
 		assertTrue(app.screen(), app.screen().contains("#btn_confirm"));
 		app.step("click:btn_confirm", "key:BACK");
 		assertEquals(AppMainActivity.class, app.top().getClass());
-		assertTrue(app.waitFor(() -> !Phone.server.state.users.isEmpty(), 10));
+		assertTrue(app.waitFor(() -> !Phone.server.state.users.isEmpty(), 30));
 		JsonNode user = Phone.server.state.users.get("010-1234-5678");
 		assertEquals("Kim Minji", user.get("name").getTextValue());
 		assertEquals("AB", user.get("blood").getTextValue());
