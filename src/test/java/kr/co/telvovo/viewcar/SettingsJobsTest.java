@@ -2,6 +2,7 @@ package kr.co.telvovo.viewcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,40 +11,64 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import host.Dongle;
-import static org.robolectric.Shadows.shadowOf;
-
 import host.App;
+import host.Dongle;
 import host.Phone;
 import host.PhoneServices;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
-import kr.co.telvovo.viewcar.suz.ind.config.V2Guide;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
-import kr.co.telvovo.viewcar.suz.ind.config.V2Notice;
-import java.util.Map;
 import org.codehaus.jackson.JsonNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The settings menu's jobs J22-J27, from the main screen's settings button, with the dongle's and the server's stand-ins. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The settings menu's jobs J22-J27 from the main screen's settings button, with the dongle's and the server's
+ * stand-ins, for an individual and for a corporate customer (each has its own settings classes).
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class)
 public class SettingsJobsTest {
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static List<Object[]> customers() {
+		return Arrays.asList(new Object[][] { { "ind" }, { "corp" } });
+	}
+
+	private final String customer;
+
+	public SettingsJobsTest(String customer) {
+		this.customer = customer;
+	}
+
 	@Before
 	public void phone() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
 		Phone.registerVehicle(RuntimeEnvironment.getApplication());
+		customerKind();
+	}
+
+	/** A registration leaves an individual customer's phone; a corporate one is then made so. */
+	private void customerKind() {
+		if (customer.equals("corp"))
+			Phone.makeCorporate(RuntimeEnvironment.getApplication(), "C123456");
 	}
 
 	@After
 	public void off() {
 		Phone.tearDown();
+	}
+
+	/** The customer's own settings screen of that name is on top. */
+	private void onScreen(App app, String name) {
+		assertEquals("kr.co.telvovo.viewcar.suz." + customer + ".config." + name, app.top().getClass().getName());
 	}
 
 	/** Waits until the screen shows the text. */
@@ -63,11 +88,11 @@ public class SettingsJobsTest {
 			Phone.server.state.addGuide("Guide " + i, i == 6 ? "pairing the dongle" : "Text " + i);
 		}
 		App app = new App().launch().step("click:button_main_config", "click:config_main_notice");
-		assertEquals(V2Notice.class, app.top().getClass());
+		onScreen(app, "V2Notice");
 		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 30));
 		assertTrue(app.screen(), app.screen().contains("Notice 7"));
 		app.step("back", "click:button_main_config", "click:config_main_guide");
-		assertEquals(V2Guide.class, app.top().getClass());
+		onScreen(app, "V2Guide");
 		// five a page, then the footer row asks for the next page
 		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 6, 30));
 		app.step("pick:notice_list=5");
@@ -86,6 +111,7 @@ public class SettingsJobsTest {
 		second.attach("00:11:22:AA:BB:DD");
 		try {
 			Phone.registerVehicle(ctx, "34NA7890", second);
+			customerKind();
 			App app = new App().launch();
 			Activity before = app.top();
 			app.step("click:button_main_config", "click:button_open_select_car");
@@ -114,6 +140,7 @@ public class SettingsJobsTest {
 		assertTrue(app.waitFor(() -> badge.getVisibility() == View.VISIBLE, 30));
 		assertEquals(R.drawable.step_one_on, shadowOf(badge.getBackground()).getCreatedFromResId());
 		app.step("click:config_main_upgrade");
+		onScreen(app, "V2Upgrade");
 		shows(app, "\"DB, 1.00\"");
 		assertTrue(app.screen(), app.screen().contains("\"BCM_v1.24\""));
 		// this firmware takes no vehicle DB
@@ -136,6 +163,7 @@ public class SettingsJobsTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		SharedPreferences plate = ctx.getSharedPreferences("12GA3456", Context.MODE_PRIVATE);
 		App app = new App().launch().step("click:button_main_config", "click:config_main_vehicle");
+		onScreen(app, "V2VehicleInfoList");
 		shows(app, "\"Sonata YF 2.0\"");
 		// total distance in km: the dongle and the server keep metres
 		app.step("click:button_setup_total_distance", "type:editInput=12345", "click:buttonOK");
@@ -157,7 +185,6 @@ public class SettingsJobsTest {
 		app.step("click:buttonYes", "click:buttonCancel");
 		assertEquals("45", plate.getString("vid_bcm_close_time_outs", ""));
 		assertTrue(app.waitFor(() -> Phone.server.state.log.toString().contains("batteryConfigHstr"), 30));
-		System.out.println(app.screen());
 	}
 
 	@Test
@@ -181,8 +208,29 @@ public class SettingsJobsTest {
 		App app = new App().launch().step("click:button_main_config", "click:config_main_vehicle");
 		shows(app, "\"Sonata YF 2.0\"");
 		app.step("click:vehicle_delete_btn", "click:buttonYes");
-		assertTrue(app.waitFor(() -> app.top() instanceof LoginMainIndividualCorpCustomer, 30));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof LoginMainIndividualCorpCustomer, 30));
 		assertTrue(VIDSharedPreference.getInstance(RuntimeEnvironment.getApplication()).getVehicleList().isEmpty());
+	}
+
+	@Test
+	public void personalInfoIsUploadedOnBack() throws Exception {
+		App app = new App().launch().step("click:button_main_config", "click:config_main_personal", "click:personal_user_name_change",
+				"type:editInput=Kim Minji", "click:buttonOK", "click:personal_user_blood_type_change", "pick:alarm_list=3",
+				"click:buttonCancel", "click:personal_user_birthdate", "click:buttonYes", "click:check_gender_woman",
+				"click:check_sms_receive_yes", "click:service_clause_desc_detail_btn");
+		onScreen(app, "V2PersonalPrefer");
+		// the terms popup
+		assertTrue(app.screen(), app.screen().contains("#btn_confirm"));
+		app.step("click:btn_confirm", "key:BACK");
+		assertEquals(AppMainActivity.class, app.top().getClass());
+		assertTrue(app.waitFor(() -> !Phone.server.state.users.isEmpty(), 30));
+		JsonNode user = Phone.server.state.users.get("010-1234-5678");
+		assertEquals("Kim Minji", user.get("name").getTextValue());
+		assertEquals("AB", user.get("blood").getTextValue());
+		assertEquals("F", user.get("gender").getTextValue());
+		assertTrue(user.get("birth").getTextValue().matches("\\d{8}"));
+		// 0: the user takes the server's text messages
+		assertEquals(0, user.get("smsaccepted").getIntValue());
 	}
 
 	/** Ends the wait an update task keeps for the dongle to start again, once it waits: true when it did. */
@@ -195,24 +243,5 @@ public class SettingsJobsTest {
 			}
 		}
 		return false;
-	}
-
-	@Test
-	public void personalInfoIsUploadedOnBack() throws Exception {
-		App app = new App().launch().step("click:button_main_config", "click:config_main_personal", "click:personal_user_name_change",
-				"type:editInput=Kim Minji", "click:buttonOK", "click:personal_user_blood_type_change", "pick:alarm_list=3",
-				"click:buttonCancel", "click:personal_user_birthdate", "click:buttonYes", "click:check_gender_woman",
-				"click:check_sms_receive_yes", "click:service_clause_desc_detail_btn");
-		assertTrue(app.screen(), app.screen().contains("#btn_confirm"));
-		app.step("click:btn_confirm", "key:BACK");
-		assertEquals(AppMainActivity.class, app.top().getClass());
-		assertTrue(app.waitFor(() -> !Phone.server.state.users.isEmpty(), 30));
-		JsonNode user = Phone.server.state.users.get("010-1234-5678");
-		assertEquals("Kim Minji", user.get("name").getTextValue());
-		assertEquals("AB", user.get("blood").getTextValue());
-		assertEquals("F", user.get("gender").getTextValue());
-		assertTrue(user.get("birth").getTextValue().matches("\\d{8}"));
-		// 0: the user takes the server's text messages
-		assertEquals(0, user.get("smsaccepted").getIntValue());
 	}
 }

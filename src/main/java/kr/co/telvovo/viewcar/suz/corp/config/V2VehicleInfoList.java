@@ -384,6 +384,8 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 							theSharedPref.setSelectedVehicleInfo(theInfo, theInfo.get(position));
 
 							final int finalPosition = position;
+							// the vehicle the delete dialog removes
+							currentSelectedVehicle = finalPosition;
 							theVInfo = theInfo.get(position);
 							vid = theSharedPref.getVIDeviceByVehicleID(theVInfo.getId());
 							// The view refreshes only after the connection is up and the device
