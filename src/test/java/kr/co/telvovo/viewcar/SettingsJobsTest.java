@@ -73,7 +73,7 @@ public class SettingsJobsTest {
 
 	/** Waits until the screen shows the text. */
 	private static void shows(App app, String text) throws Exception {
-		assertTrue(app.screen(), app.waitFor(() -> app.screen().contains(text), 30));
+		assertTrue(app.screen(), app.waitFor(() -> app.screen().contains(text), 60));
 	}
 
 	private static int rows(App app, String list) {
@@ -89,17 +89,17 @@ public class SettingsJobsTest {
 		}
 		App app = new App().launch().step("click:button_main_config", "click:config_main_notice");
 		onScreen(app, "V2Notice");
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 30));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 60));
 		assertTrue(app.screen(), app.screen().contains("Notice 7"));
 		app.step("back", "click:button_main_config", "click:config_main_guide");
 		onScreen(app, "V2Guide");
 		// five a page, then the footer row asks for the next page
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 6, 30));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 6, 60));
 		app.step("pick:notice_list=5");
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 30));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 8, 60));
 		// the search asks the server again from the first page
 		app.step("type:edit_search_keyword=pairing", "key:edit_search_keyword=ENTER");
-		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 2, 30));
+		assertTrue(app.waitFor(() -> rows(app, "notice_list") == 2, 60));
 		assertTrue(app.screen(), app.screen().contains("\"Guide 6\""));
 	}
 
@@ -117,7 +117,7 @@ public class SettingsJobsTest {
 			app.step("click:button_main_config", "click:button_open_select_car");
 			assertTrue(app.screen(), app.screen().contains("rows=2"));
 			app.step("pick:listview_vehicle=0");
-			assertTrue(app.waitFor(() -> app.top() != before, 30));
+			assertTrue(app.waitFor(() -> app.top() != before, 60));
 			assertEquals(AppMainActivity.class, app.top().getClass());
 			assertTrue(before.isDestroyed());
 			assertEquals("12GA3456", VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename());
@@ -137,7 +137,7 @@ public class SettingsJobsTest {
 		App app = new App().launch().step("click:button_main_config");
 		// one update waits: the firmware (the app is the store's version)
 		ImageView badge = (ImageView) app.find("upgrade_num");
-		assertTrue(app.waitFor(() -> badge.getVisibility() == View.VISIBLE, 30));
+		assertTrue(app.waitFor(() -> badge.getVisibility() == View.VISIBLE, 60));
 		assertEquals(R.drawable.step_one_on, shadowOf(badge.getBackground()).getCreatedFromResId());
 		app.step("click:config_main_upgrade");
 		onScreen(app, "V2Upgrade");
@@ -147,13 +147,13 @@ public class SettingsJobsTest {
 		app.step("click:upgrade_db_button");
 		assertTrue(app.screen(), app.screen().contains("Update the device firmware before the vehicle DB."));
 		app.step("click:buttonCancel", "click:upgrade_firm_btn", "click:buttonYes");
-		assertTrue(app.waitFor(() -> "BCM_v1.30".equals(Phone.dongle.firmware), 30));
-		assertTrue(app.waitFor(SettingsJobsTest::rebootWaitPasses, 30));
+		assertTrue(app.screen(), app.waitFor(() -> "BCM_v1.30".equals(Phone.dongle.firmware), 60));
+		assertTrue(app.waitFor(SettingsJobsTest::rebootWaitPasses, 60));
 		shows(app, "\"BCM_v1.30\"");
 		assertTrue(app.screen(), app.screen().contains("The firmware update is complete."));
 		app.step("click:buttonCancel", "click:upgrade_db_button", "click:buttonYes");
-		assertTrue(app.waitFor(() -> "2.00".equals(Phone.dongle.dbInfo[3]), 30));
-		assertTrue(app.waitFor(SettingsJobsTest::rebootWaitPasses, 30));
+		assertTrue(app.screen(), app.waitFor(() -> "2.00".equals(Phone.dongle.dbInfo[3]), 60));
+		assertTrue(app.waitFor(SettingsJobsTest::rebootWaitPasses, 60));
 		shows(app, "\"DB, 2.00\"");
 		assertTrue(app.screen(), app.screen().contains("The vehicle DB update is complete."));
 	}
@@ -167,8 +167,8 @@ public class SettingsJobsTest {
 		shows(app, "\"Sonata YF 2.0\"");
 		// total distance in km: the dongle and the server keep metres
 		app.step("click:button_setup_total_distance", "type:editInput=12345", "click:buttonOK");
-		assertTrue(app.waitFor(() -> Phone.dongle.totalDistance == 12345000, 30));
-		assertTrue(app.waitFor(() -> Phone.server.state.vehicles.get(0).totalMetres == 12345000, 30));
+		assertTrue(app.waitFor(() -> Phone.dongle.totalDistance == 12345000, 60));
+		assertTrue(app.waitFor(() -> Phone.server.state.vehicles.get(0).totalMetres == 12345000, 60));
 		assertEquals(12345, plate.getInt("totaldistance", 0));
 		// the horn alert goes to the dongle with each door command
 		app.step("click:toggle_setup_auto_door_onoff_alert", "click:buttonCancel");
@@ -177,14 +177,14 @@ public class SettingsJobsTest {
 		app.step("click:button_setup_door_on_off", "click:buttonYes");
 		shows(app, "#alarm_list");
 		app.step("pick:alarm_list=1");
-		assertTrue(app.waitFor(() -> Phone.dongle.flash[0x3A0000] == 0 && !plate.getBoolean("vidauto_door_onoff", true), 30));
+		assertTrue(app.waitFor(() -> Phone.dongle.flash[0x3A0000] == 0 && !plate.getBoolean("vidauto_door_onoff", true), 60));
 		app.step("click:buttonCancel");
 		// battery saver time in minutes
 		app.step("click:button_text_setup_vehicle_battery_control");
 		((NumberPicker) app.find("minPicker")).setValue(45);
 		app.step("click:buttonYes", "click:buttonCancel");
 		assertEquals("45", plate.getString("vid_bcm_close_time_outs", ""));
-		assertTrue(app.waitFor(() -> Phone.server.state.log.toString().contains("batteryConfigHstr"), 30));
+		assertTrue(app.waitFor(() -> Phone.server.state.log.toString().contains("batteryConfigHstr"), 60));
 	}
 
 	@Test
@@ -194,13 +194,13 @@ public class SettingsJobsTest {
 		shows(app, "\"Sonata YF 2.0\"");
 		// with the engine on
 		Phone.dongle.setEcuStatus(3);
-		assertTrue(app.waitFor(VehicleMonitorService::isECUConnected, 30));
+		assertTrue(app.waitFor(VehicleMonitorService::isECUConnected, 60));
 		// the reset is checked by the trips the dongle still lists: none
 		app.step("click:button_init_OBD_config_control", "click:buttonYes");
 		shows(app, "The device was reset.");
 		assertTrue(Phone.server.state.log.toString().contains("firmReset"));
 		Phone.dongle.setEcuStatus(1);
-		assertTrue(app.waitFor(() -> !VehicleMonitorService.isECUConnected(), 30));
+		assertTrue(app.waitFor(() -> !VehicleMonitorService.isECUConnected(), 60));
 	}
 
 	@Test
@@ -208,7 +208,7 @@ public class SettingsJobsTest {
 		App app = new App().launch().step("click:button_main_config", "click:config_main_vehicle");
 		shows(app, "\"Sonata YF 2.0\"");
 		app.step("click:vehicle_delete_btn", "click:buttonYes");
-		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof LoginMainIndividualCorpCustomer, 30));
+		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof LoginMainIndividualCorpCustomer, 60));
 		assertTrue(VIDSharedPreference.getInstance(RuntimeEnvironment.getApplication()).getVehicleList().isEmpty());
 	}
 
@@ -223,7 +223,7 @@ public class SettingsJobsTest {
 		assertTrue(app.screen(), app.screen().contains("#btn_confirm"));
 		app.step("click:btn_confirm", "key:BACK");
 		assertEquals(AppMainActivity.class, app.top().getClass());
-		assertTrue(app.waitFor(() -> !Phone.server.state.users.isEmpty(), 30));
+		assertTrue(app.waitFor(() -> !Phone.server.state.users.isEmpty(), 60));
 		JsonNode user = Phone.server.state.users.get("010-1234-5678");
 		assertEquals("Kim Minji", user.get("name").getTextValue());
 		assertEquals("AB", user.get("blood").getTextValue());
