@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothSocket;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.ParseException;
@@ -20,7 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -89,6 +87,7 @@ public class Dongle {
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
+	private static final Map<String, Dongle> ATTACHED = new ConcurrentHashMap<>();
 	private Thread thread;
 
 	public Dongle() {
@@ -101,7 +100,7 @@ public class Dongle {
 		setClock("2000-01-01 00:00:00");
 	}
 
-	/** Bluetooth on, the dongle bonded as {@link #MAC}, on the far end of the socket the app will open. */
+	/** Bluetooth on, the dongle bonded as {@link #MAC}, answering the sockets the app opens to it. */
 	public Dongle attach() {
 		return attach(MAC);
 	}
@@ -116,12 +115,33 @@ public class Dongle {
 		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
 		bonded.add(device);
 		shadowOf(adapter).setBondedDevices(bonded);
-		BluetoothSocket socket;
-		try {
-			socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		// one long-lived thread writes every frame: a piped stream fails once its last writer has ended
+		thread = new Thread(() -> {
+			try {
+				while (true) {
+					try {
+						work.take().run();
+					} catch (RuntimeException e) {
+						// a command the dongle cannot carry out (say, outside its flash) gets no answer
+					}
+				}
+			} catch (InterruptedException e) {
+				// detached
+			}
+		}, "Dongle " + mac);
+		thread.setDaemon(true);
+		thread.start();
+		ATTACHED.put(mac, this);
+		return this;
+	}
+
+	/** The dongle attached at the address, or null. */
+	static Dongle at(String mac) {
+		return ATTACHED.get(mac);
+	}
+
+	/** Takes the app's new connection: the socket {@link PhoneBluetooth} gives the app. */
+	void connect(BluetoothSocket socket) {
 		// what the app writes is taken as it is written, on the app's thread, and handled on the dongle's own
 		shadowOf(socket).setOutputStream(new PipedOutputStream() {
 			@Override
@@ -139,34 +159,25 @@ public class Dongle {
 			public void flush() {
 			}
 		});
-		feeder = shadowOf(socket).getInputStreamFeeder();
-		// one long-lived thread writes every frame: a piped stream fails once its last writer has ended
-		thread = new Thread(() -> {
-			try {
-				while (true) {
-					try {
-						work.take().run();
-					} catch (RuntimeException e) {
-						// a command the dongle cannot carry out (say, outside its flash) gets no answer
-					}
-				}
-			} catch (InterruptedException e) {
-				// detached
-			}
-		}, "Dongle " + mac);
-		thread.setDaemon(true);
-		thread.start();
-		return this;
+		PipedOutputStream to = shadowOf(socket).getInputStreamFeeder();
+		work.add(() -> {
+			pending.reset();
+			feeder = to;
+		});
 	}
 
 	/** Ends the link from the dongle's side, for good: the app reads the end of the stream. */
 	public void detach() {
-		try {
-			feeder.close();
-		} catch (IOException e) {
-			// already closed
-		}
-		thread.interrupt();
+		ATTACHED.remove(mac, this);
+		work.add(() -> {
+			try {
+				if (feeder != null)
+					feeder.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			Thread.currentThread().interrupt();
+		});
 	}
 
 	public synchronized String getClock() {

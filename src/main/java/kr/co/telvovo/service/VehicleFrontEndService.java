@@ -452,7 +452,7 @@ public class VehicleFrontEndService extends Service {
 	 */
 	public void resetVehicleInterface() throws RemoteException
 	{
-		this.initPersonInfo();
+		this.resetPersonInfo();
 		if ( this.theRemoteVehicleService != null && mDevice != null ){
 			this.theRemoteVehicleService.setVehicleInterface(mDevice.getVidmacaddress(), "");
 		}

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -118,6 +119,14 @@ public class AppMainActivity extends QuitActivity implements View.OnClickListene
 			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
 			theVIFrontEndService = binder.getService();
 			theVIManager = new VIJobManager(theVIFrontEndService);
+			// with no link (stopped when another vehicle was chosen in the settings), the selected vehicle's device is linked
+			if (!theVIFrontEndService.isConnected()) {
+				try {
+					theVIFrontEndService.resetVehicleInterface();
+				} catch (RemoteException e) {
+					Log.w(TAG, "the device link was not set", e);
+				}
+			}
 			if (mPendingSOS != null) {
 				showSOS(mPendingSOS);
 				mPendingSOS = null;

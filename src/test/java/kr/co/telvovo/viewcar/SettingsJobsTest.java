@@ -108,6 +108,7 @@ public class SettingsJobsTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Dongle second = new Dongle();
 		second.serial = "JAS10112KR0009876";
+		second.firmware = "BCM_v1.20";
 		second.attach("00:11:22:AA:BB:DD");
 		try {
 			Phone.registerVehicle(ctx, "34NA7890", second);
@@ -121,6 +122,9 @@ public class SettingsJobsTest {
 			assertEquals(AppMainActivity.class, app.top().getClass());
 			assertTrue(before.isDestroyed());
 			assertEquals("12GA3456", VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename());
+			// the app now talks to that vehicle's dongle
+			app.step("click:button_main_config", "click:config_main_upgrade");
+			shows(app, "\"BCM_v1.24\"");
 		} finally {
 			second.detach();
 		}
