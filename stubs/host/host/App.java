@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,15 +49,22 @@ import org.robolectric.shadows.ShadowToast;
  * the launcher activity from the manifest, takes steps as a user would, starts the activities the app asks for,
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
- * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
- * (positive, negative, neutral, or a dialog button's text), back, key:NAME (a key pressed and let go, e.g. key:BACK,
- * to the open dialog or the top activity) or key:ID=NAME (to a view), wait:SECONDS (the phone's clock and the app's
+ * Steps: click:ID, longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
+ * set:ID=VALUE (a date picker yyyy-MM-dd, a time picker HH:mm, a bar's progress), check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm). ID is a view's id name, or its text.
+ * the next alarm), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
+ * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1), widget:PROVIDER=ID (a widget's
+ * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and
+ * drive:KMH,RPM (the car, through the dongle). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int toasts;
+	/** The intents the app sent to other apps' activities (the phone's SMS composer, contacts, store), in order. */
+	public final List<Intent> others = new ArrayList<>();
+	/** The last activity of another app asked for with a result, and the activity that asked. */
+	private Intent outside;
+	private ActivityController<? extends Activity> outsideFrom;
 
 	public App launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -108,8 +126,9 @@ public class App {
 		case "type":
 			((TextView) find(key)).setText(value);
 			break;
-		case "check":
-			((Checkable) find(key)).toggle();
+		case "check": // a tap: a compound button turns itself over when clicked
+			if (!(find(key) instanceof android.widget.CompoundButton))
+				((Checkable) find(key)).toggle();
 			find(key).performClick();
 			break;
 		case "pick": {
@@ -129,17 +148,22 @@ public class App {
 		case "dialog":
 			clickDialog(arg);
 			break;
-		case "back":
-			top().onBackPressed();
+		case "set":
+			set(find(key), value);
 			break;
-		case "key": {
-			int code = KeyEvent.keyCodeFromString("KEYCODE_" + (value.isEmpty() ? key : value));
-			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				KeyEvent e = new KeyEvent(action, code);
-				if (!value.isEmpty())
-					find(key).dispatchKeyEvent(e);
-				else if (topDialog() != null)
-					topDialog().dispatchKeyEvent(e);
+		case "key": { // pressed and let go, as a keyboard does
+			int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value);
+			View v = find(key);
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			break;
+		}
+		case "back": { // the back key, to the open dialog or else to the top activity, which may take it itself
+			Dialog d = topDialog();
+			for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+				android.view.KeyEvent e = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+				if (d != null)
+					d.dispatchKeyEvent(e);
 				else
 					top().dispatchKeyEvent(e);
 			}
@@ -157,8 +181,41 @@ public class App {
 				app.startActivity(intent);
 			break;
 		}
-		case "broadcast":
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
+		case "broadcast": {
+			Intent intent = new Intent(arg);
+			if (arg.startsWith("android.bluetooth.device.action.")) // the system names the device: the dongle
+				intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Dongle.MAC));
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+			break;
+		}
+		case "widget": // the home screen: the provider's widget is placed once, then the view is tapped
+			widget(key).findViewById(id(value)).performClick();
+			break;
+		case "notification": { // the newest notification whose text holds the argument is tapped
+			List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (String.valueOf(shown.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).contains(arg)) {
+					shown.get(i).contentIntent.send();
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no notification " + arg);
+		}
+		case "push": // the back end's stand-in pushes the JSON message to TO ("" for all)
+			Phone.server.push(key, (ObjectNode) new ObjectMapper().readTree(value));
+			break;
+		case "engine": // the car: the dongle reports the engine on or off
+			Phone.dongle.setEcuStatus("on".equals(arg) ? 3 : 1);
+			break;
+		case "drive": // the car: speed (km/h) and rpm, as KMH,RPM
+			Phone.dongle.drive(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
+			break;
+		case "reply":
+			if (outside == null)
+				throw new IllegalStateException("no other app was asked for a result");
+			shadowOf(outsideFrom.get()).receiveResult(outside, Integer.parseInt(key), value.isEmpty() ? null : new Intent().setData(android.net.Uri.parse(value)));
+			outsideFrom.start().resume();
+			outside = null;
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
@@ -171,6 +228,41 @@ public class App {
 		default:
 			throw new IllegalArgumentException("unknown step " + verb);
 		}
+	}
+
+	private static void set(View v, String value) {
+		String[] p = value.split("[-:]");
+		if (v instanceof android.widget.DatePicker)
+			((android.widget.DatePicker) v).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+		else if (v instanceof android.widget.TimePicker) {
+			((android.widget.TimePicker) v).setHour(Integer.parseInt(p[0]));
+			((android.widget.TimePicker) v).setMinute(Integer.parseInt(p[1]));
+		} else
+			((android.widget.ProgressBar) v).setProgress(Integer.parseInt(value));
+	}
+
+	private int id(String name) {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
+
+	/** The home screen's widget of the provider class, placed with its provider info's initial layout if not there yet. */
+	public View widget(String provider) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		ComponentName cn = new ComponentName(app, provider);
+		int[] ids = manager.getAppWidgetIds(cn);
+		if (ids.length == 0) {
+			XmlResourceParser info = app.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA)
+					.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+			while (info.next() != XmlResourceParser.START_TAG)
+				;
+			int layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+			@SuppressWarnings("unchecked")
+			Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
+			ids = new int[] { shadowOf(manager).createWidget(cls, layout) };
+		}
+		return shadowOf(manager).getViewFor(ids[0]);
 	}
 
 	private void clickDialog(String which) {
@@ -207,8 +299,7 @@ public class App {
 
 	/** Finds a shown view by id name (or by its text) in the open dialog, else in the top activity. */
 	public View find(String name) {
-		Application app = RuntimeEnvironment.getApplication();
-		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		int id = id(name);
 		Dialog d = topDialog();
 		List<View> roots = new ArrayList<>();
 		if (d != null)
@@ -227,7 +318,7 @@ public class App {
 	public Dialog topDialog() {
 		Dialog latest = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
+			if (d.isShowing() && (d.getOwnerActivity() == null || (!stack.isEmpty() && d.getOwnerActivity() == top())))
 				latest = d;
 		return latest;
 	}
@@ -255,6 +346,13 @@ public class App {
 				if (next.getComponent() == null) {
 					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+						others.add(next);
+						if (shadowOf(top()).getNextStartedActivityForResult() != null) {
+							// the other app's activity covers the asking one until it answers
+							outside = next;
+							outsideFrom = stack.get(stack.size() - 1);
+							outsideFrom.pause().stop();
+						}
 						System.out.println("-- the system would open: " + next);
 						continue;
 					}

@@ -192,6 +192,27 @@ public class BackEndServer {
 		register();
 	}
 
+	private static Server machineBroker;
+	private static int machinePort;
+
+	/**
+	 * A new server with empty state on the broker that runs on this machine for the whole JVM (started on first
+	 * use, as a broker outlives the app's runs); points the app there. stop() leaves that broker running.
+	 */
+	public static BackEndServer onThisMachine() throws IOException, MqttException {
+		BackEndServer s = new BackEndServer();
+		if (machineBroker == null) {
+			s.startBroker(freePort());
+			machineBroker = s.broker;
+			machinePort = s.port;
+		}
+		s.broker = null;
+		s.port = machinePort;
+		System.setProperty("viewcar.broker", s.url());
+		s.answer();
+		return s;
+	}
+
 	/** Starts the broker on 127.0.0.1:port and the server on it; points the app there. */
 	public BackEndServer start(int port) throws IOException, MqttException {
 		startBroker(port);
@@ -266,7 +287,7 @@ public class BackEndServer {
 
 	public void stop() {
 		try {
-			if (client != null) client.disconnectForcibly(1000);
+			if (client != null) client.disconnectForcibly(0, 100);
 			if (client != null) client.close();
 		} catch (MqttException e) {
 			e.printStackTrace();
@@ -610,9 +631,16 @@ public class BackEndServer {
 			return a.toString();
 		});
 		ops.put("setChangeRepairShop", (t, p) -> {
-			if (state.vehicle(t[0], t[2]) == null) return result(-1);
-			log("setChangeRepairShop", t);
-			return result(0);
+			Vehicle v = vehicle(t, 0, 2);
+			for (ObjectNode s : state.shops) {
+				if (v != null && s.get("repairShopAuthCode").getTextValue().equals(t[3])) {
+					v.repairShopId = s.get("serverid").getIntValue();
+					state.devices.get(t[0]).put("repairShopID", t[3]);
+					log("setChangeRepairShop", t);
+					return result(0);
+				}
+			}
+			return result(-1);
 		});
 		// clinic: reservations and repair records
 		ops.put("addRepairReservation", (t, p) -> {
@@ -804,7 +832,7 @@ public class BackEndServer {
 				int idx = 0;
 				for (ObjectNode i : v.items) idx = Math.max(idx, num(i.get("itemIdx").getTextValue()) + 1);
 				item = obj("userId", t[1], "vehicleId", "" + v.serverId, "itemIdx", "" + idx, "cmd", 0,
-						"itemNm", (String) null, "itemNmEn", (String) null, "itemValue", 0, "itemMax", 0,
+						"itemNm", "", "itemNmEn", "", "itemValue", 0, "itemMax", 0,
 						"remove", "N");
 				v.items.add(item);
 			} else {
@@ -866,7 +894,7 @@ public class BackEndServer {
 		// SOS, logs, mails, battery
 		ops.put("sendSMS", (t, p) -> {
 			String to = unhex(t[2]);
-			if (!to.matches("[0-9-]{3,}")) return "-1";
+			if (!to.matches(";*([0-9-]{3,};*)+")) return "-1";
 			state.sos.add(obj("vid", t[0], "phone", t[1], "to", to, "msg", unhex(t[3]), "plate", unhex(t[4]),
 					"lat", t[5], "lon", t[6]));
 			return "{\"result\":0,\"sos\":" + state.sos.size() + "}";
@@ -899,10 +927,11 @@ public class BackEndServer {
 		// updates
 		ops.put("needUpgradeFirmware", (t, p) -> newer(state.firmware, t[0]) ? "1" : "0");
 		ops.put("needUpgradeDb", (t, p) -> newer(state.dbs, t[0]) ? "1" : "0");
+		// the app adds the three up and reads them as flags: firmware 2, app 4, DB 8
 		ops.put("needUpgrade", (t, p) -> obj(
-				"newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 1 : 0,
-				"newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 1 : 0,
-				"newdb", newer(state.dbs, t[5]) ? 1 : 0).toString());
+				"newfirmware", newer(state.firmware, fwVersion(URLDecoder.decode(t[1], "UTF-8"))) ? 2 : 0,
+				"newapp", VERSIONS.compare(state.appVersion, URLDecoder.decode(t[7], "UTF-8")) > 0 ? 4 : 0,
+				"newdb", newer(state.dbs, t[5]) ? 8 : 0).toString());
 		ops.put("downloadFirmware", (t, p) -> {
 			if (state.firmware.isEmpty()) return result(-1);
 			return newer(state.firmware, fwVersion(t[1])) ? file(state.firmware.lastEntry()) : result(0);

@@ -75,6 +75,8 @@ public class Dongle {
 	public final List<String> srsCodes = new CopyOnWriteArrayList<>();
 	/** Sensor id to value, read by the sensor requests. */
 	public final Map<Integer, Float> sensors = new ConcurrentHashMap<>();
+	/** Battery voltage the dongle measures. */
+	public volatile float voltage = 14.2f;
 	/** When set, the dongle answers nothing, as one that has hung. */
 	public volatile boolean silent;
 	/** Flash memory (erased bytes are FF); 0x3A0000 holds 1 while the phone may lock and unlock the doors. */
@@ -84,9 +86,14 @@ public class Dongle {
 	private final Map<Integer, byte[]> settings = new HashMap<>();
 	private final List<byte[]> tripHashes = new ArrayList<>();
 	private long clockOffset;
+	/** Sudden-driving limits in km/h per second. */
+	private static final float SUDDEN_ACCEL = 11f, SUDDEN_DECEL = -7.5f;
+	private long engineOn, speedAt;
+	private double tripMetres, tripLitres;
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
+	private java.io.InputStream received;
 	private static final Map<String, Dongle> ATTACHED = new ConcurrentHashMap<>();
 	private Thread thread;
 
@@ -141,7 +148,7 @@ public class Dongle {
 	}
 
 	/** Takes the app's new connection: the socket {@link PhoneBluetooth} gives the app. */
-	void connect(BluetoothSocket socket) {
+	void connect(BluetoothSocket socket) throws IOException {
 		// what the app writes is taken as it is written, on the app's thread, and handled on the dongle's own
 		shadowOf(socket).setOutputStream(new PipedOutputStream() {
 			@Override
@@ -160,9 +167,11 @@ public class Dongle {
 			}
 		});
 		PipedOutputStream to = shadowOf(socket).getInputStreamFeeder();
+		java.io.InputStream in = socket.getInputStream();
 		work.add(() -> {
 			pending.reset();
 			feeder = to;
+			received = in;
 		});
 	}
 
@@ -181,7 +190,7 @@ public class Dongle {
 	}
 
 	public synchronized String getClock() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + clockOffset);
+		return clockAt(System.currentTimeMillis());
 	}
 
 	/** Sets the dongle's clock ("yyyy-MM-dd HH:mm:ss"), which then runs on. */
@@ -211,10 +220,66 @@ public class Dongle {
 		currentTripId = tripHashes.size() + 1;
 	}
 
-	/** Sets the ECU state and pushes it to the app unasked, as the dongle does when the engine starts or stops. */
+	/**
+	 * Sets the ECU state and pushes it to the app unasked, as the dongle does when the engine starts or stops.
+	 * Engine on starts the next trip; engine off stores it, with the distance driven, in flash.
+	 */
 	public void setEcuStatus(int status) {
-		ecuStatus = status;
+		synchronized (this) {
+			long now = System.currentTimeMillis();
+			if (status == 3 && ecuStatus != 3) {
+				engineOn = speedAt = now;
+				tripMetres = tripLitres = 0;
+				currentTripId = tripHashes.size() + 1;
+			} else if (status != 3 && ecuStatus == 3) {
+				tripMetres += sensors.get(SPEED) * (now - speedAt) / 3600.0;
+				addTrip(clockAt(engineOn), clockAt(now), (int) tripMetres);
+			}
+			ecuStatus = status;
+		}
 		work.add(() -> send(reply(0x9F, 0x01, 0x04, new byte[] { (byte) status })));
+	}
+
+	/**
+	 * Driving: the speed (km/h) and rpm the sensor requests read. A change of speed sharper than the
+	 * dongle's limits is pushed unasked as a sudden event: mark 1 acceleration, 2 deceleration, 3 start, 4 stop.
+	 */
+	public synchronized void drive(float kmh, float rpm) {
+		long now = System.currentTimeMillis();
+		float was = sensors.get(SPEED);
+		float accel = (kmh - was) / Math.max(1f, (now - speedAt) / 1000f);
+		tripMetres += was * (now - speedAt) / 3600.0;
+		tripLitres += fuelRate() * (now - speedAt) / 3600000.0;
+		speedAt = now;
+		sensors.put(SPEED, kmh);
+		sensors.put(RPM, rpm);
+		if (accel > SUDDEN_ACCEL || accel < SUDDEN_DECEL) {
+			int mark = accel > 0 ? (was == 0 ? 3 : 1) : (kmh == 0 ? 4 : 2);
+			byte[] event = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).put((byte) mark).putFloat(kmh).putFloat(was)
+					.putFloat(accel).array();
+			work.add(() -> send(reply(0x90, 0x01, 0x03, event)));
+		}
+	}
+
+	/** Litres an hour at the current rpm. */
+	private float fuelRate() {
+		return sensors.get(RPM) * 0.003f;
+	}
+
+	/** A driving record: clock, voltage (mV), time since the engine started (ms), efficiency (km/l), distance (mm). */
+	private byte[] driving(float efficiency, double metres) {
+		byte[] driving = new byte[172];
+		System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
+		ByteBuffer b = ByteBuffer.wrap(driving).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(18, Math.round(voltage * 1000));
+		b.putInt(44, ecuStatus == 3 ? (int) (System.currentTimeMillis() - engineOn) : 0);
+		b.putFloat(148, efficiency);
+		b.putInt(168, (int) Math.round(metres * 1000));
+		return driving;
+	}
+
+	private String clockAt(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time + clockOffset);
 	}
 
 	private static int key(int target, int cmd0, int cmd1) {
@@ -350,10 +415,13 @@ public class Dongle {
 		}
 		case 0x903010: // driving data groups available
 			return ok(k, new byte[] { 0x07, 0, 0, (byte) 0xFF });
-		case 0x903030: { // current driving data, in two parts; nothing is recorded while parked
-			byte[] driving = new byte[172];
-			System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
-			return new byte[][] { reply(target, cmd0, 0x31, driving), reply(target, cmd0, 0x32, driving) };
+		case 0x903030: { // the trip so far, in two parts: the momentary efficiency, then the trip's average
+			double hours = ecuStatus == 3 ? (System.currentTimeMillis() - speedAt) / 3600000.0 : 0;
+			double metres = tripMetres + sensors.get(SPEED) * 1000 * hours, litres = tripLitres + fuelRate() * hours;
+			float now = fuelRate() > 0 ? sensors.get(SPEED) / fuelRate() : 0;
+			float average = litres > 0 ? (float) (metres / 1000 / litres) : 0;
+			return new byte[][] { reply(target, cmd0, 0x31, driving(now, metres)),
+					reply(target, cmd0, 0x32, driving(average, metres)) };
 		}
 		case 0x902020: { // supported sensors, with the trailing byte the app expects
 			ByteBuffer ids = ByteBuffer.allocate(sensors.size() * 4 + 1).order(ByteOrder.LITTLE_ENDIAN);
@@ -447,9 +515,12 @@ public class Dongle {
 
 	private void send(byte[] frame) {
 		try {
+			// a frame goes out once the app has read the last, as over the serial link: two frames in one read are one message to the app
+			for (int i = 0; i < 200 && received.available() > 0; i++)
+				Thread.sleep(1);
 			feeder.write(frame);
 			feeder.flush();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// the app has gone; the frame is lost as over the air
 		}
 	}

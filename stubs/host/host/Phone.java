@@ -9,6 +9,8 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
+import kr.co.telvovo.service.monitor.ECUStatusTask;
+import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -16,6 +18,7 @@ import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
@@ -40,7 +43,18 @@ public class Phone {
 				}
 			}
 		}
-		server = new BackEndServer().start(BackEndServer.freePort());
+		// nor with the engine state a monitor of an earlier process saw
+		VehicleMonitorService.ECU_CONNECTED_STATUS.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
+		VehicleMonitorService.ECU_CONNECTED_STATUS_PREV.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
+		server = BackEndServer.onThisMachine();
+		PhoneProviders.setUp();
+		// the phone's storage: /sdcard is /mnt/sdcard, where the app writes its log
+		if (!new java.io.File("/sdcard").exists())
+			try {
+				java.nio.file.Files.createSymbolicLink(java.nio.file.Paths.get("/sdcard"), java.nio.file.Paths.get("/mnt/sdcard"));
+			} catch (java.io.IOException | UnsupportedOperationException e) {
+				System.out.println("-- no /sdcard on this machine: " + e);
+			}
 		dongle = new Dongle().attach();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
@@ -63,13 +77,13 @@ public class Phone {
 	 * Leaves the phone as a finished individual registration does (the user's preferences, the vehicle's
 	 * per-plate preferences, the local DB rows written through the app's own VehicleInfoDBHelper, the vehicle
 	 * selected), with the dongle's stand-in as its device and the back end's stand-in knowing the device.
-	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456".
+	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456"; its repair shop is "Hana Motors".
 	 */
 	public static MVehicleInfo registerVehicle(Context ctx) {
 		return registerVehicle(ctx, "12GA3456", dongle);
 	}
 
-	/** The same for another plate and another dongle's stand-in (attached at its own MAC); the new vehicle is selected. */
+	/** The same for another plate and another dongle's stand-in (attached at its own MAC). */
 	public static MVehicleInfo registerVehicle(Context ctx, String plate, Dongle dongle) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, true)
 				.putString("corp_code", "C000000").putString("vidusername_id", "Hong Gildong").putString("min_id", LINE_NUMBER)
@@ -109,8 +123,15 @@ public class Phone {
 				.putString("volume", "1998").putString("transmission", "Automatic").putString("repairshopid", "R000000")
 				.putBoolean("repairshopenable", false).putInt("totaldistance", (int) dongle.totalDistance).putString("vidcode", dongle.serial)
 				.putString("vidpassword", dongle.password).putString("vid_bcm_close_time_outs", "30").commit();
-		VIDSharedPreference prefs = VIDSharedPreference.getInstance(ctx);
-		prefs.setSelectedVehicleInfo(prefs.getVehicleList(), v);
+		// the repair shop of the code given at registration ("R000000"), kept as the setup keeps it
+		String address = "12 Sejong-daero, Seoul";
+		org.codehaus.jackson.node.ObjectNode shop = server.state.addShop("Hana Motors", address, "0212345678", "Kim Jin", "R000000");
+		((org.codehaus.jackson.node.ArrayNode) shop.get("$users")).add("Lee Min");
+		ctx.getSharedPreferences(plate, Context.MODE_PRIVATE).edit().putString("vid_repairshop_name", "Hana Motors")
+				.putString("vid_repairshop_owner_user", "Kim Jin").putString("vid_repairshop_address", address)
+				.putString("vid_repairshop_phonenumber", "02-1234-5678").putString("vid_repairshop_user", "Lee Min;")
+				.putInt("vid_repairshop_server_id", shop.get("serverid").getIntValue()).commit();
+		VIDSharedPreference.getInstance(ctx).getVehicleList();
 		server.state.addDevice(dongle.serial, dongle.password, "C000000", "R000000", 1);
 		BackEndServer.Vehicle known = new BackEndServer.Vehicle();
 		known.vid = dongle.serial;
@@ -121,18 +142,34 @@ public class Phone {
 		return v;
 	}
 
-	/** Leaves the registered phone as a finished corporate registration does: a customer of the company code, whose vehicles they are. */
-	public static void makeCorporate(Context ctx, String corpCode) {
+	/** The company of registerCorporate. */
+	public static final String CORP_CODE = "C123456";
+
+	/**
+	 * Leaves the phone as a finished corporate registration does, over registerVehicle's (the customer type,
+	 * the company code, the user's id), with the back end knowing the user, the company's repair shop (the code
+	 * the dispatch screen registers with) and its fleet: "34NA5678" and the registered vehicle, each with a device.
+	 */
+	public static void registerCorporate(Context ctx) {
+		registerVehicle(ctx);
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, false)
-				.putString("corp_code", corpCode).putInt("user_id", 1).commit();
-		server.state.addCorpUser(corpCode, "010-1234-5678", 1, "Hong Gildong", "Company");
-		for (org.codehaus.jackson.node.ObjectNode d : server.state.devices.values())
-			d.put("corporateID", corpCode);
-		for (BackEndServer.Vehicle v : server.state.vehicles)
-			v.corpCode = corpCode;
+				.putString("corp_code", CORP_CODE).putInt("user_id", 7).putString("corp_company_name", "Telvovo Logistics").commit();
+		server.state.addCorpUser(CORP_CODE, kr.co.telvovo.viewcar.tools.Tools.addHyphenToPhoneNumer(LINE_NUMBER), 7, "Hong Gildong", "Telvovo Logistics");
+		server.state.addShop("Fleet Motors", "Seoul", "0212345678", "Park", "r325656");
+		BackEndServer.set(server.state.devices.get(dongle.serial), "corporateID", CORP_CODE);
+		server.state.vehicles.get(0).corpCode = CORP_CODE;
+		String[][] fleet = { { "2", "34NA5678", "IVC1O113KR0000042", "4321" }, { "1", "12GA3456", dongle.serial, dongle.password } };
+		for (String[] f : fleet) {
+			BackEndServer.set(server.state.addCorpVehicle(CORP_CODE, f[0], f[1], "Sonata YF 2.0", "Sedan"), "mManufactuer", "HYUNDAI",
+					"mTypeName", "Sonata", "mYear", "2014", "mFuel", "Gasoline", "mVolume", "1998", "mTransmission", "Automatic",
+					"mVidcode", f[2], "mVidPassword", f[3]);
+			if (!server.state.devices.containsKey(f[2]))
+				server.state.addDevice(f[2], f[3], CORP_CODE, "r325656", 1);
+		}
 	}
 
 	public static void tearDown() {
+		ShadowAlarmManager.setAutoSchedule(false); // the process ends: its alarms start nothing more
 		PhoneServices.reset();
 		dongle.detach();
 		server.stop();

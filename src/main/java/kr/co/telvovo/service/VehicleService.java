@@ -41,7 +41,7 @@ public class VehicleService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "Service being destroyed");
-		// the link's own thread would otherwise keep the dongle after its service has ended
+		// stopped as setVehicleInterface stops one it replaces; its thread would reconnect on its own
 		if (mVehicleInterface != null)
 			mVehicleInterface.stop();
 		mVehicleInterface = null;

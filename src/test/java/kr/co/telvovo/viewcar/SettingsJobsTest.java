@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,14 +52,10 @@ public class SettingsJobsTest {
 	@Before
 	public void phone() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
-		Phone.registerVehicle(RuntimeEnvironment.getApplication());
-		customerKind();
-	}
-
-	/** A registration leaves an individual customer's phone; a corporate one is then made so. */
-	private void customerKind() {
 		if (customer.equals("corp"))
-			Phone.makeCorporate(RuntimeEnvironment.getApplication(), "C123456");
+			Phone.registerCorporate(RuntimeEnvironment.getApplication());
+		else
+			Phone.registerVehicle(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -112,19 +109,21 @@ public class SettingsJobsTest {
 		second.attach("00:11:22:AA:BB:DD");
 		try {
 			Phone.registerVehicle(ctx, "34NA7890", second);
-			customerKind();
+			// an added vehicle leaves the customer as they were
+			PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, customer.equals("ind"))
+					.putString("corp_code", customer.equals("ind") ? "C000000" : Phone.CORP_CODE).commit();
 			App app = new App().launch();
 			Activity before = app.top();
 			app.step("click:button_main_config", "click:button_open_select_car");
 			assertTrue(app.screen(), app.screen().contains("rows=2"));
-			app.step("pick:listview_vehicle=0");
+			app.step("pick:listview_vehicle=1");
 			assertTrue(app.waitFor(() -> app.top() != before, 60));
 			assertEquals(AppMainActivity.class, app.top().getClass());
 			assertTrue(before.isDestroyed());
-			assertEquals("12GA3456", VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename());
+			assertEquals("34NA7890", VIDSharedPreference.getInstance(ctx).getSelectedVehicleInfo().getPlatename());
 			// the app now talks to that vehicle's dongle
 			app.step("click:button_main_config", "click:config_main_upgrade");
-			shows(app, "\"BCM_v1.24\"");
+			shows(app, "\"BCM_v1.20\"");
 		} finally {
 			second.detach();
 		}
@@ -225,7 +224,7 @@ public class SettingsJobsTest {
 		onScreen(app, "V2PersonalPrefer");
 		// the terms popup
 		assertTrue(app.screen(), app.screen().contains("#btn_confirm"));
-		app.step("click:btn_confirm", "key:BACK");
+		app.step("click:btn_confirm", "back");
 		assertEquals(AppMainActivity.class, app.top().getClass());
 		assertTrue(app.waitFor(() -> !Phone.server.state.users.isEmpty(), 60));
 		JsonNode user = Phone.server.state.users.get("010-1234-5678");
