@@ -299,6 +299,13 @@ public class BackEndServer {
 		broker = null;
 	}
 
+	/** The phone's process has ended: the machine's broker drops the clients it still has from it. */
+	public static void dropClients() {
+		if (machineBroker != null)
+			for (io.moquette.broker.ClientDescriptor c : machineBroker.listConnectedClients())
+				machineBroker.disconnectClient(c.getClientID());
+	}
+
 	/** Publishes a push message (PushVO shape) to all ("") or to "corpCode" or "corpCode/hyphenated phone". */
 	public void push(String to, ObjectNode message) throws MqttException {
 		client.publish(ROOT + "push/message" + (to.length() > 0 ? "/" + to : ""), message.toString().getBytes(UTF_8), 0, false);
@@ -993,6 +1000,7 @@ public class BackEndServer {
 				if (u.getValue().path("mId").getIntValue() != num(t[0])) continue;
 				String[] key = u.getKey().split("/", 2);
 				ObjectNode b = booking(key[0], key[1]);
+				if (b == null) return result(-1); // no vehicle assigned now: the app then takes its default one
 				List<ObjectNode> rows = new ArrayList<ObjectNode>();
 				if (b != null) {
 					ObjectNode c = out(corpVehicle(b.get("vehicleId").getTextValue()));

@@ -34,6 +34,8 @@ public class RunDriver {
 			Phone.registerCorporate(RuntimeEnvironment.getApplication());
 		else if (Boolean.getBoolean("run.registered"))
 			Phone.registerVehicle(RuntimeEnvironment.getApplication());
+		if (!Boolean.getBoolean("run.corporate"))
+			Phone.seedBackEnd();
 		App app = new App().launch();
 		print(app, "start");
 		for (String step : System.getProperty("run.steps", "").split(";")) {
