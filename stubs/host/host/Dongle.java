@@ -53,7 +53,7 @@ public class Dongle {
 
 	/** Checked by ValidatePassword, changed by ChangePassword. */
 	public volatile String password = "1234";
-	public volatile String serial = "JAS10112KR0004321";
+	public volatile String serial = "IVC1O113KR0004321";
 	public volatile String firmware = "BCM_v1.24";
 	/** Maker, three model fields and two reserved fields of the vehicle DB. */
 	public volatile String[] dbInfo = { "MAKER", "MODEL", "DB", "1.00", "", "" };
@@ -117,7 +117,7 @@ public class Dongle {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice(mac);
-		shadowOf(device).setName("viewcar dongle");
+		shadowOf(device).setName("VIEWCAR" + serial.substring(10)); // the name carries the serial's last 7 characters
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
 		bonded.add(device);
