@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
  * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
- * the next alarm). ID is a view's id name, or its text.
+ * the next alarm), swipe:ID=left|right (a finger drawn from the view's middle to its edge). ID is a view's id
+ * name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -103,6 +105,17 @@ public class App {
 		case "longclick":
 			find(key).performLongClick();
 			break;
+		case "swipe": {
+			View v = find(key);
+			float x = v.getWidth() / 2f, y = v.getHeight() / 2f, to = x + ("left".equals(value) ? -x : x);
+			long t = android.os.SystemClock.uptimeMillis();
+			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
+				MotionEvent m = MotionEvent.obtain(t, t + e[1] * 100, e[0], e[1] == 0 ? x : to, y, 0);
+				v.dispatchTouchEvent(m);
+				m.recycle();
+			}
+			break;
+		}
 		case "type":
 			((TextView) find(key)).setText(value);
 			break;
