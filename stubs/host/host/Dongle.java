@@ -182,7 +182,7 @@ public class Dongle {
 		record[0] = 0x02;
 		System.arraycopy(RTCResolver.makePacket(start), 0, record, 1, 7);
 		System.arraycopy(RTCResolver.makePacket(end), 0, record, 8, 7);
-		System.arraycopy(ObdCommand.intToByteArrayLittleEndian(meters), 0, record, 41, 4);
+		System.arraycopy(ObdCommand.intToByteArrayLittleEndian(meters * 1000), 0, record, 41, 4); // in mm: the app reads metres after /1000
 		System.arraycopy(record, 0, flash, address, record.length);
 		byte[] hash = new byte[32];
 		System.arraycopy(ObdCommand.intToByteArrayLittleEndian(tripHashes.size() + 1), 0, hash, 0, 4);

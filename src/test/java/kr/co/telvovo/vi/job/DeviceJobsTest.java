@@ -165,7 +165,7 @@ public class DeviceJobsTest {
 		String[] evening = trips.get(1);
 		assertEquals("2024-03-05 18:10:00", evening[JobResult.TripInfoJobResult.IGNITION_ON_TIME]);
 		assertEquals("2024-03-05 18:55:00", evening[JobResult.TripInfoJobResult.IGNITION_OFF_TIME]);
-		assertEquals("17.25", evening[JobResult.TripInfoJobResult.TOTAL_MILEAGE]);
+		assertEquals("17250", evening[JobResult.TripInfoJobResult.TOTAL_MILEAGE]);
 		assertEquals("2", evening[JobResult.TripInfoJobResult.TRIP_ID]);
 	}
 
