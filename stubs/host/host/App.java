@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,8 @@ public class App {
 			((TextView) find(key)).setText(value);
 			break;
 		case "check":
-			((Checkable) find(key)).toggle();
+			if (!(find(key) instanceof android.widget.CompoundButton)) // its click toggles it itself
+				((Checkable) find(key)).toggle();
 			find(key).performClick();
 			break;
 		case "pick": {
@@ -138,8 +140,9 @@ public class App {
 		case "dialog":
 			clickDialog(arg);
 			break;
-		case "back":
-			top().onBackPressed();
+		case "back": // the key, as the phone gives it: onKeyDown first, onBackPressed if nothing takes it
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
 		case "wait":
 			waitFor(() -> false, Double.parseDouble(arg));
