@@ -762,7 +762,11 @@ public class BackEndServer {
 			Vehicle v = vehicle(t, 0, 2);
 			if (v == null) return result(-1);
 			JsonNode in = JSON.readTree(new String(p, "UTF-8"));
-			for (JsonNode d : in.isArray() ? in : Arrays.asList(in)) v.dtcs.add(out((ObjectNode) d));
+			for (JsonNode d : in.isArray() ? in : Arrays.asList(in)) {
+				ObjectNode row = out((ObjectNode) d);
+				if (row.path("reg_date").getTextValue() == null) row.put("reg_date", now()); // registered now, as a DB default
+				v.dtcs.add(row);
+			}
 			return result(0);
 		});
 		ops.put("getLatestDTCRecord", (t, p) -> {

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MVIDevice;
@@ -16,6 +18,8 @@ import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
@@ -57,6 +61,10 @@ public class Phone {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		// the phone's default notification sound, two seconds long
+		Uri sound = Uri.parse("content://media/internal/audio/media/1");
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, sound);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	/**
@@ -118,6 +126,8 @@ public class Phone {
 
 	public static void tearDown() {
 		PhoneServices.reset();
+		// the process ends: the app's link threads, which outlive their services here, find Bluetooth off
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		dongle.detach();
 		server.stop();
 	}

@@ -148,7 +148,7 @@ public class DTCDBHelper extends SQLiteOpenHelper {
             sResult[2] = cursor.getString(1);
 
         sResult[3] = Integer.toString(0);
-        if(cursor != null && cursor.getCount() > 1)
+        if(cursor != null && cursor.getCount() > 0)
             sResult[3] = cursor.getString(2);
 
         // 0 : category code

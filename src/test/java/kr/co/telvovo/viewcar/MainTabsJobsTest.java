@@ -1,0 +1,260 @@
+package kr.co.telvovo.viewcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import host.App;
+import host.BackEndServer;
+import host.Phone;
+import host.PhoneServices;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import kr.co.telvovo.service.VehicleFrontEndService;
+import kr.co.telvovo.service.monitor.VehicleMonitorService;
+import kr.co.telvovo.viewcar.model.MDTC;
+import kr.co.telvovo.viewcar.model.MDrivingRecord;
+import kr.co.telvovo.viewcar.model.MVehicleInfo;
+import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
+import kr.co.telvovo.viewcar.parking.V2ParkingAlramService;
+import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
+import kr.co.telvovo.viewcar.tools.Tools;
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs J7-J12 of the main screen and its tabs, from the launcher with a vehicle registered, against the dongle's
+ * and the back end's stand-ins: the door slider, the health check and its history, driving info, parking and
+ * the parking timer; then the rules and refusals they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = PhoneServices.class)
+public class MainTabsJobsTest {
+	private static final long DAY = 86400000L;
+	private Context ctx;
+	private MVehicleInfo vehicle;
+	private App app;
+
+	@Before
+	public void phone() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		Phone.setUp(RuntimeEnvironment.getApplication());
+		vehicle = Phone.registerVehicle(ctx);
+	}
+
+	@After
+	public void off() {
+		Phone.tearDown();
+	}
+
+	/** The launcher, then the main screen once its front end is linked to the dongle. */
+	private void launch() throws Exception {
+		app = new App().launch();
+		assertTrue(app.waitFor(() -> {
+			VehicleFrontEndService s = PhoneServices.get(VehicleFrontEndService.class);
+			return s != null && s.isConnected();
+		}, 10));
+	}
+
+	private List<Integer> doorStates() {
+		List<Integer> states = new CopyOnWriteArrayList<>();
+		ctx.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				states.add(intent.getIntExtra("state", -1));
+			}
+		}, new IntentFilter(DoorCommandHandler.ACTION_DOOR_STATE));
+		return states;
+	}
+
+	private VehicleInfoDBHelper db() {
+		return VIDSharedPreference.getInstance(ctx).getDBHelper();
+	}
+
+	private SharedPreferences platePrefs() {
+		return ctx.getSharedPreferences("12GA3456", Context.MODE_PRIVATE);
+	}
+
+	private String text(String id) {
+		return ((TextView) app.find(id)).getText().toString();
+	}
+
+	private static String day(long offset) {
+		return Tools.OBDSimpleDateFormat.format(new Date(System.currentTimeMillis() + offset));
+	}
+
+	private MDTC storedCode(String code, String checked) {
+		MDTC d = new MDTC();
+		d.setDtc_code(code);
+		d.setDtc_desc(code + " description");
+		d.setDrivingInfo_id(vehicle.id);
+		d.setCheck_date(checked);
+		d.setIssue_date(checked);
+		db().temporaryAddNewistDTC(d);
+		return d;
+	}
+
+	private List<String> shownCodes() {
+		List<String> codes = new ArrayList<>();
+		ViewGroup table = (ViewGroup) app.find("content");
+		for (int i = 0; i < table.getChildCount(); i++)
+			codes.add(((TextView) table.getChildAt(i).findViewById(R.id.text_3)).getText().toString());
+		return codes;
+	}
+
+	// J7
+
+	@Test
+	public void doorSliderUnlocksAndLocksTheCar() throws Exception {
+		List<Integer> states = doorStates();
+		launch();
+		app.step("swipe:door_slider=left");
+		assertTrue(app.waitFor(() -> states.contains(DoorCommandHandler.DOOR_STATE_OPENED), 10));
+		assertFalse(Phone.dongle.locked);
+		assertEquals(Arrays.asList(DoorCommandHandler.DOOR_STATE_TRYING, DoorCommandHandler.DOOR_STATE_OPENED), states);
+		assertEquals(Arrays.asList("12GA3456의\n" + ctx.getString(R.string.message_door_open)), app.toasts());
+		states.clear();
+		app.step("swipe:door_slider=right");
+		assertTrue(app.waitFor(() -> states.contains(DoorCommandHandler.DOOR_STATE_CLOSED), 10));
+		assertTrue(Phone.dongle.locked);
+		assertEquals(Arrays.asList(DoorCommandHandler.DOOR_STATE_TRYING, DoorCommandHandler.DOOR_STATE_CLOSED), states);
+		assertEquals(Arrays.asList("12GA3456의\n" + ctx.getString(R.string.message_door_close)), app.toasts());
+	}
+
+	@Test
+	public void doorIsRefusedForAVehicleWithoutBcmSupport() throws Exception {
+		vehicle.setBcmsupport("N");
+		db().saveOrUpdateVehicleInfo(vehicle);
+		List<Integer> states = doorStates();
+		launch();
+		app.step("swipe:door_slider=left", "wait:1");
+		assertEquals(Arrays.asList("12GA3456의\n" + ctx.getString(R.string.message_error_door_open)), app.toasts());
+		assertTrue(Phone.dongle.locked);
+		assertTrue(states.isEmpty());
+	}
+
+	@Test
+	public void doorRefusalsOfTheDongleAreShown() throws Exception {
+		List<Integer> states = doorStates();
+		launch();
+		Phone.dongle.flash[0x3A0000] = 0; // door control turned off in the device
+		app.step("swipe:door_slider=left");
+		assertTrue(app.waitFor(() -> states.contains(DoorCommandHandler.DOOR_STATE_NOT_INFO), 10));
+		assertTrue(Phone.dongle.locked);
+		assertEquals(Arrays.asList("12GA3456\n" + ctx.getString(R.string.message_door_open_fail_set_dont_use_open_close_door)), app.toasts());
+		Phone.dongle.flash[0x3A0000] = 1;
+		Phone.dongle.locked = false;
+		Phone.dongle.powerSaving = true;
+		states.clear();
+		app.step("swipe:door_slider=right");
+		assertTrue(app.waitFor(() -> states.contains(DoorCommandHandler.DOOR_STATE_NOT_INFO), 10));
+		assertFalse(Phone.dongle.locked);
+		assertEquals(Arrays.asList("12GA3456\n" + ctx.getString(R.string.message_door_open_close_fail_set_power_saving_mode)), app.toasts());
+	}
+
+	// J8
+
+	@Test
+	public void healthCheckReadsLooksUpStoresAndShowsTheFaultCodes() throws Exception {
+		Phone.dongle.faultCodes.addAll(Arrays.asList("P0700", "P0300"));
+		launch();
+		app.step("click:tab_health_check", "click:btn_healthcheck");
+		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("P0300"), 20));
+		String dialog = app.screen();
+		assertTrue(dialog, dialog.contains("Random or multiple cylinder misfire detected"));
+		assertTrue(dialog, dialog.contains("긴급한 정비가 필요합니다."));
+		List<MDTC> stored = db().temporaryGetDTCList(vehicle.id, 0, 10);
+		assertEquals(2, stored.size());
+		for (MDTC d : stored) {
+			boolean engine = d.getDtc_code().equals("P0300");
+			assertEquals(engine ? "엔진 (Engine)" : "밋션 (Transmission)", d.getPart_name());
+			assertEquals(engine ? 1 : 0, d.getEmergency());
+		}
+		assertEquals(2, Phone.dongle.faultCodes.size());
+	}
+
+	@Test
+	public void codesMissingFromTheDbAndACleanCheckAreStoredAsTheirRulesSay() throws Exception {
+		Phone.dongle.faultCodes.addAll(Arrays.asList("P0999", "B0777"));
+		launch();
+		app.step("click:tab_health_check", "click:btn_healthcheck");
+		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("P0999"), 20));
+		app.step("dialog:" + ctx.getString(R.string.confirm));
+		List<MDTC> stored = db().temporaryGetDTCList(vehicle.id, 0, 10);
+		assertEquals(2, stored.size());
+		for (MDTC d : stored) {
+			boolean unknown = d.getDtc_code().equals("P0999");
+			// an unknown code is the maker's own and urgent; an unknown B0 code is an airbag code, not urgent
+			assertEquals(unknown ? "제조사 특수 고장 코드" : "", d.getPart_name());
+			assertEquals(unknown ? 1 : 0, d.getEmergency());
+		}
+		Phone.dongle.faultCodes.clear();
+		assertTrue(app.waitFor(() -> app.find("btn_healthcheck").isEnabled(), 10));
+		app.step("click:btn_healthcheck");
+		assertTrue(app.waitFor(() -> db().temporaryGetDTCList(vehicle.id, 0, 10).size() == 3, 20));
+		assertEquals("None", db().temporaryGetDTCList(vehicle.id, 0, 1).get(0).getDtc_code());
+	}
+
+	// J9
+
+	@Test
+	public void dtcHistoryShowsSortsErasesDeletesAndUploads() throws Exception {
+		storedCode("P0700", day(-2 * DAY));
+		storedCode("P0300", day(-DAY));
+		Phone.dongle.faultCodes.add("P0300");
+		BackEndServer.Vehicle server = Phone.server.state.vehicles.get(0);
+		launch();
+		app.step("click:tab_health_check", "click:btn_healthcheck_record");
+		assertTrue(app.waitFor(() -> server.dtcs.size() == 2, 10));
+		assertEquals(Arrays.asList("P0300", "P0700"), shownCodes());
+		app.step("click:button_sort_dtc");
+		assertEquals(Arrays.asList("P0700", "P0300"), shownCodes());
+		app.step("click:button_sort_day");
+		assertEquals(Arrays.asList("P0300", "P0700"), shownCodes());
+		app.step("click:table_row");
+		assertEquals("P0300", text("dtc_code"));
+		app.step("click:btn_confirm", "click:btn_delete_dtc", "dialog:positive");
+		assertTrue(app.waitFor(() -> Phone.dongle.faultCodes.isEmpty(), 15));
+		app.step("click:btn_delete_record", "check:checkbox_row", "click:btn_delete_record");
+		assertEquals(Arrays.asList("P0700"), shownCodes());
+	}
+
+	@Test
+	public void onlyCodesCheckedSinceTheServersLatestAreUploaded() throws Exception {
+		BackEndServer.Vehicle server = Phone.server.state.vehicles.get(0);
+		ObjectNode known = new org.codehaus.jackson.map.ObjectMapper().createObjectNode();
+		known.put("dtc_code", "P0300");
+		known.put("reg_date", day(-DAY) + ".0"); // a DB timestamp, with its fraction
+		server.dtcs.add(known);
+		storedCode("P0300", day(-2 * DAY));
+		storedCode("P0171", day(-DAY / 2));
+		launch();
+		app.step("click:tab_health_check", "click:btn_healthcheck_record");
+		assertTrue(app.waitFor(() -> server.dtcs.size() > 1, 10));
+		app.step("wait:1");
+		assertEquals(2, server.dtcs.size());
+		assertEquals("P0171", server.dtcs.get(1).get("dtc_code").getTextValue());
+	}
+}
