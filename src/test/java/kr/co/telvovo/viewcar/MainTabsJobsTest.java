@@ -257,4 +257,131 @@ public class MainTabsJobsTest {
 		assertEquals(2, server.dtcs.size());
 		assertEquals("P0171", server.dtcs.get(1).get("dtc_code").getTextValue());
 	}
+
+	// J10
+
+	@Test
+	public void drivingInfoShowsTheDonglesTripsWithTheServersScoresAndARouteMap() throws Exception {
+		launch();
+		Phone.dongle.setEcuStatus(3);
+		assertTrue(app.waitFor(VehicleMonitorService::isECUConnected, 10));
+		app.step("wait:5"); // a drive; the dongle stores its trips when the engine stops
+		Phone.dongle.addTrip(day(-20 * DAY), day(-20 * DAY + 1800000), 15000);
+		Phone.dongle.addTrip(day(-DAY), day(-DAY + 2400000), 23000);
+		Phone.dongle.setEcuStatus(1);
+		BackEndServer.Vehicle server = Phone.server.state.vehicles.get(0);
+		assertTrue(app.waitFor(() -> server.trips.size() == 2, 30));
+		for (ObjectNode trip : server.trips)
+			trip.put("safeScore", trip.get("distance").getIntValue() == 15000 ? 40 : 100); // the server's own grading
+		app.step("click:tab_parking", "click:tab_driving_info");
+		assertTrue(text("text_driving_summary_week"), text("text_driving_summary_week").contains("1 trips, 23 km, 40min"));
+		assertTrue(text("text_driving_summary_all"), text("text_driving_summary_all").contains("2 trips, 38 km, 1h 10min"));
+		app.step("click:button_driving_summary_detail");
+		assertTrue(app.waitFor(() -> text("text_state_violation").equals(ctx.getString(R.string.text_safe_simple_1)), 10));
+		assertEquals(2, ((ViewGroup) app.find("listRecord")).getChildCount()); // newest first, whatever the period
+		app.step("check:radio1");
+		assertEquals(ctx.getString(R.string.text_safe_simple_2), text("text_state_violation")); // (100 + 40) / 2
+		app.step("click:buttonDetail");
+		assertEquals("23 km", text("text_distance"));
+		MDrivingRecord trip = db().getDrivingRecordList(vehicle.id, 0, 1).get(0);
+		assertEquals("https://route-viewer.example/vdas/map/drivingLineApps.do?identy=" + trip.getTripID()
+				+ "&vidCode=JAS10112KR0004321&phone=010-1234-5678", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
+	}
+
+	// J11 (the Korean locale shows the Daum map, which the main screen owns)
+
+	@Test
+	@Config(qualifiers = "ko")
+	public void parkingSpotIsSavedZoomedClearedAndSavedAgainWhenTheEngineStops() throws Exception {
+		Phone.server.state.addPlace(37.5665, 126.9780, "Seoul City Hall");
+		BackEndServer.Vehicle server = Phone.server.state.vehicles.get(0);
+		launch();
+		app.step("click:tab_parking", "click:image_coachmark", "click:save_location");
+		assertTrue(app.waitFor(() -> text("parking_time").endsWith("\nSeoul City Hall"), 10));
+		assertEquals("37.5665", platePrefs().getString("parkingLatitude", ""));
+		assertEquals("126.978", platePrefs().getString("parkingLongtude", ""));
+		assertEquals(37.5665, server.parking[0], 1e-9);
+		assertFalse(app.find("save_location").isEnabled());
+		assertEquals(View.GONE, app.find("image_coachmark").getVisibility());
+		int zoom = zoomLevel();
+		app.step("click:zoom_in");
+		assertEquals(zoom - 1, zoomLevel());
+		app.step("click:zoom_out", "click:zoom_out");
+		assertEquals(zoom + 1, zoomLevel());
+		app.step("click:button_refresh");
+		assertEquals("0", platePrefs().getString("parkingLatitude", ""));
+		assertTrue(app.find("save_location").isEnabled());
+		app.step("check:toggle_auto_parking_record");
+		assertFalse(platePrefs().getBoolean("save_parking_location", true));
+		server.parking = null;
+		Phone.dongle.setEcuStatus(3);
+		assertTrue(app.waitFor(VehicleMonitorService::isECUConnected, 10));
+		Phone.dongle.setEcuStatus(1);
+		assertTrue(app.waitFor(() -> server.parking != null && "37.5665".equals(platePrefs().getString("parkingLatitude", "")), 15));
+		assertEquals("Seoul City Hall", platePrefs().getString("parking_address", ""));
+	}
+
+	@Test
+	public void withoutAFixNoSpotIsSaved() throws Exception {
+		android.location.LocationManager lm = (android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
+		launch();
+		app.step("click:tab_parking", "click:save_location", "wait:1");
+		assertEquals("0", platePrefs().getString("parkingLatitude", "0"));
+		assertEquals(null, Phone.server.state.vehicles.get(0).parking);
+		assertTrue(app.find("save_location").isEnabled());
+	}
+
+	private int zoomLevel() throws Exception {
+		Field f = net.daum.mf.map.api.MapView.class.getDeclaredField("zoomLevel");
+		f.setAccessible(true);
+		return f.getInt(((AppMainActivity) app.top()).mapView);
+	}
+
+	// J12
+
+	private V2ParkingAlramService startTimer(int minutes, String repeat) throws Exception {
+		app.step("click:button_parking_alram");
+		((NumberPicker) app.find("number_picker_minute")).setValue(minutes);
+		app.step("check:" + repeat, "click:button_start_parking_alram");
+		return PhoneServices.get(V2ParkingAlramService.class);
+	}
+
+	@Test
+	public void parkingTimerCountsDownRingsRepeatsAndIsCancelled() throws Exception {
+		launch();
+		app.step("click:tab_parking");
+		V2ParkingAlramService timer = startTimer(1, "radio_5min");
+		assertTrue(app.waitFor(() -> timer.alramtime > 0, 5));
+		long left = timer.alramtime - System.currentTimeMillis();
+		assertTrue(left + " ms", left > 55000 && left <= 60000);
+		assertEquals(300000, timer.repeatmillis);
+		assertTrue(app.waitFor(() -> text("text_parking_alram_countdown").startsWith("00:00:5"), 5));
+		assertFalse(app.find("button_parking_alram").isEnabled());
+		long due = System.currentTimeMillis();
+		timer.alramtime = due; // the minute has passed
+		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(app.waitFor(() -> shadowOf(vibrator).isVibrating(), 5));
+		assertEquals(due + 300000, timer.alramtime);
+		assertTrue(app.waitFor(() -> text("text_parking_alram_countdown").startsWith("00:04:5"), 5));
+		app.step("click:button_cancel_parking_alram");
+		assertTrue(app.waitFor(() -> timer.alramtime == -1, 5));
+		assertEquals(View.INVISIBLE, app.find("container_parking_alram").getVisibility());
+		assertTrue(app.find("button_parking_alram").isEnabled());
+	}
+
+	@Test
+	public void aTimerOfNoTimeIsNotSetAndOneWithoutRepeatRingsOnce() throws Exception {
+		launch();
+		app.step("click:tab_parking");
+		V2ParkingAlramService timer = startTimer(0, "radio_5min");
+		app.step("wait:1");
+		assertEquals(-1, timer.alramtime);
+		startTimer(1, "radio_none");
+		assertTrue(app.waitFor(() -> timer.alramtime > 0, 5));
+		timer.alramtime = System.currentTimeMillis();
+		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(app.waitFor(() -> shadowOf(vibrator).isVibrating(), 5));
+		assertEquals(-1, timer.alramtime);
+	}
 }
