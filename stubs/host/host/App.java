@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * the launcher activity from the manifest, takes steps as a user would, starts the activities the app asks for,
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
- * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON
+ * Steps: click:ID, longclick:ID, type:ID=TEXT, check:ID, pick:ID=ROW (a list row, spinner item or number), dialog:BUTTON
  * (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
  * the next alarm), swipe:ID=left|right (a finger drawn from the view's middle to its edge). ID is a view's id
@@ -130,6 +130,8 @@ public class App {
 			int row = Integer.parseInt(value);
 			if (v instanceof Spinner) {
 				((Spinner) v).setSelection(row);
+			} else if (v instanceof android.widget.NumberPicker) { // ROW is the value
+				((android.widget.NumberPicker) v).setValue(row);
 			} else {
 				AdapterView<?> list = (AdapterView<?>) v;
 				View child = list.getChildAt(row - list.getFirstVisiblePosition());

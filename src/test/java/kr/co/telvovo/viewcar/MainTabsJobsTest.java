@@ -14,7 +14,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import host.App;
 import host.BackEndServer;
@@ -341,9 +340,7 @@ public class MainTabsJobsTest {
 	// J12
 
 	private V2ParkingAlramService startTimer(int minutes, String repeat) throws Exception {
-		app.step("click:button_parking_alram");
-		((NumberPicker) app.find("number_picker_minute")).setValue(minutes);
-		app.step("check:" + repeat, "click:button_start_parking_alram");
+		app.step("click:button_parking_alram", "pick:number_picker_minute=" + minutes, "check:" + repeat, "click:button_start_parking_alram");
 		return PhoneServices.get(V2ParkingAlramService.class);
 	}
 
