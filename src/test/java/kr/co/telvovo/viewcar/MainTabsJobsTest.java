@@ -261,28 +261,28 @@ public class MainTabsJobsTest {
 
 	@Test
 	public void drivingInfoShowsTheDonglesTripsWithTheServersScoresAndARouteMap() throws Exception {
-		launch();
-		Phone.dongle.setEcuStatus(3);
-		assertTrue(app.waitFor(VehicleMonitorService::isECUConnected, 10));
-		app.step("wait:5"); // a drive; the dongle stores its trips when the engine stops
+		// two earlier trips in the dongle's memory; the engine on and off adds the current one
 		Phone.dongle.addTrip(day(-20 * DAY), day(-20 * DAY + 1800000), 15000);
 		Phone.dongle.addTrip(day(-DAY), day(-DAY + 2400000), 23000);
-		Phone.dongle.setEcuStatus(1);
+		launch();
+		app.step("engine:on");
+		assertTrue(app.waitFor(() -> db().getDrivingRecordList(vehicle.id, 0, 10).size() == 2, 15));
+		app.step("engine:off");
 		BackEndServer.Vehicle server = Phone.server.state.vehicles.get(0);
-		assertTrue(app.waitFor(() -> server.trips.size() == 2, 30));
+		assertTrue(app.waitFor(() -> server.trips.size() == 3, 30));
 		for (ObjectNode trip : server.trips)
-			trip.put("safeScore", trip.get("distance").getIntValue() == 15000 ? 40 : 100); // the server's own grading
+			trip.put("safeScore", trip.get("distance").getIntValue() == 15000 ? 10 : 100); // the server's own grading
 		app.step("click:tab_parking", "click:tab_driving_info");
-		assertTrue(text("text_driving_summary_week"), text("text_driving_summary_week").contains("1 trips, 23 km, 40min"));
-		assertTrue(text("text_driving_summary_all"), text("text_driving_summary_all").contains("2 trips, 38 km, 1h 10min"));
+		assertTrue(text("text_driving_summary_week"), text("text_driving_summary_week").contains("2 trips, 23 km, 40min"));
+		assertTrue(text("text_driving_summary_all"), text("text_driving_summary_all").contains("3 trips, 38 km, 1h 10min"));
 		app.step("click:button_driving_summary_detail");
 		assertTrue(app.waitFor(() -> text("text_state_violation").equals(ctx.getString(R.string.text_safe_simple_1)), 10));
-		assertEquals(2, ((ViewGroup) app.find("listRecord")).getChildCount()); // newest first, whatever the period
+		assertEquals(3, ((ViewGroup) app.find("listRecord")).getChildCount()); // newest first, whatever the period
 		app.step("check:radio1");
-		assertEquals(ctx.getString(R.string.text_safe_simple_2), text("text_state_violation")); // (100 + 40) / 2
-		app.step("click:buttonDetail");
-		assertEquals("23 km", text("text_distance"));
+		assertEquals(ctx.getString(R.string.text_safe_simple_2), text("text_state_violation")); // (100 + 100 + 10) / 3
 		MDrivingRecord trip = db().getDrivingRecordList(vehicle.id, 0, 1).get(0);
+		app.step("click:buttonDetail");
+		assertEquals(new java.text.DecimalFormat("#.#").format(trip.getDistance() * 0.001f) + " km", text("text_distance"));
 		assertEquals("https://route-viewer.example/vdas/map/drivingLineApps.do?identy=" + trip.getTripID()
 				+ "&vidCode=JAS10112KR0004321&phone=010-1234-5678", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
 	}
