@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,14 +51,14 @@ import org.robolectric.shadows.ShadowToast;
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
  * Steps: click:ID, longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
- * check:ID, pick:ID=ROW (a list row, spinner item or number), dialog:BUTTON (positive, negative, neutral, or a
- * dialog button's text), back, wait:SECONDS (the phone's clock and the app's threads run on), start:CLASS (an
- * activity or service of the app by intent), broadcast:ACTION, alarm (fires the next alarm), reply:CODE or
- * reply:CODE=URI (another app's activity, asked for a result, finishes with that result code and data URI, e.g.
- * reply:-1=content://com.android.contacts/data/1), widget:PROVIDER=ID (a widget's view on the home screen),
- * notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and drive:KMH,RPM (the car,
- * through the dongle), swipe:ID=left|right (a finger drawn from the view's middle to its edge). ID is a view's
- * id name, or its text.
+ * set:ID=VALUE (a date picker yyyy-MM-dd, a time picker HH:mm, a bar's progress), check:ID, pick:ID=ROW (a list
+ * row, spinner item or number), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back,
+ * wait:SECONDS (the phone's clock and the app's threads run on), start:CLASS (an activity or service of the app by
+ * intent), broadcast:ACTION, alarm (fires the next alarm), reply:CODE or reply:CODE=URI (another app's activity,
+ * asked for a result, finishes with that result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1),
+ * widget:PROVIDER=ID (a widget's view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end
+ * pushes), engine:on|off and drive:KMH,RPM (the car, through the dongle), swipe:ID=left|right (a finger drawn from
+ * the view's middle to its edge). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -141,11 +140,8 @@ public class App {
 		case "type":
 			((TextView) find(key)).setText(value);
 			break;
-		case "key":
-			find(key).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value)));
-			break;
-		case "check":
-			if (!(find(key) instanceof android.widget.CompoundButton)) // its click toggles it itself
+		case "check": // a tap: a compound button turns itself over when clicked
+			if (!(find(key) instanceof android.widget.CompoundButton))
 				((Checkable) find(key)).toggle();
 			find(key).performClick();
 			break;
@@ -166,10 +162,27 @@ public class App {
 		case "dialog":
 			clickDialog(arg);
 			break;
-		case "back": // the key, as the phone gives it: onKeyDown first, onBackPressed if nothing takes it
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		case "set":
+			set(find(key), value);
 			break;
+		case "key": { // pressed and let go, as a keyboard does
+			int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + value);
+			View v = find(key);
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+			v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			break;
+		}
+		case "back": { // the back key, to the open dialog or else to the top activity, which may take it itself
+			Dialog d = topDialog();
+			for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+				android.view.KeyEvent e = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+				if (d != null)
+					d.dispatchKeyEvent(e);
+				else
+					top().dispatchKeyEvent(e);
+			}
+			break;
+		}
 		case "wait":
 			waitFor(() -> false, Double.parseDouble(arg));
 			break;
@@ -229,6 +242,17 @@ public class App {
 		default:
 			throw new IllegalArgumentException("unknown step " + verb);
 		}
+	}
+
+	private static void set(View v, String value) {
+		String[] p = value.split("[-:]");
+		if (v instanceof android.widget.DatePicker)
+			((android.widget.DatePicker) v).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+		else if (v instanceof android.widget.TimePicker) {
+			((android.widget.TimePicker) v).setHour(Integer.parseInt(p[0]));
+			((android.widget.TimePicker) v).setMinute(Integer.parseInt(p[1]));
+		} else
+			((android.widget.ProgressBar) v).setProgress(Integer.parseInt(value));
 	}
 
 	private int id(String name) {
