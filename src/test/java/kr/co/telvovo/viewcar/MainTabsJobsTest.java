@@ -358,8 +358,7 @@ public class MainTabsJobsTest {
 		long due = System.currentTimeMillis();
 		timer.alramtime = due; // the minute has passed
 		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		assertTrue(app.waitFor(() -> shadowOf(vibrator).isVibrating(), 5));
-		assertEquals(due + 300000, timer.alramtime);
+		assertTrue(app.waitFor(() -> shadowOf(vibrator).isVibrating() && timer.alramtime == due + 300000, 5)); // rang, set again
 		assertTrue(app.waitFor(() -> text("text_parking_alram_countdown").startsWith("00:04:5"), 5));
 		app.step("click:button_cancel_parking_alram");
 		assertTrue(app.waitFor(() -> timer.alramtime == -1, 5));
@@ -378,7 +377,8 @@ public class MainTabsJobsTest {
 		assertTrue(app.waitFor(() -> timer.alramtime > 0, 5));
 		timer.alramtime = System.currentTimeMillis();
 		Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		assertTrue(app.waitFor(() -> shadowOf(vibrator).isVibrating(), 5));
+		assertTrue(app.waitFor(() -> shadowOf(vibrator).isVibrating() && timer.alramtime == -1, 5)); // rang, not set again
+		app.step("wait:1");
 		assertEquals(-1, timer.alramtime);
 	}
 }
