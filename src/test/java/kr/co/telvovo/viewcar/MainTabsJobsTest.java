@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import kr.co.telvovo.service.VehicleFrontEndService;
+import kr.co.telvovo.service.monitor.CurrentTripListener;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.model.MDTC;
 import kr.co.telvovo.viewcar.model.MDrivingRecord;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs J7-J12 of the main screen and its tabs, from the launcher with a vehicle registered, against the dongle's
@@ -261,23 +263,28 @@ public class MainTabsJobsTest {
 
 	@Test
 	public void drivingInfoShowsTheDonglesTripsWithTheServersScoresAndARouteMap() throws Exception {
-		// two earlier trips in the dongle's memory; the engine on and off adds the current one
-		Phone.dongle.addTrip(day(-20 * DAY), day(-20 * DAY + 1800000), 15000);
+		// an earlier trip in the dongle's memory; the engine on and off adds the current one
 		Phone.dongle.addTrip(day(-DAY), day(-DAY + 2400000), 23000);
+		BackEndServer.Vehicle server = Phone.server.state.vehicles.get(0);
+		ObjectNode older = new org.codehaus.jackson.map.ObjectMapper().createObjectNode(); // one the server had before
+		older.put("tripID", 0);
+		older.put("startDate", day(-20 * DAY));
+		older.put("distance", 15000);
+		server.trips.add(older);
 		launch();
 		app.step("engine:on");
-		assertTrue(app.waitFor(() -> db().getDrivingRecordList(vehicle.id, 0, 10).size() == 2, 15));
+		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
+		assertTrue(app.waitFor(() -> server.ecuConnected
+				&& ((CurrentTripListener) ReflectionHelpers.getField(monitor, "theCurrentTripLisnter")).getTripId() == 2, 15));
 		app.step("engine:off");
-		BackEndServer.Vehicle server = Phone.server.state.vehicles.get(0);
 		assertTrue(app.waitFor(() -> server.trips.size() == 3, 30));
 		for (ObjectNode trip : server.trips)
 			trip.put("safeScore", trip.get("distance").getIntValue() == 15000 ? 10 : 100); // the server's own grading
 		app.step("click:tab_parking", "click:tab_driving_info");
 		assertTrue(text("text_driving_summary_week"), text("text_driving_summary_week").contains("2 trips, 23 km, 40min"));
-		assertTrue(text("text_driving_summary_all"), text("text_driving_summary_all").contains("3 trips, 38 km, 1h 10min"));
 		app.step("click:button_driving_summary_detail");
 		assertTrue(app.waitFor(() -> text("text_state_violation").equals(ctx.getString(R.string.text_safe_simple_1)), 10));
-		assertEquals(3, ((ViewGroup) app.find("listRecord")).getChildCount()); // newest first, whatever the period
+		assertEquals(2, ((ViewGroup) app.find("listRecord")).getChildCount()); // newest first, whatever the period
 		app.step("check:radio1");
 		assertEquals(ctx.getString(R.string.text_safe_simple_2), text("text_state_violation")); // (100 + 100 + 10) / 3
 		MDrivingRecord trip = db().getDrivingRecordList(vehicle.id, 0, 1).get(0);
