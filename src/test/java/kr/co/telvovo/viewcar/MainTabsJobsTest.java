@@ -29,7 +29,6 @@ import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.service.monitor.CurrentTripListener;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.model.MDTC;
-import kr.co.telvovo.viewcar.model.MDrivingRecord;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
 import kr.co.telvovo.viewcar.parking.V2ParkingAlramService;
@@ -287,10 +286,13 @@ public class MainTabsJobsTest {
 		assertEquals(2, ((ViewGroup) app.find("listRecord")).getChildCount()); // newest first, whatever the period
 		app.step("check:radio1");
 		assertEquals(ctx.getString(R.string.text_safe_simple_2), text("text_state_violation")); // (100 + 100 + 10) / 3
-		MDrivingRecord trip = db().getDrivingRecordList(vehicle.id, 0, 1).get(0);
+		ObjectNode trip = server.trips.get(0); // the engine's last trip, at the top of the list
+		for (ObjectNode t : server.trips)
+			if (t.get("startDate").getTextValue().compareTo(trip.get("startDate").getTextValue()) > 0)
+				trip = t;
 		app.step("click:buttonDetail");
-		assertEquals(new java.text.DecimalFormat("#.#").format(trip.getDistance() * 0.001f) + " km", text("text_distance"));
-		assertEquals("https://route-viewer.example/vdas/map/drivingLineApps.do?identy=" + trip.getTripID()
+		assertEquals(new java.text.DecimalFormat("#.#").format(trip.get("distance").getIntValue() * 0.001f) + " km", text("text_distance"));
+		assertEquals("https://route-viewer.example/vdas/map/drivingLineApps.do?identy=" + trip.get("tripID").getIntValue()
 				+ "&vidCode=JAS10112KR0004321&phone=010-1234-5678", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
 	}
 
