@@ -19,7 +19,6 @@ import host.App;
 import host.BackEndServer;
 import host.Phone;
 import host.PhoneServices;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -105,7 +104,7 @@ public class MainTabsJobsTest {
 		return Tools.OBDSimpleDateFormat.format(new Date(System.currentTimeMillis() + offset));
 	}
 
-	private MDTC storedCode(String code, String checked) {
+	private void storedCode(String code, String checked) {
 		MDTC d = new MDTC();
 		d.setDtc_code(code);
 		d.setDtc_desc(code + " description");
@@ -113,7 +112,6 @@ public class MainTabsJobsTest {
 		d.setCheck_date(checked);
 		d.setIssue_date(checked);
 		db().temporaryAddNewistDTC(d);
-		return d;
 	}
 
 	private List<String> shownCodes() {
@@ -340,10 +338,8 @@ public class MainTabsJobsTest {
 		assertTrue(app.find("save_location").isEnabled());
 	}
 
-	private int zoomLevel() throws Exception {
-		Field f = net.daum.mf.map.api.MapView.class.getDeclaredField("zoomLevel");
-		f.setAccessible(true);
-		return f.getInt(((AppMainActivity) app.top()).mapView);
+	private int zoomLevel() {
+		return ReflectionHelpers.getField(((AppMainActivity) app.top()).mapView, "zoomLevel");
 	}
 
 	// J12
