@@ -56,9 +56,9 @@ import org.robolectric.shadows.ShadowToast;
  * the alarm due soonest), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
  * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1), widget:PROVIDER=ID (a widget's
  * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and
- * drive:KMH,RPM (the car, through the dongle). ID is a view's id name, or its text.
- *
- * swipe:ID=left|right draws a finger from the view's middle to its edge; pick also sets a number picker to ROW.
+ * drive:KMH,RPM (the car, through the dongle), pair:SERIAL or pair:SERIAL=COMPANY (the user pairs one more
+ * dongle, see {@link Phone#pairDongle}), assign:PLATE=SERIAL (the company assigns the user a vehicle, see
+ * {@link Phone#assignVehicle}). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -126,7 +126,7 @@ public class App {
 		case "longclick":
 			find(key).performLongClick();
 			break;
-		case "swipe": {
+		case "swipe": { // swipe:ID=left|right, a finger drawn from the view's middle to its edge
 			View v = find(key);
 			float x = v.getWidth() / 2f, y = v.getHeight() / 2f, to = x + ("left".equals(value) ? -x : x);
 			long t = android.os.SystemClock.uptimeMillis();
@@ -155,6 +155,8 @@ public class App {
 			} else {
 				AdapterView<?> list = (AdapterView<?>) v;
 				View child = list.getChildAt(row - list.getFirstVisiblePosition());
+				if (child == null) // a row scrolled out of sight, as the user would scroll to it
+					child = list.getAdapter().getView(row, null, list);
 				list.performItemClick(child, row, list.getItemIdAtPosition(row));
 			}
 			break;
@@ -230,6 +232,12 @@ public class App {
 			shadowOf(outsideFrom.get()).receiveResult(outside, Integer.parseInt(key), value.isEmpty() ? null : new Intent().setData(android.net.Uri.parse(value)));
 			outsideFrom.start().resume();
 			outside = null;
+			break;
+		case "pair":
+			Phone.pairDongle(key, value.isEmpty() ? "C000000" : value);
+			break;
+		case "assign":
+			Phone.assignVehicle(key, value);
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
@@ -364,8 +372,11 @@ public class App {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
+			// the shadow hands the started activities back newest first; the system starts them in order
+			List<Intent> started = new ArrayList<>();
+			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity())
+				started.add(0, i);
+			for (Intent next : started) {
 				if (next.getComponent() == null) {
 					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -383,6 +394,13 @@ public class App {
 				}
 				launch(next);
 				changed = true;
+			}
+			// an activity that finished while another was started over it ends too
+			for (int i = stack.size() - 2; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					stack.remove(i).destroy();
+					changed = true;
+				}
 			}
 			if (!stack.isEmpty() && top().isFinishing()) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);

@@ -183,6 +183,7 @@ public class BackEndServer {
 	public final State state = new State();
 	private final Map<String, Op> ops = new HashMap<String, Op>();
 	private Server broker;
+	private com.sun.net.httpserver.HttpServer store;
 	private MqttClient client;
 	private ExecutorService worker;
 	private int port;
@@ -216,7 +217,21 @@ public class BackEndServer {
 	public BackEndServer start(int port) throws IOException, MqttException {
 		startBroker(port);
 		answer();
+		startStore();
 		return this;
+	}
+
+	/** The store's page of the app, showing state.appVersion where Tools.getMarketVersion reads it; points the app there. */
+	private void startStore() throws IOException {
+		store = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		store.createContext("/", exchange -> {
+			byte[] page = ("<div class=\"content\" itemprop=\"softwareVersion\"> " + state.appVersion + " </div>").getBytes(UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		store.start();
+		System.setProperty("viewcar.market", "http://127.0.0.1:" + store.getAddress().getPort() + "/store?id=");
 	}
 
 	/** Starts only the broker on 127.0.0.1:port, with no server answering; points the app there. */
@@ -279,8 +294,16 @@ public class BackEndServer {
 		}
 		if (worker != null) worker.shutdownNow();
 		if (broker != null) broker.stopServer();
+		if (store != null) store.stop(0);
 		client = null;
 		broker = null;
+	}
+
+	/** The phone's process has ended: the machine's broker drops the clients it still has from it. */
+	public static void dropClients() {
+		if (machineBroker != null)
+			for (io.moquette.broker.ClientDescriptor c : machineBroker.listConnectedClients())
+				machineBroker.disconnectClient(c.getClientID());
 	}
 
 	/** Publishes a push message (PushVO shape) to all ("") or to "corpCode" or "corpCode/hyphenated phone". */
@@ -981,6 +1004,7 @@ public class BackEndServer {
 				if (u.getValue().path("mId").getIntValue() != num(t[0])) continue;
 				String[] key = u.getKey().split("/", 2);
 				ObjectNode b = booking(key[0], key[1]);
+				if (b == null) return result(-1); // no vehicle assigned now: the app then takes its default one
 				List<ObjectNode> rows = new ArrayList<ObjectNode>();
 				if (b != null) {
 					ObjectNode c = out(corpVehicle(b.get("vehicleId").getTextValue()));

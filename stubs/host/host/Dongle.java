@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothSocket;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.ParseException;
@@ -20,7 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,10 +38,16 @@ import viewcar.protocol.monitoring.TotalDistanceResolver;
  */
 public class Dongle {
 	public static final String MAC = "00:11:22:AA:BB:CC";
+	/** Where it is attached. */
+	public volatile String mac = MAC;
 	private static final byte SOURCE = 0x12;
 	private static final byte FLASH_COMPLETE = 0x14;
 	private static final int DOOR_CONTROL = 0x3A0000;
 	private static final int TRIP_AREA = 0x100000;
+	/** The trip index (the hashes GetTripOnlyDataHash reads) fills the three blocks from here. */
+	private static final int TRIP_INDEX = 0x360000;
+	/** Where the firmware and the vehicle-DB images are written, and read again when the dongle starts. */
+	private static final int FIRMWARE_IMAGE = 0x20000, DB_IMAGE = 0x60000;
 	private static final int TRIP_RECORD_SIZE = 249;
 	private static final int SPEED = 0x11000, RPM = 0x11300, COOLANT = 0x11500;
 
@@ -90,6 +94,7 @@ public class Dongle {
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
 	private java.io.InputStream received;
+	private static final Map<String, Dongle> ATTACHED = new ConcurrentHashMap<>();
 	private Thread thread;
 
 	public Dongle() {
@@ -102,12 +107,13 @@ public class Dongle {
 		setClock("2000-01-01 00:00:00");
 	}
 
-	/** Bluetooth on, the dongle bonded as {@link #MAC}, on the far end of the socket the app will open. */
+	/** Bluetooth on, the dongle bonded as {@link #MAC}, answering the sockets the app opens to it. */
 	public Dongle attach() {
 		return attach(MAC);
 	}
 
 	public Dongle attach(String mac) {
+		this.mac = mac;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice(mac);
@@ -116,12 +122,33 @@ public class Dongle {
 		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
 		bonded.add(device);
 		shadowOf(adapter).setBondedDevices(bonded);
-		BluetoothSocket socket;
-		try {
-			socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		// one long-lived thread writes every frame: a piped stream fails once its last writer has ended
+		thread = new Thread(() -> {
+			try {
+				while (true) {
+					try {
+						work.take().run();
+					} catch (RuntimeException e) {
+						// a command the dongle cannot carry out (say, outside its flash) gets no answer
+					}
+				}
+			} catch (InterruptedException e) {
+				// detached
+			}
+		}, "Dongle " + mac);
+		thread.setDaemon(true);
+		thread.start();
+		ATTACHED.put(mac, this);
+		return this;
+	}
+
+	/** The dongle attached at the address, or null. */
+	static Dongle at(String mac) {
+		return ATTACHED.get(mac);
+	}
+
+	/** Takes the app's new connection: the socket {@link PhoneBluetooth} gives the app. */
+	void connect(BluetoothSocket socket) throws IOException {
 		// what the app writes is taken as it is written, on the app's thread, and handled on the dongle's own
 		shadowOf(socket).setOutputStream(new PipedOutputStream() {
 			@Override
@@ -139,39 +166,27 @@ public class Dongle {
 			public void flush() {
 			}
 		});
-		feeder = shadowOf(socket).getInputStreamFeeder();
-		try {
-			received = socket.getInputStream();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		// one long-lived thread writes every frame: a piped stream fails once its last writer has ended
-		thread = new Thread(() -> {
-			try {
-				while (true) {
-					try {
-						work.take().run();
-					} catch (RuntimeException e) {
-						// a command the dongle cannot carry out (say, outside its flash) gets no answer
-					}
-				}
-			} catch (InterruptedException e) {
-				// detached
-			}
-		}, "Dongle " + mac);
-		thread.setDaemon(true);
-		thread.start();
-		return this;
+		PipedOutputStream to = shadowOf(socket).getInputStreamFeeder();
+		java.io.InputStream in = socket.getInputStream();
+		work.add(() -> {
+			pending.reset();
+			feeder = to;
+			received = in;
+		});
 	}
 
 	/** Ends the link from the dongle's side, for good: the app reads the end of the stream. */
 	public void detach() {
-		try {
-			feeder.close();
-		} catch (IOException e) {
-			// already closed
-		}
-		thread.interrupt();
+		ATTACHED.remove(mac, this);
+		work.add(() -> {
+			try {
+				if (feeder != null)
+					feeder.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			Thread.currentThread().interrupt();
+		});
 	}
 
 	public synchronized String getClock() {
@@ -439,13 +454,39 @@ public class Dongle {
 			int size = cmd0 == 0x30 ? 0x1000 : 0x10000;
 			int address = ByteBuffer.wrap(data).getInt() & -size;
 			Arrays.fill(flash, address, address + size, (byte) 0xFF);
+			if (address >= TRIP_INDEX && address < TRIP_INDEX + 0x30000)
+				tripHashes.clear();
 			return flashDone(cmd0, new byte[0]);
 		}
-		case 0xA0F000: // reset, BCM and ECU switches, monitoring stop: acknowledged
-		case 0x908020: case 0x908030: case 0x908031: case 0x90800B: case 0x901000:
+		case 0xA0F000: // reset: the dongle starts again
+			boot();
+			return ok(k, new byte[0]);
+		case 0x908020: case 0x908030: case 0x908031: case 0x90800B: case 0x901000: // BCM and ECU switches, monitoring stop: acknowledged
 			return ok(k, new byte[0]);
 		default:
 			return new byte[0][];
+		}
+	}
+
+	/**
+	 * Starts from what its flash holds: a firmware image (a 16-byte name ending in _v and the version, its size at
+	 * 16, the code from 32, then a 2-byte sum of the code) gives the version it reports; a vehicle-DB image gives
+	 * the six 25-byte fields it reports.
+	 */
+	private void boot() {
+		int size = ByteBuffer.wrap(flash, FIRMWARE_IMAGE + 16, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		if (flash[FIRMWARE_IMAGE] != (byte) 0xFF && size > 0 && size < 0x40000) {
+			short sum = 0;
+			for (int i = 0; i < size; i++)
+				sum += flash[FIRMWARE_IMAGE + 32 + i] & 0xFF;
+			if (ByteBuffer.wrap(flash, FIRMWARE_IMAGE + 32 + size, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() == sum) {
+				String name = text(flash, FIRMWARE_IMAGE, 16);
+				firmware = firmware.substring(0, firmware.lastIndexOf('v') + 1) + name.substring(name.lastIndexOf('v') + 1);
+			}
+		}
+		if (flash[DB_IMAGE] != (byte) 0xFF) {
+			for (int i = 0; i < 6; i++)
+				dbInfo[i] = text(flash, DB_IMAGE + i * 25, 25);
 		}
 	}
 

@@ -11,6 +11,9 @@ import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import org.codehaus.jackson.node.ObjectNode;
+import kr.co.telvovo.service.VehicleService;
+import kr.co.telvovo.service.VehicleServiceInterface;
 import kr.co.telvovo.service.monitor.ECUStatusTask;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
@@ -32,6 +35,7 @@ public class Phone {
 	public static final String LINE_NUMBER = "01012345678";
 	public static Dongle dongle;
 	public static BackEndServer server;
+	private static final java.util.List<Dongle> paired = new java.util.ArrayList<>();
 
 	/** Classes whose static state a new process starts without: the app's database and preference holders. */
 	private static final Class<?>[] PROCESS_STATE = { VehicleInfoDBHelper.class, VIDSharedPreference.class,
@@ -60,6 +64,7 @@ public class Phone {
 				System.out.println("-- no /sdcard on this machine: " + e);
 			}
 		dongle = new Dongle().attach();
+		System.setProperty("viewcar.market", "http://127.0.0.1:" + BackEndServer.freePort() + "/?id="); // no store here: offline
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.BLUETOOTH_CONNECT,
@@ -88,10 +93,14 @@ public class Phone {
 	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456"; its repair shop is "Hana Motors".
 	 */
 	public static MVehicleInfo registerVehicle(Context ctx) {
-		String plate = "12GA3456";
+		return registerVehicle(ctx, "12GA3456", dongle);
+	}
+
+	/** The same for another plate and another dongle's stand-in (attached at its own MAC). */
+	public static MVehicleInfo registerVehicle(Context ctx, String plate, Dongle dongle) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, true)
 				.putString("corp_code", "C000000").putString("vidusername_id", "Hong Gildong").putString("min_id", LINE_NUMBER)
-				.putString("MACAddress", Dongle.MAC).commit();
+				.putString("MACAddress", dongle.mac).commit();
 		String[] infos = new VehicleTypeDatabaseHelper(ctx, 18).getVehicleInfos("Sonata YF 2.0", "Gasoline", "Automatic", "1998", "2014");
 		MVehicleInfo v = new MVehicleInfo();
 		v.setPlatename(plate);
@@ -117,7 +126,7 @@ public class Phone {
 		d.setTotaldistance((int) dongle.totalDistance);
 		db.addDrivinginfo(d, v.getId());
 		MVIDevice device = new MVIDevice();
-		device.setVidmacaddress(Dongle.MAC);
+		device.setVidmacaddress(dongle.mac);
 		device.setVidname("viewcar dongle");
 		device.setVidecode(dongle.serial);
 		device.setVidPassword(dongle.password);
@@ -172,10 +181,72 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * The back end as before the first registration, where it does not know more already: the dongle on record,
+	 * as every dongle made is (no company or repair shop, its owner an admin), the shop record of the code
+	 * R000000 given when no repair shop is chosen, and the company C123456 with this phone's user, its fleet's
+	 * repair shop r325656 and the placeholder device IVC1O113KR0000000 of its default vehicle (the one a user
+	 * with no vehicle assigned gets).
+	 */
+	public static void seedBackEnd() {
+		if (!server.state.devices.containsKey(dongle.serial))
+			server.state.addDevice(dongle.serial, dongle.password, "C000000", "", 10);
+		boolean known = false;
+		for (ObjectNode shop : server.state.shops)
+			known |= "R000000".equals(shop.get("repairShopAuthCode").getTextValue());
+		if (!known)
+			server.state.addShop("Hana Motors", "12 Sejong-daero, Seoul", "0212345678", "Kim Jin", "R000000");
+		server.state.addCorpUser("C123456", "010-1234-5678", 7, "Kim Cheolsu", "Telvo Co.");
+		server.state.addShop("Fleet service", "Seoul", "02-123-4567", "Park", "r325656");
+		server.state.addDevice("IVC1O113KR0000000", "0000", "C123456", "r325656", 9);
+	}
+
+	/**
+	 * The user pairs one more dongle, given by its serial (its address is made from the serial's last six
+	 * characters); the back end has it on record, as it has every dongle made, with the company that owns it
+	 * (C000000: none).
+	 */
+	public static Dongle pairDongle(String serial, String corp) {
+		Dongle d = new Dongle();
+		d.serial = serial;
+		String n = serial.substring(serial.length() - 6);
+		paired.add(d.attach("00:11:22:" + n.substring(0, 2) + ":" + n.substring(2, 4) + ":" + n.substring(4)));
+		server.state.addDevice(serial, d.password, corp, "", 10);
+		return d;
+	}
+
+	/**
+	 * The company C123456 assigns this phone's user its vehicle with the given plate (a K5 2.0 2013 of the
+	 * vehicle-type DB), fitted with the dongle of the given serial, from an hour ago for a day.
+	 */
+	public static void assignVehicle(String plate, String serial) {
+		String id = "" + server.state.nextId++;
+		ObjectNode device = server.state.devices.get(serial);
+		BackEndServer.set(server.state.addCorpVehicle("C123456", id, plate, "K5 2.0", "fleet"), "mManufactuer", "KIA",
+				"mTypeName", "K5", "mYear", "2013", "mFuel", "Gasoline", "mVolume", "1998", "mTransmission", "Automatic",
+				"mVidcode", serial, "mVidPassword", device.get("password").getTextValue());
+		long now = System.currentTimeMillis();
+		server.state.bookings.add(BackEndServer.obj("allocateId", "" + server.state.nextId++, "corp", "C123456",
+				"phone", "010-1234-5678", "vehicleId", id, "start", BackEndServer.DATE.format(now - 3600000),
+				"end", BackEndServer.DATE.format(now + 86400000), "ended", false));
+	}
+
 	public static void tearDown() {
 		ShadowAlarmManager.setAutoSchedule(false); // the process ends: its alarms start nothing more
+		// the process ends, and its Bluetooth link with it
+		VehicleService vehicles = PhoneServices.get(VehicleService.class);
+		try {
+			if (vehicles != null)
+				VehicleServiceInterface.Stub.asInterface(vehicles.onBind(null)).stopService();
+		} catch (android.os.RemoteException e) {
+			// in this process
+		}
 		PhoneServices.reset();
+		for (Dongle d : paired)
+			d.detach();
+		paired.clear();
 		dongle.detach();
 		server.stop();
+		BackEndServer.dropClients(); // and its connections to the back end
 	}
 }
