@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -125,6 +126,17 @@ public class App {
 		case "longclick":
 			find(key).performLongClick();
 			break;
+		case "swipe": { // swipe:ID=left|right, a finger drawn from the view's middle to its edge
+			View v = find(key);
+			float x = v.getWidth() / 2f, y = v.getHeight() / 2f, to = x + ("left".equals(value) ? -x : x);
+			long t = android.os.SystemClock.uptimeMillis();
+			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
+				MotionEvent m = MotionEvent.obtain(t, t + e[1] * 100, e[0], e[1] == 0 ? x : to, y, 0);
+				v.dispatchTouchEvent(m);
+				m.recycle();
+			}
+			break;
+		}
 		case "type":
 			((TextView) find(key)).setText(value);
 			break;
@@ -138,6 +150,8 @@ public class App {
 			int row = Integer.parseInt(value);
 			if (v instanceof Spinner) {
 				((Spinner) v).setSelection(row);
+			} else if (v instanceof android.widget.NumberPicker) { // ROW is the value
+				((android.widget.NumberPicker) v).setValue(row);
 			} else {
 				AdapterView<?> list = (AdapterView<?>) v;
 				View child = list.getChildAt(row - list.getFirstVisiblePosition());

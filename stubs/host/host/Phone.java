@@ -8,6 +8,8 @@ import android.content.Context;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import org.codehaus.jackson.node.ObjectNode;
 import kr.co.telvovo.service.VehicleService;
@@ -22,6 +24,8 @@ import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
@@ -76,6 +80,10 @@ public class Phone {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		// the phone's default notification sound, two seconds long
+		Uri sound = Uri.parse("content://media/internal/audio/media/1");
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, sound);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	/**
