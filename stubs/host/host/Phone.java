@@ -8,6 +8,8 @@ import android.content.Context;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import org.codehaus.jackson.node.ObjectNode;
 import kr.co.telvovo.service.VehicleService;
@@ -22,6 +24,8 @@ import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
@@ -76,6 +80,10 @@ public class Phone {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		// the phone's default notification sound, two seconds long
+		Uri sound = Uri.parse("content://media/internal/audio/media/1");
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, sound);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	/**
@@ -85,10 +93,14 @@ public class Phone {
 	 * The vehicle is the vehicle-type DB's Sonata 2014, plate "12GA3456"; its repair shop is "Hana Motors".
 	 */
 	public static MVehicleInfo registerVehicle(Context ctx) {
-		String plate = "12GA3456";
+		return registerVehicle(ctx, "12GA3456", dongle);
+	}
+
+	/** The same for another plate and another dongle's stand-in (attached at its own MAC). */
+	public static MVehicleInfo registerVehicle(Context ctx, String plate, Dongle dongle) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(LoginMainIndividualCorpCustomer.IND_OR_CORP, true)
 				.putString("corp_code", "C000000").putString("vidusername_id", "Hong Gildong").putString("min_id", LINE_NUMBER)
-				.putString("MACAddress", Dongle.MAC).commit();
+				.putString("MACAddress", dongle.mac).commit();
 		String[] infos = new VehicleTypeDatabaseHelper(ctx, 18).getVehicleInfos("Sonata YF 2.0", "Gasoline", "Automatic", "1998", "2014");
 		MVehicleInfo v = new MVehicleInfo();
 		v.setPlatename(plate);
@@ -114,7 +126,7 @@ public class Phone {
 		d.setTotaldistance((int) dongle.totalDistance);
 		db.addDrivinginfo(d, v.getId());
 		MVIDevice device = new MVIDevice();
-		device.setVidmacaddress(Dongle.MAC);
+		device.setVidmacaddress(dongle.mac);
 		device.setVidname("viewcar dongle");
 		device.setVidecode(dongle.serial);
 		device.setVidPassword(dongle.password);
