@@ -299,19 +299,6 @@ public class BackEndServer {
 		broker = null;
 	}
 
-	/**
-	 * The phone's process has ended: the machine's broker drops the clients it still has from it, before the
-	 * next run's connect (with the same client ids).
-	 */
-	public static void dropClients() throws InterruptedException {
-		if (machineBroker == null)
-			return;
-		for (io.moquette.broker.ClientDescriptor c : machineBroker.listConnectedClients())
-			machineBroker.disconnectClient(c.getClientID());
-		for (int i = 0; i < 100 && !machineBroker.listConnectedClients().isEmpty(); i++)
-			Thread.sleep(20);
-	}
-
 	/** Publishes a push message (PushVO shape) to all ("") or to "corpCode" or "corpCode/hyphenated phone". */
 	public void push(String to, ObjectNode message) throws MqttException {
 		client.publish(ROOT + "push/message" + (to.length() > 0 ? "/" + to : ""), message.toString().getBytes(UTF_8), 0, false);

@@ -241,16 +241,20 @@ public class Phone {
 		} catch (android.os.RemoteException e) {
 			// in this process
 		}
+		// and its connection for the back end's pushes
+		VehicleMonitorService monitor = PhoneServices.get(VehicleMonitorService.class);
+		Object pushes = monitor == null ? null : org.robolectric.util.ReflectionHelpers.getField(monitor, "client");
+		try {
+			if (pushes != null)
+				((org.eclipse.paho.client.mqttv3.MqttClient) pushes).disconnectForcibly(0, 100);
+		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+			// already gone
+		}
 		PhoneServices.reset();
 		for (Dongle d : paired)
 			d.detach();
 		paired.clear();
 		dongle.detach();
 		server.stop();
-		try {
-			BackEndServer.dropClients(); // and its connections to the back end
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }
