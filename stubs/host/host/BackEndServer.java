@@ -210,6 +210,7 @@ public class BackEndServer {
 		s.port = machinePort;
 		System.setProperty("viewcar.broker", s.url());
 		s.answer();
+		s.startStore();
 		return s;
 	}
 
