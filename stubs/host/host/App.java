@@ -55,7 +55,9 @@ import org.robolectric.shadows.ShadowToast;
  * the alarm due soonest), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
  * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1), widget:PROVIDER=ID (a widget's
  * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and
- * drive:KMH,RPM (the car, through the dongle). ID is a view's id name, or its text.
+ * drive:KMH,RPM (the car, through the dongle), pair:SERIAL or pair:SERIAL=COMPANY (the user pairs one more
+ * dongle, see {@link Phone#pairDongle}), assign:PLATE=SERIAL (the company assigns the user a vehicle, see
+ * {@link Phone#assignVehicle}). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -217,6 +219,12 @@ public class App {
 			outsideFrom.start().resume();
 			outside = null;
 			break;
+		case "pair":
+			Phone.pairDongle(key, value.isEmpty() ? "C000000" : value);
+			break;
+		case "assign":
+			Phone.assignVehicle(key, value);
+			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
 			ShadowAlarmManager.ScheduledAlarm next = null;
@@ -350,8 +358,11 @@ public class App {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
+			// the shadow hands the started activities back newest first; the system starts them in order
+			List<Intent> started = new ArrayList<>();
+			for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity())
+				started.add(0, i);
+			for (Intent next : started) {
 				if (next.getComponent() == null) {
 					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
