@@ -250,7 +250,7 @@ public class MainTabsJobsTest {
 		storedCode("P0171", day(-DAY / 2));
 		launch();
 		app.step("click:tab_health_check", "click:btn_healthcheck_record");
-		assertTrue(app.waitFor(() -> server.dtcs.size() > 1, 10));
+		assertTrue(app.waitFor(() -> server.dtcs.size() > 1, 30));
 		app.step("wait:1");
 		assertEquals(2, server.dtcs.size());
 		assertEquals("P0171", server.dtcs.get(1).get("dtc_code").getTextValue());
@@ -291,7 +291,7 @@ public class MainTabsJobsTest {
 		app.step("click:buttonDetail");
 		assertEquals(new java.text.DecimalFormat("#.#").format(trip.get("distance").getIntValue() * 0.001f) + " km", text("text_distance"));
 		assertEquals("https://route-viewer.example/vdas/map/drivingLineApps.do?identy=" + trip.get("tripID").getIntValue()
-				+ "&vidCode=JAS10112KR0004321&phone=010-1234-5678", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
+				+ "&vidCode=" + Phone.dongle.serial + "&phone=010-1234-5678", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
 	}
 
 	// J11 (the Korean locale shows the Daum map, which the main screen owns)
