@@ -58,7 +58,9 @@ import org.robolectric.shadows.ShadowToast;
  * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and
  * drive:KMH,RPM (the car, through the dongle), pair:SERIAL or pair:SERIAL=COMPANY (the user pairs one more
  * dongle, see {@link Phone#pairDongle}), assign:PLATE=SERIAL (the company assigns the user a vehicle, see
- * {@link Phone#assignVehicle}). ID is a view's id name, or its text.
+ * {@link Phone#assignVehicle}), and the back end's new entries: notice:TITLE=TEXT, guide:TITLE=TEXT,
+ * repair:PLATE=CATEGORY,WON (a repair record of today), firmware:VERSION, db:VERSION, app:VERSION (newer versions on
+ * the server and the store). ID is a view's id name, or its text.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -238,6 +240,27 @@ public class App {
 			break;
 		case "assign":
 			Phone.assignVehicle(key, value);
+			break;
+		case "notice": // the back end: notice:TITLE=TEXT, guide:TITLE=TEXT (an entry of the usage guide)
+			Phone.server.state.addNotice(key, value);
+			break;
+		case "guide":
+			Phone.server.state.addGuide(key, value);
+			break;
+		case "repair": // the back end: a repair record of today for the plate, repair:PLATE=CATEGORY,WON
+			Phone.server.state.addRepair(key, value.split(",")[0], Integer.parseInt(value.split(",")[1].trim()));
+			break;
+		case "firmware": // the back end gets a newer firmware, vehicle DB (for the dongle's vehicle) or app version
+			Phone.server.state.addFirmware(arg);
+			break;
+		case "db": {
+			String[] fields = Phone.dongle.dbInfo.clone();
+			fields[3] = arg;
+			Phone.server.state.addDb(fields);
+			break;
+		}
+		case "app":
+			Phone.server.state.appVersion = arg;
 			break;
 		case "alarm": {
 			ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));

@@ -167,6 +167,40 @@ public class BackEndServer {
 			guides.add(g);
 			return g;
 		}
+
+		/** A repair record of today for the vehicle with that plate: one work of the category, paid in full (won). */
+		public ObjectNode addRepair(String plate, String category, int payment) {
+			for (Vehicle v : vehicles) {
+				if (v.plate.equals(plate)) {
+					ObjectNode c = obj("lRepairRecord", obj("createdDate", now(), "totalPayment", payment),
+							"lRepairWork", Arrays.asList(obj("category_name", category, "amount", payment)));
+					v.repairs.add(c);
+					return c;
+				}
+			}
+			throw new IllegalArgumentException("no vehicle " + plate);
+		}
+
+		/** A firmware file of that version ("1.30"): its code, a kilobyte, which the app writes with its name to the dongle. */
+		public byte[] addFirmware(String version) {
+			byte[] code = new byte[1024];
+			firmware.put(version, code);
+			return code;
+		}
+
+		/**
+		 * A vehicle-DB file: the six 25-byte fields the dongle reports once it runs it (maker, three model fields, of
+		 * which the fourth is the version, and two reserved), then its data, a kilobyte in all.
+		 */
+		public byte[] addDb(String... fields) {
+			byte[] db = new byte[1024];
+			for (int i = 0; i < fields.length; i++) {
+				byte[] f = fields[i].getBytes(UTF_8);
+				System.arraycopy(f, 0, db, i * 25, Math.min(25, f.length));
+			}
+			dbs.put(fields[3], db);
+			return db;
+		}
 	}
 
 	static final Comparator<String> VERSIONS = new Comparator<String>() {
@@ -486,8 +520,9 @@ public class BackEndServer {
 		return name.substring(name.toLowerCase().lastIndexOf('v') + 1);
 	}
 
+	/** A file newer than the current version; text that holds no version (no digit) is not compared. */
 	static boolean newer(TreeMap<String, byte[]> files, String current) {
-		return !files.isEmpty() && VERSIONS.compare(files.lastKey(), current) > 0;
+		return !files.isEmpty() && current.matches(".*[0-9].*") && VERSIONS.compare(files.lastKey(), current) > 0;
 	}
 
 	boolean overlaps(ObjectNode b, String vehicleId, long start, long end) {

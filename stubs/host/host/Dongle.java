@@ -89,7 +89,13 @@ public class Dongle {
 	/** Sudden-driving limits in km/h per second. */
 	private static final float SUDDEN_ACCEL = 11f, SUDDEN_DECEL = -7.5f;
 	private long engineOn, speedAt;
+	/** The trip so far: metres, litres, top speed, highest coolant, time stood still (ms), sudden events by mark. */
 	private double tripMetres, tripLitres;
+	private float tripTop, tripCoolant;
+	private long tripIdle;
+	private final int[] tripSudden = new int[5];
+	/** Metres and litres driven in all, and what they were when the total distance was last saved. */
+	private double allMetres, allLitres, savedMetres, savedLitres;
 	private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private PipedOutputStream feeder;
@@ -202,14 +208,33 @@ public class Dongle {
 		}
 	}
 
-	/** Stores a finished trip in flash, with its index entry, as the dongle does when the engine stops. */
+	/**
+	 * Stores a finished trip in flash, with its index entry, as the dongle does when the engine stops: its times and
+	 * distance, and what the drive since the engine started made (sudden events, top and mean speed, time stood still,
+	 * fuel, efficiency), with the voltage and the highest coolant temperature measured.
+	 */
 	public synchronized void addTrip(String start, String end, int meters) {
 		int address = TRIP_AREA + tripHashes.size() * 0x100;
 		byte[] record = new byte[TRIP_RECORD_SIZE];
 		record[0] = 0x02;
 		System.arraycopy(RTCResolver.makePacket(start), 0, record, 1, 7);
 		System.arraycopy(RTCResolver.makePacket(end), 0, record, 8, 7);
-		System.arraycopy(ObdCommand.intToByteArrayLittleEndian(meters * 1000), 0, record, 41, 4); // in mm: the app reads metres after /1000
+		long ms = 0;
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			ms = format.parse(end).getTime() - format.parse(start).getTime();
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(start + " " + end, e);
+		}
+		// the driving data the app reads after the record's first byte, as in a driving record: the offsets are one more
+		ByteBuffer r = ByteBuffer.wrap(record).order(ByteOrder.LITTLE_ENDIAN);
+		r.putShort(15, (short) tripSudden[1]).putShort(17, (short) tripSudden[2]).putInt(19, Math.round(voltage * 1000));
+		r.putFloat(31, Math.max(tripCoolant, sensors.get(COOLANT))).putShort(35, (short) Math.round(tripTop));
+		r.putInt(37, ms > 0 ? (int) (meters * 3600000L / ms) : 0); // km/h in thousandths
+		r.putInt(41, meters * 1000); // in mm: the app reads metres after /1000
+		r.putInt(113, (int) tripIdle).putInt(145, (int) Math.round(tripLitres * 1000000)); // litres in millionths
+		r.putFloat(149, tripLitres > 0 ? (float) (meters / 1000.0 / tripLitres) : 0);
+		r.putShort(173, (short) tripSudden[3]).putShort(175, (short) tripSudden[4]);
 		System.arraycopy(record, 0, flash, address, record.length);
 		byte[] hash = new byte[32];
 		System.arraycopy(ObdCommand.intToByteArrayLittleEndian(tripHashes.size() + 1), 0, hash, 0, 4);
@@ -229,10 +254,11 @@ public class Dongle {
 			long now = System.currentTimeMillis();
 			if (status == 3 && ecuStatus != 3) {
 				engineOn = speedAt = now;
-				tripMetres = tripLitres = 0;
+				tripMetres = tripLitres = tripTop = tripCoolant = tripIdle = 0;
+				Arrays.fill(tripSudden, 0);
 				currentTripId = tripHashes.size() + 1;
 			} else if (status != 3 && ecuStatus == 3) {
-				tripMetres += sensors.get(SPEED) * (now - speedAt) / 3600.0;
+				advance(now);
 				addTrip(clockAt(engineOn), clockAt(now), (int) tripMetres);
 			}
 			ecuStatus = status;
@@ -248,17 +274,36 @@ public class Dongle {
 		long now = System.currentTimeMillis();
 		float was = sensors.get(SPEED);
 		float accel = (kmh - was) / Math.max(1f, (now - speedAt) / 1000f);
-		tripMetres += was * (now - speedAt) / 3600.0;
-		tripLitres += fuelRate() * (now - speedAt) / 3600000.0;
-		speedAt = now;
+		advance(now);
 		sensors.put(SPEED, kmh);
 		sensors.put(RPM, rpm);
+		tripTop = Math.max(tripTop, kmh);
+		tripCoolant = Math.max(tripCoolant, sensors.get(COOLANT));
 		if (accel > SUDDEN_ACCEL || accel < SUDDEN_DECEL) {
 			int mark = accel > 0 ? (was == 0 ? 3 : 1) : (kmh == 0 ? 4 : 2);
+			tripSudden[mark]++;
 			byte[] event = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).put((byte) mark).putFloat(kmh).putFloat(was)
 					.putFloat(accel).array();
 			work.add(() -> send(reply(0x90, 0x01, 0x03, event)));
 		}
+	}
+
+	/** Adds what was driven at the current speed since it was set to the trip and to the totals. */
+	private void advance(long now) {
+		double[] d = running(now);
+		tripMetres += d[0];
+		allMetres += d[0];
+		tripLitres += d[1];
+		allLitres += d[1];
+		if (ecuStatus == 3 && sensors.get(SPEED) == 0)
+			tripIdle += now - speedAt;
+		speedAt = now;
+	}
+
+	/** Metres and litres driven at the current speed since it was set; none with the engine off. */
+	private double[] running(long now) {
+		double hours = ecuStatus == 3 ? (now - speedAt) / 3600000.0 : 0;
+		return new double[] { sensors.get(SPEED) * 1000 * hours, fuelRate() * hours };
 	}
 
 	/** Litres an hour at the current rpm. */
@@ -393,11 +438,15 @@ public class Dongle {
 			return ok(k, new byte[0]);
 		case 0x900071:
 			return ok(k, new TotalDistanceResolver().makePacket(lastSave, totalDistance, totalTime));
-		case 0x900070:
+		case 0x900070: {
 			lastSave = RTCResolver.parsePacket(Arrays.copyOfRange(data, 1, 8));
+			double[] d = running(System.currentTimeMillis());
+			savedMetres = allMetres + d[0];
+			savedLitres = allLitres + d[1];
 			totalDistance = ByteBuffer.wrap(data, 8, 8).order(ByteOrder.LITTLE_ENDIAN).getDouble();
 			totalTime = ByteBuffer.wrap(data, 16, 8).order(ByteOrder.LITTLE_ENDIAN).getDouble();
 			return ok(k, new byte[0]);
+		}
 		case 0x900042:
 			return ok(k, ObdCommand.intToByteArrayLittleEndian(currentTripId));
 		case 0x900041: {
@@ -405,10 +454,14 @@ public class Dongle {
 			tripHashes.forEach(hash -> hashes.write(hash, 0, hash.length));
 			return ok(k, hashes.toByteArray());
 		}
-		case 0x9000A1: { // fuel efficiency since the last save: none recorded
+		case 0x9000A1: { // fuel efficiency (km/l) since the last save: the average, and the latest as the app reads it
+			double[] d = running(System.currentTimeMillis());
+			double litres = allLitres + d[1] - savedLitres;
+			double kmPerLitre = litres > 0 ? (allMetres + d[0] - savedMetres) / 1000 / litres : 0;
 			byte[] efficiency = new byte[30];
 			efficiency[0] = 0x02;
 			System.arraycopy(RTCResolver.makePacket(lastSave), 0, efficiency, 1, 7);
+			ByteBuffer.wrap(efficiency).order(ByteOrder.LITTLE_ENDIAN).putDouble(8, kmPerLitre).putFloat(24, (float) kmPerLitre);
 			efficiency[28] = sum(efficiency, 0, 28);
 			efficiency[29] = 0x03;
 			return ok(k, efficiency);
@@ -416,8 +469,8 @@ public class Dongle {
 		case 0x903010: // driving data groups available
 			return ok(k, new byte[] { 0x07, 0, 0, (byte) 0xFF });
 		case 0x903030: { // the trip so far, in two parts: the momentary efficiency, then the trip's average
-			double hours = ecuStatus == 3 ? (System.currentTimeMillis() - speedAt) / 3600000.0 : 0;
-			double metres = tripMetres + sensors.get(SPEED) * 1000 * hours, litres = tripLitres + fuelRate() * hours;
+			double[] d = running(System.currentTimeMillis());
+			double metres = tripMetres + d[0], litres = tripLitres + d[1];
 			float now = fuelRate() > 0 ? sensors.get(SPEED) / fuelRate() : 0;
 			float average = litres > 0 ? (float) (metres / 1000 / litres) : 0;
 			return new byte[][] { reply(target, cmd0, 0x31, driving(now, metres)),

@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone around the app in runs and tests: permissions granted, a line number, a GPS fix near Seoul, the
- * dongle's stand-in paired, and the back end's stand-in running on this machine.
+ * dongle's stand-in paired, and the back end's stand-in (and the store's page of the app) running on this machine.
  */
 public class Phone {
 	public static final String LINE_NUMBER = "01012345678";
@@ -64,7 +64,14 @@ public class Phone {
 				System.out.println("-- no /sdcard on this machine: " + e);
 			}
 		dongle = new Dongle().attach();
-		System.setProperty("viewcar.market", "http://127.0.0.1:" + BackEndServer.freePort() + "/?id="); // no store here: offline
+		// what the back end holds from the start: places around the phone's fix for its address look-ups, and the
+		// firmware and vehicle DB the dongle runs
+		server.state.addPlace(37.5663, 126.9779, "110 Sejong-daero, Jung-gu, Seoul");
+		server.state.addPlace(37.5658, 126.9751, "99 Sejong-daero, Jung-gu, Seoul");
+		server.state.addPlace(37.5704, 126.9769, "175 Sejong-daero, Jongno-gu, Seoul");
+		server.state.addPlace(37.5547, 126.9707, "405 Hangang-daero, Yongsan-gu, Seoul");
+		server.state.addFirmware(BackEndServer.fwVersion(dongle.firmware));
+		server.state.addDb(dongle.dbInfo);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.BLUETOOTH_CONNECT,

@@ -140,7 +140,7 @@ public class SettingsJobsTest {
 		App app = new App().launch().step("click:button_main_config");
 		// one update waits: the firmware (the app is the store's version)
 		ImageView badge = (ImageView) app.find("upgrade_num");
-		assertTrue(app.waitFor(() -> badge.getVisibility() == View.VISIBLE, 60));
+		assertTrue(app.waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getBackground() != null, 60));
 		assertEquals(R.drawable.step_one_on, shadowOf(badge.getBackground()).getCreatedFromResId());
 		app.step("click:config_main_upgrade");
 		onScreen(app, "V2Upgrade");

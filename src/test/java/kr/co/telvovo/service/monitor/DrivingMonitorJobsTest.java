@@ -70,6 +70,10 @@ public class DrivingMonitorJobsTest {
 		assertTrue(app.waitFor(() -> !server.trips.isEmpty() && server.parking != null, 30));
 		assertFalse(server.ecuConnected);
 		assertEquals(1, server.trips.get(0).get("tripID").getIntValue());
+		// the dongle's record of the trip carries what the drive made
+		assertEquals(60, server.trips.get(0).get("highestSpeed").getIntValue());
+		assertEquals(1, server.trips.get(0).get("suddenStartCount").getIntValue());
+		assertEquals(95, server.trips.get(0).get("safeScore").getIntValue());
 		assertEquals(37.5665, server.parking[0], 1e-6);
 		assertEquals("37.5665", ctx.getSharedPreferences("12GA3456", 0).getString("parkingLatitude", null));
 	}
