@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's user and its activity manager under Robolectric, for the run driver and the job tests: launches
@@ -108,7 +108,7 @@ public class App {
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			View v = shown.get(toasts).getView();
-			texts.add(String.valueOf(v instanceof TextView ? ((TextView) v).getText() : ShadowToast.getTextOfLatestToast()));
+			texts.add(String.valueOf(v instanceof TextView ? ((TextView) v).getText() : ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")));
 		}
 		return texts;
 	}
