@@ -338,6 +338,14 @@ public class MainTabsJobsTest {
 		assertTrue(app.find("save_location").isEnabled());
 	}
 
+	@Test
+	public void parkingZoomMovesTheGoogleMapInOtherLanguages() throws Exception {
+		launch();
+		app.step("click:tab_parking", "click:zoom_in");
+		Object map = ReflectionHelpers.getField(((AppMainActivity) app.top()).getSupportFragmentManager().findFragmentById(R.id.google_map), "map");
+		assertEquals(19f, ReflectionHelpers.<Float>getField(map, "zoom"), 0);
+	}
+
 	private int zoomLevel() {
 		return ReflectionHelpers.getField(((AppMainActivity) app.top()).mapView, "zoomLevel");
 	}

@@ -348,7 +348,7 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
 
         // Google Map fragment
         SupportMapFragment mapFragment =
-                (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.google_map);
+                (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.google_map);
 
         if (mapFragment != null) {
             // The Google map is still requested for Korean so that onMapReady sets googleMap. It
@@ -358,7 +358,7 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
             // Hide Google Map in case of KOREAN language
             if(strLanguage.equals("ko")) {
 
-                FragmentManager fm = getChildFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.hide(mapFragment).commit();
             }
