@@ -410,8 +410,8 @@ public class AppMainActivity extends QuitActivity implements View.OnClickListene
 
 	/**
 	 * Top page of the current tab, or null before it is in place. The tab's back stack is watched
-	 * from here on, so the page a pop uncovers (by Back or by the page itself) sets the title
-	 * again.
+	 * from here on, so the page a push brings or a pop uncovers (by Back or by the page itself)
+	 * sets the title again.
 	 */
 	private FragmentNavigatorChild getCurrentPage() {
 		if (mCurrentTab == null || isFinishing())
@@ -426,14 +426,10 @@ public class AppMainActivity extends QuitActivity implements View.OnClickListene
 		cfm.executePendingTransactions();
 		if (mWatchedTabs.add(tag)) {
 			cfm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-				int count = cfm.getBackStackEntryCount();
-
 				@Override
 				public void onBackStackChanged() {
-					int now = cfm.getBackStackEntryCount();
-					if (now < count && tag.equals(mCurrentTab))
+					if (tag.equals(mCurrentTab))
 						updateCurrentPage();
-					count = now;
 				}
 			});
 		}

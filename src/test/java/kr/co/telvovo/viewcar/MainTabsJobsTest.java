@@ -227,6 +227,9 @@ public class MainTabsJobsTest {
 		app.step("click:tab_health_check", "click:btn_healthcheck_record");
 		assertTrue(app.waitFor(() -> server.dtcs.size() == 2, 10));
 		assertEquals(Arrays.asList("P0300", "P0700"), shownCodes());
+		// the pushed page sets its title and shows the back button
+		assertEquals(ctx.getString(R.string.text_healthcheck_record), text("text_title"));
+		assertEquals(View.VISIBLE, app.find("button_title_back").getVisibility());
 		app.step("click:button_sort_dtc");
 		assertEquals(Arrays.asList("P0700", "P0300"), shownCodes());
 		app.step("click:button_sort_day");
