@@ -240,6 +240,8 @@ public class MainTabsJobsTest {
 		assertTrue(app.waitFor(() -> Phone.dongle.faultCodes.isEmpty(), 15));
 		app.step("click:btn_delete_record", "check:checkbox_row", "click:btn_delete_record");
 		assertEquals(Arrays.asList("P0700"), shownCodes());
+		app.step("back", "click:btn_healthcheck_record");
+		assertEquals(Arrays.asList("P0700"), shownCodes());
 	}
 
 	@Test

@@ -253,23 +253,17 @@ public class V2HealthCheckRecord extends FragmentNavigatorChild implements View.
     }
 
     /**
-     * Removes checked rows from the screen and from tableRows only. dtcList and the stored records
-     * are not changed, so the next initView shows every row again.
+     * Deletes the checked records from the local DB, then shows the records left.
      */
     private void deleteDTCRecord() {
-        ArrayList<View> delItems = new ArrayList<View>();
+        VehicleInfoDBHelper db = VIDSharedPreference.getInstance(getActivity()).getDBHelper();
         for (int i = 0; i < tableRows.size(); i++) {
             if (((CheckBox) tableRows.get(i).findViewById(R.id.checkbox_row)).isChecked()) {
-                delItems.add(tableRows.get(i));
+                db.deleteDTCRecordByID(dtcList.get((Integer) tableRows.get(i).getTag(R.id.table_row)).dtc_id);
             }
         }
-
-        // Always takes the first item, because each pass removes it from delItems.
-        while (delItems.size() > 0) {
-            tableRows.remove(delItems.get(0));
-            mContentTable.removeView(delItems.get(0));
-            delItems.remove(0);
-        }
+        dtcList = getDTCResult();
+        initView(parentView);
     }
 
 

@@ -1369,6 +1369,14 @@ public class VehicleInfoDBHelper {
 		}
 	}
 
+	public void deleteDTCRecordByID(int dtcID) {
+		try {
+			aDB.execSQL("delete from dtc where dtc_id = ?", new Object[] { dtcID });
+		} catch (Exception e) {
+			LogMgt.debug(TAG, "DB has not been created or unkown error issued");
+		}
+	}
+
 	/**
 	 * Walks all matching rows and keeps the last one; the result is null when the vehicle has
 	 * none.
