@@ -19,6 +19,7 @@ import host.PhoneServices;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
@@ -208,7 +209,10 @@ public class SettingsJobsTest {
 
 	@Test
 	public void deletingTheLastVehicleStartsAgain() throws Exception {
-		App app = new App().launch().step("click:button_main_config", "click:config_main_vehicle");
+		// the dongle linked before the monitor starts, as after the setup
+		App app = new App().step("start:kr.co.telvovo.service.VehicleFrontEndService");
+		assertTrue(app.waitFor(() -> PhoneServices.get(VehicleFrontEndService.class).isConnected(), 60));
+		app.launch().step("click:button_main_config", "click:config_main_vehicle");
 		shows(app, "\"Sonata YF 2.0\"");
 		app.step("click:vehicle_delete_btn", "click:buttonYes");
 		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof LoginMainIndividualCorpCustomer, 60));

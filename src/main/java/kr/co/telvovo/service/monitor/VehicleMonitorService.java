@@ -698,7 +698,8 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 	private void remoteStop(Context context)
 	{
 		stopDrivingMonitor();
-		theECUCheckTask.stopTask();
+		if (theECUCheckTask != null)
+			theECUCheckTask.stopTask();
 		theVIFrontEndService.remoteStopService();
 		stopSelf();
 	}
