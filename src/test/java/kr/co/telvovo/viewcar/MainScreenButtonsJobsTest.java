@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import host.App;
@@ -75,7 +76,10 @@ public class MainScreenButtonsJobsTest {
 	@Test
 	public void sosCountsDownCancelsAndSendsNowWithTheLocationText() throws Exception {
 		ctx.getSharedPreferences("setsosmain", Context.MODE_PRIVATE).edit().putString("sos_phone_number", "010-5555-1234").commit();
-		app.launch().step("click:button_main_sos");
+		// the SOS settings show the recipients it sends to below
+		app.launch().step("click:button_main_config", "click:config_main_sos");
+		assertTrue(((CompoundButton) app.find("toggle_sos_msg_to_112")).isChecked() && ((CompoundButton) app.find("toggle_sos_msg_to_119")).isChecked());
+		app.step("back", "click:button_main_sos");
 		assertEquals("30", text("tv_first_number") + text("tv_second_number"));
 		clock(3);
 		assertEquals("27", text("tv_first_number") + text("tv_second_number"));

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import host.App;
@@ -147,6 +148,7 @@ public class OptionsJobsTest {
 				"pick:alarm_list=1", "click:buttonNo", "click:button_air_send_message_detail", "type:editInput=Crash on the ring road",
 				"click:buttonOK");
 		assertEquals("Kim Cheolsu\n010-9876-5432", text(app, "text_air_appointed_tel_count"));
+		assertTrue(((CompoundButton) app.find("toggle_sos_msg_to_112")).isChecked() && ((CompoundButton) app.find("toggle_sos_msg_to_119")).isChecked());
 		String insurer = ctx.getResources().getStringArray(R.array.insulance_names)[1];
 		assertTrue(text(app, "text_air_insurance_name").startsWith(insurer));
 

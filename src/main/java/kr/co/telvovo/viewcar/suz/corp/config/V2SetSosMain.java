@@ -146,8 +146,8 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 	private void update() {
 		if(sPref != null){
 	    	// setChecked fires onCheckedChanged whenever the state changes, so loading a value
-	    	// also writes it back through the editor. Airbag toggles default to on; the SOS
-	    	// toggles below default to off.
+	    	// also writes it back through the editor. All four toggles default to on, as V2SOSMain
+	    	// sends to them.
 	    	toggleAirMsgTo112.setChecked(sPref.getBoolean(AIR_MSG_TO_112, true));
 	    	toggleAirMsgTo119.setChecked(sPref.getBoolean(AIR_MSG_TO_119, true));
 	    	// The insurer label is "name phone", the same format the insurance dialog writes back.
@@ -158,8 +158,8 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 			textAirSendMessageDetail.setText(sPref.getString(AIR_SEND_MSG_CONTENT, "차량사고"));
 			
 	    	
-	    	toggleSosMsgTo112.setChecked(sPref.getBoolean(SOS_MSG_TO_112, false));
-	    	toggleSosMsgTo119.setChecked(sPref.getBoolean(SOS_MSG_TO_119, false));
+	    	toggleSosMsgTo112.setChecked(sPref.getBoolean(SOS_MSG_TO_112, true));
+	    	toggleSosMsgTo119.setChecked(sPref.getBoolean(SOS_MSG_TO_119, true));
 	    	textSosInsuranceName.setText(sPref.getString(SOS_INSURANCE_INFO_NAME, "") + " " + sPref.getString(SOS_INSURANCE_INFO_PHONE, ""));
 	    	textSosAppointedTelCount.setText(sPref.getString(SOS_APPOINTED_INFO_NAME, "") + "\n" + Tools.addHyphenToPhoneNumer(sPref.getString(SOS_APPOINTED_INFO, "")));
 	    	textSosSendMessageDetail.setText(sPref.getString(SOS_SEND_MSG_CONTENT, getString(R.string.sos_calling)));

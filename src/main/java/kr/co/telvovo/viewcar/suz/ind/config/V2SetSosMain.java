@@ -147,7 +147,7 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 	/* 화면에 데이터 반영 */
 	private void update(){
 		if (sPref != null) {
-			// An unset key shows the airbag toggles on and the SOS toggles off. The listeners are
+			// An unset key shows the toggle on, as V2SOSMain sends to it. The listeners are
 			// attached in onCreate, so if a stored value differs from a toggle's current state,
 			// setChecked fires onCheckedChanged and writes that value back.
 			toggleAirMsgTo112.setChecked(sPref.getBoolean(AIR_MSG_TO_112, true));
@@ -162,8 +162,8 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 
 
 			// 문자전송 및 통보
-			toggleSosMsgTo112.setChecked(sPref.getBoolean(SOS_MSG_TO_112, false));
-			toggleSosMsgTo119.setChecked(sPref.getBoolean(SOS_MSG_TO_119, false));
+			toggleSosMsgTo112.setChecked(sPref.getBoolean(SOS_MSG_TO_112, true));
+			toggleSosMsgTo119.setChecked(sPref.getBoolean(SOS_MSG_TO_119, true));
 			
 			textSosInsuranceName.setText(sPref.getString(SOS_INSURANCE_INFO_NAME, "") + " " + sPref.getString(SOS_INSURANCE_INFO_PHONE, ""));
 			textSosAppointedTelCount.setText(sPref.getString(SOS_APPOINTED_INFO_NAME, "") + "\n" + Tools.addHyphenToPhoneNumer(sPref.getString(SOS_APPOINTED_INFO, "")));
