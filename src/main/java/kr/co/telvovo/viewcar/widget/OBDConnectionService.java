@@ -183,12 +183,13 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
     }
 
     /**
-     * Door results are handed on to the widget's receiver; connection events are not acted on here.
+     * The door handler shows each door result; a done close is handed on to the widget's receiver,
+     * which saves the parking spot. Connection events are not acted on here.
      */
     @Override
     public void OnOBDResult(int command_id) {
         JobResult res = theVIManager.getTheJobResult(command_id);
-        if ((command_id == 2001 || command_id == 2002) && res != null) {
+        if (command_id == 2002 && res != null && res.success) {
             Intent result = new Intent(getApplicationContext(), WidgetBrodcastReceive.class);
             result.putExtra(WidgetBrodcastReceive.JOB_NAME, command_id);
             result.putExtra("isJobSuccess", res.success);

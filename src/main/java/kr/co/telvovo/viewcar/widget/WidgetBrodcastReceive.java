@@ -20,9 +20,9 @@ import kr.co.telvovo.viewcar.tools.Tools;
 import kr.co.telvovo.viewcar.tools.ViewCarRingtoneManager;
 
 /**
- * Reports the outcome of a door job received by broadcast. Success plays a sound and shows a
- * toast. Failure shows a toast chosen by the description. A successful close can also save the
- * parking location.
+ * Reports the outcome of a door job received by broadcast. An open success plays a sound and
+ * shows a toast. Failure shows a toast chosen by the description. A successful close only saves
+ * the parking location, if set so.
  */
 public class WidgetBrodcastReceive extends BroadcastReceiver {
 
@@ -105,14 +105,9 @@ public class WidgetBrodcastReceive extends BroadcastReceiver {
 			if (isJobSuccess) {
 				Log.d("dclose", "close");
 
-				Tools.playRingtone(context, ViewCarRingtoneManager.APP_CLOSE_SOUND_NAME, "sound_door_close_yes_no");
-
-				toast = Toast.makeText(context, mVehicle.getPlatename()+"의\n"+context.getResources().getString(R.string.message_door_close), Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-
-				// Preferences are kept per vehicle in a file named after the plate. Saving is on
-				// when the key has never been set.
+				// The door handler has played the sound and shown the result. Preferences are kept
+				// per vehicle in a file named after the plate. Saving is on when the key has never
+				// been set.
 				if (context.getSharedPreferences(mVehicle.platename, 0)
 						.getBoolean("save_parking_location", true)) {
 					

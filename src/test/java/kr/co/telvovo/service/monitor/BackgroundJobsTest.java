@@ -1,7 +1,6 @@
 package kr.co.telvovo.service.monitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -20,15 +19,14 @@ import android.support.v4.app.FragmentActivity;
 import host.App;
 import host.Phone;
 import host.PhoneServices;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.AvoidSmartManagerActivity;
+import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.parking.ParkingLocationManager;
 import kr.co.telvovo.viewcar.suz.sos.V2SOSMain;
 import kr.co.telvovo.viewcar.widget.ScheduleAlarmActivity;
-import kr.co.telvovo.viewcar.widget.WidgetBrodcastReceive;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
@@ -39,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs started from outside the app's screens: widget, Bluetooth notification, server push, alarms. */
@@ -64,12 +63,13 @@ public class BackgroundJobsTest {
 	@Test
 	public void widgetButtonsDriveTheDoorAndOpenSos() throws Exception {
 		App app = new App().step(WIDGET + "widget_door_open");
-		assertTrue(app.waitFor(() -> !Phone.dongle.locked && widgetResults().size() == 1, 10));
-		assertTrue(widgetResults().get(0).getBooleanExtra("isJobSuccess", false));
+		assertTrue(app.waitFor(() -> !Phone.dongle.locked && ShadowToast.shownToastCount() > 0, 10));
 		app.step(WIDGET + "widget_door_close");
-		assertTrue(app.waitFor(() -> Phone.dongle.locked && widgetResults().size() == 2, 10));
-		// the widget's receiver keeps where the car was locked
+		assertTrue(app.waitFor(() -> Phone.dongle.locked && ShadowToast.shownToastCount() > 2, 10));
+		// the widget's receiver keeps where the car was locked; each result is shown once
 		assertEquals("37.5665", ctx.getSharedPreferences("12GA3456", 0).getString("parkingLatitude", null));
+		assertEquals(Arrays.asList("12GA3456의\n" + ctx.getString(R.string.message_door_open), ctx.getString(R.string.notify_saved_parking_location),
+				"12GA3456의\n" + ctx.getString(R.string.message_door_close)), app.toasts());
 
 		app.step(WIDGET + "widget_sos");
 		assertEquals(AppMainActivity.class, app.top().getClass());
@@ -80,9 +80,8 @@ public class BackgroundJobsTest {
 	public void widgetDoorRefusedInPowerSavingReportsWhy() throws Exception {
 		Phone.dongle.powerSaving = true;
 		App app = new App().step(WIDGET + "widget_door_open");
-		assertTrue(app.waitFor(() -> widgetResults().size() == 1, 10));
-		assertFalse(widgetResults().get(0).getBooleanExtra("isJobSuccess", true));
-		assertEquals("power_saving_mode", widgetResults().get(0).getStringExtra("description"));
+		assertTrue(app.waitFor(() -> ShadowToast.shownToastCount() > 0, 10));
+		assertEquals(Arrays.asList("12GA3456\n" + ctx.getString(R.string.message_door_open_close_fail_set_power_saving_mode)), app.toasts());
 		assertTrue(Phone.dongle.locked);
 	}
 
@@ -182,15 +181,6 @@ public class BackgroundJobsTest {
 	}
 
 	// ---- helpers
-
-	private List<Intent> widgetResults() {
-		List<Intent> sent = new ArrayList<>();
-		for (Intent i : shadowOf(ctx).getBroadcastIntents()) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(WidgetBrodcastReceive.class.getName()))
-				sent.add(i);
-		}
-		return sent;
-	}
 
 	private static V2SOSMain sos(App app) {
 		return (V2SOSMain) ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag(V2SOSMain.fTAG);
