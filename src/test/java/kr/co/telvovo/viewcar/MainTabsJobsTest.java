@@ -227,6 +227,9 @@ public class MainTabsJobsTest {
 		app.step("click:tab_health_check", "click:btn_healthcheck_record");
 		assertTrue(app.waitFor(() -> server.dtcs.size() == 2, 10));
 		assertEquals(Arrays.asList("P0300", "P0700"), shownCodes());
+		// the pushed page sets its title and shows the back button
+		assertEquals(ctx.getString(R.string.text_healthcheck_record), text("text_title"));
+		assertEquals(View.VISIBLE, app.find("button_title_back").getVisibility());
 		app.step("click:button_sort_dtc");
 		assertEquals(Arrays.asList("P0700", "P0300"), shownCodes());
 		app.step("click:button_sort_day");
@@ -236,6 +239,8 @@ public class MainTabsJobsTest {
 		app.step("click:btn_confirm", "click:btn_delete_dtc", "dialog:positive");
 		assertTrue(app.waitFor(() -> Phone.dongle.faultCodes.isEmpty(), 15));
 		app.step("click:btn_delete_record", "check:checkbox_row", "click:btn_delete_record");
+		assertEquals(Arrays.asList("P0700"), shownCodes());
+		app.step("back", "click:btn_healthcheck_record");
 		assertEquals(Arrays.asList("P0700"), shownCodes());
 	}
 
@@ -336,6 +341,14 @@ public class MainTabsJobsTest {
 		assertEquals("0", platePrefs().getString("parkingLatitude", "0"));
 		assertEquals(null, Phone.server.state.vehicles.get(0).parking);
 		assertTrue(app.find("save_location").isEnabled());
+	}
+
+	@Test
+	public void parkingZoomMovesTheGoogleMapInOtherLanguages() throws Exception {
+		launch();
+		app.step("click:tab_parking", "click:zoom_in");
+		Object map = ReflectionHelpers.getField(((AppMainActivity) app.top()).getSupportFragmentManager().findFragmentById(R.id.google_map), "map");
+		assertEquals(19f, ReflectionHelpers.<Float>getField(map, "zoom"), 0);
 	}
 
 	private int zoomLevel() {
