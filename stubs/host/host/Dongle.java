@@ -557,7 +557,7 @@ public class Dongle {
 		block[112] = (byte) codes.size();
 		for (int i = 0; i < codes.size() && i < 71; i++) {
 			String code = codes.get(i);
-			block[113 + 2 * i] = (byte) ("PCBU".indexOf(code.charAt(0)) << 6 | (code.charAt(2) - '0'));
+			block[113 + 2 * i] = (byte) ("PCBU".indexOf(code.charAt(0)) << 6 | (code.charAt(1) - '0') << 4 | (code.charAt(2) - '0'));
 			block[114 + 2 * i] = (byte) ((code.charAt(3) - '0') << 4 | (code.charAt(4) - '0'));
 		}
 		block[255] = 0x03;
