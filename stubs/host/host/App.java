@@ -50,15 +50,19 @@ import org.robolectric.shadows.ShadowToast;
  * the launcher activity from the manifest, takes steps as a user would, starts the activities the app asks for,
  * ends finished ones and hands their results back, and shows the screen as text or a PNG.
  *
- * Steps: click:ID, longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
+ * Steps: click:ID (a view with no click of its own passes it to the clickable view or list row that holds it),
+ * drag:ID=FROM,TO (a finger on row FROM of a list, on the row's view ID or on the row when ID is the list, drawn to
+ * row TO and let go, e.g. drag:button_drag=0,2), longclick:ID, type:ID=TEXT, key:ID=KEY (a key pressed in the view, e.g. key:tv_password=ENTER),
  * set:ID=VALUE (a date picker yyyy-MM-dd, a time picker HH:mm, a bar's progress), check:ID, pick:ID=ROW (a list row or spinner item), dialog:BUTTON (positive, negative, neutral, or a dialog button's text), back, wait:SECONDS (the phone's clock and the app's
  * threads run on), start:CLASS (an activity or service of the app by intent), broadcast:ACTION, alarm (fires
  * the alarm due soonest), reply:CODE or reply:CODE=URI (another app's activity, asked for a result, finishes with that
  * result code and data URI, e.g. reply:-1=content://com.android.contacts/data/1), widget:PROVIDER=ID (a widget's
- * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off and
- * drive:KMH,RPM (the car, through the dongle), pair:SERIAL or pair:SERIAL=COMPANY (the user pairs one more
+ * view on the home screen), notification:TEXT (taps it), push:TO=JSON (the back end pushes), engine:on|off,
+ * drive:KMH,RPM and dtc:CODE,CODE (the car, through the dongle; dtc: gives the fault codes it has stored, e.g.
+ * dtc:P0300,C1611, none when empty), pair:SERIAL or pair:SERIAL=COMPANY (the user pairs one more
  * dongle, see {@link Phone#pairDongle}), assign:PLATE=SERIAL (the company assigns the user a vehicle, see
- * {@link Phone#assignVehicle}). ID is a view's id name, or its text.
+ * {@link Phone#assignVehicle}). ID is a view's id name, or its text. Once the app's process has ended itself
+ * (Process.killProcess) its activities are gone and no step is taken.
  */
 public class App {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -83,6 +87,8 @@ public class App {
 	/** Takes each step, then lets the app run until it is idle. */
 	public App step(String... steps) throws Exception {
 		for (String step : steps) {
+			if (ended())
+				throw new IllegalStateException("the app's process has ended");
 			take(step.trim());
 			settle();
 		}
@@ -120,9 +126,18 @@ public class App {
 		String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
 		String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
 		switch (verb) {
-		case "click":
-			find(key).performClick();
+		case "click": { // a view with no click of its own passes the tap to the clickable view or list row that holds it
+			View v = find(key);
+			while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
+				v = (View) v.getParent();
+			if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int row = list.getPositionForView(v);
+				list.performItemClick(v, row, list.getItemIdAtPosition(row));
+			} else
+				v.performClick();
 			break;
+		}
 		case "longclick":
 			find(key).performLongClick();
 			break;
@@ -133,6 +148,29 @@ public class App {
 			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 }, { MotionEvent.ACTION_UP, 1 } }) {
 				MotionEvent m = MotionEvent.obtain(t, t + e[1] * 100, e[0], e[1] == 0 ? x : to, y, 0);
 				v.dispatchTouchEvent(m);
+				m.recycle();
+			}
+			break;
+		}
+		case "drag": { // drag:ID=FROM,TO, a finger put on row FROM of a list (on the row's view ID, or its middle when ID is the list) drawn to row TO's middle
+			View v = find(key);
+			AdapterView<?> list = v instanceof AdapterView ? (AdapterView<?>) v : null;
+			for (View p = v; list == null; p = (View) p.getParent())
+				if (p.getParent() instanceof AdapterView)
+					list = (AdapterView<?>) p.getParent();
+			int from = Integer.parseInt(value.split(",")[0]), to = Integer.parseInt(value.split(",")[1]);
+			View row = list.getChildAt(from - list.getFirstVisiblePosition());
+			View handle = v == list ? row : row.findViewById(v.getId());
+			android.graphics.Rect at = new android.graphics.Rect();
+			handle.getDrawingRect(at);
+			list.offsetDescendantRectToMyCoords(handle, at);
+			View target = list.getChildAt(to - list.getFirstVisiblePosition());
+			float x = at.exactCenterX(), y = at.exactCenterY(), toY = (target.getTop() + target.getBottom()) / 2f;
+			long t = android.os.SystemClock.uptimeMillis();
+			for (int i = 0; i <= 6; i++) { // down, five moves, up
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				MotionEvent m = MotionEvent.obtain(t, t + i * 50, action, x, y + (toY - y) * Math.min(i, 5) / 5, 0);
+				list.dispatchTouchEvent(m);
 				m.recycle();
 			}
 			break;
@@ -222,6 +260,12 @@ public class App {
 			break;
 		case "engine": // the car: the dongle reports the engine on or off
 			Phone.dongle.setEcuStatus("on".equals(arg) ? 3 : 1);
+			break;
+		case "dtc": // the car: the fault codes the dongle has stored, e.g. dtc:P0300,C1611 (dtc: for none)
+			Phone.dongle.faultCodes.clear();
+			for (String code : arg.split(","))
+				if (!code.trim().isEmpty())
+					Phone.dongle.faultCodes.add(code.trim());
 			break;
 		case "drive": // the car: speed (km/h) and rpm, as KMH,RPM
 			Phone.dongle.drive(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
@@ -371,6 +415,10 @@ public class App {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (ended()) { // its activities go with it, with no callbacks
+				stack.clear();
+				return;
+			}
 			boolean changed = false;
 			// the shadow hands the started activities back newest first; the system starts them in order
 			List<Intent> started = new ArrayList<>();
@@ -381,7 +429,8 @@ public class App {
 					ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 					if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
 						others.add(next);
-						if (shadowOf(top()).getNextStartedActivityForResult() != null) {
+						org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+						if (asked != null && asked.requestCode >= 0) { // a plain start (-1) waits for nothing
 							// the other app's activity covers the asking one until it answers
 							outside = next;
 							outsideFrom = stack.get(stack.size() - 1);
@@ -421,11 +470,28 @@ public class App {
 		}
 	}
 
+	/**
+	 * Lets go the views removed with an animation (a fragment's page going out): on the phone the frame drawn at
+	 * the animation's end drops them; here the animation ends with no frame drawn, and they would stay drawn.
+	 */
+	private static void dropLeavingViews(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dropLeavingViews(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** Whether the app's process has ended itself (Process.killProcess). */
+	public boolean ended() {
+		return org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid());
+	}
+
 	/** The screen as text: the top activity's shown views with id, class, text and checked state, and the open dialog. */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		if (stack.isEmpty())
-			return "(the app has no activity open)\n";
+			return ended() ? "(the app's process has ended: the phone shows its home screen)\n" : "(the app has no activity open)\n";
 		out.append("activity ").append(top().getClass().getName()).append('\n');
 		dump(top().getWindow().getDecorView(), 1, out);
 		Dialog d = topDialog();
@@ -463,7 +529,7 @@ public class App {
 		}
 	}
 
-	/** Saves the screen, with the open dialog over it, as a PNG. */
+	/** Saves the screen, with the open dialog over it, as a PNG, as the phone shows it once the pages' animations are over. */
 	public void save(File file) {
 		if (stack.isEmpty())
 			return;
@@ -471,6 +537,7 @@ public class App {
 		View root = top().getWindow().getDecorView();
 		if (root.getWidth() == 0 || root.getHeight() == 0)
 			return;
+		dropLeavingViews(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import java.io.File;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
  * the launcher activity from the manifest, takes the steps given in the system property run.steps (separated by
  * ';', see {@link App}), and after each step prints the screen as text and saves it as a PNG under
  * target/screens/. With the system property run.registered=true the phone starts with a vehicle registered
- * ({@link Phone#registerVehicle}); with run.corporate=true, as a corporate customer ({@link Phone#registerCorporate}).
+ * ({@link Phone#registerVehicle}); with run.corporate=true, as a corporate customer ({@link Phone#registerCorporate});
+ * run.language (e.g. ko or ko-KR) sets the phone's language. When the app's process ends itself the run says so and
+ * takes no more steps.
  * Its name keeps surefire from taking it as a test; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,12 @@ public class RunDriver {
 
 	@Test
 	public void run() throws Exception {
+		Locale language = Locale.forLanguageTag(System.getProperty("run.language", ""));
+		if (!language.getLanguage().isEmpty()) { // the phone's language, before the app starts
+			RuntimeEnvironment.setQualifiers("+" + language.getLanguage() + (language.getCountry().isEmpty() ? "" : "-r" + language.getCountry()));
+			Locale.setDefault(language);
+			System.out.println("-- the phone's language: " + language.getDisplayName(Locale.ENGLISH));
+		}
 		Phone.setUp(RuntimeEnvironment.getApplication());
 		if (Boolean.getBoolean("run.corporate"))
 			Phone.registerCorporate(RuntimeEnvironment.getApplication());
@@ -47,6 +56,10 @@ public class RunDriver {
 				System.out.println("!! step failed: " + step + ": " + e);
 			}
 			print(app, step.trim());
+			if (app.ended()) {
+				System.out.println("-- the app's process has ended: no more steps are taken");
+				break;
+			}
 		}
 		Phone.tearDown();
 	}
