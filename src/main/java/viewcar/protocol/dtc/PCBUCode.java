@@ -24,10 +24,10 @@ public class PCBUCode {
 	public PCBUCode(byte[] input) {
 		// P code 일경우 0, C 일경우 1, B 일경우 2, U 일경우 3, 
 		// byte 값을 넘겨 벋아서 해석한다.
-		// 지역 변수로 판별만 하고 필드 FirstOrder 는 바꾸지 않는다.
+		// The local variable picks the letter; the field FirstOrder takes the first digit below.
 		byte FirstOrder = (byte)(input[0] & 0xC0);
-		// Example: input 0x41 0x23 gives FirstCode "C", SecondOrder 1, ThirdOrder 2 and ForthOrder
-		// 3. toString then gives "C0123", since the field FirstOrder stays 0.
+		// Example: input 0x51 0x23 gives FirstCode "C", FirstOrder 1, SecondOrder 1, ThirdOrder 2
+		// and ForthOrder 3, so toString gives "C1123".
 		if (FirstOrder ==  0x00 ) {
 			FirstCode = "P";
 		}
@@ -44,6 +44,7 @@ public class PCBUCode {
 		// P0, P1, P2, P3, 
 		byte b;
 		b = (byte) ((input[0] & 0x30) >> 4);
+		this.FirstOrder = b;
 		SecondOrder = (byte)(input[0] & 0x0F);
 		
 		ThirdOrder = (byte) ((input[1] & 0xf0) >> 4);

@@ -99,9 +99,9 @@ public class DeviceJobsTest {
 	@Test
 	public void faultCodesAreReadThenErased() throws Exception {
 		dongle.faultCodes.add("P0301");
-		dongle.faultCodes.add("C0120");
+		dongle.faultCodes.add("C1120");
 		manager.sendDTCJob();
-		assertArrayEquals(new String[] { "P0301", "C0120" }, ((JobResult.DTCJobResult) result(2101)).code);
+		assertArrayEquals(new String[] { "P0301", "C1120" }, ((JobResult.DTCJobResult) result(2101)).code);
 		manager.sendEraseDTCJob();
 		assertTrue(result(0).success);
 		manager.sendDTCJob();
