@@ -54,6 +54,8 @@ public class Phone {
 		// nor with the engine state a monitor of an earlier process saw
 		VehicleMonitorService.ECU_CONNECTED_STATUS.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
 		VehicleMonitorService.ECU_CONNECTED_STATUS_PREV.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
+		// and it opens its own database at once: a thread an earlier process left running cannot tie the holders to that one's
+		VehicleInfoDBHelper.getInstance(app).open();
 		server = BackEndServer.onThisMachine();
 		PhoneProviders.setUp();
 		// the phone's storage: /sdcard is /mnt/sdcard, where the app writes its log
