@@ -349,9 +349,17 @@ public class App {
 	public Dialog topDialog() {
 		Dialog latest = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && (d.getOwnerActivity() == null || (!stack.isEmpty() && d.getOwnerActivity() == top())))
+			if (d.isShowing() && (activityOf(d) == null || (!stack.isEmpty() && activityOf(d) == top())))
 				latest = d;
 		return latest;
+	}
+
+	/** The activity whose window the dialog is in (its owner, else the one it was made with), or null: it shows over that one only. */
+	private static Activity activityOf(Dialog d) {
+		Context c = d.getOwnerActivity() != null ? d.getOwnerActivity() : d.getContext();
+		while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper)
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	public Activity top() {
