@@ -288,7 +288,8 @@ public class BackEndServer {
 	/** Starts the server on the broker of startBroker. */
 	private void answer() throws MqttException {
 		worker = Executors.newSingleThreadExecutor();
-		client = new MqttClient(url(), "backend-standin", new MemoryPersistence());
+		// each run its own client id: a closing earlier run on the same broker cannot take this one over
+		client = new MqttClient(url(), "backend-" + Long.toString(System.nanoTime(), 36), new MemoryPersistence());
 		client.setCallback(new MqttCallback() {
 			public void connectionLost(Throwable cause) {
 			}
