@@ -22,6 +22,7 @@ import java.util.Map;
 import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
+import kr.co.telvovo.viewcar.suz.hud.V2CircleHUDActivity;
 import kr.co.telvovo.viewcar.suz.login.LoginMainIndividualCorpCustomer;
 import org.codehaus.jackson.JsonNode;
 import org.junit.After;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The settings menu's jobs J22-J27 from the main screen's settings button, with the dongle's and the server's
+ * The settings menu's jobs J22-J27, and the HUD design of J19, from the main screen's settings button, with the dongle's and the server's
  * stand-ins, for an individual and for a corporate customer (each has its own settings classes).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -217,6 +218,14 @@ public class SettingsJobsTest {
 		app.step("click:vehicle_delete_btn", "click:buttonYes");
 		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof LoginMainIndividualCorpCustomer, 60));
 		assertTrue(VIDSharedPreference.getInstance(RuntimeEnvironment.getApplication()).getVehicleList().isEmpty());
+	}
+
+	@Test
+	public void circleHudChosenInTheAppOptionsIsTheOneTheMainScreenOpens() throws Exception {
+		App app = new App().launch().step("click:button_main_config", "click:config_app_option", "click:button_hud_config_control");
+		onScreen(app, "V2ConfigAppOptionHUD");
+		app.step("click:sample_hud_02", "back", "back", "click:button_main_hud");
+		assertEquals(V2CircleHUDActivity.class, app.top().getClass());
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class V2ConfigAppOption extends FragmentActivity  implements View.OnClick
 		Tools.setOnClickListener(this, R.id.button_driving_info_config_control, this);
 		Tools.setOnClickListener(this, R.id.button_sound_config_control, this);
 		Tools.setOnClickListener(this, R.id.button_app_lock_control, this);		
+		Tools.setOnClickListener(this, R.id.button_hud_config_control, this);
 		Tools.setOnClickListener(this, R.id.toggle_address, this);
 		Tools.setOnClickListener(this, R.id.toggle_vehicle_log_ui, this);
 
@@ -154,6 +155,10 @@ public class V2ConfigAppOption extends FragmentActivity  implements View.OnClick
 
 		case R.id.button_app_lock_control:
 			startActivity(new Intent(this, V2ConfigAppLock.class));
+			break;
+
+		case R.id.button_hud_config_control:
+			startActivity(new Intent(this, V2ConfigAppOptionHUD.class));
 			break;
 		}
 		
