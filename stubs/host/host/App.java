@@ -20,6 +20,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
@@ -93,8 +96,25 @@ public class App {
 				throw new IllegalStateException("the app's process has ended");
 			take(step.trim());
 			settle();
+			dialogThreads();
 		}
 		return this;
+	}
+
+	/**
+	 * Lets each thread that owns a showing dialog (one made on another thread is dismissed on that thread) handle
+	 * what was already posted to it, then the app run until it is idle: the screen is then what the phone shows.
+	 */
+	private void dialogThreads() throws Exception {
+		for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+			Handler owner = ReflectionHelpers.getField(d, "mHandler");
+			if (!d.isShowing() || owner.getLooper() == Looper.getMainLooper())
+				continue;
+			CountDownLatch handled = new CountDownLatch(1);
+			if (owner.post(handled::countDown)) // a thread busy for longer would still show it
+				handled.await(5, TimeUnit.SECONDS);
+		}
+		settle();
 	}
 
 	/** Lets the app and its threads run, the clock going on, until the condition holds or the seconds pass. */
