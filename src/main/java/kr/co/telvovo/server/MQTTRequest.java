@@ -26,7 +26,8 @@ public class MQTTRequest {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             progress += 100;
@@ -45,7 +46,7 @@ public class MQTTRequest {
             theconnection.publish(theInfo.sendTopic, payload, 0, false);
         }
 
-        return false;
+        return true;
         // 무조건 보내고 끝임...
     }
 
@@ -81,7 +82,8 @@ public class MQTTRequest {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             progress += 100;
