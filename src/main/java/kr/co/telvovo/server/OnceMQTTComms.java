@@ -193,9 +193,12 @@ public class OnceMQTTComms
         LogMgt.debug(TAG, "dbPath "+dbPath);
 
         FileOutputStream theOut = new FileOutputStream(dbPath);
-        theOut.write(bResult);
-        theOut.flush();
-        theOut.close();
+        try {
+            theOut.write(bResult);
+            theOut.flush();
+        } finally {
+            theOut.close();
+        }
 
         return dbPath;
     }
@@ -1011,7 +1014,7 @@ public class OnceMQTTComms
         if (ipAddress == null)
             return "networkError";
 
-        String tocken =strVIDcode + "/"+ strFirmwareVersion  + "/" + strVehicleType + "/" + strConvCode+ "/" + strListVersion+ "/" + strDBversion+ "/" + ipAddress;
+        String tocken =strVIDcode + "/"+ FirmwareVersion  + "/" + strVehicleType + "/" + strConvCode+ "/" + strListVersion+ "/" + strDBversion+ "/" + ipAddress;
         byte[] bResult = theRequest.requestNResponse("downloadFirmware",tocken, "".getBytes(), 30000);
 
         if (bResult==null){
@@ -1056,8 +1059,11 @@ public class OnceMQTTComms
         LogMgt.debug(TAG, "firmwarPath "+firmwarPath);
 
         FileOutputStream theOut = new FileOutputStream(firmwarPath);
-        theOut.write(bResult1);
-        theOut.close();
+        try {
+            theOut.write(bResult1);
+        } finally {
+            theOut.close();
+        }
 
         return firmwarPath;
     }
@@ -1071,7 +1077,10 @@ public class OnceMQTTComms
     public String getFirmwarePath(String strVIDcode,String strFirmwareVersion,String strVehicleType ,String strConvCode, String strDBversion) throws IOException, MqttPersistenceException, MqttException{
 
         String FirmwareVersion = URLEncoder.encode(strFirmwareVersion,"UTF-8");
-        String ipAddress =  URLEncoder.encode(getLocalIpAddress(INET4ADDRESS),"UTF-8");
+        String ipAddress = getLocalIpAddress(INET4ADDRESS);
+        if (ipAddress == null)
+            return null;
+        ipAddress =  URLEncoder.encode(ipAddress,"UTF-8");
 
 
         String tocken =strVIDcode + "/"+ FirmwareVersion  + "/" + strVehicleType + "/" + strConvCode+ "/" + strDBversion+ "/" + ipAddress;
@@ -1102,9 +1111,12 @@ public class OnceMQTTComms
         {
             FileInputStream fIn = new FileInputStream(thefile);
             if (fIn!=null){
-                sendBuffer = new byte[fIn.available()];
-                fIn.read(sendBuffer);
-                fIn.close();
+                try {
+                    sendBuffer = new byte[fIn.available()];
+                    fIn.read(sendBuffer);
+                } finally {
+                    fIn.close();
+                }
             }
         }
 
@@ -1745,28 +1757,36 @@ public class OnceMQTTComms
             URL url = new URL(VIEWCAR_APK_URL);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
-            c.connect();
+            c.setDoOutput(false);
+            try {
+                c.connect();
 
-            String PATH = Environment.getExternalStorageDirectory() + "/download/";
-            File file = new File(PATH);
-            file.mkdirs();
-            File outputFile = new File(file, AppName);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+                String PATH = Environment.getExternalStorageDirectory() + "/download/";
+                File file = new File(PATH);
+                file.mkdirs();
+                File outputFile = new File(file, AppName);
+                FileOutputStream fos = new FileOutputStream(outputFile);
+                try {
+                    InputStream is = c.getInputStream();
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        while ((len1 = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    fos.close();
+                }
+                destination = PATH + AppName;
+                Uri uri = Uri.parse(destination);
 
-            InputStream is = c.getInputStream();
-
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+                destination = uri.toString();
+            } finally {
+                c.disconnect();
             }
-            fos.close();
-            is.close();
-            destination = PATH + AppName;
-            Uri uri = Uri.parse(destination);
-
-            destination = uri.toString();
 
         } catch (IOException e) {
             return null;
@@ -1778,9 +1798,9 @@ public class OnceMQTTComms
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileConn = ni.isConnected();
+        boolean isMobileConn = ni != null && ni.isConnected();
         ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isWifiConn = ni.isConnected();
+        boolean isWifiConn = ni != null && ni.isConnected();
 
         return isWifiConn || isMobileConn;
     }
