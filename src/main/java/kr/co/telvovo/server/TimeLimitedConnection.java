@@ -21,7 +21,7 @@ public class TimeLimitedConnection implements Runnable, MqttCallback {
     Thread theTimeoutThread;
     LinkedBlockingQueue<MQTTSubscriptionRequest> theRequestlist = new LinkedBlockingQueue<MQTTSubscriptionRequest>();
     MqttConnectOptions opts = new MqttConnectOptions();
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
 
     public TimeLimitedConnection(String clinetID, String brokerURL) {
         try {
@@ -58,6 +58,10 @@ public class TimeLimitedConnection implements Runnable, MqttCallback {
         theNewRequest.theCallBack = theCallBack;
         theNewRequest.topic = topic;
         theNewRequest.systemTimeout = timeout + System.currentTimeMillis();
+        theNewRequest.qos = qos;
+        if (!client.isConnected()) {
+            connect();
+        }
         theRequestlist.add(theNewRequest);
 
         if (client.isConnected()) {
@@ -85,6 +89,9 @@ public class TimeLimitedConnection implements Runnable, MqttCallback {
 
             client.setCallback(this);
             client.connect(opts);
+            for (MQTTSubscriptionRequest theEntity : theRequestlist) {
+                client.subscribe(theEntity.topic, theEntity.qos);
+            }
             isRunning = true;
             theTimeoutThread = new Thread(this);
             theTimeoutThread.start();
@@ -130,7 +137,7 @@ public class TimeLimitedConnection implements Runnable, MqttCallback {
 
             for (MQTTSubscriptionRequest theEntity : theRequestlist) {
 
-                if (System.currentTimeMillis() > theEntity.systemTimeout) {
+                if (!theEntity.timeout && System.currentTimeMillis() > theEntity.systemTimeout) {
                     theEntity.theCallBack.onTimeouted();
                     theEntity.timeout = true;
                 }
@@ -156,7 +163,7 @@ public class TimeLimitedConnection implements Runnable, MqttCallback {
     public void connectionLost(Throwable cause) {
         for (MQTTSubscriptionRequest theEntity : theRequestlist) {
 
-            if (System.currentTimeMillis() > theEntity.systemTimeout) {
+            if (System.currentTimeMillis() <= theEntity.systemTimeout) {
                 theEntity.theCallBack.OnConnectionLost();
             }
         }
@@ -190,9 +197,10 @@ public class TimeLimitedConnection implements Runnable, MqttCallback {
         String topic;
         long systemTimeout;
         ITimeLimitedMQTTCallback theCallBack;
+        int qos;
         byte[] receivedByte;
-        boolean received = false;
-        boolean timeout = false;
+        volatile boolean received = false;
+        volatile boolean timeout = false;
     }
 
     public byte[] waitForSubScription(ITimeLimitedMQTTCallback theCallBack) {
