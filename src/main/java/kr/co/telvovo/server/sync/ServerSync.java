@@ -360,7 +360,7 @@ public class ServerSync {
 
                         drivingRecord.getVidid();
                         double startLongi = drivingRecord.getStartLongitude();
-                        double endLongi = drivingRecord.getStartLongitude();
+                        double endLongi = drivingRecord.getEndLongitude();
                         String stratDate = drivingRecord.getStartDate();
                         Date startDate = null;
                         try {
@@ -425,7 +425,7 @@ public class ServerSync {
                                     //update endLatitude endLongitude
                                     lat = theEndTDR.getLati();
                                     lon = theEndTDR.getLongi();
-                                    if (startLongi == 0) {
+                                    if (endLongi == 0) {
                                         drivingRecord.setEndLatitude(lat);
                                         drivingRecord.setEndLongitude(lon);
                                     }
@@ -466,6 +466,7 @@ public class ServerSync {
                 }
             }
 
+            mRetListDrivingRecords = null;
             try {
                 initPersonInfo();
                 // initPersonInfo runs right before sending so that vidCode, mobilePhone and
@@ -624,6 +625,7 @@ public class ServerSync {
                     }
 
 
+                    mRetListDrivingRecords = null;
                     try {
                         mRetListDrivingRecords = theComms.saveOrUpdateTripRecord(vidCode, mobilePhone, plateNumber, mListDrivingRecords, "0", "0");
                     } catch (MqttPersistenceException e) {
