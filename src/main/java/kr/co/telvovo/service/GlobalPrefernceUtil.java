@@ -62,6 +62,9 @@ public class GlobalPrefernceUtil {
 		
 		// The phone number is re-read and hyphenated on every call.
 		mobilePhone = Tools.addHyphenToPhoneNumer(V2PersonalPrefer.getMyPhoneNumber(c));
+		mDevice = null;
+		vidPassword = null;
+		vidCode = null;
 		mVehicle = 	VIDSharedPreference.getInstance(c).getSelectedVehicleInfo();
 		if(mVehicle != null){
 			int vehicleId = mVehicle.getId();
