@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.vi.job.details.ValidatePasswordJob;
 import kr.co.telvovo.viewcar.R;
@@ -39,9 +41,11 @@ public class VIFrontEndUtil {
 	 */
 	public void waitForConnectionAndValidatePassword(final int time_out, Activity activiy, final VIJobManager mgr,
 			final String password, final IValidatePasswordDialogListener aListener) {
+		final AtomicBoolean cancelled = new AtomicBoolean(false);
 		TimeOutProgressDialog.ITimeoutEventListener theTimeOutLisnter = new TimeOutProgressDialog.ITimeoutEventListener() {
 			@Override
 			public void onTimeout() {
+				cancelled.set(true);
 				aListener.onConnectedStatus(false);
 				mConnectProgressDialog.dismiss();
 			}
@@ -55,12 +59,14 @@ public class VIFrontEndUtil {
 
 					// Cancel reports onValidatePassword(false), not onConnectedStatus.
 					public void onClick(DialogInterface dialog, int whichButton) {
+						cancelled.set(true);
 						mConnectProgressDialog.dismiss();
 						aListener.onValidatePassword(false);
 					}
 				});
 		mConnectProgressDialog.setMessageText(activiy.getResources().getString(R.string.message_connect_bluetooth));
 		mConnectProgressDialog.show();
+		final TimeOutProgressDialog theDialog = mConnectProgressDialog;
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -74,6 +80,9 @@ public class VIFrontEndUtil {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					if (cancelled.get()) {
+						break;
+					}
 					boolean connect_flag = theFrontEndService.isConnected() ;
 					
 					if (connect_flag == false) {
@@ -81,7 +90,7 @@ public class VIFrontEndUtil {
 					} else {
 						// The dialog is closed before the password job runs. Listener callbacks
 						// run on this worker thread, not the UI thread.
-						mConnectProgressDialog.dismiss();
+						theDialog.dismiss();
 						if (true == ValidatePasswordJob.doRunValidatePassword(password, mgr)) {
 							aListener.onValidatePassword(true);
 						} else {
@@ -125,9 +134,11 @@ public class VIFrontEndUtil {
 	
 	
 	public void waitForconnectionByDialog(final int time_out, Activity activiy, final IConnectionDialogListener aListener) {
+		final AtomicBoolean cancelled = new AtomicBoolean(false);
 		TimeOutProgressDialog.ITimeoutEventListener theTimeOutLisnter = new TimeOutProgressDialog.ITimeoutEventListener() {
 			@Override
 			public void onTimeout() {
+				cancelled.set(true);
 				aListener.connectedStatus(false);
 				mConnectProgressDialog.dismiss();
 			}
@@ -138,6 +149,7 @@ public class VIFrontEndUtil {
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
+						cancelled.set(true);
 						mConnectProgressDialog.dismiss();
 						aListener.connectedStatus(false);
 						
@@ -145,6 +157,7 @@ public class VIFrontEndUtil {
 				});
 		mConnectProgressDialog.setMessageText(activiy.getResources().getString(R.string.message_connect_bluetooth));
 		mConnectProgressDialog.show();
+		final TimeOutProgressDialog theDialog = mConnectProgressDialog;
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -155,6 +168,9 @@ public class VIFrontEndUtil {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (cancelled.get()) {
+						break;
 					}
 					boolean connect_flag = theFrontEndService.isConnected();
 					
@@ -167,7 +183,7 @@ public class VIFrontEndUtil {
 				}
 				// Reached after success and after the time limit, so the dialog is dismissed in
 				// both cases.
-				mConnectProgressDialog.dismiss();
+				theDialog.dismiss();
 
 			}
 		}).start();
