@@ -107,6 +107,7 @@ public class VehicleFrontEndService extends Service {
 			Intent intent = new Intent(this, VehicleService.class);
 			// new Handler() binds to the calling thread's Looper, so this must be called from a
 			// thread that has one. The rebind happens 30 seconds later.
+			unbindRemote();
 			stopService(intent);
 			(new Handler()).postDelayed(new Runnable() {
 
@@ -376,6 +377,7 @@ public class VehicleFrontEndService extends Service {
 	@Override
 	public void onDestroy() {
 		LogMgt.debug(TAG, "CheckDrivingService onDestroy()");
+		disConnectNavigation();
 		unbindRemote();
 		super.onDestroy();
 	}
@@ -539,9 +541,13 @@ public class VehicleFrontEndService extends Service {
 		// nobody listening. The calling thread blocks until waitForResponse returns.
 		BlockingMessageListener aListener = new BlockingMessageListener(aCommand);
 		if(this.mVIMessageNotifier != null)this.registerVIMessageListener(aListener);
-		this.send(aCommand);
-		VehicleMessage anReturnMsg = aListener.waitForResponse();
-		return anReturnMsg;
+		try {
+			this.send(aCommand);
+			VehicleMessage anReturnMsg = aListener.waitForResponse();
+			return anReturnMsg;
+		} finally {
+			this.unregisterVIMessageListener(aListener);
+		}
 	}
 	
 	public VehicleMessage requestSync(KeyedMessage aCommand, BlockingMessageListener aListener) throws RemoteException{
