@@ -168,8 +168,8 @@ private final VehicleServiceInterface.Stub mBinder = new VehicleServiceInterface
 	public void setVehicleInterface(String interfaceName, String resource)
 			throws RemoteException {
 		// The resource argument is not used. An existing interface is stopped before being
-		// replaced. If construction throws, the exception is only logged and the field keeps its
-		// previous value.
+		// replaced. If construction throws, the exception is only logged and the field is left
+		// null.
 		if (mVehicleInterface == null) {
 			try {
 				mVehicleInterface = new BluetoothVehicleInterface(
@@ -181,6 +181,7 @@ private final VehicleServiceInterface.Stub mBinder = new VehicleServiceInterface
 			}
 		} else {
 			mVehicleInterface.stop();
+			mVehicleInterface = null;
 			try {
 				mVehicleInterface = new BluetoothVehicleInterface(
 						aMessageSourceCallBack, VehicleService.this,interfaceName);
