@@ -113,8 +113,6 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 		SharedPreferences savedPref  =  PreferenceManager.getDefaultSharedPreferences(mJobManager.theVIFrontEndService);
 		bCurrentTripUploadSetting = savedPref.getBoolean("enable_current_current_trip_upload",true);
 		bGPSHighResolutionSetting = savedPref.getBoolean("enable_gps_highresoulution",true);
-		// This is reset on every connect event, including the repeats ignored below.
-		tripid = -1;
 		// ignore repeated connect events within 10 seconds
 		if (theECuConnectedInhibitor != null && System.currentTimeMillis() - theECuConnectedInhibitor.getTime()  < 10000)
 		{
@@ -124,6 +122,8 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 		else
 		{
 			theECuConnectedInhibitor = new Date();
+			// This is reset only on accepted connect events, before the trip id is read again.
+			tripid = -1;
 			// Only accepted connects move the connect time used on disconnect.
 			ecuConnecTime = new Date();
 			new Thread(new Runnable() {
@@ -209,14 +209,15 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 					for(int i=0; i < total_size ; i++) {
 						System.arraycopy(outBuffer, byte_offset, payload, 0, 32);
 						TripHash tripHash =  TripHashResolver.parsePacket(payload);
-						listTripStartDateListFromObd.add(Tools.OBDSimpleDateFormat.format(tripHash.getStatrTime()));
 						if (tripHash != null) {
+							listTripStartDateListFromObd.add(Tools.OBDSimpleDateFormat.format(tripHash.getStatrTime()));
 							Log.d(TAG, "tripTrimmed  trip id "+tripHash.getSave_index() + " start time " + tripHash.getStatrTime());
 							if (aLatestHash == null || aLatestHash.getEndTime().before(tripHash.getEndTime()))
 								aLatestHash = tripHash;
 						}
 						byte_offset +=32;
-						listTripHash.add(tripHash);
+						if (tripHash != null)
+							listTripHash.add(tripHash);
 					}
 					// Sorting by start time ascending puts the most recent trip last and the one
 					// before it second to last. A null entry compares equal to everything.
@@ -256,13 +257,13 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 							{
 								theReadMemory = new ReadMemoryCommand(thePrevoiusTripHash.getStartAddress(),(short)0xfb);
 								outBuffer = mJobManager.SendOBDSyncCommand(theReadMemory);
-								// If reading the previous trip fails, the whole run ends here and
-								// the current trip already read is not stored either.
-								if (outBuffer==null) {return;}
-								resolvedResult =TripResolver.parsePacket(outBuffer);
-								resolvedResult[50]=Integer.toString(thePrevoiusTripHash.getSave_index());
-								Log.d(TAG, "thePrevoiusTripHash tripTrimmed  trip result start Time "+ resolvedResult[0] + " end time " +resolvedResult[1]);
-								tripTrimmed.add(resolvedResult);
+								// If reading the previous trip fails, only the current trip is stored.
+								if (outBuffer!=null) {
+									resolvedResult =TripResolver.parsePacket(outBuffer);
+									resolvedResult[50]=Integer.toString(thePrevoiusTripHash.getSave_index());
+									Log.d(TAG, "thePrevoiusTripHash tripTrimmed  trip result start Time "+ resolvedResult[0] + " end time " +resolvedResult[1]);
+									tripTrimmed.add(resolvedResult);
+								}
 							}
 
 							// The results list holds the current trip first, then the previous one
@@ -289,6 +290,10 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 
 							if(bCurrentTripUploadSetting) {
 								Log.d(TAG, "TripDebug  before  thesSync.upLoadTripNTDR tripid "+cur_trip_id);
+								final JobResult.TripInfoJobResult uploadMsg = (JobResult.TripInfoJobResult)JobResult.makeJobResult(2014, 1, true);
+								uploadMsg.results = tripTrimmed;
+								final Location uploadStartLocation = theStartLocation;
+								final Location uploadEndLocation = theEndLocation;
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -298,7 +303,7 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										thesSync.upLoadTripNTDR(resultMsg, theStartLocation, theEndLocation,
+										thesSync.upLoadTripNTDR(uploadMsg, uploadStartLocation, uploadEndLocation,
 												cur_trip_id,startGpsOnOff,endGpsOnOff,firmwareVersion,totalDistance);
 
 									}
@@ -306,14 +311,14 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 
 							}
 
-							if(tripid != 0x00) {
+							if(cur_trip_id != 0x00) {
 								if(thesSync!=null)
 								{
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
 											try {
-												thesSync.getNominatumAddress( theDBHandler,theStartLocation, theEndLocation,tripid);
+												thesSync.getNominatumAddress( theDBHandler,theStartLocation, theEndLocation,cur_trip_id);
 
 											} catch (MqttPersistenceException e) {
 												e.printStackTrace();
