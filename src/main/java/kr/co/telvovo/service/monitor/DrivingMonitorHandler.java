@@ -23,7 +23,7 @@ public class DrivingMonitorHandler implements Runnable  {
     VIJobManager theJobManager;
     SuddenValueModel thsSuddeNValue;
     ServerSync   thesSync;
-    boolean    isRunning = false;
+    volatile boolean    isRunning = false;
     RelativeAccCalc.AccValue      aAccel;
     Long    theLatestSaveTime;
     Long    theNexttSaveTime = System.currentTimeMillis();
@@ -71,7 +71,7 @@ public class DrivingMonitorHandler implements Runnable  {
     /**
      * The next procHandler cycle saves a record at once for this marker and then clears it.
      */
-    public void inputSuddenValue(SuddenValueModel thsSuddeNValue) {
+    public synchronized void inputSuddenValue(SuddenValueModel thsSuddeNValue) {
         this.thsSuddeNValue = thsSuddeNValue;
         this.suddenMark = thsSuddeNValue.sudden_mark;
     }
@@ -187,7 +187,7 @@ public class DrivingMonitorHandler implements Runnable  {
      * have passed since the last save. Because the worker wakes every 10 s, each wake-up with no
      * marker writes one.
      */
-    public void procHandler() {
+    public synchronized void procHandler() {
         if (this.tripID>=0) {
             Long    curime = System.currentTimeMillis();
             TrackedDrivingInfoBuilder.TrackedDrivingInfo.Builder  theTRDbuilder = TrackedDrivingInfoBuilder.TrackedDrivingInfo.newBuilder();
