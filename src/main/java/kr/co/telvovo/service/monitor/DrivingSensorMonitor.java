@@ -15,7 +15,7 @@ public class DrivingSensorMonitor implements Runnable
 {
     private static final String TAG = "DrivingSensorMonitor";
 
-    private Thread	mThread;
+    private volatile Thread	mThread;
     private AtomicBoolean mRunning = new AtomicBoolean(false);
 
     private int	mSleepTime = 500;
@@ -57,6 +57,7 @@ public class DrivingSensorMonitor implements Runnable
         {
             Log.d(getTag(), "Stopping " + getTag() + " source");
             mThread.interrupt();
+            mThread = null;
         }
     }
 
@@ -93,7 +94,7 @@ public class DrivingSensorMonitor implements Runnable
     }
 
 
-    Thread	  theMThread  = new Thread();
+    volatile Thread	  theMThread  = new Thread();
 
     /**
      * The argument is in ms and rounded down to 500 ms steps, so 3200 gives 6 steps (3 s). Values
@@ -142,14 +143,17 @@ public class DrivingSensorMonitor implements Runnable
             }
             theSensorValueProc.doRunForJastek();
             // The count is reread each slice, so a new sleep time applies mid-wait. An interrupt
-            // only skips one slice, so a stop takes effect after the remaining slices.
+            // only skips one slice, unless this thread was stopped, which ends it at once.
+            theMThread = Thread.currentThread();
             for (int i = 0; i < mSleepTimeCount; i++) {
                 try {
                     Thread.sleep(mSleepTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    if (mThread != Thread.currentThread()) return;
                 }
             }
+            theMThread = null;
         }
         Log.d(getTag(), "Stopped " + getTag());
     }
