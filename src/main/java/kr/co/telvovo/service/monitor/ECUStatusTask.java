@@ -28,7 +28,7 @@ public class ECUStatusTask extends TimerTask implements VIJobManager.IVehicleFro
      * Starts true, so run polls without starTask being called. stopTask ends the loop within one 2
      * s sleep.
      */
-    boolean   isRunning=true;
+    volatile boolean   isRunning=true;
     private Lock mLock = new ReentrantLock();
     private Condition mLockChanged = mLock.newCondition();
     public ECUStatusTask(VehicleMonitorService  theMonitorService) {
