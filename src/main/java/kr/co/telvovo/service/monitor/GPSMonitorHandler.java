@@ -100,7 +100,7 @@ public class GPSMonitorHandler implements Runnable {
 
 	int nCount=0;
 
-	public void inputSuddenValue(SuddenValueModel thsSuddeNValue)
+	public synchronized void inputSuddenValue(SuddenValueModel thsSuddeNValue)
 	{
 		this.thsSuddeNValue= thsSuddeNValue;
 
@@ -208,7 +208,7 @@ public class GPSMonitorHandler implements Runnable {
 	/**
 	 * Does nothing until a trip ID above 0 arrives; tripID starts at -1.
 	 */
-	public void procHandler()
+	public synchronized void procHandler()
 	{
 		if(tripID>0) {
 			Long curime = System.currentTimeMillis();
