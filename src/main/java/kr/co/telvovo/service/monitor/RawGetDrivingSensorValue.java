@@ -274,7 +274,7 @@ public class RawGetDrivingSensorValue implements VIVMessageListener {
 			SuddenValue theAccNoti = this.theAccNoti;
 			byte[] result = theAccNoti.decodingforJastek(outBuffer);
 			SuddenValueResolver theREsolover = new SuddenValueResolver();
-			if (result != null ) {
+			if (result != null && result.length >= 7) {
 				// The decoded notification must be at least 7 bytes long, and its first 7 bytes
 				// are dropped before parsing.
 				byte[] bTargetResult = new byte[result.length - 7];
@@ -367,7 +367,7 @@ public class RawGetDrivingSensorValue implements VIVMessageListener {
 			DrivingRequestSingle cmdRerForDInfo = this.cmdRerForDInfo;
 			byte[] drResultCurrent = cmdRerForDInfo.decodingforJastek(outBuffer);
 
-			if(drResultCurrent != null && drResultCurrent.length > 0) {
+			if(drResultCurrent != null && drResultCurrent.length > 4) {
 				String[] returnStr;
 				// Byte 4 needs a reply of at least 5 bytes. The 0x31 and 0x32 replies fill
 				// different fields from the same parsed subResult1 array.
