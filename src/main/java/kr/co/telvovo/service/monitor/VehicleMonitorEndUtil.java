@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.tools.TimeOutProgressDialog;
 
@@ -40,12 +42,14 @@ public class VehicleMonitorEndUtil {
 	 */
 	public void waitForECUConnectionByDialog(final int time_out,
 											 Activity activiy, final IECUConnectionDialogListener aListener) {
-		// The dialog's own timeout reports ecuConnectedStatus(false). This is separate from the
-		// onTimeOut call made by the polling thread below.
+		// The dialog's own timeout reports ecuConnectedStatus(false). Only the first of this, the
+		// cancel button and the polling thread's result below is reported.
+		final AtomicBoolean reported = new AtomicBoolean(false);
 		TimeOutProgressDialog.ITimeoutEventListener theTimeOutLisnter = new TimeOutProgressDialog.ITimeoutEventListener() {
 			@Override
 			public void onTimeout() {
-				aListener.ecuConnectedStatus(false);
+				if (reported.compareAndSet(false, true))
+					aListener.ecuConnectedStatus(false);
 				mConnectProgressDialog.dismiss();
 			}
 		};
@@ -55,13 +59,15 @@ public class VehicleMonitorEndUtil {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						mConnectProgressDialog.dismiss();
-						aListener.ecuConnectedStatus(false);
+						if (reported.compareAndSet(false, true))
+							aListener.ecuConnectedStatus(false);
 					}
 				});
 
 		mConnectProgressDialog.setMessageText(activiy.getResources().getString(R.string.message_connect_bluetooth_dinfo));
 
 		mConnectProgressDialog.show();
+		final TimeOutProgressDialog theDialog = mConnectProgressDialog;
 
 		new Thread(new Runnable() {
 
@@ -70,7 +76,7 @@ public class VehicleMonitorEndUtil {
 				// time_out is in seconds. For example, 10 becomes 10000 ms, which is at most 20
 				// polls of 500 ms.
 				int time_out_milsec = time_out * 1000;
-				while (elpased_time < time_out_milsec) {
+				while (!reported.get() && elpased_time < time_out_milsec) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -80,7 +86,8 @@ public class VehicleMonitorEndUtil {
 					// The service's ignition check attempts are reset on every poll while waiting.
 					theService.resetIgnitioncheckAttempts();
 					if (VehicleMonitorService.isECUConnected()) {
-						aListener.ecuConnectedStatus(true);
+						if (reported.compareAndSet(false, true))
+							aListener.ecuConnectedStatus(true);
 						break;
 					}
 
@@ -88,12 +95,12 @@ public class VehicleMonitorEndUtil {
 				}
 				// The dialog is dismissed whether the loop ended by connecting or by running out
 				// of time.
-				mConnectProgressDialog.dismiss();
+				theDialog.dismiss();
 
 				// After a connection the loop breaks before the elapsed time reaches the limit, so
 				// only the time-out path gets here. A time_out of 0 or less skips the loop and
 				// reports the timeout at once.
-				if (time_out_milsec <= elpased_time)
+				if (time_out_milsec <= elpased_time && reported.compareAndSet(false, true))
 					aListener.onTimeOut();
 			}
 		}).start();
@@ -110,10 +117,12 @@ public class VehicleMonitorEndUtil {
 	public void waitForconnectionByDialog(final int time_out,
 										  Activity activiy, final IConnectionDialogListener aListener,int res) {
 
+		final AtomicBoolean reported = new AtomicBoolean(false);
 		TimeOutProgressDialog.ITimeoutEventListener theTimeOutLisnter = new TimeOutProgressDialog.ITimeoutEventListener() {
 			@Override
 			public void onTimeout() {
-				aListener.connectedStatus(false);
+				if (reported.compareAndSet(false, true))
+					aListener.connectedStatus(false);
 				mConnectProgressDialog.dismiss();
 			}
 		};
@@ -123,20 +132,22 @@ public class VehicleMonitorEndUtil {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						mConnectProgressDialog.dismiss();
-						aListener.connectedStatus(false);
+						if (reported.compareAndSet(false, true))
+							aListener.connectedStatus(false);
 					}
 				});
 
 		mConnectProgressDialog.setMessageText(activiy.getResources().getString(res));
 
 		mConnectProgressDialog.show();
+		final TimeOutProgressDialog theDialog = mConnectProgressDialog;
 
 		new Thread(new Runnable() {
 
 			public void run() {
 				int elpased_time = 0;
 				int time_out_milsec = time_out * 1000;
-				while (elpased_time < time_out_milsec) {
+				while (!reported.get() && elpased_time < time_out_milsec) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -146,13 +157,14 @@ public class VehicleMonitorEndUtil {
 					// This variant does not reset ignition attempts and never reports a timeout
 					// itself. false comes only from the dialog timeout or the cancel button.
 					if (VehicleMonitorService.isECUConnected()) {
-						aListener.connectedStatus(true);
+						if (reported.compareAndSet(false, true))
+							aListener.connectedStatus(true);
 						break;
 					}
 
 					elpased_time += 500;
 				}
-				mConnectProgressDialog.dismiss();
+				theDialog.dismiss();
 			}
 		}).start();
 	}
