@@ -22,7 +22,7 @@ public class VIMessageCallbackSink extends AbstractQueuedCallbackSink {
 
 	
  
-	public void unregister(VIVMessageListener listener) {
+	public synchronized void unregister(VIVMessageListener listener) {
 		if (this.mListeners.remove(listener)) mListenerCount-=1;
 		 
 	}
