@@ -21,7 +21,7 @@ public class AirBagDetectionJob extends AbstractJob{
 	 * The result object is reused across runs, so every field set on it carries over to the next
 	 * run unless it is reset.
 	 */
-	JobResult.AirBagDetectionJobResult resultMsg = (JobResult.AirBagDetectionJobResult) JobResult.makeJobResult(6002, mClient, true);
+	JobResult.AirBagDetectionJobResult resultMsg;
 	public AirBagDetectionJob(VIJobManager mgr,
 			int contextJobID,
 			int client,
@@ -32,6 +32,7 @@ public class AirBagDetectionJob extends AbstractJob{
 		mContextJobID = contextJobID;
 		mClient = client;
 		this.limit = limit;
+		resultMsg = (JobResult.AirBagDetectionJobResult) JobResult.makeJobResult(6002, mClient, true);
 	}
 	
 	@Override
