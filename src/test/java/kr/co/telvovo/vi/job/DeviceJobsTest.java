@@ -133,6 +133,10 @@ public class DeviceJobsTest {
 		assertEquals("5678", ((JobResult.ChangePasswordJobResult) result(2024)).newPassword);
 		manager.sendValidatePasswordJob("5678");
 		assertTrue(result(2023).success);
+		// the dongle holds 20 characters: a longer password is refused, not cut
+		manager.sendChangePasswordJob("5678", "123456789012345678901");
+		assertFalse(result(2024).success);
+		assertEquals("5678", dongle.password);
 	}
 
 	@Test

@@ -44,9 +44,11 @@ public class ChangePasswordJob extends AbstractJob{
 		int nReturn = 0;
 		
 		// Layout: current password in bytes 0..19, new password in bytes 20..39, and unused bytes
-		// stay zero. Each password must fit in 20 characters. A longer current password overwrites
-		// the new-password area, and a new password over 20 characters runs past the 40-byte
-		// buffer.
+		// stay zero. Each password must fit in 20 characters; a longer one is reported as a failure.
+		if(currentPassword.length() > 20 || newPassword.length() > 20) {
+			mJobManager.onJobResult(this, JobResult.makeJobResult(getID(), mClient, false));
+			return -1;
+		}
 		byte bpw[] = new byte[40];
 
 		int i = 0, j = 0;
