@@ -129,11 +129,13 @@ public class DoorCloseJob extends AbstractJob{
 				// lock is still attempted.
 				Thread.sleep(500);
 				byte[] resultState = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
-				if(resultState[0] == 0x03){
+				if(resultState != null && resultState.length > 0 && resultState[0] == 0x03){
 					break;
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		
@@ -156,7 +158,7 @@ public class DoorCloseJob extends AbstractJob{
 			try {
 				Thread.sleep(500);
 				byte[] resultState = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
-				if(resultState[0] == 0x03){
+				if(resultState != null && resultState.length > 0 && resultState[0] == 0x03){
 					break;
 				}
 			} catch (InterruptedException e) {
@@ -179,7 +181,7 @@ public class DoorCloseJob extends AbstractJob{
 			try {
 				Thread.sleep(500);
 				byte[] resultState = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
-				if(resultState[0] == 0x03){
+				if(resultState != null && resultState.length > 0 && resultState[0] == 0x03){
 					break;
 				}
 			} catch (InterruptedException e) {
@@ -201,7 +203,7 @@ public class DoorCloseJob extends AbstractJob{
 			try {
 				Thread.sleep(500);
 				byte[] resultState = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
-				if(resultState[0] == 0x03){
+				if(resultState != null && resultState.length > 0 && resultState[0] == 0x03){
 					break;
 				}
 			} catch (InterruptedException e) {
