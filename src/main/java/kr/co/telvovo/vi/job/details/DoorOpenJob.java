@@ -56,6 +56,8 @@ public class DoorOpenJob extends AbstractJob{
 
 	private int jobID;
 
+	private boolean conflictPosted = false;
+
 	/**
 	 * When args is given, it holds the open type, the horn flag and the skip-check flag at 0..2,
 	 * and force at index 3.
@@ -69,7 +71,7 @@ public class DoorOpenJob extends AbstractJob{
 		if(args != null && args.length > 1) {
 			BCMOpenType = (Integer) args[0];
 			OpenWithHorn= (Boolean) args[1];
-			NotNeedbugglowCheck = (Boolean) args[2];
+			if(args.length > 2) NotNeedbugglowCheck = (Boolean) args[2];
 		}
 
 		if(args != null && args.length > 3) {
@@ -153,6 +155,7 @@ public class DoorOpenJob extends AbstractJob{
 					JobResult jobResult = JobResult.makeJobResult(2001, mClient, false);
 					jobResult.description = "cant_open_door_target";
 					mJobManager.onJobResult(this, jobResult);
+					conflictPosted = true;
 					nResult = -1;
 				}
 			}
@@ -224,7 +227,7 @@ public class DoorOpenJob extends AbstractJob{
 			try {
 				Thread.sleep(500);
 				byte[] status = (byte[])mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
-				if(status[0] == (byte)0x03) break;
+				if(status != null && status.length > 0 && status[0] == (byte)0x03) break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -311,7 +314,7 @@ public class DoorOpenJob extends AbstractJob{
 			try {
 				Thread.sleep(500);
 				byte[] status = (byte[])mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
-				if((int)status[0] == 3) break;
+				if(status != null && status.length > 0 && (int)status[0] == 3) break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -344,7 +347,7 @@ public class DoorOpenJob extends AbstractJob{
 			try {
 				Thread.sleep(500);
 				byte[] status = (byte[])mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
-				if((int)status[0] == 3) break;
+				if(status != null && status.length > 0 && (int)status[0] == 3) break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -430,7 +433,7 @@ public class DoorOpenJob extends AbstractJob{
 			} else if(mContextJobID == 7001) {
 				mJobManager.onJobResult(this, JobResult.makeJobResult(7001, mClient, true));
 			}
-		}else {
+		}else if(!conflictPosted) {
 			mJobManager.onJobResult(this, JobResult.makeJobResult(2001, mClient, false));
 		}
 
