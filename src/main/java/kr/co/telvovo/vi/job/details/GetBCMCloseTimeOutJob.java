@@ -44,9 +44,8 @@ public class GetBCMCloseTimeOutJob extends AbstractJob{
 
 		
 		int nReturn = 0;
-		// The buffer is sized in characters, not encoded bytes. A 3-character SSID that encodes to
-		// 5 bytes sends only its first 3 bytes.
-		byte[] bSSID = new byte[SSID.length()];
+		// The buffer is sized to the encoded bytes, so multi-byte characters are sent whole.
+		byte[] bSSID = new byte[SSID.getBytes().length];
 		System.arraycopy(SSID.getBytes(), 0, bSSID, 0, bSSID.length);
 		byte[] breturn = (byte[])mJobManager.SendOBDSyncCommand(new SetBTSSID(bSSID));
 		
