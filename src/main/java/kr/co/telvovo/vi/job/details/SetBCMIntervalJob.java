@@ -22,9 +22,9 @@ public class SetBCMIntervalJob extends AbstractJob{
 		mContextJobID = contextJobID;
 		mClient = client;
 		this.limit = limit;
-		// args must hold an Integer at index 0, or the cast fails in the constructor.
+		// args must hold Integers at indices 0 and 1, or the constructor fails.
 		this.openTime = (Integer)args[0];
-		this.closeTime = (Integer)args[0];
+		this.closeTime = (Integer)args[1];
 	}
 	
 
