@@ -35,10 +35,11 @@ public class SetBluetoothSSIDJob extends AbstractJob{
 		JobResult.SetBluetoothSSIDJobResult result = (JobResult.SetBluetoothSSIDJobResult) JobResult.makeJobResult(2016, mClient, true);
 		int nReturn=0;
 		
-		byte[] bSSID = new byte[SSID.length()];
-		// Copies exactly SSID.length() bytes of the platform-default encoding, e.g. a 3-character
-		// name that encodes to 6 bytes sends only the first 3.
-		System.arraycopy(SSID.getBytes(), 0, bSSID, 0, bSSID.length);
+		byte[] encodedSSID = SSID.getBytes();
+		byte[] bSSID = new byte[encodedSSID.length];
+		// Copies every byte of the platform-default encoding, e.g. a 3-character
+		// name that encodes to 6 bytes sends all 6.
+		System.arraycopy(encodedSSID, 0, bSSID, 0, bSSID.length);
 		byte[] breturn = mJobManager.SendOBDSyncCommand(new SetBTSSID(bSSID));
 		if(breturn==null){
 			nReturn = -1;
