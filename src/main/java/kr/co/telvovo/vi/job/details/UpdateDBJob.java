@@ -67,7 +67,6 @@ public class UpdateDBJob extends AbstractJob {
 		
 		try {
 			VehicleMessage reply = mJobManager.sendSync(request, listener);
-			mJobManager.unresiterVIVMessageListener(listener);
 			if (reply != null) {
 				byte returnBytes[]  = reply.mBuffer.toByteArray();
 				if (returnBytes != null && returnBytes.length > 0) {
@@ -76,6 +75,8 @@ public class UpdateDBJob extends AbstractJob {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			mJobManager.unresiterVIVMessageListener(listener);
 		}
 		
 		return written;
@@ -89,9 +90,14 @@ public class UpdateDBJob extends AbstractJob {
 		try {
 			FileInputStream in;
 			in = new FileInputStream(reserved);
-			int size = in.available();
-			byte[] buffer = new byte[size];
-			in.read(buffer); 
+			byte[] buffer;
+			try {
+				int size = in.available();
+				buffer = new byte[size];
+				in.read(buffer); 
+			} finally {
+				in.close();
+			}
 
 			result.totalSize = buffer.length;
 			mJobManager.onJobResult(this, result);
@@ -140,15 +146,16 @@ public class UpdateDBJob extends AbstractJob {
 			
 			// erase initial sector
 			block_earese = new BlockEraseMemoryCommand(0x60000);
-			writeFlash(block_earese);
+			boolean erased = writeFlash(block_earese);
 
 			int byteWrote = 0;
 			
 			short last_size = (short) (buffer.length % 500);
+			if (last_size == 0 && buffer.length > 0) last_size = 500;
 			int last_start_address = (buffer.length - last_size);
 			byte[] last_byte = new byte[last_size];
 			System.arraycopy(buffer, last_start_address, last_byte, 0, last_size);
-			for(int i=0; i*500 < buffer.length; i++) {
+			for(int i=0; erased && i*500 < buffer.length; i++) {
 				byte[] dividedArr;
 				if (buffer.length > (i+1)*500) {
 					dividedArr = new byte[500];
@@ -160,7 +167,7 @@ public class UpdateDBJob extends AbstractJob {
 
 				WriteMemoryCommand cmd = new WriteMemoryCommand(0x60000 + (i*500), dividedArr);
 
-				writeFlash(cmd);
+				if (!writeFlash(cmd)) break;
 				
 				byteWrote += dividedArr.length;
 				result.progressSize = byteWrote;
@@ -177,7 +184,6 @@ public class UpdateDBJob extends AbstractJob {
 			
 			try {
 				VehicleMessage reply = mJobManager.sendSync(readRequest, listener);
-				mJobManager.unresiterVIVMessageListener(listener);
 				if (reply != null) {
 					byte returnBytes[]  = reply.mBuffer.toByteArray();
 					readCommand.resultList.add(returnBytes);
@@ -197,6 +203,8 @@ public class UpdateDBJob extends AbstractJob {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				mJobManager.unresiterVIVMessageListener(listener);
 			}
 
 			if (written == false) {
@@ -227,7 +235,7 @@ public class UpdateDBJob extends AbstractJob {
 			}
 
 			result.endSize = byteWrote;
-			result.success = result.progressSize == result.totalSize;
+			result.success = written && result.progressSize == result.totalSize;
 			mJobManager.onJobResult(this, result);
 			
 		} catch (Exception e) {
