@@ -70,7 +70,6 @@ public class UpdateFWJob extends AbstractJob {
 		
 		try {
 			VehicleMessage reply = mJobManager.sendSync(request, listener);
-			mJobManager.unresiterVIVMessageListener(listener);
 			if (reply != null) {
 				byte returnBytes[]  = reply.mBuffer.toByteArray();
 				if (returnBytes != null && returnBytes.length > 0) {
@@ -79,6 +78,8 @@ public class UpdateFWJob extends AbstractJob {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			mJobManager.unresiterVIVMessageListener(listener);
 		}
 		
 		return written;
@@ -93,8 +94,9 @@ public class UpdateFWJob extends AbstractJob {
 		File currentFIle = new File(file);
 		String fileName = currentFIle.getName();		//v1.xx
 		byte[] buffer = null;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			int size = in.available();
 			buffer = new byte[size];
 			in.read(buffer); 
@@ -103,6 +105,20 @@ public class UpdateFWJob extends AbstractJob {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			buffer = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (buffer == null) {
+			result.success = false;
+			mJobManager.onJobResult(this, result);
+			return -1;
 		}
 		
 		
@@ -152,10 +168,10 @@ public class UpdateFWJob extends AbstractJob {
 		String checkVersion = "vonBCMB00_v" + fileName;
 		if ( forceUpdate == true || (fDeviceVersion < fNewVersion) ) {
 			mJobManager.SendOBDSyncCommand(new StopMonitoring());
-			writeFlash(new BlockEraseMemoryCommand(0x20000));
-			writeFlash(new BlockEraseMemoryCommand(0x30000));
-			writeFlash(new BlockEraseMemoryCommand(0x40000));
-			writeFlash(new BlockEraseMemoryCommand(0x50000));
+			boolean erased = writeFlash(new BlockEraseMemoryCommand(0x20000));
+			erased &= writeFlash(new BlockEraseMemoryCommand(0x30000));
+			erased &= writeFlash(new BlockEraseMemoryCommand(0x40000));
+			erased &= writeFlash(new BlockEraseMemoryCommand(0x50000));
 			
 			FirmwareResolver fResolver = new FirmwareResolver();
 			byte[] resultPacket = fResolver.makePacket(checkVersion, buffer.length, buffer);
@@ -166,12 +182,14 @@ public class UpdateFWJob extends AbstractJob {
 			result.totalSize = resultPacket.length;
 			mJobManager.onJobResult(this, result);
 
-			for (int i=0; i*500<resultPacket.length; i++) {
+			for (int i=0; erased && i*500<resultPacket.length; i++) {
 				if (resultPacket.length > (i+1)*500) {
 					System.arraycopy(resultPacket, i*500, dividedArr, 0, 500);				//arraycopy에 완성된 packet file을 dividedArr로 copy!
 					WriteMemoryCommand cmd = new WriteMemoryCommand(0x20000 + (i*500), dividedArr);
 					if (!writeFlash(cmd)) {
 						LogMgt.error("update failed ");
+						result.success = false;
+						mJobManager.onJobResult(this, result);
 						return -1;			
 					}
 					byteWrote += dividedArr.length;
@@ -183,6 +201,8 @@ public class UpdateFWJob extends AbstractJob {
 					
 					if (!writeFlash(cmd)) {
 						LogMgt.error("update failed ");
+						result.success = false;
+						mJobManager.onJobResult(this, result);
 						return -1;			
 					}	
 					byteWrote += lastArr.length;
