@@ -14,13 +14,13 @@ public class ValidatePasswordJob  extends AbstractJob {
 	int limit = 0;
 	String password = null;
 	
-	JobResult.ValidatePasswordJobResult resultMsg = 
-			(JobResult.ValidatePasswordJobResult)JobResult.makeJobResult(2023, mClient, true);
+	JobResult.ValidatePasswordJobResult resultMsg;
 
 	public ValidatePasswordJob(VIJobManager mgr, int contextJobID, int client, int limit, String VIDpassword) {
 		mJobManager = mgr;
 		mContextJobID = contextJobID;
 		mClient = client;
+		resultMsg = (JobResult.ValidatePasswordJobResult)JobResult.makeJobResult(2023, mClient, true);
 		this.limit = limit; 
 		password = VIDpassword; 
 	}
@@ -39,7 +39,6 @@ public class ValidatePasswordJob  extends AbstractJob {
 		
 		try {
 			VehicleMessage reply = mgr.sendSync(request, listener);
-			mgr.unresiterVIVMessageListener(listener);
 			if (reply != null) {
 				byte returnBytes[]  = reply.mBuffer.toByteArray();
 				if (returnBytes != null && returnBytes.length > password.length() + 6) {
@@ -48,6 +47,8 @@ public class ValidatePasswordJob  extends AbstractJob {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			mgr.unresiterVIVMessageListener(listener);
 		}
 		
 		return valid; 
