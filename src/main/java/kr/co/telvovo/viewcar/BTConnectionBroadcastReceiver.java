@@ -56,7 +56,8 @@ public class BTConnectionBroadcastReceiver extends BroadcastReceiver {
 	public void showNotificationVIDConnected(Context context) {
 		Intent notificationIntent = new Intent(context, AppMainActivity.class);
 		// Tapping the notification opens AppMainActivity.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		VIDSharedPreference theShared = VIDSharedPreference.getInstance(context.getApplicationContext());
 		MVehicleInfo mInfo = theShared.getSelectedVehicleInfo();
