@@ -253,7 +253,7 @@ public class DoorCommandHandler implements VIJobManager.IVehicleFrontEndResultCa
 				else 
 				{
 					doorCloseRetryCount += 1;
-					broadCastDoorState(DOOR_STATE_CLOSED);
+					broadCastDoorState(DOOR_STATE_NOT_INFO);
 				}
 			} 
 			
@@ -313,7 +313,7 @@ public class DoorCommandHandler implements VIJobManager.IVehicleFrontEndResultCa
 				else 
 				{
 					doorOpenRetryCount += 1;
-					broadCastDoorState(DOOR_STATE_OPENED);
+					broadCastDoorState(DOOR_STATE_NOT_INFO);
 				}
 			}
 			else if ( res.description != null && res.description.equals("do_not_open_close")) 
