@@ -90,10 +90,9 @@ public class LogMgt {
 		File backupfile = new File("/mnt/sdcard/viewcar_log.txt_1");
 		File srcFile = new File("/mnt/sdcard/viewcar_log.txt");
 		
-		// Files are only marked for deletion when the VM exits normally. Nothing is removed by
-		// this call itself.
-		backupfile.deleteOnExit();
-		srcFile.deleteOnExit();
+		// Files are removed immediately by this call.
+		backupfile.delete();
+		srcFile.delete();
 	}
 	
 	static void fileCheck() {
@@ -245,10 +244,11 @@ public class LogMgt {
 		 AssetManager assetManager = resources.getAssets();
 		  
           // Read from the /assets directory
+          InputStream inputStream = null;
           try {
                   // The properties file is read from the app's assets folder. A missing file is
                   // printed and ignored.
-                  InputStream inputStream = assetManager.open("microlog.properties");
+                  inputStream = assetManager.open("microlog.properties");
                   Properties properties = new Properties();
                   properties.load(inputStream);
                   System.out.println("The properties are now loaded");
@@ -256,6 +256,14 @@ public class LogMgt {
           } catch (IOException e) {
                   System.err.println("Failed to open microlog property file");
                   e.printStackTrace();
+          } finally {
+                  if (inputStream != null) {
+                          try {
+                                  inputStream.close();
+                          } catch (IOException e) {
+                                  e.printStackTrace();
+                          }
+                  }
           }
   }
 	
