@@ -122,7 +122,7 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 		
 		cVehicleInfo = theSharedPref.getSelectedVehicleInfo();
 		
-		theVID = theSharedPref.getVIDeviceByVehicleID(cVehicleInfo.getId());
+		theVID = cVehicleInfo != null ? theSharedPref.getVIDeviceByVehicleID(cVehicleInfo.getId()) : null;
 		// The front-end service is bound only when a device is registered for the selected
 		// vehicle; theVIManager is set once that binding connects.
 		if(theVID!=null){
@@ -151,7 +151,7 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 			if(cVehicleInfo!=null){
 				//check whether necessary information is ready or not
 				MVIDevice theVID = theSharedPref.getVIDeviceByVehicleID(cVehicleInfo.getId());
-				if(theVID!=  null ){
+				if(theVID!=  null && theVIManager != null){
 					// The three read jobs are answered asynchronously; the fields checked below
 					// fill in as onOBDResult runs.
 					theVIManager.sendReadSerialNumberJob();
@@ -252,7 +252,7 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 			
 			LogMgt.debug( "nNeedUpgrade " , " "+addErrorCode );
 			isNeedUpgrade = false;
-		}else if((addErrorCode & 0x02) != 0){
+		}else if(addErrorCode != -1 && (addErrorCode & 0x02) != 0){
 			
 			Tools.showYesNoDialog(activity,
 				R.string.need_upgrade, R.string.need_upgrade_FW,R.string.yes,
@@ -275,7 +275,7 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 	                }
 	             }
 			);	
-		}else if((addErrorCode & 0x04) != 0){
+		}else if(addErrorCode != -1 && (addErrorCode & 0x04) != 0){
 			
 			Tools.showYesNoDialog(activity,
 				R.string.need_upgrade, R.string.need_upgrade_APP,R.string.yes,
@@ -298,7 +298,7 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 	                }
 	             }
 			);
-		}else if((addErrorCode & 0x08) != 0){
+		}else if(addErrorCode != -1 && (addErrorCode & 0x08) != 0){
 			
 			Tools.showYesNoDialog(activity,
 				R.string.need_upgrade, R.string.need_upgrade_DB,R.string.yes,
@@ -332,16 +332,18 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 	}
 	
 	/**
-	 * Shows the result before tearing down. Expects doProgress to have run and the service to have
-	 * connected, since wakeLock and theVIManager are set only there.
+	 * Shows the result before tearing down. Expects doProgress to have run, since wakeLock is set
+	 * only there.
 	 */
 	@Override
 	public void onExit(){		
 		doExit();
 		
 		
-		activity.getApplicationContext().unbindService(mFrontEndConnection);
-		theVIManager.unregisterVehicleFrontEndCallBack(this);
+		if(theVID != null)
+			activity.getApplicationContext().unbindService(mFrontEndConnection);
+		if(theVIManager != null)
+			theVIManager.unregisterVehicleFrontEndCallBack(this);
 		
 		wakeLock.release();		
 		isFinished = true;
