@@ -53,16 +53,23 @@ public class BlackBoxFileProc {
                  } ;
         }
         public void getconnect() throws IOException {
+            if (this.ftpClient != null && this.ftpClient.isConnected()) {
+                this.ftpClient.disconnect();
+            }
             this.ftpClient = new FTPClient();
             this.ftpClient.connect(url_path);
             int reply = this.ftpClient.getReplyCode();
-            // A refused connection only disconnects and prints a message. No exception reaches the
+            // A refused connection disconnects, prints a message and throws an IOException to the
             // caller, and login is skipped.
             if (!FTPReply.isPositiveCompletion(reply)) {
                 this.ftpClient.disconnect();
                 System.out.println("FTP server refused connection.");
+                throw new IOException("FTP server refused connection.");
             } else {
-                this.ftpClient.login(username, password);
+                if (!this.ftpClient.login(username, password)) {
+                    this.ftpClient.disconnect();
+                    throw new IOException("FTP login failed.");
+                }
                 // transfer in passive mode, not active mode
                 this.ftpClient.enterLocalPassiveMode();
 
@@ -125,15 +132,20 @@ public class BlackBoxFileProc {
         public void saveFile(String sFileSrcPath,String sFileTargetName, final Handler mHandler) throws IOException {
             File get_file = new File("/mnt/sdcard/viewcar/video/" + sFileTargetName);
             BufferedOutputStream bfout = new BufferedOutputStream(new FileOutputStream(get_file));
+            boolean ok = false;
             try {
                 // Binary type keeps the video bytes unchanged; ASCII type may rewrite line
                 // endings.
                 this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 this.ftpClient.setCopyStreamListener(createListener());
                 this.ftpClient.setBufferSize(1024 * 1024);
-                this.ftpClient.retrieveFile(sFileSrcPath, bfout);
+                ok = this.ftpClient.retrieveFile(sFileSrcPath, bfout);
             } finally {
                 bfout.close();
+            }
+            if (!ok) {
+                get_file.delete();
+                throw new IOException("FTP retrieve failed: " + this.ftpClient.getReplyString());
             }
         }
 }
