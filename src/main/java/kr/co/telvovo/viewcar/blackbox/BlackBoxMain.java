@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -62,6 +63,7 @@ implements View.OnClickListener {
 	 */
 	static BlackBoxMain me;
 	static CustomProgressDialog progDailog=null;
+	private static volatile boolean bDownloadRunning = false;
 	
 	// Downloads the newest black box video and writes the queued driving info next to it as a subtitle file
 	void fileProc()
@@ -89,8 +91,11 @@ implements View.OnClickListener {
         		smiFile = smiFile.replace("avi","smi");
         		smiFile = smiFile.replace("AVI","smi");
         		FileOutputStream fOut = new FileOutputStream("/mnt/sdcard/viewcar/video/" + smiFile);
-        		fOut.write(smiContent.getBytes());
-        		fOut.close();
+        		try {
+        			fOut.write(smiContent.getBytes());
+        		} finally {
+        			fOut.close();
+        		}
             	
             	cBlackBoxproc.saveFile(sFileSrcPath, sFileTargetName, null);        		
             	cBlackBoxproc.resetBlackBox(50000);
@@ -110,6 +115,13 @@ implements View.OnClickListener {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			me.getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                            if(progDailog!=null)
+                                    progDailog.hide();
+                            Toast.makeText(me.getActivity(), "Download failed", Toast.LENGTH_SHORT).show();
+                    }
+            });
 		}
         
 	}
@@ -117,10 +129,12 @@ implements View.OnClickListener {
 	{
 		// Keeps network work off the main thread. bStartDownload is cleared after fileProc returns
 		// or catches an IOException, which lets insertQue record again.
+		bDownloadRunning = true;
 		new Thread(new Runnable() {
             public void run() {
             	fileProc();
             	DInfoQueProc.bStartDownload=false;
+            	bDownloadRunning = false;
     		}
     	}) 
     	{
@@ -134,7 +148,7 @@ implements View.OnClickListener {
 		super.onResume();
 		setSelectedVehicle(null);
 		// A download flagged by startDownload while the fragment was away begins on resume.
-		if(DInfoQueProc.bStartDownload==true) {
+		if(DInfoQueProc.bStartDownload==true && !bDownloadRunning) {
 			onCrashDetection();
 		}
 	}
