@@ -53,16 +53,23 @@ public class VideoServerFileProc {
                  } ;
         }
         public void getconnect() throws IOException {
+            if (this.ftpClient != null && this.ftpClient.isConnected()) {
+                this.ftpClient.disconnect();
+            }
             this.ftpClient = new FTPClient();
             this.ftpClient.connect(url_path);
             int reply = this.ftpClient.getReplyCode();
-            // On a refusal the client is disconnected and no exception is thrown, so login never
+            // On a refusal the client is disconnected and an IOException is thrown, so login never
             // runs.
             if (!FTPReply.isPositiveCompletion(reply)) {
                 this.ftpClient.disconnect();
                 System.out.println("FTP server refused connection.");
+                throw new IOException("FTP server refused connection.");
             } else {
-                this.ftpClient.login(username, password);
+                if (!this.ftpClient.login(username, password)) {
+                    this.ftpClient.disconnect();
+                    throw new IOException("FTP login failed.");
+                }
                 // transfer in passive mode, not active mode
                 this.ftpClient.enterLocalPassiveMode();
 
@@ -124,7 +131,9 @@ public class VideoServerFileProc {
                 this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 this.ftpClient.setCopyStreamListener(createListener());
                 this.ftpClient.setBufferSize(1024 * 1024);
-                this.ftpClient.retrieveFile(sFileSrcPath, bfout);
+                if (!this.ftpClient.retrieveFile(sFileSrcPath, bfout)) {
+                    throw new IOException("FTP retrieve failed: " + this.ftpClient.getReplyString());
+                }
             } finally {
                 bfout.close();
             }
