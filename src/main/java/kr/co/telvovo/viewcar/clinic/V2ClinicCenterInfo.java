@@ -106,10 +106,10 @@ public class V2ClinicCenterInfo extends FragmentNavigatorChild implements OnClic
 			Intent intent = new Intent(
 					Intent.ACTION_CALL);
 			// This branch uses plateNumPrefs, which only updateView assigns. An empty stored
-			// number leaves the intent without data, yet it is still started. ACTION_CALL needs
+			// number leaves the intent without data, and then no call is started. ACTION_CALL needs
 			// the CALL_PHONE permission.
 			if(item == null){
-				String phone = plateNumPrefs.getString("vid_repairshop_phonenumber", "");
+				String phone = plateNumPrefs == null ? "" : plateNumPrefs.getString("vid_repairshop_phonenumber", "");
 				if(!"".equals(phone)){
 					intent.setData(Uri
 							.parse(("tel:" + phone).trim())); 		
@@ -118,7 +118,9 @@ public class V2ClinicCenterInfo extends FragmentNavigatorChild implements OnClic
 				intent.setData(Uri
 						.parse(("tel:" + item.getRepairshopphone()).trim())); 		
 			}
-			startActivity(intent);
+			if(intent.getData() != null){
+				startActivity(intent);
+			}
 			break;
 
 		case R.id.button_register:
