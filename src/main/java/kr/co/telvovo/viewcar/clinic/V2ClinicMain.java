@@ -54,6 +54,7 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 	private List<MRepairRecord> mRepaRecords ;
 	private List<MRepairReservation> mReservations ;
 	List<RepairRecord> repairRecords = null ;
+	private int repairRecordsVehicleId ;
 	private ImageView imageView ;
 	public V2ClinicMain(){
 
@@ -97,6 +98,7 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 
 		VIDSharedPreference theShared = VIDSharedPreference.getInstance(getActivity().getApplicationContext());
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		mReservations = null;
 		if(mInfo != null) {
 			updateRepairShop();
 			// The purge runs before the read, so the list below never includes what it removes.
@@ -151,6 +153,10 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 		int repairShopServerID = plateNumPref.getInt("vid_repairshop_server_id", 0) ;
 		repairShopName.setText(rName);
 		repairShopAddr.setText(rAddr);
+		if (!plateNumPref.contains("vid_repairshop_name")) {
+			mRepairShop = null;
+			return;
+		}
 		mRepairShop = new MRepairShop() ;
 		mRepairShop.setRepairshopname(rName);
 		mRepairShop.setRepairshopphone(rPhone);
@@ -214,8 +220,8 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 						Tools.showYesNoDialog(
 								getActivity(),
 								getString(R.string.call_repairshop_confirm_title),
-								String.format(res.getString(R.string.call_repairshop_confirm_message,
-										mRepairShop.getRepairshopname())),
+								res.getString(R.string.call_repairshop_confirm_message,
+										mRepairShop.getRepairshopname()),
 								R.string.yes,
 								R.string.no,
 								new View.OnClickListener() {
@@ -255,6 +261,7 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 
 			case R.id.image_1:
 				imageView = (ImageView)v ;
+				final int reservationIndex = (Integer)v.getTag() ;
 				Tools.showYesNoDialog(
 								getActivity(),
 								R.string.clinic_dialog_cancel_title,
@@ -273,11 +280,9 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 														// tables rebuilt. Any other value or null leaves the
 														// view unchanged.
 														if (result != null && result == 0) {
-															// The index comes from the last cancel image
-															// clicked, read when this runs rather than when the
-															// dialog was confirmed. A second click in between
-															// makes it point at another reservation.
-															int reservationID = mReservations.get((Integer)imageView.getTag()).getReservationID() ;
+															// The index comes from the cancel image clicked
+															// for this dialog, read when it was clicked.
+															int reservationID = mReservations.get(reservationIndex).getReservationID() ;
 															VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getDBHelper().deleteRepairReservation(reservationID);
 															updateViewData() ;
 														}
@@ -287,7 +292,7 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 													public Integer doNetworkJob(OnceMQTTComms webServiceHandler) throws Exception {
 														MVIDevice mDevice = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getVIDeviceByVehicleID(mInfo.id);
 														String phoneNumber = V2PersonalPrefer.getMyPhoneNumber(getActivity().getApplicationContext());
-														String reservationDate = mReservations.get((Integer)imageView.getTag()).getReservationDate() ;
+														String reservationDate = mReservations.get(reservationIndex).getReservationDate() ;
 														return webServiceHandler
 																.deleteRepairReservation(mDevice.getVidecode(), phoneNumber, mInfo.getPlatename(), reservationDate);
 													}
@@ -397,10 +402,11 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 
 							String vidcode = mDevice.getVidecode();
 							String plateNumber = mInfo.getPlatename();
-							// The server list is fetched once and kept for the life of this
-							// fragment. Later updates reuse it without asking the server again.
-							if (repairRecords == null) {
+							// The server list is fetched once per selected vehicle and kept in this
+							// fragment. Later updates for that vehicle reuse it without asking the server again.
+							if (repairRecords == null || repairRecordsVehicleId != mInfo.id) {
 								repairRecords = webServiceHandler.getRepairRecordList(vidcode, plateNumber);
+								repairRecordsVehicleId = mInfo.id;
 							}
 
 							if (repairRecords != null) {
@@ -417,7 +423,7 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 						ViewGroup viewGroup = (ViewGroup) getView();
 
 						if (v == null) {
-							if (repairRecords == null) {
+							if (mContentTable.getChildCount() == 0) {
 								View row = getActivity().getLayoutInflater().inflate(
 										R.layout.v2_view_table_row_t, mContentTable, false);
 								((TextView) row.findViewById(R.id.text_1)).setText(getResources().getString(R.string.no_repair_record));
