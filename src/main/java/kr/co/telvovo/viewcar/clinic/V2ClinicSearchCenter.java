@@ -41,6 +41,7 @@ public class V2ClinicSearchCenter extends FragmentNavigatorChild implements View
 	private List<MDrivingRecord> drivingRecordList;
 
 	private ArrayList<MRepairShop> listItem;
+	private volatile int searchSeq;
 	private ListView listViewShop;
 	private EditText edit;
 	
@@ -122,7 +123,8 @@ public class V2ClinicSearchCenter extends FragmentNavigatorChild implements View
 			case KeyEvent.KEYCODE_ENTER:
 				
 				// The lookup runs on a new thread so the key callback does not wait on it. Each
-				// Enter release starts one more thread.
+				// Enter release starts one more thread; only the latest one updates the list.
+				final int seq = ++searchSeq;
 				new Thread(new Runnable()
 				{
 					@Override
@@ -139,19 +141,20 @@ public class V2ClinicSearchCenter extends FragmentNavigatorChild implements View
 							{
 								// listItem must be assigned before the message is sent, since
 								// handleMessage reads this field.
-								listItem = oo.getShopList(word);
-								
-								handler.sendEmptyMessage(0);
+								publishShops(seq, oo.getShopList(word));
 								
 							}
 						}
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							publishShops(seq, null);
 						} catch (MqttPersistenceException e) {
 							e.printStackTrace();
+							publishShops(seq, null);
 						} catch (MqttException e) {
 							e.printStackTrace();
+							publishShops(seq, null);
 						}
 						
 					}
@@ -164,6 +167,15 @@ public class V2ClinicSearchCenter extends FragmentNavigatorChild implements View
 
 		// Returning false lets the EditText go on handling the key itself.
 		return false;
+	}
+
+	private synchronized void publishShops(int seq, ArrayList<MRepairShop> result)
+	{
+		if (seq == searchSeq)
+		{
+			listItem = result;
+			handler.sendEmptyMessage(0);
+		}
 	}
 	
 	/**
