@@ -331,6 +331,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 			int vidcodeColumnIndex = cursor_supply_vidcode_exist
 					.getColumnIndex("vidcode");
+			cursor_supply_vidcode_exist.close();
 
 			// getColumnIndex returns -1 for an absent column. The ALTER runs only then, because
 			// adding a column that already exists makes SQLite throw.
@@ -338,6 +339,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 				db.execSQL(QUERY_ALTER_supply);
 			}
 		}
+		cursor_supply_exist.close();
 
 	}
 
@@ -461,8 +463,8 @@ public class SQLHelper extends SQLiteOpenHelper {
 			ret.endAddress = cursor.getString(2);
 			ret.zeroAcc = cursor.getInt(3);
 			ret.zeroDecc = cursor.getInt(4);
-			ret.safeScore = cursor.getInt(5);
-			ret.ecoScore = cursor.getInt(6);
+			ret.safeScore = cursor.getFloat(5);
+			ret.ecoScore = cursor.getFloat(6);
 
 			logCursor(cursor);
 
@@ -705,6 +707,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 		return ret;
 	}
 
@@ -801,16 +804,17 @@ public class SQLHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The existence check matches date only, but the update also requires vidcode to match.
+	 * The existence check and the update both match date and vidcode.
 	 */
 	public void updateURLEventItem(String regDate, String message, String url, String vidcode)
 			throws IllegalStateException {
 		String querySelcect = "select count(*) from " + URL_EVENT_TABLE
-				+ " where date='" + escapeSql(regDate) + "'";
+				+ " where date='" + escapeSql(regDate) + "'"
+				+ " and vidcode=?";
 		Log.d(TAG, "querySelcect = " + querySelcect);
 
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(querySelcect, null);
+		Cursor cursor = db.rawQuery(querySelcect, new String[] { String.valueOf(vidcode) });
 
 		Integer count = 0;
 
@@ -977,6 +981,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 		return ret;
 	}
 
@@ -1033,6 +1038,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 				logCursor(cursor);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return ret;
 
 	}
@@ -1073,6 +1079,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 				logCursor(cursor);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return ret;
 
 	}
@@ -1238,6 +1245,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			prev_residual = cursor.getInt(0);
 		}
+		cursor.close();
 		
 		db = getWritableDatabase();
 		
