@@ -42,7 +42,7 @@ public class TrackInfoSQLHelper extends SQLiteOpenHelper
 							"trip_identifier integer, rpm integer, speed integer, latitude double, longitude double, altitude double,  "+
 							"sudden_marker integer,  "+
 							"other_marker integer,"+
-							"uptime long, placid string );";
+							"uptime long, placid string, serversync integer );";
 	
 	public TrackInfoSQLHelper(Context context) 
 	{
