@@ -172,7 +172,7 @@ public class TripInfoDBHandler {
 									double lon = theStartTDR.getLongi();
 									
 								
-									if(theStartLocation!=null){
+									if(theStartLocation==null){
 										drivingRecord.setStartLatitude(lat);
 										drivingRecord.setStartLongitude(lon);
 									}
@@ -424,7 +424,7 @@ public class TripInfoDBHandler {
 		// Equals 2 - rate/max with rate = events per 100 km, clamped to 0..1: full score up to max
 		// events per 100 km, falling linearly to 0 at twice that. Example: 2 events over 50 km
 		// gives rate 4 and max 3 gives 0.667; any positive count over 0 km clamps to 0.
-		float result = 1.0f +(max - (point/sectionSize))/max;
+		float result = 1.0f +(max - (point == 0 ? 0.0f : point/sectionSize))/max;
 		if(result < 0.0f)
 			result =0.0f;
 		if(result>1.0f)
