@@ -396,10 +396,14 @@ public class V2DrivingInfoRecordDetail extends FragmentNavigatorChild implements
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) getResources().getDimension(R.dimen.map_min_height));
 		
-		// Each call appends a new WebView to this container with the height from map_min_height.
+		// Each call replaces the previous WebView in this container with a new one with the height from map_min_height.
 		LinearLayout mapLayout = (LinearLayout) getView().findViewById(R.id.container_mapview);
 		mapLayout.setVisibility(View.VISIBLE);
 		
+		if (webview != null) {
+			mapLayout.removeView(webview);
+			webview.destroy();
+		}
 		webview = new WebView(getActivity().getBaseContext());
 		String strVIDID = recordData.getVidid();
 		int tripID = recordData.getTripID();
