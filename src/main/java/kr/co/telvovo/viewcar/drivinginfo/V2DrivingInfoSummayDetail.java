@@ -182,17 +182,24 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 					public void run() {
 						OnceMQTTComms web = new OnceMQTTComms(getActivity().getApplicationContext());
 						try {
-							scoreSummary = web.getScore(mDevice.getVidecode(), mInfo.getPlatename());
+							final Map<String, ScoreTemplate> summary = web.getScore(mDevice.getVidecode(), mInfo.getPlatename());
 
-							if(scoreSummary != null){
-								score = new int[4];
+							if(summary != null){
+								final int[] newScore = new int[4];
 								// score keeps a fixed order that setSafeSummary relies on: 0 = YA
 								// (all), 1 = DA (week), 2 = WA4 (month), 3 = MA (three months).
 								// The map is expected to hold all four keys.
-								score[0] = scoreSummary.get(searchType[YEAR_ALL]).getSafeScore();
-								score[1] = scoreSummary.get(searchType[DAY_ALL]).getSafeScore();
-								score[2] = scoreSummary.get(searchType[WEEK_ALL_4]).getSafeScore();
-								score[3] = scoreSummary.get(searchType[MONTH_ALL]).getSafeScore();
+								newScore[0] = summary.get(searchType[YEAR_ALL]).getSafeScore();
+								newScore[1] = summary.get(searchType[DAY_ALL]).getSafeScore();
+								newScore[2] = summary.get(searchType[WEEK_ALL_4]).getSafeScore();
+								newScore[3] = summary.get(searchType[MONTH_ALL]).getSafeScore();
+								handelr.post(new Runnable() {
+									@Override
+									public void run() {
+										scoreSummary = summary;
+										score = newScore;
+									}
+								});
 								handelr.sendEmptyMessage(MSG_UPDATE_VIEW);
 							}else{
 								LogMgt.debug("scoreSummary == null");
@@ -438,7 +445,7 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 			updateFontTextView(parent, R.id.text_fuel_usage, new DecimalFormat(
 					"#.#").format((float) totalDrivingInfo.fuelUsage));
 			updateFontTextView(parent, R.id.text_average_speed, new DecimalFormat(
-					"#.#").format(totalDrivingInfo.speed / recordData.size()));
+					"#.#").format((float) totalDrivingInfo.speed / recordData.size()));
 			updateFontTextView(parent, R.id.text_battery_average, new DecimalFormat(
 					"#.#").format((float) totalDrivingInfo.battery / recordData.size()));
 			updateFontTextView(parent, R.id.text_max_cooling_temp,
@@ -485,7 +492,7 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 		date.setHours(0);
 		date.setMinutes(0);
 		date.setSeconds(0);
-		date.setMonth(1);
+		date.setMonth(0);
 		date.setDate(1);
 		date.setYear(date.getYear()+1);
 		sectionDate[5] = date.getTime();
@@ -663,9 +670,9 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 		date.setDate(date.getDate()+1);
 		sectionDate[7] = date.getTime();
 		for(int i = 0; i < 7;i++){
-			// The offset is computed in int ms. The largest, at i = 6, is 518,400,000, which fits
+			// The offset is computed in int ms. The largest, at i = 6, is 604,800,000, which fits
 			// in int.
-			sectionDate[6-i] = (date.getTime()-(1000*60*60*24*i));
+			sectionDate[6-i] = (date.getTime()-(1000*60*60*24*(i+1)));
 		}
 		
 		for(int i = 0; i < sectionDate.length-1;i++){
@@ -685,13 +692,13 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 			}
 		}
 		
-		sectionFuelEfficiency[0] = (float)scoreSummary.get(searchType[DAY_6]).getFuelEfficiency();
-		sectionFuelEfficiency[1] = (float)scoreSummary.get(searchType[DAY_5]).getFuelEfficiency();
-		sectionFuelEfficiency[2] = (float)scoreSummary.get(searchType[DAY_4]).getFuelEfficiency();
-		sectionFuelEfficiency[3] = (float)scoreSummary.get(searchType[DAY_3]).getFuelEfficiency();
-		sectionFuelEfficiency[4] = (float)scoreSummary.get(searchType[DAY_2]).getFuelEfficiency();
-		sectionFuelEfficiency[5] = (float)scoreSummary.get(searchType[DAY_1]).getFuelEfficiency();
-		sectionFuelEfficiency[6] = (float)scoreSummary.get(searchType[DAY_7]).getFuelEfficiency();
+		sectionFuelEfficiency[0] = (float)scoreSummary.get(searchType[DAY_7]).getFuelEfficiency();
+		sectionFuelEfficiency[1] = (float)scoreSummary.get(searchType[DAY_6]).getFuelEfficiency();
+		sectionFuelEfficiency[2] = (float)scoreSummary.get(searchType[DAY_5]).getFuelEfficiency();
+		sectionFuelEfficiency[3] = (float)scoreSummary.get(searchType[DAY_4]).getFuelEfficiency();
+		sectionFuelEfficiency[4] = (float)scoreSummary.get(searchType[DAY_3]).getFuelEfficiency();
+		sectionFuelEfficiency[5] = (float)scoreSummary.get(searchType[DAY_2]).getFuelEfficiency();
+		sectionFuelEfficiency[6] = (float)scoreSummary.get(searchType[DAY_1]).getFuelEfficiency();
 		updateFuelSummary(parent, sectionDay, sectionFuelEfficiency, avgFuelEff, maxFuelEff);
 	}
 	
@@ -965,7 +972,7 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 	private MVIDevice mDevice;
 	
 	private void updateTripList(int offset, int limit, boolean is_force) {
-		if(getActivity() != null){
+		if(getActivity() != null && mInfo != null){
 			Date today = new Date();
 			// End is tomorrow and start is cycle − 1 days back. For example, cycle 7 on the 10th
 			// gives the 4th through the 11th. ALL starts at epoch time 0.
