@@ -268,6 +268,9 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 										public void connectedStatus(boolean response) {
 											if (response) {
 												theVIManager.sendDTCJob();
+											} else {
+												progressRunnable.is_loop = false;
+												resetButtonCheck();
 											}
 										}
 									});
@@ -457,6 +460,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 		if (((JobResult.DTCJobResult) result).code != null)
 		{
 			isProblem = true;
+			mDtcMsgForDialog = null;
 
 			String[] DTCcode = ((JobResult.DTCJobResult) result).code;
 			String[] DTCregDate = ((JobResult.DTCJobResult) result).regDate;
@@ -620,6 +624,10 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 					@Override
 					public void run() {
 						mHealthCheckButton.setVisibility(View.VISIBLE);
+						if (progressRunnable != null) {
+							progressRunnable.is_loop = false;
+						}
+						resetButtonCheck();
 					}
 				});
 
@@ -676,7 +684,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 
 		VIDSharedPreference theSharedPreference = VIDSharedPreference.getInstance(getActivity());
 		// The first entry is shown as the most recent check date.
-		List<MDTC> list = theSharedPreference.getDBHelper().temporaryGetDTCList(mInfo.id, 0, 1);
+		List<MDTC> list = mInfo != null ? theSharedPreference.getDBHelper().temporaryGetDTCList(mInfo.id, 0, 1) : null;
 
 		if (list != null && list.size() > 0)
 		{
@@ -714,7 +722,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 	public class ProgressRunnable implements Runnable
 	{
 
-		public boolean is_loop = true;
+		public volatile boolean is_loop = true;
 		@Override
 		public void run()
 		{
@@ -737,6 +745,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 				Message msg = handler.obtainMessage();
 				msg.what = MSG_UPDATE_PROGRESS;
 				msg.arg1 = progress;
+				msg.obj = this;
 				handler.sendMessage(msg);
 
 				try  {
@@ -759,7 +768,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if(msg.what == MSG_UPDATE_PROGRESS) {
+			if(msg.what == MSG_UPDATE_PROGRESS && msg.obj == progressRunnable && progressRunnable.is_loop) {
 				mHealthCheckButton.setEnabled(false); // 애니메이션이 나오는 동안 보여주지 않음.
 				mHealthCheckButton.setImageDrawable(null);
 				textProgress.setVisibility(View.VISIBLE);
