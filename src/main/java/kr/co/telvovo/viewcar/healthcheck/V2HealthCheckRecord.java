@@ -64,7 +64,7 @@ public class V2HealthCheckRecord extends FragmentNavigatorChild implements View.
     private ViewGroup parentView;
     private MVehicleInfo mInfo;
     TripInfoDBHandler theTripDBHandler;
-    private ArrayList<View> tableRows;
+    private ArrayList<View> tableRows = new ArrayList<View>();
 
     private HealthCheckDetail healthCheckDetail;
 
