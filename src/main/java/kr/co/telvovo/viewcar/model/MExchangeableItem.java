@@ -18,6 +18,7 @@ public class MExchangeableItem extends Entity
 	{
 		exchangeableItemID = item.getExchangeableItemID();
 		code = item.getCode();
+		server_item_id = item.getServer_item_id();
 		iVehcileID = item.getiVehcileID();
 		nextPoint = item.getNextPoint();
 		periodic = item.getPeriodic();
