@@ -8,7 +8,7 @@ import com.roscopeco.ormdroid.Table;
 public class MRepairShop extends Entity
 {
 
-	@Column(name = "repairshop_id", primaryKey = true)
+	@Column(name = "id", primaryKey = true)
 	public int id;
 
 	/**
