@@ -212,6 +212,7 @@ public class VehicleInfoDBHelper {
 				// check. ECONOMIC_SPEED_COUNT is added only together with HIGH_RPM_COUNT, so the
 				// presence of one stands for both.
 				int deleteStateColumnIndex = c.getColumnIndex("HIGH_RPM_COUNT");
+				c.close();
 
 				if (deleteStateColumnIndex < 0) {
 					aDB.execSQL(QUERY_ALTER_drivingrecord);
@@ -223,6 +224,7 @@ public class VehicleInfoDBHelper {
 				}
 
 			}
+			cursor_exist.close();
 
 		} else if (prevVersion < 1 && targetVersion == 1) {
 			try {
@@ -275,13 +277,20 @@ public class VehicleInfoDBHelper {
 				String backupDBPath = "/sdcard/viewcar_temp/viewcar.db";
 				File backupDB = new File(backupDBPath);
 				if (oriFilePath.exists()) {
-					FileChannel src = new FileInputStream(oriFilePath)
-							.getChannel();
-					FileChannel dst = new FileOutputStream(backupDB)
-							.getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					FileChannel src = null;
+					FileChannel dst = null;
+					try {
+						src = new FileInputStream(oriFilePath)
+								.getChannel();
+						dst = new FileOutputStream(backupDB)
+								.getChannel();
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						if (src != null)
+							src.close();
+						if (dst != null)
+							dst.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -634,6 +643,8 @@ public class VehicleInfoDBHelper {
 				aRet.add(record);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 
 		return aRet;
@@ -717,12 +728,12 @@ public class VehicleInfoDBHelper {
 		String strSQL = " SELECT "
 				+ " count(*), sum( strftime('%s', END_DATE) - strftime('%s', START_DATE) ) , "
 				+ "sum(ACC_COUNT), sum(DECC_COUNT) , avg(FUEL_EFFICIENCY), "
-				+ "sum(FUEL_USAGE), sum(DISTANCE) from 'drivingrecord' where "
+				+ "sum(FUEL_USAGE), sum(DISTANCE) from (SELECT * from 'drivingrecord' where "
 				+ "VEHICLE_DRIVINGINFO_ID = '"
 				+ vehicle_info_id
 				+ "'ORDER BY END_DATE DESC  LIMIT "
 				+ limit
-				+ " OFFSET " + offset + " ;";
+				+ " OFFSET " + offset + ") ;";
 
 		Cursor cursor = null;
 
@@ -910,6 +921,8 @@ public class VehicleInfoDBHelper {
 				aRet.add(record);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 
 		return aRet;
@@ -1031,6 +1044,8 @@ public class VehicleInfoDBHelper {
 
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 		return aRet;
 	}
@@ -1062,6 +1077,8 @@ public class VehicleInfoDBHelper {
 				aRet.add(work);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 		return aRet;
 	}
@@ -1080,7 +1097,7 @@ public class VehicleInfoDBHelper {
 			LogMgt.debug(TAG, "DB has not been created or unkown error issued");
 		}
 
-		if (cursor == null) {
+		if (cursor == null || cursor.getCount() < 1) {
 			LogMgt.debug(TAG, " getRepairWork faild ");
 		} else {
 			cursor.moveToFirst();
@@ -1242,6 +1259,8 @@ public class VehicleInfoDBHelper {
 				eList.add(item);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 		return eList;
 
@@ -1288,6 +1307,8 @@ public class VehicleInfoDBHelper {
 				aRet.add(dtc);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 
 		return aRet;
@@ -1322,6 +1343,8 @@ public class VehicleInfoDBHelper {
 				aRet.add(dtc);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 		return aRet;
 	}
@@ -1356,6 +1379,8 @@ public class VehicleInfoDBHelper {
 				aRet.add(dtc);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 		return aRet;
 	}
@@ -1711,10 +1736,12 @@ public class VehicleInfoDBHelper {
 		if (cursor.getCount() == 0) {
 			result = false;
 		} else {
+			cursor.close();
 			strSQL = " SELECT vehicleinfo_id  from 'vehicleinfo' where plate_name = ?";
 
-			if (aDB.rawQuery(strSQL,
-					new String[] { String.valueOf(plateNumber) }).getCount() == 0) {
+			cursor = aDB.rawQuery(strSQL,
+					new String[] { String.valueOf(plateNumber) });
+			if (cursor.getCount() == 0) {
 				LogMgt.debug(TAG, " isPlateNumber null ");
 				result = false;
 			} else {
@@ -1722,6 +1749,7 @@ public class VehicleInfoDBHelper {
 			}
 		}
 
+		cursor.close();
 		return result;
 
 	}
@@ -1774,8 +1802,12 @@ public class VehicleInfoDBHelper {
 			cursor.close();
 		}
 
-		if (tableExist) {
+		try {
 			aDB.execSQL("delete from vehicleinfo");
+		} catch (Exception e) {
+			LogMgt.debug(TAG, "DB has not been created or unkown error issued");
+		}
+		if (tableExist) {
 			aDB.execSQL("delete  from videvice ");
 		}
 	}
@@ -1810,6 +1842,8 @@ public class VehicleInfoDBHelper {
 				aRet.add(record);
 				cursor.moveToNext();
 			}
+
+			cursor.close();
 		}
 
 		return aRet;
