@@ -65,6 +65,7 @@ public class AsyncMQTTService<T> extends AsyncTask<Void, Void, T> implements Dia
 
 			if (isVisbile) {
 				mProgressDialog = new CustomProgressDialog(mContext, mDialogMessage);
+				mProgressDialog.setOnCancelListener(this);
 				mProgressDialog.show();
 			}
 		}
