@@ -6,6 +6,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.telvovo.server.OnceMQTTComms;
@@ -36,6 +37,9 @@ public class MQTTTask<T> {
     public MQTTTask(Context c) {
         // One worker thread, so a second execute on the same instance waits behind the first.
         executor = Executors.newFixedThreadPool(1);
+        // Let the worker thread end once idle; a new one is started on the next submit.
+        ((ThreadPoolExecutor) executor).setKeepAliveTime(1, TimeUnit.MILLISECONDS);
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
         mqttServiceHandler = new OnceMQTTComms(c);
     }
 
