@@ -44,6 +44,9 @@ public class V2ParkingAlram extends FragmentNavigatorChild implements
 		return f;
 	}
 
+	// Start broadcast waiting until the service has been created and its receiver registered.
+	private PendingIntent pendingStart;
+
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -51,6 +54,14 @@ public class V2ParkingAlram extends FragmentNavigatorChild implements
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
+			if (pendingStart != null) {
+				try {
+					pendingStart.send();
+				} catch (PendingIntent.CanceledException e) {
+					e.printStackTrace();
+				}
+				pendingStart = null;
+			}
 		}
 	};
 
@@ -137,11 +148,8 @@ public class V2ParkingAlram extends FragmentNavigatorChild implements
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses the pending intent for this
 				// action and replaces its extras.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				try {
-					pendingIntent.send();
-				} catch (PendingIntent.CanceledException e) {
-					e.printStackTrace();
-				}
+				// Sent from onServiceConnected, once the service's receiver is registered.
+				pendingStart = pendingIntent;
 			}
 			
 			popFragment(true);
