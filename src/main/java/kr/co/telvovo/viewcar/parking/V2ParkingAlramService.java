@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.util.Log;
@@ -28,9 +29,9 @@ public class V2ParkingAlramService extends Service {
 	/**
 	 * Target time in epoch milliseconds. -1 means no alarm is set.
 	 */
-	public long alramtime = -1;
+	public volatile long alramtime = -1;
 	public long repeatmillis = 0;
-	private String total_alramtime;
+	private volatile String total_alramtime;
 	private AlramRunnable alramRunnable;
 	private Thread alramThread;
 	
@@ -38,6 +39,7 @@ public class V2ParkingAlramService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive " + intent.getAction());
+			synchronized(V2ParkingAlramService.this){
 			if(intent.getAction().equals(ACTION_START_PARKING_ALRAM)){
 				alramtime = intent.getLongExtra("alramdate", -1);
 				total_alramtime = intent.getStringExtra("total_alramtime");
@@ -50,6 +52,7 @@ public class V2ParkingAlramService extends Service {
 				alramtime = -1;
 				stopAlram();
 			}
+			}
 		}
     };
     
@@ -57,8 +60,8 @@ public class V2ParkingAlramService extends Service {
     	Log.d(TAG, "playSound");
     	Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
     	Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
-    	ringtone.play();
     	ringtone.setStreamType(AudioManager.STREAM_ALARM);
+    	ringtone.play();
     	
         Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The pattern alternates off and on, 1000 ms each, for about 7 s. It starts with a 1000 ms
@@ -72,16 +75,22 @@ public class V2ParkingAlramService extends Service {
         // Runs on the alarm thread. The next target is the old target plus the interval, so 10:00
         // with 5 min gives 10:05. startAlram interrupts this thread, whose loop is already false,
         // so it exits after the sleep.
+        synchronized(this){
+        if(Thread.currentThread() != alramThread){
+        	return;
+        }
         if(repeatmillis>0){
         	alramtime = alramtime+repeatmillis;
         	startAlram();
         }else{
         	alramtime = -1;
         }
+        }
     }
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		// A non-null binder, so that V2ParkingAlram's onServiceConnected is called.
+		return new Binder();
 	}
 	
 	@Override
@@ -93,7 +102,14 @@ public class V2ParkingAlramService extends Service {
 		getApplicationContext().registerReceiver(receiver, filter);
 	}
 	
-	private void stopAlram(){
+	@Override
+	public void onDestroy() {
+		getApplicationContext().unregisterReceiver(receiver);
+		stopAlram();
+		super.onDestroy();
+	}
+	
+	private synchronized void stopAlram(){
 		if(alramRunnable!=null){
 			alramRunnable.loop = false;
 		}
@@ -103,7 +119,7 @@ public class V2ParkingAlramService extends Service {
 		alramRunnable = null;
 		alramThread = null;
 	}
-	private void startAlram(){
+	private synchronized void startAlram(){
 		stopAlram();
 		
 		// 1초단위로 알림동작을 확인하도록함.
@@ -113,7 +129,7 @@ public class V2ParkingAlramService extends Service {
 	}
 	
 	public class AlramRunnable implements Runnable{
-		public boolean loop = true;
+		public volatile boolean loop = true;
 		@Override
 		public void run() {
 			while(loop){
