@@ -1,6 +1,7 @@
 package kr.co.telvovo.viewcar.parking;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -239,6 +240,7 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().getApplicationContext().unregisterReceiver(receiver);
 
         // The shared static view is detached from its container when the fragment view goes away.
         if (mMainView != null) {
@@ -396,9 +398,10 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
                 }
                 // Google zoom: the camera jumps to latLng at zoom 15, then animates over 2000 ms
                 // to zoomLevel. For example, 18 becomes 19 on zoom in.
-                if(!strLanguage.equals("ko")) {
+                if(!strLanguage.equals("ko") && googleMap != null) {
                         zoomLevel = zoomLevel + 1;
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                        if (latLng != null)
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                         googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoomLevel), 2000, null);
                 }
                 break;
@@ -408,12 +411,13 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
                     act.mapView.zoomOut(true);
                 }
 
-                if(!strLanguage.equals("ko")) {
+                if(!strLanguage.equals("ko") && googleMap != null) {
                     zoomLevel = zoomLevel - 1;
                     // Zoom out is floored at 0. Zoom in has no upper clamp here.
                     if (zoomLevel < 0)   zoomLevel = 0;
 
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                    if (latLng != null)
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoomLevel), 2000, null);
                 }
                 break;
@@ -437,6 +441,9 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
                 // The navigation connection is opened first, so that getLatestLocation has a
                 // source. A null location is still passed to saveParkingLocation, which ignores
                 // it. Sending happens only when the location is non-null.
+                if (theVIFrontEndService == null) {
+                    break;
+                }
                 if(!theVIFrontEndService.isNavigationConnected()){
                     theVIFrontEndService.connectNavigation();
                 }
@@ -920,7 +927,9 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
             is_parking = false;
             if (theVIFrontEndService != null) {
                 mLocation = theVIFrontEndService.getLatestLocation();
-                showLocationGoogle(mLocation.getLatitude(), mLocation.getLongitude());
+                if (mLocation != null) {
+                    showLocationGoogle(mLocation.getLatitude(), mLocation.getLongitude());
+                }
             }
         }
 
@@ -1048,7 +1057,9 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
 
         getActivity().getApplicationContext().unbindService(mFrontEndConnection);
         // theVIManager exists only after the front-end service has connected once.
-        theVIManager.unregisterVehicleFrontEndCallBack(this);
+        if (theVIManager != null) {
+            theVIManager.unregisterVehicleFrontEndCallBack(this);
+        }
 
         getActivity().getApplicationContext().unbindService(mConnection);
 
@@ -1097,9 +1108,12 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
             case R.id.toggle_auto_parking_record:
                 if (mInfo == null) {
                     mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
-                    if (plateNumPref == null) {
+                    if (plateNumPref == null && mInfo != null) {
                         plateNumPref = getActivity().getSharedPreferences(mInfo.platename, Context.MODE_PRIVATE);
                     }
+                }
+                if (plateNumPref == null) {
+                    break;
                 }
                 // The toggle state is stored per plate under "save_parking_location", the key read
                 // in onResume and updateView.
@@ -1185,8 +1199,14 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
 
                 // mInfo is refreshed from preferences so the send uses the vehicle selected now.
                 mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
+                if (mInfo == null) {
+                    return;
+                }
 
                 MVIDevice mDevice = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getVIDeviceByVehicleID(mInfo.id);
+                if (mDevice == null) {
+                    return;
+                }
 
                 String vCode = mDevice.getVidecode();
 
@@ -1210,12 +1230,19 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
                         e.printStackTrace();
                     }
 
-                    // The redraw runs whenever the network was usable, even if the send or lookup
-                    // threw.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The redraw runs whenever the network was usable and the fragment is still
+                    // attached, even if the send or lookup threw.
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             showMyCarLocation();
                             if (!strLanguage.equals("ko")) {
                                 showMyLocationGoogle();
