@@ -1,5 +1,6 @@
 package kr.co.telvovo.viewcar.supply;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,6 +54,8 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
     public static String itemTitle;
     public static String itemPeriodic;
     public static String itemCode;
+    // The item's remaining value, passed to the modify screen's slider; -1 when not known.
+    public static int itemValue = -1;
 
     private int totalDistance;
 
@@ -115,12 +118,26 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
             MVehicleInfo mVehicle = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
             getActivity().getSharedPreferences(mVehicle.getPlatename(), Context.MODE_PRIVATE);
             // Must run after mInfo and mDevice are set, because updateTotalDistance reads both.
-            // The query runs on the calling thread and yields -1 when it cannot get a value.
-            totalDistance = updateTotalDistance();
-
-            TextView distance = (TextView)view.findViewById(R.id.distance);
-            // The -1 fallback is passed to the format unchanged.
-            distance.setText(String.format(mDistanceFormat, totalDistance));
+            // The query runs on a worker thread and yields -1 when it cannot get a value.
+            final TextView distance = (TextView)view.findViewById(R.id.distance);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final int value = updateTotalDistance();
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            totalDistance = value;
+                            // The -1 fallback is passed to the format unchanged.
+                            distance.setText(String.format(mDistanceFormat, totalDistance));
+                        }
+                    });
+                }
+            }).start();
         }
     }
     private void initView() {
@@ -137,11 +154,15 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
             Thread runThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    OnceMQTTComms theNetworkService = new OnceMQTTComms((getActivity().getApplicationContext()));
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    OnceMQTTComms theNetworkService = new OnceMQTTComms((activity.getApplicationContext()));
 
-                    if(theNetworkService.isUsableNetwork(getActivity())) {
+                    if(theNetworkService.isUsableNetwork(activity)) {
                         String vidcode = mDevice.getVidecode();
-                        String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getActivity().getApplicationContext());
+                        String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(activity.getApplicationContext());
                         String plateNumber = mInfo.getPlatename();
                         VehicleClinicVO.getFieldName(Integer.parseInt(itemCode));
                         List<ItemHstrVO> mRecords = null;
@@ -165,8 +186,8 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                         if (mRecords != null) {
                             // Posts made from this thread run in order on the UI thread, so this
                             // clear runs before any addRow posted below.
-                            if(mContentTable.getChildCount() != 0 && getActivity() != null) {
-                                getActivity().runOnUiThread(new Runnable() {
+                            if(mContentTable.getChildCount() != 0) {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mContentTable.removeAllViews();
@@ -179,9 +200,9 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                                 final ItemHstrVO mExRecord = mRecords.get(i);
                                 // True only for the final record.
                                 final boolean last = i + 1 == miLast ? true : false;
-                                SQLHelper sqlHelper = new SQLHelper(getActivity());
+                                SQLHelper sqlHelper = new SQLHelper(activity);
 
-                                Locale systemLocale = getResources().getConfiguration().locale;
+                                Locale systemLocale = activity.getResources().getConfiguration().locale;
                                 String strLanguage = systemLocale.getLanguage();
 
                                 // A Korean locale uses the Korean item names; any other locale
@@ -192,15 +213,15 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                                     // name and value mean it was replaced. Anything else means it
                                     // was modified.
                                     if(mExRecord.getOrgItemNm().equals("")) {
-                                        status = mExRecord.getNewItemNm() + getString(R.string.replace_supply_add);
+                                        status = mExRecord.getNewItemNm() + activity.getString(R.string.replace_supply_add);
                                     } else if(mExRecord.getOrgItemNm().equals(mExRecord.getNewItemNm()) && (mExRecord.getOrgValue() == mExRecord.getNewValue())) {
                                         if(mExRecord.getOrgItemNm().equals(mExRecord.getNewItemNm()) && mExRecord.getOrgValue() == mExRecord.getNewValue()) {
-                                            status = mExRecord.getOrgItemNm() + getString(R.string.replace_supply_done);
+                                            status = mExRecord.getOrgItemNm() + activity.getString(R.string.replace_supply_done);
                                         } else {
-                                            status = mExRecord.getOrgItemNm() + getString(R.string.replace_supply_done);
+                                            status = mExRecord.getOrgItemNm() + activity.getString(R.string.replace_supply_done);
                                         }
                                     } else {
-                                        status = mExRecord.getOrgItemNm() + getString(R.string.replace_supply_modify);
+                                        status = mExRecord.getOrgItemNm() + activity.getString(R.string.replace_supply_modify);
                                     }
                                     // Each fetched record is written to the local DB under its
                                     // registration date, item code and mVidcode.
@@ -208,17 +229,17 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                                 } else {
                                     String status = "";
                                     if(mExRecord.getOrgItemNm().equals("")) {
-                                        status = mExRecord.getNewItemNmEn() + getString(R.string.replace_supply_add);
+                                        status = mExRecord.getNewItemNmEn() + activity.getString(R.string.replace_supply_add);
                                     } else if(mExRecord.getOrgItemNm().equals(mExRecord.getNewItemNm()) && (mExRecord.getOrgValue() == mExRecord.getNewValue())) {
                                         if(mExRecord.getOrgItemNm().equals(mExRecord.getNewItemNm()) && mExRecord.getOrgValue() == mExRecord.getNewValue()) {
-                                            status = mExRecord.getOrgItemNmEn() + getString(R.string.replace_supply_done);
+                                            status = mExRecord.getOrgItemNmEn() + activity.getString(R.string.replace_supply_done);
                                         } else {
-                                            status = mExRecord.getOrgItemNmEn() + getString(R.string.replace_supply_done);
+                                            status = mExRecord.getOrgItemNmEn() + activity.getString(R.string.replace_supply_done);
                                         }
                                     } else {
-                                        status = mExRecord.getOrgItemNmEn() + getString(R.string.replace_supply_modify);
+                                        status = mExRecord.getOrgItemNmEn() + activity.getString(R.string.replace_supply_modify);
                                     }
-                                    sqlHelper.updateSupplyItem(mExRecord.getRegDate(), itemCode, itemTitle, itemPeriodic, mExRecord.getOrgValue(), mExRecord.getOrgItemNmEn() + getString(R.string.replace_supply_done), mVidcode);
+                                    sqlHelper.updateSupplyItem(mExRecord.getRegDate(), itemCode, itemTitle, itemPeriodic, mExRecord.getOrgValue(), status, mVidcode);
                                 }
 
                                 // One timeline entry is made per fetched record, keyed by its
@@ -226,10 +247,10 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                                 sqlHelper.insertTimeline(mExRecord.getRegDate(), 3, 0, 0, 0);
                                 // Each row is posted on its own; addRow appends, so rows appear in
                                 // list order.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LayoutInflater inflater = getActivity().getLayoutInflater();
+                                        LayoutInflater inflater = activity.getLayoutInflater();
 
                                         if(strLanguage.equals("ko")) {
                                             addRow(inflater, (ViewGroup) getView(), mExRecord.getRegDate(), mExRecord.getOrgValue(), mExRecord.getOrgItemNm(), last);
@@ -243,10 +264,10 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                     } else {
                         // When the network is unusable, only a toast is shown and the table stays
                         // as it is.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast toast = Toast.makeText(getActivity(), R.string.cant_use_data_network, Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(activity, R.string.cant_use_data_network, Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         });
@@ -262,8 +283,7 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
         switch (v.getId()) {
             case R.id.supply_item_modify:
                 V2_SupplyItemModify supply_item_modify = V2_SupplyItemModify.newInstance();
-                // totalDistance may be -1 here if the distance query failed.
-                supply_item_modify.setItemData(itemTitle, itemCode, Integer.parseInt(itemPeriodic), totalDistance);
+                supply_item_modify.setItemData(itemTitle, itemCode, Integer.parseInt(itemPeriodic), itemValue);
                 pushFragment(supply_item_modify, true);
                 break;
             case R.id.btn_replace_done:
@@ -281,10 +301,14 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                                     Thread runThread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            OnceMQTTComms theNetworkService = new OnceMQTTComms((getActivity().getApplicationContext()));
-                                            if(theNetworkService.isUsableNetwork(getActivity())) {
+                                            final Activity activity = getActivity();
+                                            if (activity == null) {
+                                                return;
+                                            }
+                                            OnceMQTTComms theNetworkService = new OnceMQTTComms((activity.getApplicationContext()));
+                                            if(theNetworkService.isUsableNetwork(activity)) {
                                                 String vidcode = mDevice.getVidecode();
-                                                String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getActivity().getApplicationContext());
+                                                String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(activity.getApplicationContext());
                                                 String plateNumber = mInfo.getPlatename();
 
                                                 try {
@@ -306,17 +330,18 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                                                     e.printStackTrace();
                                                 }
 
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        itemValue = -1;
                                                         initView();
                                                     }
                                                 });
                                             } else {
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        Toast toast = Toast.makeText(getActivity(), R.string.cant_use_data_network, Toast.LENGTH_LONG);
+                                                        Toast toast = Toast.makeText(activity, R.string.cant_use_data_network, Toast.LENGTH_LONG);
                                                         toast.show();
                                                     }
                                                 });
@@ -363,6 +388,7 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
         itemTitle = _itemTitle;
         itemPeriodic = _itemPeriodic;
         itemCode  = _itemCode;
+        itemValue = -1;
     }
 
     @Override
