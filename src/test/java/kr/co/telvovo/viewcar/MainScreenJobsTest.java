@@ -179,6 +179,15 @@ public class MainScreenJobsTest {
 		assertEquals("Engine oil 5W30", text("repair_item"));
 	}
 
+	@Test
+	public void aConsumablesNameAloneIsChangedKeepingWhatIsLeft() throws Exception {
+		steps("click:tab_supply", "click:btn_add", "type:add_supply_item_name=Engine oil", "type:add_supply_item_replace_cycle=10000",
+				"set:supply_item_seekbar=30", "click:add_supply_item_ok");
+		steps("click:button_detail", "click:supply_item_modify", "type:add_supply_item_name=Engine oil 5W30", "click:add_supply_item_ok");
+		assertEquals("Engine oil 5W30", vehicle.items.get(0).get("itemNm").getTextValue());
+		assertEquals(7000, vehicle.items.get(0).get("itemValue").getIntValue());
+	}
+
 	/** The user's finger: a row taken by its handle, moved onto another row and let go. */
 	private void dragRow(ViewGroup list, int from, int to) throws Exception {
 		View handle = list.getChildAt(from).findViewById(R.id.button_drag);

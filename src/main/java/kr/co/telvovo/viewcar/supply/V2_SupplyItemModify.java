@@ -99,6 +99,9 @@ public class V2_SupplyItemModify extends FragmentNavigatorChild implements View.
 
             }
         });
+        if (mItemMax != 0 && mItemValue >= 0) {
+            seekbar.setProgress(Math.round((float) (mItemMax - mItemValue) * seekbar.getMax() / mItemMax));
+        }
 
         return view;
     }
@@ -198,6 +201,7 @@ public class V2_SupplyItemModify extends FragmentNavigatorChild implements View.
                 // The max sent is the entered cycle, parsed a second time.
                 itemVo.setItemMax(Integer.parseInt(edit_replace_cycle.getText().toString())); //멕스값
                 result = theNetworkService.updateExchangeableItemStatus(itemVo, vidcode, PhoneNumber, plateNumber);
+                SupplyRecord.itemValue = value;
                 return result;
             }
         }, null);
