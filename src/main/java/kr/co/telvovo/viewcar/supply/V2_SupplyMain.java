@@ -300,9 +300,8 @@ public class V2_SupplyMain extends FragmentNavigatorChild implements
 	}
 
 	/**
-	 * Builds a new order from the server list, not from the saved one: items from the saved size
-	 * onward go first, then listItemVO items 0 to size-2. For example, a saved size of 5 and 6
-	 * items give [item5, item0, item1, item2, item3, item4].
+	 * Builds a new order: items from the saved size onward go first, then the saved order follows.
+	 * For example, a saved order of 5 ids and 6 items give [item5, saved0, ..., saved4].
 	 */
 	private void addListIdFront() {
 		ArrayList<Integer> tmpList = new ArrayList<Integer>();
@@ -316,8 +315,8 @@ public class V2_SupplyMain extends FragmentNavigatorChild implements
 		}
 		// 그 뒤에 목록 앞쪽의 항목들을 붙인다.
 		int z = tmpList.size() - 1;
-		for (i = 0; i < listItemVO.size() - 1; i++) {
-			tmpList.add(Integer.parseInt(listItemVO.get(i).getItemIdx()));
+		for (i = 0; i < listId.size(); i++) {
+			tmpList.add(listId.get(i));
 			Log.d(fTAG, "i : " + i + " tmpList : " + tmpList.get(z) + " z : "
 					+ z);
 			z++;
@@ -622,6 +621,7 @@ public class V2_SupplyMain extends FragmentNavigatorChild implements
 				SupplyListItem item = getItem(i.intValue());
 				supplyRecord.setRepairItem(item.title, "" + item.maxAmount,
 						"" + item.code);
+				SupplyRecord.itemValue = item.currentAmount;
 				pushFragment(supplyRecord, true);
 				break;
 			}
@@ -665,9 +665,9 @@ public class V2_SupplyMain extends FragmentNavigatorChild implements
 				// The bar shows the used share of the replacement cycle.
 				int width = (int) ((float) bitmap.getWidth() * coverWeight);
 
-				// Bitmap.createBitmap throws for a width of 0, so an empty share hides the bar
-				// instead of cropping.
-				if (width == 0) {
+				// Bitmap.createBitmap throws for a width of 0 or less, so an empty share hides
+				// the bar instead of cropping.
+				if (width <= 0) {
 					((ImageView) baseView.findViewById(R.id.bar))
 							.setVisibility(View.INVISIBLE);
 				} else {
