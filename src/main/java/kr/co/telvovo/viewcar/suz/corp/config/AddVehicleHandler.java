@@ -301,7 +301,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 			repPhone += phone.substring(3, 7);
 			repPhone += "-";
 			repPhone += phone.substring(7, 11);
-		}else {
+		}else if(phone.length() >= 9){
 			repPhone = phone.substring(0, 3);
 			repPhone += "-";
 			repPhone += phone.substring(3, 5);
@@ -309,6 +309,8 @@ public class AddVehicleHandler extends AsyncJobHandler {
 			repPhone += phone.substring(5, 9);
 			repPhone += "-";
 			repPhone += phone.substring(9, phone.length());
+		}else {
+			repPhone = phone;
 		}
 		
 		
@@ -736,10 +738,6 @@ public class AddVehicleHandler extends AsyncJobHandler {
 	 */
 	public MRepairShop checkRepairshopValidataion(String rcode, String vPlateName) throws IOException, MqttPersistenceException, MqttException, InterruptedException {
 		MRepairShop b = null;
-		if (rcode.equals("1111")){
-			b = new MRepairShop();
-			return b;
-		}
 		
 		String plateName = vPlateName;
 		
