@@ -132,9 +132,13 @@ public abstract class AsyncJobHandler extends Handler {
 				}
 			}
 			/* If there is signal to dismiss, after make progress dialog, dismiss */
-			if (progDailog != null) {
-				progDailog.dismiss();
-			}
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					if (progDailog != null) {
+						progDailog.dismiss();
+					}
+				}
+			});
 		}
     }
 
