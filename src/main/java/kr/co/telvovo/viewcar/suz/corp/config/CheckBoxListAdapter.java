@@ -115,6 +115,7 @@ public class CheckBoxListAdapter extends ArrayAdapter {
 	 */
 	public void setViewChecked(ImageView view, boolean b){
 		if (b) {
+			view.setVisibility(View.VISIBLE);
 			if (checkedImageResource != -1)
 				view.setImageResource(checkedImageResource);
 			else {
