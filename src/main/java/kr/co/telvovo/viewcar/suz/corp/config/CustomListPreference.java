@@ -102,6 +102,7 @@ public class CustomListPreference extends ListPreference{
 			}
 		});
 
+		rButtonList.clear();
 		customListPreferenceAdapter = new CustomListPreferenceAdapter(mContext);
 		// This click listener is empty, because selection is handled by the listeners on each row
 		// and radio button.
@@ -158,7 +159,7 @@ public class CustomListPreference extends ListPreference{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			 View row = convertView;
 			 // The holder and its listeners are created only on first inflate. A recycled row only
-			 // gets its text and radio id updated.
+			 // gets its text, radio id and checked state updated.
 			 if (row == null) {
 				 row = mInflater.inflate(R.layout.custom_list, parent, false);
 				 CustomHolder holder = new CustomHolder(row, position);
@@ -168,19 +169,20 @@ public class CustomListPreference extends ListPreference{
 				 row.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
+						 int current = ((CustomHolder)v.getTag()).rButton.getId();
 						 for (RadioButton rb: rButtonList) {
 							// A row click unchecks every other button and records the selection.
-							if (rb.getId() != position) {
+							if (rb.getId() != current) {
 								rb.setChecked(false);
 							}
 						 }
-						 int index = position;
+						 int index = current;
 						 // entryValues must hold integer strings, or parsing throws
 						 // NumberFormatException.
 						 int value = Integer.valueOf((String)entryValues[index]);
 	                        
 						 selectedEntry = (String) entries[index];
-						 iSelectedindex = position;
+						 iSelectedindex = current;
 					}
 				 });
 			}
@@ -190,6 +192,7 @@ public class CustomListPreference extends ListPreference{
 				 int value = Integer.valueOf((String)entryValues[index]);
 				 holder.text.setText((String)entries[index]);
 				 holder.rButton.setId(position);
+				 holder.rButton.setChecked(position == iSelectedindex);
 			 }
 			 
 			return row;
