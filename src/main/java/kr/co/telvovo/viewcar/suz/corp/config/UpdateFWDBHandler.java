@@ -83,6 +83,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 	{
 		super(mainLooper, cActivity);
 		activity = cActivity;
+		theSharedPref = VIDSharedPreference.getInstance(activity.getApplicationContext()) ;
 		cVehicleInfo = vehicleInfo;
 		//현재 선택된 차량에 부착된 VIDevice 정보를 가져옴
 		theVID = videvice ;
@@ -131,7 +132,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 	private MVIDevice theVID ;
 	public static String convCode = "" ;
 	TripInfoDBHandler theTripDBHandler ;
-	VIJobManager theVIManager ;
+	volatile VIJobManager theVIManager ;
 	VIFrontEndUtil theVIFrontUtil ;
 	private boolean isCanceled ;
 
@@ -177,9 +178,9 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		strRecordedDBVersion = dbVersion; 
 	        
         int i = 0 ;
-		// No time limit here; this loops until onServiceConnected sets the service field on the
+		// No time limit here; this loops until onServiceConnected sets the job manager on the
 		// main thread.
-		while(theVIFrontEndService==null)
+		while(theVIManager==null)
 		{
 			try
 			{
@@ -312,8 +313,8 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		int initBCMType = 0;
 		boolean enableDoorOnOff = true;
 		
-		// "latestVersion" is the download result meaning no newer firmware; the user only gets a
-		// toast and no update job is sent.
+		// "latestVersion" is the download result meaning no newer firmware; the user gets a toast,
+		// no firmware job is sent and the DB update follows.
 		if(fwPath != null && !fwPath.equals("latestVersion"))
 		{	
 			theVIManager.sendUpdateFWJob(fwPath, false, true, autoClose, initBCMType, enableDoorOnOff);
@@ -336,6 +337,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 					}
 				}
 			);
+			updateDB();
 
 			return;
 		}
@@ -383,18 +385,25 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		{
 			e.printStackTrace();
 			addErrorCode = UpdateFWDBHandler.NETWORK_ERROR ;
+			waitLock = false;
 			return ;
 		}
 		catch (MqttPersistenceException e)
 		{
 			e.printStackTrace();
+			addErrorCode = UpdateFWDBHandler.NETWORK_ERROR ;
+			waitLock = false;
+			return ;
 		}
 		catch (MqttException e)
 		{
 			e.printStackTrace();
+			addErrorCode = UpdateFWDBHandler.NETWORK_ERROR ;
+			waitLock = false;
+			return ;
 		}
 
-		// A null path is treated as a network error, yet the user sees the "DB is latest" toast.
+		// A null path is treated as a network error.
 		if(dbPath != null)
 		{
 			theVIManager.sendUpdateDBJob(dbPath, true, 4, 0, true, "24");
@@ -402,6 +411,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		else
 		{
 			addErrorCode = UpdateFWDBHandler.NETWORK_ERROR ;
+			waitLock = false;
 
 			activity.runOnUiThread(
 				new Runnable()
@@ -412,7 +422,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 							mProgressDialog.dismiss();
 						if(activity!=null&&!activity.isFinishing())
 						{
-							Toast toast = Toast.makeText(activity, R.string.upgrade_db_latest, Toast.LENGTH_LONG);
+							Toast toast = Toast.makeText(activity, R.string.vehicle_prefer_error_network, Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						}
@@ -506,6 +516,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 				JobResult.UpdateFWJobResult dResult = (JobResult.UpdateFWJobResult)result;
 				if(!dResult.success || dResult.totalSize <= 0) 
 				{
+					addErrorCode = UpdateFWDBHandler.FAIL_WRITE_FW_INFO ;
 					waitLock = false;
 					break;
 				}
@@ -513,7 +524,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 				//Finally, after FW update, update DB
 				if(dResult.endSize > 0)
 				{
-					updateDB();
+					new Thread(new Runnable() { public void run() { updateDB(); } }).start();
 				}
 			}
 			break;
@@ -523,6 +534,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 				// dividing by zero.
 				if(!dResult.success || dResult.totalSize <= 0) 
 				{
+					addErrorCode = UpdateFWDBHandler.FAIL_WRITE_DB_INFO ;
 					waitLock = false;
 					break;
 				}
@@ -569,12 +581,14 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		// minimums that updateFW needs.
 		if((result.jobID == 3005 || result.jobID == 2017 || result.jobID == 3006) && strReceivedFWVersion != null && strSerialNumber != null && strReceivedDBVersion != null && strReceivedFWVersion.length() > 1 && strSerialNumber.length() > 1 && strReceivedDBVersion.length() > 1)
 		{
-			updateFW();
+			new Thread(new Runnable() { public void run() { updateFW(); } }).start();
 		}
 	}
 	@Override
 	public void onExit()
 	{
+		if(wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 		activity.getApplicationContext().unbindService(mFrontEndConnection);
 		theVIManager.unregisterVehicleFrontEndCallBack(this) ;
 	}
