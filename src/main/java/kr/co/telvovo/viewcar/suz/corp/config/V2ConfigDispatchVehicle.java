@@ -254,7 +254,12 @@ public class V2ConfigDispatchVehicle extends FragmentActivity implements View.On
     private void initTime() {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int hour_end = calendar.get(Calendar.HOUR_OF_DAY) +1;
+        Calendar calendarEnd = (Calendar) calendar.clone();
+        calendarEnd.add(Calendar.HOUR_OF_DAY, 1);
+        int hour_end = calendarEnd.get(Calendar.HOUR_OF_DAY);
+        if(hour_end < hour) {
+            mDispatchEndDateSetListener.onDateSet(null, calendarEnd.get(Calendar.YEAR), calendarEnd.get(Calendar.MONTH), calendarEnd.get(Calendar.DAY_OF_MONTH));
+        }
         int min = calendar.get(Calendar.MINUTE);
         String currentTime = hour + getString(R.string.config_dispatch_hour) +" "+ min +  getString(R.string.config_dispatch_min);
         String currentEndTime = hour_end + getString(R.string.config_dispatch_hour) +" "+ min +  getString(R.string.config_dispatch_min);
@@ -461,8 +466,8 @@ public class V2ConfigDispatchVehicle extends FragmentActivity implements View.On
             applyVehicle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    applyVehicles(mItem.get(position).getServerVehicleId());
                     mPosition = position;
+                    applyVehicles(mItem.get(position).getServerVehicleId());
                 }
             });
 
@@ -533,6 +538,8 @@ public class V2ConfigDispatchVehicle extends FragmentActivity implements View.On
     }
 
     private void applyVehicles(String vehicleId) {
+        final int tappedPosition = mPosition;
+        final List<CorpVehicleInfo> tappedItems = ListAdapter.mItem;
         new AsyncMQTTService<Integer>(this, new AsyncMQTTService.IMQTTService<Integer>() {
 
             @Override
@@ -544,10 +551,15 @@ public class V2ConfigDispatchVehicle extends FragmentActivity implements View.On
                     Tools.showMessageDialog(V2ConfigDispatchVehicle.this, R.string.text_notice, R.string.config_complete_dispatch_vehicle, R.string.yes, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // mPosition indexes the adapter's current item list. The list must not
-                            // change between the tap on a row and the confirmation, or a different
-                            // vehicle is registered.
-                            ListAdapter.setCurIntervalCorpVehicleInfo(mPosition);
+                            // The position and item list captured at the tap are used, so the
+                            // vehicle registered is the one that was allocated.
+                            List<CorpVehicleInfo> currentItems = ListAdapter.mItem;
+                            ListAdapter.mItem = tappedItems;
+                            try {
+                                ListAdapter.setCurIntervalCorpVehicleInfo(tappedPosition);
+                            } finally {
+                                ListAdapter.mItem = currentItems;
+                            }
                         }
                     });
                 }
