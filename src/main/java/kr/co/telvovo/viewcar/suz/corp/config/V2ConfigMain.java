@@ -81,6 +81,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 	private boolean is_show_vehicle_list=false;
 	private boolean is_show_dispatch_vehicle_list=false;
 	private List<MVehicleInfo> infoList;
+	private List<MVehicleInfo> rowVehicleList;
 	
 	// 업데이트 가능 사항 표시
 	private ImageView upgradeNum;
@@ -162,7 +163,8 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		super.onPause();
 
 		getActivity().getApplicationContext().unbindService(mFrontEndConnection);
-		theVIManager.unregisterVehicleFrontEndCallBack(this);
+		if (theVIManager != null)
+			theVIManager.unregisterVehicleFrontEndCallBack(this);
 	}
 
 
@@ -442,6 +444,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		
 		ArrayList<String> plateNames = new ArrayList<String>();
 		ArrayList<String> dispatchPlateName = new ArrayList<String>();
+		rowVehicleList = new ArrayList<MVehicleInfo>();
 
 		if (mCurCorpVehicleInfo != null) {
 			for(int i=0;i<mCurCorpVehicleInfo.size();i++) {
@@ -474,10 +477,12 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 					if(isDispatch == false && dispatchPlateName.contains(a.getPlatename()) == false) {
 						btConnectedList.add(checkConnected(vid.getVidmacaddress()));
 						plateNames.add(strPlateName);
+						rowVehicleList.add(a);
 					}
 					else if(isDispatch == true && dispatchPlateName.contains(a.getPlatename())) {
 						btConnectedList.add(checkConnected(vid.getVidmacaddress()));
 						plateNames.add(strPlateName);
+						rowVehicleList.add(a);
 					}
 				}
 				
@@ -546,7 +551,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 	 */
 	public void changeVehicle(final int index)
 	{
-		final MVehicleInfo mv = infoList.get(index);
+		final MVehicleInfo mv = rowVehicleList.get(index);
 		MVIDevice vid = theSharedPref.getVIDeviceByVehicleID(mv.getId());
 		
 			// A device MAC beginning with "0000" opens ActivitySetup with setup_mode 4 instead of
