@@ -93,8 +93,7 @@ public class V2ConfigVehicleLog extends FragmentActivity implements View.OnClick
      */
     private MVehicleLog mLog;
     /**
-     * Default code sent by sendEmail; only sendEmailWithStartEndPoint replaces it from the
-     * "corp_code" preference.
+     * Default code; both send methods replace it from the "corp_code" preference before sending.
      */
     private String corpCode = "C000000";
     Tracker mTracker;
@@ -421,15 +420,19 @@ public class V2ConfigVehicleLog extends FragmentActivity implements View.OnClick
                         String startDate = changeDateFormat(mLogStartYear, mLogStartMonth, mLogStartDay);
                         String endDate = changeDateFormat(mLogEndYear, mLogEndMonth, mLogEndDay);
                         String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getApplicationContext());
+                        corpCode = savedPref.getString("corp_code", "C000000");
 
-
-                        setVehicleLog();
+                        MVehicleLog log;
+                        synchronized (V2ConfigVehicleLog.this) {
+                            setVehicleLog();
+                            log = mLog;
+                        }
 
                         try {
                             // result stays 0 when the network is unusable or any listed exception
                             // is thrown, and that shows the failure dialog. Only a return value of
                             // 1 counts as success.
-                            result = theNetworkService.sendVehicleLogEmail(mLog, carNumber, PhoneNumber, corpCode, startDate, endDate);
+                            result = theNetworkService.sendVehicleLogEmail(log, carNumber, PhoneNumber, corpCode, startDate, endDate);
                         } catch (JsonGenerationException e) {
                             e.printStackTrace();
                         } catch (JsonMappingException e) {
@@ -485,18 +488,20 @@ public class V2ConfigVehicleLog extends FragmentActivity implements View.OnClick
                         // Uses V2PersonalPrefer from the ind.config package, while sendEmail calls
                         // the unqualified V2PersonalPrefer.
                         String PhoneNumber = kr.co.telvovo.viewcar.suz.ind.config.V2PersonalPrefer.getMyPhoneNumber(getApplicationContext());
-                        // Reloads corpCode on every send that includes points. sendEmail has no
-                        // such line and sends whatever corpCode last held, which is "C000000"
-                        // until this method has run once in this activity instance.
+                        // Reloads corpCode on every send that includes points, as sendEmail does.
                         corpCode = savedPref.getString("corp_code", "C000000");
 
-                        setVehicleLog();
+                        MVehicleLog log;
+                        synchronized (V2ConfigVehicleLog.this) {
+                            setVehicleLog();
+                            log = mLog;
+                        }
 
                         // 출발지/도착지 위치 포함
-                        mLog.setAddAddr("1");
+                        log.setAddAddr("1");
 
                         try {
-                            result = theNetworkService.sendVehicleLogEmail(mLog, carNumber, PhoneNumber, corpCode, startDate, endDate);
+                            result = theNetworkService.sendVehicleLogEmail(log, carNumber, PhoneNumber, corpCode, startDate, endDate);
                         } catch (JsonGenerationException e) {
                             e.printStackTrace();
                         } catch (JsonMappingException e) {
