@@ -50,6 +50,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 
 	private ListView mListView = null;
 	private ArrayList<MHomepageFAQItem> mUsageGuideArray = null;
+	private final Object mListLock = new Object();
 	private OnceMQTTComms mWebHandler;
 	private UsageGuideListRow mUsageGuideListRow;
 	private CustomProgressDialog mProgressDialog;
@@ -132,7 +133,6 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 						}
 					}
 
-					mUsageGuideArray = (ArrayList<MHomepageFAQItem>) data;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -155,8 +155,10 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 					});
 				} catch (MqttPersistenceException e) {
 					e.printStackTrace();
+					notifyLoadFailed();
 				} catch (MqttException e) {
 					e.printStackTrace();
+					notifyLoadFailed();
 				}
 			}
 		});
@@ -207,8 +209,14 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 					});
 				} catch (MqttPersistenceException e) {
 					e.printStackTrace();
+					if (mCurrentPage != 0)
+						mCurrentPage--;
+					notifyLoadFailed();
 				} catch (MqttException e) {
 					e.printStackTrace();
+					if (mCurrentPage != 0)
+						mCurrentPage--;
+					notifyLoadFailed();
 				}
 			}
 		});
@@ -228,6 +236,17 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 			mProgressDialog.dismiss();
 	}
 
+	private void notifyLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissDialogProgress();
+				Toast.makeText(getApplicationContext(), R.string.cant_use_data_network, Toast.LENGTH_LONG).show();
+				handler.sendEmptyMessage(0);
+			}
+		});
+	}
+
 	private ArrayList<MHomepageFAQItem> mergeArrayList(ArrayList<MHomepageFAQItem> oldData,List<MHomepageFAQItem> newData) {
 
 		// If either list is null, the result is null. The handler then skips the adapter update.
@@ -235,8 +254,10 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 			return null;
 
 		int i;
-		for (i = 0; i < newData.size(); i++) {
-			oldData.add(newData.get(i));
+		synchronized (mListLock) {
+			for (i = 0; i < newData.size(); i++) {
+				oldData.add(newData.get(i));
+			}
 		}
 		return oldData;
 	}
@@ -244,11 +265,13 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (mUsageGuideArray != null) {
-				// The adapter gets a clone, so later merges on a worker thread do not change the
-				// rows it shows before the next refresh message.
-				mUsageGuideListRow.setItems((ArrayList<MHomepageFAQItem>) mUsageGuideArray.clone());
-				mUsageGuideListRow.notifyDataSetChanged();
+			synchronized (mListLock) {
+				if (mUsageGuideArray != null) {
+					// The adapter gets a clone, so later merges on a worker thread do not change the
+					// rows it shows before the next refresh message.
+					mUsageGuideListRow.setItems((ArrayList<MHomepageFAQItem>) mUsageGuideArray.clone());
+					mUsageGuideListRow.notifyDataSetChanged();
+				}
 			}
 			mListView.setOnItemClickListener(onItemClickListener);
 		}
@@ -384,6 +407,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 
 
 				View btOpen = convertView.findViewById(R.id.button_open);
+				btOpen.setBackgroundResource(R.drawable.v2_button_fold_open);
 				// The listener is set on every bind because convertView may be reused for another
 				// record.
 				btOpen.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +433,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		if(KeyEvent.KEYCODE_ENTER == keyCode)
+		if(KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			String keyword = editSearchKeyword.getText().toString();
 			// Line breaks that Enter may have inserted are removed so they are not sent as part of
@@ -430,12 +454,14 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 		// fetched total.
 		mTotalSize = -1;
 		searchString = searchKeyword;
-		if(mUsageGuideArray==null) {
-			mUsageGuideArray = new ArrayList<MHomepageFAQItem>();
-		}
-		else
-		{
-			mUsageGuideArray.clear();
+		synchronized (mListLock) {
+			if(mUsageGuideArray==null) {
+				mUsageGuideArray = new ArrayList<MHomepageFAQItem>();
+			}
+			else
+			{
+				mUsageGuideArray.clear();
+			}
 		}
 		updateListData();
 	}
