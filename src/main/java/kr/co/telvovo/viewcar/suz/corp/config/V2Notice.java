@@ -144,8 +144,10 @@ public class V2Notice extends FragmentActivity {
 					});
 				} catch(MqttPersistenceException pe) {
 					pe.printStackTrace();
+					dismissDialogProgressOnUiThread();
 				} catch(MqttException me) {
 					me.printStackTrace();
+					dismissDialogProgressOnUiThread();
 				}
 			}
 		});
@@ -160,11 +162,11 @@ public class V2Notice extends FragmentActivity {
 			@Override
 			public void run() {
 				try {
-					Map<Integer, MAppNotice> data = mWebHandler.getAppNotices(mCurrent);
+					Map<Integer, MAppNotice> data = mWebHandler.getAppNotices(mNoticeArray.size());
 					if (data != null) {
 						mNoticeArray = mergeArrayList(mNoticeArray, data);
 					} else {						
-						data = mWebHandler.getAppNotices(mCurrent);
+						data = mWebHandler.getAppNotices(mNoticeArray.size());
 						if (data != null) {
 							mNoticeArray = mergeArrayList(mNoticeArray, data);
 						} else {
@@ -199,8 +201,16 @@ public class V2Notice extends FragmentActivity {
 					});
 				} catch(MqttPersistenceException pe) {
 					pe.printStackTrace();
+					if (mCurrentPage != 0) {
+						mCurrentPage--;
+					}
+					dismissDialogProgressOnUiThread();
 				} catch(MqttException me) {
 					me.printStackTrace();
+					if (mCurrentPage != 0) {
+						mCurrentPage--;
+					}
+					dismissDialogProgressOnUiThread();
 				}
 			}
 		});
@@ -251,6 +261,9 @@ public class V2Notice extends FragmentActivity {
 		public void setItems(ArrayList<MAppNotice> data) {
 			if (data != null) {
 				mItems = data;
+				while (mVisible.size() < mItems.size()) {
+					mVisible.add(false);
+				}
 			}
 		}
 
@@ -326,6 +339,7 @@ public class V2Notice extends FragmentActivity {
 				dateText.setText(Tools.getMonthDay(item.regdate));
 				
 				View button = row.findViewById(R.id.button_open);
+				button.setBackgroundResource(mVisible.get(position) ? R.drawable.v2_button_fold_close : R.drawable.v2_button_fold_open);
 				// The listener is replaced on each bind so it always captures the current
 				// position.
 				button.setOnClickListener(new View.OnClickListener() {
@@ -378,6 +392,15 @@ public class V2Notice extends FragmentActivity {
 		}
 	}
 	
+	private void dismissDialogProgressOnUiThread() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissDialogProgress();
+			}
+		});
+	}
+	
 	private ArrayList<MAppNotice> mapToArrayList(Map<Integer, MAppNotice> data) {
 		// TreeMap orders notices by ascending key, so keys {3, 1, 2} give the items for 1, 2, 3.
 		Map<Integer, MAppNotice> treemap = (data != null) ? new TreeMap<Integer, MAppNotice>(data) : null;
@@ -400,6 +423,7 @@ public class V2Notice extends FragmentActivity {
 		ArrayList<MAppNotice> data = null;
 		// The result is null when either argument is null, so a null master list stays null.
 		if(masterArray != null && additionalData != null) {
+			masterArray = new ArrayList<MAppNotice>(masterArray);
 			for(int i = 0; i < additionalData.size(); ++i) {
 				// This reads keys 0 to size-1, so the map is expected to use those keys; a missing
 				// key adds a null element.
