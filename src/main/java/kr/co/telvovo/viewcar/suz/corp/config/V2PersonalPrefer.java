@@ -314,9 +314,9 @@ public class V2PersonalPrefer extends FragmentActivity
 		if(telephonyManager.getLine1Number() != null) {
 			phoeNumber = ((TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number().toString();
 			// Keeps the last ten characters and prefixes "0", so "+821012345678" becomes
-			// "1012345678" and then "01012345678". A line number shorter than ten characters makes
-			// substring throw.
-			phoeNumber = phoeNumber.substring(phoeNumber.length() - 10, phoeNumber.length());
+			// "1012345678" and then "01012345678". A line number shorter than ten characters is
+			// kept whole.
+			phoeNumber = phoeNumber.substring(Math.max(0, phoeNumber.length() - 10), phoeNumber.length());
 			phoeNumber = "0" + phoeNumber;
 		}
 
