@@ -255,8 +255,8 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 	}
 
 	/**
-	 * This always returns an object. When the query yields no cursor or reading fails, its name
-	 * and number are left unset.
+	 * This returns null when reading fails. When the query yields no cursor, the returned object's
+	 * name and number are left unset.
 	 */
 	private ContactUserInfo readPhoneNumberFromContactData(Intent intent){
 		
@@ -281,6 +281,7 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 				user.setPhoneNumber(phoneNumber);
 			} catch (Exception e) {
 				e.printStackTrace();
+				user = null;
 			} finally {
 				cursor.close();
 			}
@@ -292,6 +293,8 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 	private void choiceInsuranceInfoDialog(final String keyValue, final View v) {
 		
 		final TextView infoView = (TextView) v;
+		selectedInsualanceName = null;
+		selectedInsualancePhoneNumber = null;
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.alram_custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
@@ -306,12 +309,14 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 		insulanceArray[0] = array[0] + ": "+ array1[0];
 		insulanceArray[1] = array[1] + ": "+ array1[1];
 			
-		// This stores whatever the item listener last recorded. The selected fields live on the
-		// activity, so if nothing was tapped in this dialog they still hold an earlier pick, or
-		// null if none was ever made.
+		// This stores whatever the item listener last recorded. The selected fields are cleared
+		// when this dialog opens, so nothing is stored if no entry was tapped in it.
 		Tools.ListDialogOnClickListener noClickListener = new Tools.ListDialogOnClickListener() {
 			@Override
 			public void onClick(View v, ListView listview) {
+				if (selectedInsualanceName == null) {
+					return;
+				}
 				// The key is built by appending "_name" to keyValue, so SOS_INSURANCE_INFO
 				// ("sos_insurance_info") becomes "sos_insurance_info_name", which is exactly
 				// SOS_INSURANCE_INFO_NAME as read in update(). Renaming either constant without
