@@ -72,8 +72,11 @@ public class V2SetSoundDetail extends FragmentActivity implements AdapterView.On
 	@Override
 	protected void onPause() {
 		// Stops the preview so it does not keep playing after the screen leaves the foreground.
-		if (ringtone != null) {
-			ringtone.stop();
+		synchronized (this) {
+			if (ringtone != null) {
+				ringtone.stop();
+			}
+			ringtone = null;
 		}
 		super.onPause();
 	}
@@ -97,7 +100,7 @@ public class V2SetSoundDetail extends FragmentActivity implements AdapterView.On
 	public ArrayList<String> getAlarmList() {
 		alarmlistdata = new ArrayList<AlarmInfoDTO>();
 		ArrayList<String> list = new ArrayList<String>();
-		RingtoneManager rm = new RingtoneManager(this);
+		RingtoneManager rm = new RingtoneManager(getApplicationContext());
 		rm.setType(RingtoneManager.TYPE_RINGTONE);
 		Cursor alarmscursor = rm.getCursor();
 
@@ -142,8 +145,11 @@ public class V2SetSoundDetail extends FragmentActivity implements AdapterView.On
 
 		// The previous preview is stopped before the field is replaced. Otherwise the old ringtone
 		// would keep playing with no reference left to stop it.
-		if (ringtone != null) {
-			ringtone.stop();
+		synchronized (this) {
+			if (ringtone != null) {
+				ringtone.stop();
+			}
+			ringtone = null;
 		}
 
 		this.adapter.clearCheckAll();
@@ -154,13 +160,20 @@ public class V2SetSoundDetail extends FragmentActivity implements AdapterView.On
 		if (alarmChoiceUri != null) {
 			Uri audioUri = Uri.parse(alarmChoiceUri);
 
-			ringtone = RingtoneManager.getRingtone(getApplicationContext(), audioUri);
+			final Ringtone playing = RingtoneManager.getRingtone(getApplicationContext(), audioUri);
+			synchronized (this) {
+				ringtone = playing;
+			}
 
 			Thread thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					ringtone.play();
+					synchronized (V2SetSoundDetail.this) {
+						if (playing != null && playing == ringtone) {
+							playing.play();
+						}
+					}
 				}
 			});
 			thread.start();
