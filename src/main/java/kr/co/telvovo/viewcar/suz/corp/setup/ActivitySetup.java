@@ -105,7 +105,9 @@ public class ActivitySetup extends FragmentActivity implements IFragmentNavigato
 		// A missing extra falls back to VIRGIN_INSTALL.
 		setupMode = getIntent().getIntExtra(SETUP_MODE, VIRGIN_INSTALL);
 		
-		setupFragment();
+		if (savedInstanceState == null) {
+			setupFragment();
+		}
  
 	}
  	
@@ -222,9 +224,9 @@ public class ActivitySetup extends FragmentActivity implements IFragmentNavigato
 
 		String code =strCode;
 
-		// A code of 0 or 1 characters returns false. A non-null code must otherwise have at least
-		// 14 characters, or substring throws outside the catch below.
-		if(code.length()>1){
+		// A code of fewer than 14 characters returns false, so substring below always has
+		// indices 10 to 13 available.
+		if(code.length()>13){
 
 			// Takes indices 10 to 13. For "IVC1O113KR0001404" this is "0001", which parses to 1.
 			String  Fourdigiti=code.substring(10,14);
