@@ -92,6 +92,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
     public VehicleTypeDatabaseHelper mVehicleTypeDB = null;
 
     private List<CorpVehicleInfo> mCurCorpVehicleInfo;
+    private Context mAppContext;
 
     private DetailPopup detailPopup;
 
@@ -281,38 +282,46 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
             @Override
             public void run() {
 
-                if (getActivity() == null)
+                Context activity = getActivity();
+                if (activity == null)
                     return;
-                if (getActivity().getApplicationContext() == null)
+                final Context appContext = activity.getApplicationContext();
+                if (appContext == null)
                     return;
+                mAppContext = appContext;
 
-                OnceMQTTComms theNetworkService = new OnceMQTTComms(getActivity().getApplicationContext());
-                if (theNetworkService.isUsableNetwork(getActivity().getApplicationContext())) {
+                OnceMQTTComms theNetworkService = new OnceMQTTComms(appContext);
+                if (theNetworkService.isUsableNetwork(appContext)) {
 
                     try {
-                        int user_id = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("user_id", 0);
+                        int user_id = PreferenceManager.getDefaultSharedPreferences(appContext).getInt("user_id", 0);
                         LogMgt.debug("getCurrentIntevalInfo() : user_id : " + user_id);
                         mCurCorpVehicleInfo = theNetworkService.getCurrentIntevalInfo(String.valueOf(user_id));
                     } catch (JsonGenerationException e) {
                         e.printStackTrace();
+                        return;
                     } catch (JsonMappingException e) {
                         e.printStackTrace();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     } catch (MqttPersistenceException e) {
                         e.printStackTrace();
+                        return;
                     } catch (MqttException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // The preferences are written on this thread before the message is posted, so
-                    // the handler always sees the saved vehicle. After a caught exception the
-                    // field keeps its previous value, which is null on the first attempt.
+                    // the handler always sees the saved vehicle. After a caught exception nothing
+                    // is stored and no message is sent.
                     if (mCurCorpVehicleInfo != null) {
                         setCurIntervalCorpVehicleInfo();
                         mCorpVehicleHandler.sendEmptyMessage(EXIST_INTEVAL_VEHICLE_INFO);
                     } else {
                         //데이터가 없을결우 임시 데이터
-                        Locale systemLocale = getResources().getConfiguration().locale;
+                        Locale systemLocale = appContext.getResources().getConfiguration().locale;
                         String strLanguage = systemLocale.getLanguage();
                         // Only a "ko" system language gets the Korean fallback. Every other
                         // language gets the English one.
@@ -337,7 +346,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         mPlateNum = mCurCorpVehicleInfo.get(i).getmPlateNumber();
         // Each vehicle gets its own preference file, named after its plate number. Every later
         // read in this class goes through mPlateNumPref, so this must run before addVehicleInfo.
-        mPlateNumPref = getActivity().getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
+        mPlateNumPref = mAppContext.getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
         // Each value is written through a fresh editor. This path does not write MACAddress or
         // PairedString, so getInfoForVIDdevice falls back to TEMP_MAP_ADDRESS and
         // TEMP_PAIRED_STRING unless they were saved earlier.
@@ -366,7 +375,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         // The fallback vehicle is stored under DEFAULT_PLATE_NUMBER, so all users without an
         // assignment share one preference file.
         mPlateNum = DEFAULT_PLATE_NUMBER;
-        mPlateNumPref = getActivity().getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
+        mPlateNumPref = mAppContext.getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
         Tools.saveDataToPreference(mPlateNumPref.edit(), "plate_number", mPlateNum);
         Tools.saveDataToPreference(mPlateNumPref.edit(), "manufacturer", "기아");
         Tools.saveDataToPreference(mPlateNumPref.edit(), "modelname", "K5 2.0");
@@ -392,7 +401,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
      */
     private void setDefualtIntervalCorpVehicleInfoEN() {
         mPlateNum = DEFAULT_PLATE_NUMBER;
-        mPlateNumPref = getActivity().getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
+        mPlateNumPref = mAppContext.getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
         Tools.saveDataToPreference(mPlateNumPref.edit(), "plate_number", mPlateNum);
         Tools.saveDataToPreference(mPlateNumPref.edit(), "manufacturer", "KIA");
         Tools.saveDataToPreference(mPlateNumPref.edit(), "modelname", "K5 2.0 LPI A/T");
