@@ -54,7 +54,8 @@ public class V2SetupUsage extends SetupFragment implements View.OnClickListener,
     public String sClinicCode="";
     public static final String CLINIC_DISABLED_CODE="R000000";
     /**
-     * This stays -1 unless set through newInstance or setCurrentMode before onCreateView reads it.
+     * This stays -1 unless set through newInstance or setCurrentMode, or restored from saved
+     * state, before onCreateView reads it.
      */
     private int currentMode=-1;
     private boolean mFirstSelected=true;
@@ -73,6 +74,9 @@ public class V2SetupUsage extends SetupFragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
     	View view=inflater.inflate(R.layout.v2_suz_setup_view_usage, container,false);
+    	if(savedInstanceState!=null){
+    		currentMode=savedInstanceState.getInt("currentMode", currentMode);
+    	}
         savedPref=PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = savedPref.edit();
          
@@ -130,6 +134,12 @@ public class V2SetupUsage extends SetupFragment implements View.OnClickListener,
 	}    
     
 	
+    @Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentMode", currentMode);
+	}
+
     @Override
 	public void onDestroy() {
 		// This closes the helper opened in onCreateView.
@@ -193,10 +203,12 @@ public class V2SetupUsage extends SetupFragment implements View.OnClickListener,
 	            return;
         		
         }
-        if (sTotaldistance.equals("") || sTotaldistance.length() <= 0) {
+        if (sTotaldistance.equals("") || !sClinicCode.equals(CLINIC_DISABLED_CODE) && !corporateCode.getText().toString().equals("C000000")) {
             if(!sTotaldistance.equals("") && sTotaldistance.length()>0){
             	setupData.setTotaldistance(Integer.valueOf(sTotaldistance));
             	setupData.setRepairshopId(sClinicCode);
+            	setupData.setCoporateId(corporateCode.getText().toString());
+            	setupData.setSetupMode(currentMode);
             	if(theAsyncForREpiarshop!=null){
             		theAsyncForREpiarshop.cancel(true);
             	}
