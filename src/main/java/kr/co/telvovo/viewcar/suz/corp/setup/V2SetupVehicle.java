@@ -400,11 +400,9 @@ public class V2SetupVehicle extends SetupFragment implements View.OnClickListene
 				
 				RenderListSetup(mVehicleTypeDB.getVehicleVolumeList(modelHeader, year), mVolumeSpinner);
 				volume = mVolumeSpinner.getAdapter().getItem(0).toString();
-				// Volume is preselected only when exactly one real entry follows the placeholder,
-				// a count of 2. With several volumes the placeholder stays selected and volume
-				// keeps the placeholder text, which is then passed to getVehicleInfos.
-				if (mVolumeSpinner.getAdapter().getCount() > 1
-						&& mVolumeSpinner.getAdapter().getCount() == 2) {
+				// Volume follows the same rule as fuel and transmission: the first real entry
+				// after the placeholder is selected whenever one exists.
+				if (mVolumeSpinner.getAdapter().getCount() > 1) {
 					mVolumeSpinner.setSelection(1);
 					volume = mVolumeSpinner.getAdapter().getItem(1).toString();
 				}
