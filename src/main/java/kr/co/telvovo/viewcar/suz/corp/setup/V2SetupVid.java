@@ -625,9 +625,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
         	case 2017: // read serial number
 				if (result.success) {
 					resultSerialNumber = ((JobResult.ReadSerialNumberJobResult) result).serialNumber;
-					if (vidCode.endsWith("1234567")) {
-						ignoreCheckVidCode = true;
-					}
+					ignoreCheckVidCode = vidCode.endsWith("1234567");
 
 					if (ignoreCheckVidCode) {
 						mOBDJobManager.sendValidatePasswordJob(vidPW);
@@ -764,7 +762,11 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 		Tools.ListDialogOnClickListener yesClickListener = new Tools.ListDialogOnClickListener() {
 			@Override
 			public void onClick(View v, ListView listView) {
-				String selectValue = items[listView.getCheckedItemPosition()];
+				int checkedPosition = listView.getCheckedItemPosition();
+				if (checkedPosition < 0) {
+					return;
+				}
+				String selectValue = items[checkedPosition];
 				view.setText(selectValue);
 
 			}
@@ -793,7 +795,9 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 	@Override
 	public void onPause() {
 
-		mOBDJobManager.unregisterVehicleFrontEndCallBack(this) ;
+		if (mOBDJobManager != null) {
+			mOBDJobManager.unregisterVehicleFrontEndCallBack(this) ;
+		}
 		getActivity().getApplicationContext().unbindService(mConnection);
 		super.onPause();
 	}
