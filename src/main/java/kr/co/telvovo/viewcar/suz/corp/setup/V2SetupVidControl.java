@@ -1,5 +1,6 @@
 package kr.co.telvovo.viewcar.suz.corp.setup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -421,24 +422,33 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 			// service must already be bound when Next is pressed.
 			setTotalDistance();
 			
-			// Mode 6 skips both the wait and the upgrade screen. Every other mode blocks this
-			// click handler, checking isFinished every 100 ms, and only then opens V2Upgrade and
+			// Mode 6 skips both the wait and the upgrade screen. Every other mode waits on a
+			// background thread, checking isFinished every 100 ms, and only then opens V2Upgrade and
 			// finishes the activity.
 			if (setupData.getSetupMode() != 6) {
+				final AddVehicleHandler jobHandler = mCommandJobHandler;
+				final Activity activity = getActivity();
+				new Thread(new Runnable() {
+					public void run() {
+						// wait for the command handler to finish its jobs
+						while (!jobHandler.isFinished)
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 
-				// wait for the command handler to finish its jobs
-				while (!mCommandJobHandler.isFinished)
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								Intent intent = new Intent(activity, V2Upgrade.class);
+								intent.putExtra(V2SetupVidControl.FROM_VIRGIN, true);
+								activity.startActivity(intent);
+
+								activity.finish();
+							}
+						});
 					}
-
-				Intent intent = new Intent(getActivity(), V2Upgrade.class);
-				intent.putExtra(V2SetupVidControl.FROM_VIRGIN, true);
-				startActivity(intent);
-
-				getActivity().finish();
+				}).start();
 			}
 
 			break;
@@ -566,13 +576,13 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 	}
 	
 	/**
-	 * This returns false only when the hash command returns a non-empty buffer. A null or empty
-	 * reply counts as success.
+	 * This returns true only when the hash command returns an empty buffer. A null reply or a
+	 * non-empty buffer counts as failure.
 	 */
 	private boolean checkInitOBDSuccess() {
         ObdCommand cmd = new GetTripOnlyDataHash();
         final byte[] outBuffer = mOBDJobManager.SendOBDSyncCommand(cmd);
-        boolean success = true;
+        boolean success = false;
         if (outBuffer != null) {
         	int nLength = outBuffer.length;
         	if (nLength == 0) {
