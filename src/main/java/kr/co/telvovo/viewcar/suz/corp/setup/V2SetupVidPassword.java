@@ -229,25 +229,6 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                     if (currentPass.equals(resultVIDpassword)) {
                         LogMgt.debug("pass", "change pass");
                         mOBDJobManager.sendChangePasswordJob(currentPass, newPass);
-
-                        if(corpCode !=null)
-                        {
-                            AsyncMQTTService<String> asyncSvc = new AsyncMQTTService<String>(getActivity(), new AsyncMQTTService.IMQTTService<String>() {
-
-                                @Override
-                                public String			doNetworkJob(OnceMQTTComms webServiceHandler) throws Exception {
-                                    String strVidCode = vidCode;
-                                    String phoneNum = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("min_id", "");
-                                    return webServiceHandler.updatePasswordForCorporate(strVidCode , phoneNum, newPass);
-                                }
-
-                                @Override
-                                public void 			doPostNetworkJob(String result) {
-
-                                }
-                            }, null);
-                            asyncSvc.execute();
-                        }
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
@@ -260,6 +241,15 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                             }
                         });
                     }
+                } else {
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast toast = Toast.makeText(getActivity(),
+                                    getResources().getString(R.string.vehicle_prefer_bluetooth_connect_error), Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
                 }
                 break;
 
@@ -269,6 +259,25 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                     String resultPass = ((JobResult.ChangePasswordJobResult)result).newPassword;
                     LogMgt.debug("pass", "(" + (resultPass != null ? resultPass.length() : 0) + " chars)");
                     if (resultPass != null && resultPass.length() > 0) {
+                        if(corpCode !=null)
+                        {
+                            final String strVidCode = vidCode;
+                            final String phoneNum = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("min_id", "");
+                            final String strNewPass = newPass;
+                            AsyncMQTTService<String> asyncSvc = new AsyncMQTTService<String>(getActivity(), new AsyncMQTTService.IMQTTService<String>() {
+
+                                @Override
+                                public String			doNetworkJob(OnceMQTTComms webServiceHandler) throws Exception {
+                                    return webServiceHandler.updatePasswordForCorporate(strVidCode , phoneNum, strNewPass);
+                                }
+
+                                @Override
+                                public void 			doPostNetworkJob(String result) {
+
+                                }
+                            }, null, mode != 5);
+                            asyncSvc.execute();
+                        }
                         if(mode == 5){
                             MVehicleInfo mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
                             SharedPreferences platePrefs = getActivity().getSharedPreferences(mInfo.getPlatename(), Activity.MODE_PRIVATE);
