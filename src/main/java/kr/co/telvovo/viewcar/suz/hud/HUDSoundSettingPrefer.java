@@ -48,6 +48,7 @@ public class HUDSoundSettingPrefer extends PreferenceActivity implements Prefere
 	private String AlarmChoiceUri;
 	private String AlarmChoiceName;
 	private ArrayList<AlarmInfoDTO> alarmlistdata;
+	private Ringtone previewTone;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -221,6 +222,8 @@ public class HUDSoundSettingPrefer extends PreferenceActivity implements Prefere
 		 * 알람 선택 리스트 뷰생성한다.
 		 */
 		
+		AlarmChoiceName = null;
+		AlarmChoiceUri = null;
 		/** 1-1 알람 선택 리스트를 담을 레이아웃을 생성한다. */
 		LayoutInflater lai = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = lai.inflate(R.layout.alram_custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
@@ -256,8 +259,8 @@ public class HUDSoundSettingPrefer extends PreferenceActivity implements Prefere
  	   			- 다이얼로그 닫기 + 운전자 세팅에 알람을 저장하여, 텍스트 변경 */
         @Override
         public void onClick(DialogInterface dialog, int which){
-        	// AlarmChoiceName and AlarmChoiceUri are fields and are never reset. A pick from an
-        	// earlier dialog still counts here if no row was tapped this time.
+        	// AlarmChoiceName and AlarmChoiceUri are fields, cleared each time the dialog opens.
+        	// Only a row tapped in this dialog counts here.
         	LogMgt.debug("sound", "name : "+AlarmChoiceName+" , uri : "+AlarmChoiceUri);
         	LogMgt.debug("sound", "size : "+alarmlistdata.size()+" , uri : ");
         	// Nothing is saved unless a row has been tapped; the user gets a toast instead.
@@ -294,12 +297,19 @@ public class HUDSoundSettingPrefer extends PreferenceActivity implements Prefere
         
 		/** 3-2-2 안돼요 
 	   		- 다이얼로그 닫기 */
-        aDialog.setNegativeButton(R.string.book_cancel, new DialogInterface.OnClickListener(){
+        AlertDialog alarmDialog = aDialog.setNegativeButton(R.string.book_cancel, new DialogInterface.OnClickListener(){
         	@Override
         	public void onClick(DialogInterface dialog, int which){
         		dialog.dismiss();
         	}
-        }).create().show();
+        }).create();
+        alarmDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+        	@Override
+        	public void onDismiss(DialogInterface dialog){
+        		if(previewTone!=null) previewTone.stop();
+        	}
+        });
+        alarmDialog.show();
         
         /** 3-1 알람선택 리스트 목록 클릭시 이벤트: 음원 선택하면, 소리 재생 **/
         alarmlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -312,6 +322,8 @@ public class HUDSoundSettingPrefer extends PreferenceActivity implements Prefere
 		        
 		    		Uri alarmUriChoice = Uri.parse(AlarmChoiceUri);
 			    	Ringtone rTone = RingtoneManager.getRingtone(getApplicationContext(), alarmUriChoice);
+			    	if(previewTone!=null) previewTone.stop();
+			    	previewTone = rTone;
 			    	rTone.play();
 		    }
 		}); 
