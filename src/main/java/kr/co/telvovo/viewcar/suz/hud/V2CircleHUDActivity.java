@@ -412,6 +412,8 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
         bindService(connectIntent, mConnection, Context.BIND_AUTO_CREATE);
 
         // Handlers stopped in onPause cannot be restarted, so fresh ones are created
+        initSpeed();
+        initRPM();
         speedHandler = new CircleHudSpeedHandler();
         new Thread(speedHandler).start();
 
@@ -522,24 +524,44 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
         if (suddenmark == 0x01) {
             if (AccelThread.isAlive()) {
                 AccelThread.interrupt();
+                try {
+                    AccelThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             AccelThread = new Thread(delayAccel);
             AccelThread.start();
         } else if (suddenmark == 0x02) {
             if (DecelThread.isAlive()) {
                 DecelThread.interrupt();
+                try {
+                    DecelThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             DecelThread = new Thread(delayDecel);
             DecelThread.start();
         } else if (suddenmark == 0x03) {
             if (StartThread.isAlive()) {
                 StartThread.interrupt();
+                try {
+                    StartThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             StartThread = new Thread(delayStart);
             StartThread.start();
         } else if (suddenmark == 0x04) {
             if (StopThread.isAlive()) {
                 StopThread.interrupt();
+                try {
+                    StopThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             StopThread = new Thread(delayStop);
             StopThread.start();
@@ -649,6 +671,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
         int curVehicleSpeedNum = 0;
         int curImageSpeedNum = 0;
         boolean alive = true;
+        boolean full = false;
         IncreaseSpeed increaseSpeed = new IncreaseSpeed();
         DecreaseSpeed decreaseSpeed = new DecreaseSpeed();
 
@@ -688,6 +711,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
 
             if (curImageSpeedNum == 23) {
                 curImageSpeedNum = 22;
+                full = true;
             }
         }
 
@@ -697,6 +721,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
          * again. The result is 5 visible segments, the same as when counting up.
          */
         private void decreaseSpeed() {
+            full = false;
             while (curImageSpeedNum >= curVehicleSpeedNum) {
                 runOnUiThread(decreaseSpeed);
                 try {
@@ -736,7 +761,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
                 synchronized (this) {
                     if (curVehicleSpeedNum > curImageSpeedNum) {
                         increaseSpeed();
-                    } else if (curVehicleSpeedNum < curImageSpeedNum) {
+                    } else if (curVehicleSpeedNum < curImageSpeedNum || (full && curVehicleSpeedNum == 22)) {
                         decreaseSpeed();
                     }
                 }
@@ -767,6 +792,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
         int curVehicleRPMNum = 0;
         int curImageRPMNum = 0;
         boolean alive = true;
+        boolean full = false;
         IncreaseRPM increaseRPM = new IncreaseRPM();
         DecreaseRPM decreaseRPM = new DecreaseRPM();
 
@@ -805,6 +831,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
             }
             if (curImageRPMNum == 23) {
                 curImageRPMNum = 22;
+                full = true;
             }
         }
 
@@ -812,6 +839,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
          * Hides down through the target index. The run loop then shows the target-1 segment again.
          */
         private void decreaseRPM() {
+            full = false;
             while (curImageRPMNum >= curVehicleRPMNum) {
                 runOnUiThread(decreaseRPM);
                 try {
@@ -844,7 +872,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
                 synchronized (this) {
                     if (curVehicleRPMNum > curImageRPMNum) {
                         increaseRPM();
-                    } else if (curVehicleRPMNum < curImageRPMNum) {
+                    } else if (curVehicleRPMNum < curImageRPMNum || (full && curVehicleRPMNum == 22)) {
                         decreaseRPM();
                     }
                 }
