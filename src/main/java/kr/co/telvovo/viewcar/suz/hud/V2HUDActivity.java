@@ -36,6 +36,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import kr.co.telvovo.service.monitor.IVehicleMonitorListenter;
 import kr.co.telvovo.service.monitor.VehicleMonitorEndUtil;
@@ -196,7 +197,7 @@ public class V2HUDActivity extends FragmentActivity implements android.view.View
       }
       PowerManager pm  = (PowerManager)getSystemService(Context.POWER_SERVICE);
       // FULL_WAKE_LOCK keeps the screen on at full brightness while the HUD is showing. The lock
-      // is released in onDestroy.
+      // is released in onPause.
       wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
       
       wakeLock.acquire();
@@ -256,6 +257,9 @@ public class V2HUDActivity extends FragmentActivity implements android.view.View
 
   @Override
   protected void onPause() {
+      if (wakeLock != null && wakeLock.isHeld()) {
+          wakeLock.release();
+      }
       unbindService(mConnection);
       
       // The service reference is kept after unbinding, so this call still reaches the same object
@@ -542,6 +546,7 @@ public void onConfigurationChanged(Configuration newConfig) {
       // as the PRIORITY_ constants.
       String mTopItem[] = {  getString(R.string.hud_speed_title), getString(R.string.driving_distance),  getString(R.string.driving_duration), getString(R.string.moment_fuel_efficiency), "RPM"  };
       String topItem = savedPref.getString("hud_top_info_item", mTopItem[0]);
+      if (!Arrays.asList(mTopItem).contains(topItem)) topItem = mTopItem[0];
 
       LinearLayout ll = (LinearLayout) findViewById(R.id.hud_root_view); 
       ll.removeAllViews();
@@ -873,7 +878,7 @@ public void onConfigurationChanged(Configuration newConfig) {
   @Override
   protected void onDestroy() {
   	super.onDestroy();
-  	wakeLock.release();
+  	if (wakeLock.isHeld()) wakeLock.release();
   }
   
   @Override
