@@ -307,8 +307,8 @@ public class AddVehicleHandler extends AsyncJobHandler {
         String replacedPhoneNum;
         // Only 10- and 11-digit numbers get the usual grouping: "0212345678" becomes
         // "021-234-5678", and the placeholder "00000000000" becomes "000-0000-0000". Any other
-        // length is cut at 3, 5 and 9 into four groups, so "123456789012" becomes
-        // "123-45-6789-012".
+        // length of at least nine is cut at 3, 5 and 9 into four groups, so "123456789012" becomes
+        // "123-45-6789-012"; a shorter number is kept as it is.
         if (phone.length() == 10) {
             replacedPhoneNum = phone.substring(0, 3);
             replacedPhoneNum += "-";
@@ -321,7 +321,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
             replacedPhoneNum += phone.substring(3, 7);
             replacedPhoneNum += "-";
             replacedPhoneNum += phone.substring(7, 11);
-        } else {
+        } else if (phone.length() >= 9) {
             replacedPhoneNum = phone.substring(0, 3);
             replacedPhoneNum += "-";
             replacedPhoneNum += phone.substring(3, 5);
@@ -329,6 +329,8 @@ public class AddVehicleHandler extends AsyncJobHandler {
             replacedPhoneNum += phone.substring(5, 9);
             replacedPhoneNum += "-";
             replacedPhoneNum += phone.substring(9, phone.length());
+        } else {
+            replacedPhoneNum = phone;
         }
 
         // With no saved name, the user is named by the raw phone number followed by a suffix.
@@ -738,47 +740,42 @@ public class AddVehicleHandler extends AsyncJobHandler {
     }
 
     /**
-     * The code "1111" returns an empty MRepairShop without any network lookup. An empty vPlateName
-     * falls back to the plate of cVehicleInfo, so cVehicleInfo must be set first. Returns null
-     * when the authorization code is unknown.
+     * An empty vPlateName falls back to the plate of cVehicleInfo, so cVehicleInfo must be set
+     * first. Returns null when the authorization code is unknown.
      */
     public MRepairShop checkRepairshopValidataion(String rcode, String vPlateName) throws IOException, MqttPersistenceException, MqttException, InterruptedException {
         MRepairShop b = null;
-        if (rcode.equals("1111")) {
-            b = new MRepairShop();
-        } else {
-            String plateName = vPlateName;
-            if (plateName.equals("")) {
-                plateName = cVehicleInfo.getPlatename();
-            }
-            if (rcode != null && rcode.length() > 0) {
-                b = theNetworkService.findRepairShopAuthCode(rcode);
-                Map<Integer, MRepairShopUser> m;
-                if (b != null) {
-                    SharedPreferences plateNumPrefs;
-                    m = theNetworkService.getRepairShopUserList(b.getServerid());
-                    Thread.sleep(2000);
-                    // The shop details are cached only when the user list was also retrieved. The
-                    // map is read by the keys 0 to size-1.
-                    if (m != null) {
-                        String repairShopUserStr = "";
-                        for (int i = 0; i < m.size(); i++) {
-                            // User names are joined with a trailing separator, for example "A;B;".
-                            repairShopUserStr += m.get(i).getRepairShopUserName() + ";";
-                        }
-                        // '@' characters are removed from the address before it is stored.
-                        String address = b.getAddress().toString().replace("@", "");
-                        plateNumPrefs = activity.getSharedPreferences(plateName, activity.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = plateNumPrefs.edit();
-                        editor.putString("vid_repairshop_name", b.getRepairshopname());
-                        editor.putString("vid_repairshop_owner_user", b.getOwnerName());
-                        editor.putString("vid_repairshop_address", address);
-                        editor.putString("vid_repairshop_phonenumber", AppMainActivity.setPhoneNumber(b.getRepairshopphone()));
-                        editor.putInt("vid_repairshop_server_id", b.getServerid());
-                        editor.putString("vid_repairshop_user", repairShopUserStr);
-                        editor.putString("repairshopid", b.getRepairShopAuthCode());
-                        editor.commit();
+        String plateName = vPlateName;
+        if (plateName.equals("")) {
+            plateName = cVehicleInfo.getPlatename();
+        }
+        if (rcode != null && rcode.length() > 0) {
+            b = theNetworkService.findRepairShopAuthCode(rcode);
+            Map<Integer, MRepairShopUser> m;
+            if (b != null) {
+                SharedPreferences plateNumPrefs;
+                m = theNetworkService.getRepairShopUserList(b.getServerid());
+                Thread.sleep(2000);
+                // The shop details are cached only when the user list was also retrieved. The
+                // map is read by the keys 0 to size-1.
+                if (m != null) {
+                    String repairShopUserStr = "";
+                    for (int i = 0; i < m.size(); i++) {
+                        // User names are joined with a trailing separator, for example "A;B;".
+                        repairShopUserStr += m.get(i).getRepairShopUserName() + ";";
                     }
+                    // '@' characters are removed from the address before it is stored.
+                    String address = b.getAddress().toString().replace("@", "");
+                    plateNumPrefs = activity.getSharedPreferences(plateName, activity.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = plateNumPrefs.edit();
+                    editor.putString("vid_repairshop_name", b.getRepairshopname());
+                    editor.putString("vid_repairshop_owner_user", b.getOwnerName());
+                    editor.putString("vid_repairshop_address", address);
+                    editor.putString("vid_repairshop_phonenumber", AppMainActivity.setPhoneNumber(b.getRepairshopphone()));
+                    editor.putInt("vid_repairshop_server_id", b.getServerid());
+                    editor.putString("vid_repairshop_user", repairShopUserStr);
+                    editor.putString("repairshopid", b.getRepairShopAuthCode());
+                    editor.commit();
                 }
             }
         }
