@@ -133,8 +133,13 @@ public abstract class AsyncJobHandler extends Handler
 				}
 			}
 			
-			if(progDailog!=null)
-				progDailog.dismiss();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(progDailog!=null)
+						progDailog.dismiss();
+				}
+			});
 		}
 	}
 
