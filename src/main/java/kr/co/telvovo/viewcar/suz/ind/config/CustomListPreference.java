@@ -127,6 +127,7 @@ public class CustomListPreference extends ListPreference {
 
         });
 
+        rButtonList.clear();
         customListPreferenceAdapter = new CustomListPreferenceAdapter(mContext);
 
         // Rows handle their own clicks, so the adapter callback does nothing.
@@ -223,17 +224,18 @@ public class CustomListPreference extends ListPreference {
                 row.setClickable(true);
                 row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        final int rowPosition = ((CustomHolder) v.getTag()).rButton.getId();
                         for(RadioButton rb : rButtonList) {
-                            if(rb.getId() != position) {
+                            if(rb.getId() != rowPosition) {
                                 rb.setChecked(false);
                             }
                         }
 
 
-                        final int index = position;
+                        final int index = rowPosition;
                         final int value = Integer.valueOf((String) entryValues[index]);
                         selectedEntry = (String)entries[index];
-                        iSelectedindex = position;
+                        iSelectedindex = rowPosition;
 
                     }
                 });
@@ -245,6 +247,7 @@ public class CustomListPreference extends ListPreference {
 
                 holder.text.setText((String)entries[index]);
                 holder.rButton.setId(position);
+                holder.rButton.setChecked(position == iSelectedindex);
 
             }
 
