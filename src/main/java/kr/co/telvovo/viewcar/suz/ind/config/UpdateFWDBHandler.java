@@ -37,7 +37,7 @@ import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 /**
  * Drives a firmware-then-DB update over the vehicle front-end service: read the serial number,
  * then the firmware version, then the DB version, then download and write the firmware, and only
- * after the firmware write ends, download and write the DB.
+ * after the firmware write ends or is skipped as already latest, download and write the DB.
  */
 public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.IVehicleFrontEndResultCallBack {
     @SuppressWarnings("unused")
@@ -56,7 +56,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
     String strRecordedDBVersion = "";
     String strReceivedFWVersion = "";
     String strSerialNumber = null;
-    VIJobManager theVIManager;
+    volatile VIJobManager theVIManager;
     int writtenByte = 0;
     boolean waitLock = true;
 
@@ -106,6 +106,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
         activity = act;
         cVehicleInfo = vehicleInfo;
         theVID = videvice;
+        theSharedPref = VIDSharedPreference.getInstance(activity.getApplicationContext());
         startService();
 
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -143,8 +144,8 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
         String dbVersion = PreferenceManager.getDefaultSharedPreferences(activity).getString("vid_prefer_db_update", "DB Version");
         strRecordedDBVersion = dbVersion;
 
-        // This wait has no timeout and ends only once onServiceConnected has set the service.
-        while (theVIFrontEndService == null) {
+        // This wait has no timeout and ends only once onServiceConnected has set the job manager.
+        while (theVIManager == null) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -179,8 +180,8 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                 int trial = 0;
                 try {
                     // Waits up to 600 one-second sleeps (about 10 minutes). waitLock is cleared by
-                    // a failed or empty write result, by the end of the DB write, or by a firmware
-                    // download error.
+                    // a failed or empty write result, by the end of the DB write, or by a download
+                    // error.
                     while (waitLock && trial < 600) {
                         trial++;
                         Thread.sleep(1000);
@@ -254,8 +255,8 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
         boolean enableDoorOnOff = true;
 
         // A null path and the "latestVersion" reply are both treated as "already up to date". In
-        // that case the firmware job is not sent, so no 3003 result arrives and updateDB is not
-        // reached.
+        // that case the firmware job is not sent, so no 3003 result arrives and updateDB is called
+        // directly.
         if (FWpath == null || FWpath.equals("latestVersion")) {
             // 이미 최신버젼 플래그 BEGIN
             activity.runOnUiThread(new Runnable() {
@@ -272,6 +273,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                 }
             });
             // 이미 최신버젼 플래그 END
+            updateDB();
         } else {
             this.theVIManager.sendUpdateFWJob(FWpath, false, true, nAutoClose, nInitBCMType, enableDoorOnOff);
         }
@@ -312,19 +314,26 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
             e.printStackTrace();
             /* 업데이트 서버 접근 실패 */
             addErrorCode = NETWORK_ERROR;
+            waitLock = false;
             return;
         } catch (MqttPersistenceException e) {
             e.printStackTrace();
+            addErrorCode = NETWORK_ERROR;
+            waitLock = false;
+            return;
         } catch (MqttException e) {
             e.printStackTrace();
+            addErrorCode = NETWORK_ERROR;
+            waitLock = false;
+            return;
         }
 
-        // A null path is recorded as NETWORK_ERROR even though the toast shown reports the DB as
-        // already up to date.
+        // A null path is recorded and reported as NETWORK_ERROR.
         if (DB_PATH != null) {
             this.theVIManager.sendUpdateDBJob(DB_PATH, true, 4, 0, true, "24");
         } else {
             addErrorCode = NETWORK_ERROR;
+            waitLock = false;
 
             // 이미 최신버젼 플래그 BEGIN
             activity.runOnUiThread(new Runnable() {
@@ -334,7 +343,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                         mProgressDialog.dismiss();
                     }
                     if (activity != null && !activity.isFinishing()) {
-                        Toast toast = Toast.makeText(activity, R.string.upgrade_db_latest, Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(activity, R.string.vehicle_prefer_error_network, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -394,13 +403,19 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                 // A failed write or a non-positive totalSize stops the wait. This check also
                 // ensures the percentage in case 3004 never divides by zero.
                 if (r.success == false || r.totalSize <= 0) {
+                    addErrorCode = AsyncJobHandler.FAIL_WRITE_FW_INFO;
                     waitLock = false;
                 } else {
                     writtenByte = r.progressSize;
                     // A non-zero endSize marks the end of the firmware write, and only then does
                     // the DB download start.
                     if (r.endSize > 0) {
-                        updateDB();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateDB();
+                            }
+                        }).start();
                     }
                 }
                 break;
@@ -408,6 +423,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                 // dResult is read later inside the Runnable, so it must not be reassigned.
                 JobResult.UpdateDBJobResult dResult = (JobResult.UpdateDBJobResult) result;
                 if (dResult.success == false || dResult.totalSize <= 0) {
+                    addErrorCode = AsyncJobHandler.FAIL_WRITE_DB_INFO;
                     waitLock = false;
                 } else {
                     writtenByte = dResult.progressSize;
@@ -457,7 +473,12 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
             // after all three reads have reported a value longer than one character.
             if (strReceivedFWVersion != null && strSerialNumber != null && strReceivedDBVersion != null) {
                 if (strReceivedFWVersion.length() > 1 && strSerialNumber.length() > 1 && strReceivedDBVersion.length() > 1) {
-                    updateFW();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateFW();
+                        }
+                    }).start();
                 }
             }
         }
@@ -465,6 +486,9 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 
     @Override
     public void onExit() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Unbinding uses the application context because that is the context that bound the
         // service in startService.
         activity.getApplicationContext().unbindService(mFrontEndConnection);
