@@ -44,7 +44,7 @@ public class UpdateFWTask {
     protected Future <Void> future;
     protected ExecutorService executor;
     public VIJobManager theManager;
-    private boolean resultRecevied = false;
+    private volatile boolean resultRecevied = false;
 
     /**
      * The single-thread executor means each execute() job waits for the one before it. The handler
@@ -89,7 +89,7 @@ public class UpdateFWTask {
      * listener is called on that thread, not the UI thread.
      */
     public void executeAsync(final OnUpdateFWTaskListener taskStatusListener){
-        HandlerThread executeThread = new HandlerThread("UpdateFWTask");
+        final HandlerThread executeThread = new HandlerThread("UpdateFWTask");
         executeThread.start();
         Handler taskHandler = new Handler(executeThread.getLooper());
         taskHandler.post(new Runnable() {
@@ -99,6 +99,7 @@ public class UpdateFWTask {
                 if(taskStatusListener != null){
                     taskStatusListener.onUpdateFWTask(taskStatus);
                 }
+                executeThread.quit();
             }
         });
     }
@@ -217,7 +218,8 @@ public class UpdateFWTask {
                 Thread.sleep(1L);
                 // Failure sets UPGRADE_WRITE_FAIL and calls finish(), which cancels this same job.
                 // Only command 3003 reports progress. A positive endSize marks UPGRADE_OK.
-                theManager.registerVehicleFrontEndCallBack(new VIJobManager.IVehicleFrontEndResultCallBack(){
+                resultRecevied = false;
+                final VIJobManager.IVehicleFrontEndResultCallBack updateCallBack = new VIJobManager.IVehicleFrontEndResultCallBack(){
                     @Override
                     public void OnOBDResult(final int command_id) {
                         final JobResult result = theManager.getTheJobResult(command_id);
@@ -246,18 +248,26 @@ public class UpdateFWTask {
                             }
                         }
                     }
-                });
+                };
+                theManager.registerVehicleFrontEndCallBack(updateCallBack);
 
-                // The status returned is whatever the callback has written by the time this job
-                // returns. If neither branch has fired, it stays UPGRADE_CANCEL.
-                theManager.sendUpdateFWJob(
-                        (new String(fwPath)),
-                        forceHWResetAfterUpdate,
-                        forceUpdate,
-                        autoCloseType,
-                        initBCMType,
-                        doorOnOffEnable
-                );
+                // The status returned is whatever the callback has written. The job waits until
+                // the callback reports success or failure.
+                try {
+                    theManager.sendUpdateFWJob(
+                            (new String(fwPath)),
+                            forceHWResetAfterUpdate,
+                            forceUpdate,
+                            autoCloseType,
+                            initBCMType,
+                            doorOnOffEnable
+                    );
+                    while (!resultRecevied) {
+                        Thread.sleep(100L);
+                    }
+                } finally {
+                    theManager.unregisterVehicleFrontEndCallBack(updateCallBack);
+                }
                 Log.e("TEST", "[Update DB Done]");
                 Log.e("TEST", "[Update FW Done]");
                 Thread.sleep(1L);
@@ -351,6 +361,7 @@ public class UpdateFWTask {
             }
         };
         theManager.registerVehicleFrontEndCallBack(theCallBack);
+        try {
 
         theManager.sendReadDBJob();
         theManager.sendReadSerialNumberJob();
@@ -394,7 +405,9 @@ public class UpdateFWTask {
             Thread.sleep(100L);
         }
 
-        // Unregistering stops later read results from writing into the arrays.
-        theManager.unregisterVehicleFrontEndCallBack(theCallBack);
+        } finally {
+            // Unregistering stops later read results from writing into the arrays.
+            theManager.unregisterVehicleFrontEndCallBack(theCallBack);
+        }
     }
 }
