@@ -402,7 +402,7 @@ public class V2ConfigInsuranceMileage extends Activity implements View.OnClickLi
 						runOnUiThread(new Runnable() {
 							public void run() {
 								findViewById(R.id.insurance_company_check).setVisibility(View.VISIBLE);
-								if (mStartDate.equals("")) {
+								if (savedPref.getString(INSURANCE_START_DATE, "").equals("")) {
 									findViewById(R.id.insurance_start_date_check).setVisibility(View.VISIBLE);
 									findViewById(R.id.insurance_end_date_check).setVisibility(View.VISIBLE);
 								}
