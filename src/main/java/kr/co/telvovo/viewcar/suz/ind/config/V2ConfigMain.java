@@ -153,7 +153,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
 
         // Unbind from the service
         getActivity().getApplicationContext().unbindService(mFrontEndConnection);
-        theVIManager.unregisterVehicleFrontEndCallBack(this);
+        if(theVIManager != null) theVIManager.unregisterVehicleFrontEndCallBack(this);
 
 
     }
@@ -300,6 +300,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
     private ListView listviewVehicle;
     private ListView listviewDispatchVehicle;
     private List<MVehicleInfo> infoList;
+    private ArrayList<Integer> rowIndexes = new ArrayList<Integer>();
     private CheckBoxListAdapter adapter;
 
     /**
@@ -312,6 +313,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
     public boolean updateVehicleList(boolean isDispatch) {
         String selectedVehicleName="";
         infoList = null;
+        rowIndexes = new ArrayList<Integer>();
         ArrayList<Boolean> btConnectedList = new ArrayList<Boolean>();
         VIDSharedPreference theSharedPref = VIDSharedPreference.getInstance(getActivity());
         SharedPreferences mSavedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -347,10 +349,12 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
                 if(!isDispatch && !dispatchPlateName.contains(v.getPlatename())) {
                     btConnectedList.add(checkConnected(vid.getVidmacaddress()));
                     plateNames.add(strPlateName);
+                    rowIndexes.add(i);
                 }
                 else if(isDispatch && dispatchPlateName.contains(v.getPlatename())) {
                     btConnectedList.add(checkConnected(vid.getVidmacaddress()));
                     plateNames.add(strPlateName);
+                    rowIndexes.add(i);
                 }
             }
         }
@@ -407,7 +411,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
     }
 
     public void changeVehicle(final int index) {
-        final MVehicleInfo mv = infoList.get(index);
+        final MVehicleInfo mv = infoList.get(rowIndexes.get(index));
         MVIDevice vid = theSharedPref.getVIDeviceByVehicleID(mv.getId());
         // A MAC beginning with "0000", such as the "000000" default stored by getInfoForVIDdevice,
         // opens ActivitySetup in mode 4 instead of switching vehicles.
@@ -457,7 +461,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clears every checkmark, then checks the tapped row's image directly before switching.
-        // position is used as the index into infoList.
+        // position is the list row; changeVehicle maps it to its infoList entry.
         adapter.clearCheckAll();
         adapter.setViewChecked((ImageView) view.findViewById(R.id.image_check), true);
         changeVehicle(position);
