@@ -497,10 +497,14 @@ public class V2ConfigVehicleLog extends FragmentActivity implements View.OnClick
 						// Re-read on every send so a changed corp_code is picked up. "C000000" is
 						// used when none is stored.
 						corpCode = savedPref.getString("corp_code", "C000000");
-						setVehicleLog();
+						MVehicleLog log;
+						synchronized (V2ConfigVehicleLog.this) {
+							setVehicleLog();
+							log = mLog;
+						}
 						
 						try {
-							result =  theNetworkService.sendVehicleLogEmail(mLog, 
+							result =  theNetworkService.sendVehicleLogEmail(log, 
 									plateNumber, PhoneNumber, corpCode, logStartDate, logEndDate);
 						} catch (JsonGenerationException e) {
 							e.printStackTrace();
@@ -558,13 +562,17 @@ public class V2ConfigVehicleLog extends FragmentActivity implements View.OnClick
 						
 						String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getApplicationContext());
 						corpCode = savedPref.getString("corp_code", "C000000");
-						setVehicleLog();
-						
-						// 출발지/도착지 포함 셋팅을 추가해 준다.
-						mLog.setAddAddr("1");
+						MVehicleLog log;
+						synchronized (V2ConfigVehicleLog.this) {
+							setVehicleLog();
+							
+							// 출발지/도착지 포함 셋팅을 추가해 준다.
+							mLog.setAddAddr("1");
+							log = mLog;
+						}
 						
 						try {
-							result =  theNetworkService.sendVehicleLogEmail(mLog, 
+							result =  theNetworkService.sendVehicleLogEmail(log, 
 									plateNumber, PhoneNumber, corpCode, logStartDate, logEndDate);
 						} catch (JsonGenerationException e) {
 							e.printStackTrace();
