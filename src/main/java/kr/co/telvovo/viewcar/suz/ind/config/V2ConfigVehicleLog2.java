@@ -354,15 +354,22 @@ public class V2ConfigVehicleLog2 extends FragmentActivity implements View.OnClic
 						String logEndDate = changeDateFormat(mLogEndYear, mLogEndMonth, mLogEndDay);
 						String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getApplicationContext());
 
-						corpCode = savedPref.getString("corp_code", "C000000");
+						MVehicleLog log;
+						String code;
+						synchronized (V2ConfigVehicleLog2.this)
+						{
+							corpCode = savedPref.getString("corp_code", "C000000");
 
-						// Creates a new mLog from the preferences on every send, so any earlier
-						// changes to mLog are dropped.
-						setVehicleLog();
+							// Creates a new mLog from the preferences on every send, so any earlier
+							// changes to mLog are dropped.
+							setVehicleLog();
+							log = mLog;
+							code = corpCode;
+						}
 
 						try
 						{
-							result = theNetworkService.sendVehicleLogEmail(mLog, plateNumber, PhoneNumber, corpCode, logStartDate, logEndDate);
+							result = theNetworkService.sendVehicleLogEmail(log, plateNumber, PhoneNumber, code, logStartDate, logEndDate);
 						}
 						catch (JsonGenerationException e)
 						{
@@ -429,16 +436,23 @@ public class V2ConfigVehicleLog2 extends FragmentActivity implements View.OnClic
 						String logEndDate = changeDateFormat(mLogEndYear, mLogEndMonth, mLogEndDay);
 						String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getApplicationContext());
 
-						corpCode = savedPref.getString("corp_code", "C000000");
+						MVehicleLog log;
+						String code;
+						synchronized (V2ConfigVehicleLog2.this)
+						{
+							corpCode = savedPref.getString("corp_code", "C000000");
 
-						setVehicleLog();
-						// Must follow setVehicleLog, which replaces mLog with a new object and
-						// would discard this flag.
-						mLog.setAddAddr("1");
+							setVehicleLog();
+							// Must follow setVehicleLog, which replaces mLog with a new object and
+							// would discard this flag.
+							mLog.setAddAddr("1");
+							log = mLog;
+							code = corpCode;
+						}
 
 						try
 						{
-							result = theNetworkService.sendVehicleLogEmail(mLog, plateNumber, PhoneNumber, corpCode, logStartDate, logEndDate);
+							result = theNetworkService.sendVehicleLogEmail(log, plateNumber, PhoneNumber, code, logStartDate, logEndDate);
 						}
 						catch (JsonGenerationException e)
 						{
