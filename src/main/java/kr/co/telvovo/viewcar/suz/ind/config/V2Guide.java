@@ -52,6 +52,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
   private CustomProgressDialog mProgressDialog;
   private UsageGuideListRow mUsageGuideListRow;
   private ArrayList<MHomepageFAQItem> mUsageGuideArray = null;
+  private final Object mListLock = new Object();
   
   private EditText editSearchKeyword;
   private int offset;
@@ -138,9 +139,8 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
 			}
 		  }        
 		  
-          // From here mUsageGuideArray points to the list returned by the server call, which is
-          // null when both fetches returned null.
-          mUsageGuideArray = (ArrayList<MHomepageFAQItem>) data;
+          // From here mUsageGuideArray holds the merged list, which is left as it was when both
+          // fetches returned null.
           runOnUiThread( new Runnable( )
           {
             @Override
@@ -169,10 +169,12 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
 		catch ( MqttPersistenceException e )
 		{
           e.printStackTrace();
+          notifyLoadFailed();
 		} 
 		catch ( MqttException e )
 		{
           e.printStackTrace();
+          notifyLoadFailed();
 		}
 	  }
 	});
@@ -236,10 +238,16 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
 		catch ( MqttPersistenceException e )
 		{
           e.printStackTrace();
+          if( mCurrentPage != 0 )
+            --mCurrentPage;
+          notifyLoadFailed();
 		} 
 		catch ( MqttException e )
 		{
           e.printStackTrace();
+          if( mCurrentPage != 0 )
+            --mCurrentPage;
+          notifyLoadFailed();
 		}
 	  }
 	});
@@ -262,6 +270,20 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
       mProgressDialog.dismiss( );
   }
   
+  private void notifyLoadFailed()
+  {
+    runOnUiThread( new Runnable( )
+    {
+      @Override
+      public void run()
+      {
+        dismissDialogProgress();
+        Toast.makeText( getApplicationContext(), R.string.cant_use_data_network, Toast.LENGTH_LONG ).show();
+        handler.sendEmptyMessage( 0 );
+      }
+    });
+  }
+  
   /**
    * Built on the UI thread as a field initializer, so handleMessage runs there. Messages 0 and 1
    * get the same handling.
@@ -275,7 +297,10 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
       {
         // The adapter gets a shallow copy, so later appends on a worker thread don't change its
         // list before notifyDataSetChanged.
-        mUsageGuideListRow.setItems( (ArrayList<MHomepageFAQItem>)mUsageGuideArray.clone( ) );
+        synchronized( mListLock )
+        {
+          mUsageGuideListRow.setItems( (ArrayList<MHomepageFAQItem>)mUsageGuideArray.clone( ) );
+        }
         mUsageGuideListRow.notifyDataSetChanged( );
       }
       
@@ -323,8 +348,11 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
 	
 	if( oldData != null && newData != null )
 	{
-	  for( int i = 0; i < newData.size(); i++ )
-	    oldData.add( newData.get(i) );
+	  synchronized( mListLock )
+	  {
+	    for( int i = 0; i < newData.size(); i++ )
+	      oldData.add( newData.get(i) );
+	  }
 	  
 	  data = oldData;
 	}
@@ -336,7 +364,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
   public boolean onKey(View view, int keyCode, KeyEvent event)
   {
     // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText still handle the key.
-    if( keyCode == 66 )
+    if( keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN )
     {
       String keyword = editSearchKeyword.getText().toString();
       // Drops line breaks that Enter may have put into the keyword.
@@ -360,7 +388,12 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
     if( mUsageGuideArray == null )
        mUsageGuideArray = new ArrayList<MHomepageFAQItem>();
     else
-       mUsageGuideArray.clear();
+    {
+       synchronized( mListLock )
+       {
+          mUsageGuideArray.clear();
+       }
+    }
 	updateListData();
   }
   
@@ -477,6 +510,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
       	dateText.setText( Tools.getMonthDay( item.regDate ) );
       	
       	View button = (View)convertView.findViewById( R.id.button_open );
+      	button.setBackgroundResource( R.drawable.v2_button_fold_open );
 		// The listener is replaced on each bind, so it toggles this row's own content view.
 		button.setOnClickListener( new View.OnClickListener( )
 		{
