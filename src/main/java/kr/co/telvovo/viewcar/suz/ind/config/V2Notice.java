@@ -180,6 +180,12 @@ public class V2Notice extends FragmentActivity {
 					});
 				} catch (MqttPersistenceException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissDialogProgress();
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
 					
@@ -192,6 +198,12 @@ public class V2Notice extends FragmentActivity {
 					
 				} catch (MqttException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissDialogProgress();
+						}
+					});
 				}
 			}
 		});
@@ -204,14 +216,15 @@ public class V2Notice extends FragmentActivity {
 			@Override
 			public void run() {
 				try {					
-					final Map<Integer, MAppNotice> data = mWebHandler.getAppNotices(mCurrent);
+					final ArrayList<MAppNotice> list = new ArrayList<MAppNotice>(mNoticeArray);
+					final Map<Integer, MAppNotice> data = mWebHandler.getAppNotices(list.size());
 					if (data != null){
-						mNoticeArray = mergeArrayList(mNoticeArray, data);
+						mNoticeArray = mergeArrayList(list, data);
 					}else{
 						// A single retry at the same offset.
-						final Map<Integer, MAppNotice> data1 = mWebHandler.getAppNotices(mCurrent);
+						final Map<Integer, MAppNotice> data1 = mWebHandler.getAppNotices(list.size());
 						if (data1 != null){
-							mNoticeArray = mergeArrayList(mNoticeArray , data1);
+							mNoticeArray = mergeArrayList(list , data1);
 						}else{
 							// After two empty replies the page counter steps back one, never below
 							// 0.
@@ -234,6 +247,12 @@ public class V2Notice extends FragmentActivity {
 					});
 				} catch (MqttPersistenceException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissDialogProgress();
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
 					
@@ -246,6 +265,12 @@ public class V2Notice extends FragmentActivity {
 					
 				} catch (MqttException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissDialogProgress();
+						}
+					});
 				}
 			}
 		});
@@ -372,6 +397,8 @@ public class V2Notice extends FragmentActivity {
 		public void setItems(ArrayList<MAppNotice> arItems) {
 			if (arItems != null)
 				mItems = arItems;
+			while (mItems != null && mVisible.size() < mItems.size())
+				mVisible.add(false);
 		}
 
 		@Override
@@ -446,6 +473,7 @@ public class V2Notice extends FragmentActivity {
 				dateText.setText(Tools.getMonthDay(item.regdate));
 				
 				View openButton = convertView.findViewById(R.id.button_open);
+				openButton.setBackgroundResource(mVisible.get(position) ? R.drawable.v2_button_fold_close : R.drawable.v2_button_fold_open);
 				// The listener is set again on every bind, so a recycled row toggles the flag for
 				// its current position.
 				openButton.setOnClickListener(new View.OnClickListener() {
