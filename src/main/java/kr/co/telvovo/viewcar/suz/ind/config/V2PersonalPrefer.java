@@ -281,7 +281,7 @@ public class V2PersonalPrefer extends FragmentActivity
 					.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number()
 					.toString();
 			// Keep the last 10 digits and restore the leading domestic 0
-			phone = phone.substring(phone.length() - 10, phone.length());
+			phone = phone.substring(Math.max(0, phone.length() - 10), phone.length());
 			// Example: "+821012345678" keeps "1012345678" and becomes "01012345678".
 			phone = "0" + phone;
 			
