@@ -262,9 +262,8 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 			switch (requestCode) {
 			case PICK_CONTACT_AIRBAG_REQUEST:
 				info = readPhoneNumberFromContactData(data);
-				// In the shown code readPhoneNumberFromContactData always returns an object. If
-				// the read fails, setName and setPhoneNumber are never called, and whatever
-				// ContactUserInfo holds by default is stored.
+				// readPhoneNumberFromContactData returns null when the read fails, so the saved
+				// contact is kept.
 				if (info != null) {
 					editor.putString(AIR_APPOINTED_INFO, info.getPhoneNumber());
 					editor.putString(AIR_APPOINTED_INFO_NAME, info.getName());
@@ -298,7 +297,7 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 		String name = "";
 		if (c != null) {
 			// The result of moveToFirst is not checked. On an empty cursor or a missing column,
-			// getString throws, the catch below swallows it, and the fields stay unset.
+			// getString throws and the catch below makes the result null.
 			c.moveToFirst();
 			column = c.getColumnIndex(Phone.NUMBER);
 			nameColumn = c.getColumnIndex(Phone.DISPLAY_NAME);
@@ -309,6 +308,7 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 				info.setPhoneNumber(number);
 			} catch (Exception e) {
 				e.printStackTrace();
+				info = null;
 			} finally {
 				// Closing happens in finally, so the cursor is released even when reading throws.
 				c.close();
@@ -323,6 +323,8 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 	private void choiceInsuranceInfoDialog(String key, View v) {
 		final String keyValue = key;
 		final TextView infoView = (TextView) v;
+		selectedInsualanceName = null;
+		selectedInsualancePhoneNumber = null;
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.alram_custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
@@ -342,8 +344,11 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 			public void onClick(View v, ListView listView) {
 				// The key is rebuilt as key + "_name" / "_phone", which must match the
 				// *_INSURANCE_INFO_NAME and *_INSURANCE_INFO_PHONE constants. The selection fields
-				// are shared by the SOS and airbag dialogs, so this writes whatever item was last
-				// tapped in either one.
+				// are cleared when the dialog opens, so this writes only an item tapped in this
+				// dialog, and nothing when none was tapped.
+				if (selectedInsualanceName == null || selectedInsualancePhoneNumber == null) {
+					return;
+				}
 				editor.putString(keyValue+"_name", selectedInsualanceName);
 				editor.putString(keyValue+"_phone", selectedInsualancePhoneNumber);
 				editor.commit();
