@@ -99,8 +99,11 @@ public class V2SetSoundDetail extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		// Stops any preview so it does not keep playing after leaving the screen.
-		if (ringtone != null) {
-			ringtone.stop();
+		synchronized (this) {
+			if (ringtone != null) {
+				ringtone.stop();
+			}
+			ringtone = null;
 		}
 		super.onPause();
 	}
@@ -121,7 +124,7 @@ public class V2SetSoundDetail extends FragmentActivity implements
 
 		ArrayList<String> list = new ArrayList<String>();
 
-		RingtoneManager rm = new RingtoneManager(this);
+		RingtoneManager rm = new RingtoneManager(getApplicationContext());
 		rm.setType(RingtoneManager.TYPE_RINGTONE);
 		Cursor cursor = rm.getCursor();
 
@@ -172,8 +175,11 @@ public class V2SetSoundDetail extends FragmentActivity implements
 		Log.d(TAG, "alarmChoiceUri = " + alarmChoiceUri);
 		savePref(alarmChoiceName, alarmChoiceUri);
 
-		if (ringtone != null) {
-			ringtone.stop();
+		synchronized (this) {
+			if (ringtone != null) {
+				ringtone.stop();
+			}
+			ringtone = null;
 		}
 
 		adapter.clearCheckAll();
@@ -184,13 +190,20 @@ public class V2SetSoundDetail extends FragmentActivity implements
 		if (alarmChoiceUri != null) {
 			Uri alarm = Uri.parse(alarmChoiceUri);
 
-			ringtone = RingtoneManager.getRingtone(getApplicationContext(),
+			final Ringtone tone = RingtoneManager.getRingtone(getApplicationContext(),
 					alarm);
+			synchronized (this) {
+				ringtone = tone;
+			}
 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ringtone.play();
+					synchronized (V2SetSoundDetail.this) {
+						if (tone != null && tone == ringtone) {
+							tone.play();
+						}
+					}
 				}
 			}).start();
 		}
