@@ -282,7 +282,7 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 			
 			// A firmware name containing "1.24" cannot take a DB update; the user gets a message
 			// and no task is started.
-			if( strDBVersion != null && (strFWVersion.indexOf("1.24") >= 0 )) {
+			if( strDBVersion != null && strFWVersion != null && (strFWVersion.indexOf("1.24") >= 0 )) {
 				Tools.showMessageDialog(this, R.string.db_update_error_fw_1_24_title, R.string.db_update_error_fw_1_24_desc, R.string.db_update_error_fw_1_24_yes);
 				return;
 			}
