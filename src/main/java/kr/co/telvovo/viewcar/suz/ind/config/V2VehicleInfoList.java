@@ -191,7 +191,8 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 		// bound again in onResume.
 		getApplicationContext().unbindService(mFrontEndConnection);
 		unbindService(mConnection);
-		theVIManager.unregisterVehicleFrontEndCallBack(this);
+		if (theVIManager != null)
+			theVIManager.unregisterVehicleFrontEndCallBack(this);
 	}
 
 	public void updateView(int position) {
@@ -542,19 +543,18 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	 * 자동도어잠금 설정정보 읽기 - VID로 부터
 	 */
 	private void updateAutoCloseType() {
-		// One-shot callback: it unregisters itself on the first result it receives, whatever that
-		// result's job ID. It must be registered before the job is sent so that the result is not
-		// missed.
+		// One-shot callback: it unregisters itself on the first result with job ID 2009. It must be
+		// registered before the job is sent so that the result is not missed.
 		theVIManager.registerVehicleFrontEndCallBack(new VIJobManager.IVehicleFrontEndResultCallBack() {
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult jobResult = theVIManager.getTheJobResult(command_id);
 
 				// Only a result with job ID 2009 is acted on. A failed read shows the connection
 				// alert on the UI thread.
 				if (jobResult.jobID == 2009) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						JobResult.GetAutoCloseTypeJobResult result = (JobResult.GetAutoCloseTypeJobResult) jobResult;
 
@@ -574,12 +574,12 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult jobResult = theVIManager.getTheJobResult(command_id);
 
 				// A successful read stores the device's door-use setting under
 				// "vidauto_door_onoff". The label is updated only while it is on screen.
 				if (jobResult.jobID == 2035) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						JobResult.GetUseDoorJobResult result = (JobResult.GetUseDoorJobResult) jobResult;
 
@@ -814,11 +814,11 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Counts as erased when the trip-data hash reply is empty. A null reply also counts as erased,
-	 * because allErased starts as true.
+	 * Counts as erased when the trip-data hash reply is empty. A null reply counts as not erased,
+	 * because allErased starts as false.
 	 */
 	private boolean checkInitOBDSuccess(){
-		boolean allErased = true;
+		boolean allErased = false;
 
 		byte[] outBuffer = theVIManager.SendOBDSyncCommand(new GetTripOnlyDataHash());
 		if (outBuffer != null) {
@@ -1062,12 +1062,12 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult jobResult = theVIManager.getTheJobResult(command_id);
 
 				// The preference and autoDoorOffEnable change only after the device confirms job
 				// 2008. A failed job leaves both at their old values.
 				if (jobResult.jobID == 2008) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						autoDoorOffEnable = enabled;
 						Tools.saveDataToPreference(plateNumPref.edit(), prefKey, Boolean.valueOf(enabled));
@@ -1096,12 +1096,12 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult jobResult = theVIManager.getTheJobResult(command_id);
 
 				// The local state, the label and the stored preference change only after the
 				// device confirms job 2034.
 				if (jobResult.jobID == 2034) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						doorOnOffEnable = enabled;
 						if (enabled) {
@@ -1380,16 +1380,24 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 
 				if (retCorp == null) {
-					Tools.showMessageDialog(getApplicationContext(), R.string.text_notice, //
-						R.string.disable_server_response,//
-						R.string.confirm);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, //
+								R.string.disable_server_response,//
+								R.string.confirm);
+						}
+					});
 				} else {
 					// A vidid of "-1" from the server is shown as the disable_vidcode message, not
 					// as a permission check.
 					if (retCorp.getVidid().equals("-1")) {
-						Tools.showMessageDialog(getApplicationContext(), R.string.text_notice, //
-							R.string.disable_vidcode,//
-							R.string.confirm);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, //
+									R.string.disable_vidcode,//
+									R.string.confirm);
+							}
+						});
 					}
 					else {
 						// Only admin users reach password re-issue (setup mode 5). Everyone else
