@@ -97,7 +97,9 @@ public class ActivitySetup extends FragmentActivity implements IFragmentNavigato
         Intent intent = getIntent();
         // If the intent has no SETUP_MODE extra, the flow starts as a first install.
         setupMode = intent.getIntExtra(SETUP_MODE , VIRGIN_INSTALL);
-        setupFragment();
+        if (savedInstanceState == null) {
+            setupFragment();
+        }
     }
 
 
@@ -226,16 +228,16 @@ public class ActivitySetup extends FragmentActivity implements IFragmentNavigato
     static String enbleLBSVIDCode ="";
     /**
      * Parses the four characters at indexes 10 to 13 as an integer and checks it against fixed
-     * ranges. For example, "0750" gives 750, which falls in 701..1000 and returns true. Codes of
-     * length 0 or 1 return false. Lengths 2 to 13 throw StringIndexOutOfBoundsException, and null
-     * throws NullPointerException. Non-numeric digits are caught and return false.
+     * ranges. For example, "0750" gives 750, which falls in 701..1000 and returns true. Codes
+     * shorter than 14 characters return false, and null throws NullPointerException. Non-numeric
+     * digits are caught and return false.
      */
     public static boolean enableCollectLBCVID(String strCode)
     {
         boolean isReturn = false;
 
         String code = strCode;
-        if(code.length() > 1)
+        if(code.length() >= 14)
         {
             String Fourdigiti;
             int fouredigitInteger = 0 ;
