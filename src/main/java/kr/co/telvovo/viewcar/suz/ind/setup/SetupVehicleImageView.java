@@ -15,9 +15,10 @@ public class SetupVehicleImageView   extends DialogFragment implements View.OnCl
 
     public static final String fTAG = "SETUP_VEHICLE_IMAGE_VIEW_FRAGMENT";
 
+    private static final String ARG_IMAGE_ID = "imageID";
+
     /**
-     * This is not saved in the arguments bundle. If the system recreates the dialog, it reverts to
-     * 0 and no image is shown.
+     * This is restored from the arguments bundle when the system recreates the dialog.
      */
     private int imageID;
 
@@ -33,6 +34,9 @@ public class SetupVehicleImageView   extends DialogFragment implements View.OnCl
         SetupVehicleImageView setupVehicleImageView = new SetupVehicleImageView();
 
         setupVehicleImageView.setImageID(imageID);
+        Bundle args = new Bundle();
+        args.putInt(ARG_IMAGE_ID, imageID);
+        setupVehicleImageView.setArguments(args);
 
         return setupVehicleImageView;
     }
@@ -44,6 +48,9 @@ public class SetupVehicleImageView   extends DialogFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageID = getArguments().getInt(ARG_IMAGE_ID, imageID);
+        }
         // Removes the dialog title bar so that only the image is visible.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
