@@ -41,7 +41,7 @@ public class UpdateFWTask {
 	private int timeAfterResetSec;
 	private boolean forceHWResetAfterUpdate = true;
 	private boolean forceUpdate = false;
-	private boolean resultRecevied = false;
+	private volatile boolean resultRecevied = false;
 	protected ExecutorService executor;
 	protected Handler uiHandler;
 	protected Future<Void> future;
@@ -82,7 +82,7 @@ public class UpdateFWTask {
 	 * listener is called on that thread, not on the main thread.
 	 */
 	public void executeAsync(final OnUpdateFWTaskListener taskStatusListener) {
-		HandlerThread handlerThread = new HandlerThread("UpdateFWTask");
+		final HandlerThread handlerThread = new HandlerThread("UpdateFWTask");
 		handlerThread.start();
 
 		Handler taskHandler = new Handler(handlerThread.getLooper());
@@ -92,6 +92,7 @@ public class UpdateFWTask {
 				TaskStatusBase.TaskStatus taskStatus = UpdateFWTask.this.execute();
 				if (taskStatusListener != null)
 					taskStatusListener.onUpdateFWTask(taskStatus);
+				handlerThread.quit();
 			}
 		});
 	}
@@ -232,8 +233,8 @@ public class UpdateFWTask {
 					Thread.sleep(1);
 					// Registered before sendUpdateFWJob so that no progress or failure result is
 					// missed.
-					theManager
-							.registerVehicleFrontEndCallBack(new VIJobManager.IVehicleFrontEndResultCallBack() {
+					resultRecevied = false;
+					final VIJobManager.IVehicleFrontEndResultCallBack updateCallBack = new VIJobManager.IVehicleFrontEndResultCallBack() {
 								@Override
 								public void OnOBDResult(int command_id) {
 									JobResult result = theManager
@@ -285,10 +286,19 @@ public class UpdateFWTask {
 										}
 									}
 								}
-							});
-					theManager.sendUpdateFWJob(new String(fwPath),
-							forceHWResetAfterUpdate, forceUpdate, autoCloseType, initBCMType,
-							doorOnOffEnable);
+							};
+					theManager.registerVehicleFrontEndCallBack(updateCallBack);
+					// The job waits until the callback reports success or failure.
+					try {
+						theManager.sendUpdateFWJob(new String(fwPath),
+								forceHWResetAfterUpdate, forceUpdate, autoCloseType, initBCMType,
+								doorOnOffEnable);
+						while (!resultRecevied) {
+							Thread.sleep(100);
+						}
+					} finally {
+						theManager.unregisterVehicleFrontEndCallBack(updateCallBack);
+					}
 					Log.e("TEST", "[Update DB Done]");
 
 					Log.e("TEST", "[Update FW Done]");
@@ -296,8 +306,7 @@ public class UpdateFWTask {
 
 					updateDialogMessage(activity
 							.getString(R.string.vid_reboot_wait));
-					// Waits timeAfterResetSec seconds, which is 0 unless set. Results arriving
-					// from the callback during this wait still change the returned status.
+					// Waits timeAfterResetSec seconds, which is 0 unless set.
 					Thread.sleep(timeAfterResetSec * 1000); // for reboot
 
 				} else {
@@ -386,6 +395,7 @@ public class UpdateFWTask {
 		};
 
 		theManager.registerVehicleFrontEndCallBack(theCallBack);
+		try {
 		theManager.sendReadDBJob();
 		theManager.sendReadSerialNumberJob();
 		theManager.sendReadFWJob();
@@ -428,6 +438,8 @@ public class UpdateFWTask {
 			Thread.sleep(100);
 		}
 
-		theManager.unregisterVehicleFrontEndCallBack(theCallBack);
+		} finally {
+			theManager.unregisterVehicleFrontEndCallBack(theCallBack);
+		}
 	}
 }
