@@ -234,7 +234,8 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 		unbindService(mConnection);
 		getApplicationContext().unbindService(mFrontEndConnection);
 
-		theVIManager.unregisterVehicleFrontEndCallBack(this);
+		if (theVIManager != null)
+			theVIManager.unregisterVehicleFrontEndCallBack(this);
 	}
 
 
@@ -563,19 +564,18 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 	/**
 	 * One-shot callback: it is registered before the job is sent so the result cannot arrive
-	 * first. It unregisters itself on the first result it sees, whatever the job, and acts only
-	 * when that result is job 2009.
+	 * first. It unregisters itself on the first result of job 2009 and acts only on that result.
 	 */
 	private void updateAutoCloseType() {
 		theVIManager.registerVehicleFrontEndCallBack(new VIJobManager.IVehicleFrontEndResultCallBack() {
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
 				// The result is cast to GetAutoCloseTypeJobResult only after the job id is
 				// checked.
 				if (aREsult.jobID == 2009) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						int autoCloseType = ((JobResult.GetAutoCloseTypeJobResult) aREsult).autoCloseType;
 					}
@@ -598,9 +598,9 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
 				if (aREsult.jobID == 2035) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						doorOnOffEnable = ((JobResult.GetUseDoorJobResult) aREsult).useDoor;
 						Tools.saveDataToPreference(plateNumPref.edit(), "vidauto_door_onoff", doorOnOffEnable);
@@ -854,16 +854,16 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Counts as success when the trip hash reply is null or empty. Any non-empty reply means trip
-	 * data is still present.
+	 * Counts as success only when the trip hash reply is empty. No reply, or any non-empty reply
+	 * (trip data still present), counts as failure.
 	 */
 	private boolean checkInitOBDSuccess(){
-		boolean theRet = true;
+		boolean theRet = false;
 		byte[] outBuffer = theVIManager.SendOBDSyncCommand(new GetTripOnlyDataHash());
 		if (outBuffer != null) {
 			int nLength = outBuffer.length;
-			if (nLength != 0) {
-				theRet= false;
+			if (nLength == 0) {
+				theRet= true;
 			}
 		}
 		return theRet;
@@ -1141,9 +1141,9 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
 				if (aREsult.jobID == 2008) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						autoDoorOffEnable = enabled;
 						Tools.saveDataToPreference(plateNumPref.edit(), prefKey, enabled);
@@ -1176,9 +1176,9 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void OnOBDResult(int command_id) {
-				theVIManager.unregisterVehicleFrontEndCallBack(this);
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
 				if (aREsult.jobID == 2034) {
+					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						doorOnOffEnable = enabled;
 
@@ -1432,11 +1432,19 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 					if (retCorp == null) {
 
-						Tools.showMessageDialog(getApplicationContext(), R.string.text_notice, R.string.disable_server_response, R.string.confirm);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, R.string.disable_server_response, R.string.confirm);
+							}
+						});
 
 					} else if (retCorp.getVidid().equals("-1")) {
 
-						Tools.showMessageDialog(getApplicationContext(), R.string.text_notice, R.string.disable_vidcode, R.string.confirm);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, R.string.disable_vidcode, R.string.confirm);
+							}
+						});
 
 					} else if (retCorp.getUserLevel().intValue() == SetupData.USER_LEVEL_ADMIN) {
 						runOnUiThread(new Runnable() {
