@@ -12,9 +12,11 @@ public class SetupVehicleImageView extends DialogFragment implements View.OnClic
 
     public static final String fTAG = "SETUP_VEHICLE_IMAGE_VIEW_FRAGMENT";
 
+    private static final String ARG_IMAGE_ID = "imageID";
+
     /**
-     * Kept only in this field, not in the fragment arguments. newInstance() with no id leaves it
-     * 0, and a background resource of 0 shows no image.
+     * Also kept in the fragment arguments, so a recreated dialog gets it back. newInstance() with
+     * no id leaves it 0, and a background resource of 0 shows no image.
      */
     private int imageID;
 
@@ -25,6 +27,9 @@ public class SetupVehicleImageView extends DialogFragment implements View.OnClic
     public static SetupVehicleImageView newInstance(int imageID){
         SetupVehicleImageView setupVehicleImageView = new SetupVehicleImageView();
         setupVehicleImageView.setImageID(imageID);
+        Bundle args = new Bundle();
+        args.putInt(ARG_IMAGE_ID, imageID);
+        setupVehicleImageView.setArguments(args);
         return setupVehicleImageView;
     }
 
@@ -35,6 +40,9 @@ public class SetupVehicleImageView extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageID = getArguments().getInt(ARG_IMAGE_ID, imageID);
+        }
 
         int style = DialogFragment.STYLE_NO_TITLE, theme = DialogFragment.STYLE_NORMAL;
 
