@@ -124,6 +124,7 @@ public class CheckBoxListAdapter extends ArrayAdapter
 	{
 		if( b )
 		{
+			view.setVisibility(View.VISIBLE);
 			if(this.checkedImageResource != -1){
 				view.setImageResource(this.checkedImageResource);
 			}
