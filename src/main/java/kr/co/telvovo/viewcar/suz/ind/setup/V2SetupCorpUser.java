@@ -85,6 +85,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
     private DetailPopup detailPopup;
 
     private List<CorpVehicleInfo> mCurCorpVehicleInfo;
+    private Context mAppContext;
 
     public SharedPreferences mSavedPref, mPlateNumPref;
     public SharedPreferences.Editor mEditor;
@@ -237,33 +238,38 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
             public void run() {
                 // The fragment may be detached by the time this runs, so the activity is checked
                 // before any context is used.
-                if (getActivity() != null && getActivity().getApplicationContext() != null) {
-                    OnceMQTTComms theNetworkService = new OnceMQTTComms(getActivity().getApplicationContext());
+                Context activity = getActivity();
+                if (activity != null && activity.getApplicationContext() != null) {
+                    mAppContext = activity.getApplicationContext();
+                    OnceMQTTComms theNetworkService = new OnceMQTTComms(mAppContext);
 
                     // Without a usable network nothing is stored and no message is posted, so
                     // tapping next shows no response.
-                    if (theNetworkService.isUsableNetwork(getActivity().getApplicationContext())) {
+                    if (theNetworkService.isUsableNetwork(mAppContext)) {
                         try {
-                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mAppContext);
                             int user_id = pref.getInt("user_id", 0);
                             LogMgt.debug("getCurrentIntevalInfo() : user_id : " + user_id);
 
                             mCurCorpVehicleInfo = theNetworkService.getCurrentIntevalInfo(String.valueOf(user_id));
                         } catch (JsonGenerationException e) {
                             e.printStackTrace();
+                            return;
                         } catch (JsonMappingException e) {
                             e.printStackTrace();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         } catch (MqttPersistenceException e) {
                             e.printStackTrace();
+                            return;
                         } catch (MqttException e) {
                             e.printStackTrace();
+                            return;
                         }
 
-                        // On any caught exception the field is not reassigned. It keeps the result
-                        // of an earlier tap, or null on the first tap, which selects the default
-                        // branch.
+                        // On any caught exception nothing is stored and no message is posted.
                         if (mCurCorpVehicleInfo != null && !mCurCorpVehicleInfo.isEmpty()) {
                             // Preferences are written before the message is posted, because the
                             // handler reads mPlateNumPref when it adds the vehicle and sets the
@@ -284,7 +290,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         // Only the first returned assignment is used. The preferences file is named after its
         // plate number, giving one file per vehicle.
         mPlateNum = mCurCorpVehicleInfo.get(0).getmPlateNumber();
-        mPlateNumPref = getActivity().getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
+        mPlateNumPref = mAppContext.getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
         int i = 0;
 
         Tools.saveDataToPreference(mPlateNumPref.edit(), "plate_number", mCurCorpVehicleInfo.get(i).getmPlateNumber());
@@ -312,7 +318,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         // With no assignment, this constant serves as both the plate number and the preferences
         // file name. The fixed values below fill that file.
         mPlateNum = DEFAULT_PLATE_NUMBER;
-        mPlateNumPref = getActivity().getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
+        mPlateNumPref = mAppContext.getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
 
         Tools.saveDataToPreference(mPlateNumPref.edit(), "plate_number", mPlateNum);
         Tools.saveDataToPreference(mPlateNumPref.edit(), "manufacturer", "기아");
