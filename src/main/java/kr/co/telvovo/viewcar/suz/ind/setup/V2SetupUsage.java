@@ -98,6 +98,9 @@ public class V2SetupUsage extends SetupFragment implements OnClickListener, OnIt
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.v2_suz_setup_view_usage, container, false);
+        if (savedInstanceState != null) {
+            currentMode = savedInstanceState.getInt("currentMode", currentMode);
+        }
         savedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = savedPref.edit();
         mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
@@ -129,6 +132,12 @@ public class V2SetupUsage extends SetupFragment implements OnClickListener, OnIt
 
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentMode", currentMode);
     }
 
     public void onDestroy() {
@@ -207,7 +216,7 @@ public class V2SetupUsage extends SetupFragment implements OnClickListener, OnIt
         }
         // The total mileage is bigger than 0 and all informations are OK,
         // next step is executed
-        if (!sTotaldistance.equals("") && sTotaldistance.length() > 0) {
+        if (!sTotaldistance.equals("") && sTotaldistance.length() > 0 && sClinicCode.equals(CLINIC_DISABLED_CODE)) {
             setupData.setBtMacAddress(btMACAddress);
             setupData.setBtPairedString(btPairedString);
             setupData.setRepairshopId(sClinicCode);
@@ -224,6 +233,8 @@ public class V2SetupUsage extends SetupFragment implements OnClickListener, OnIt
         else if (!sTotaldistance.equals("") && sTotaldistance.length() > 0) {
             setupData.setTotaldistance(Integer.valueOf(sTotaldistance) * 1000);
             setupData.setRepairshopId(sClinicCode);
+            setupData.setCoporateId(corporateCode.getText().toString());
+            setupData.setSetupMode(currentMode);
 
             if(theAsyncForREpiarshop!=null){
                 theAsyncForREpiarshop.cancel(true);
