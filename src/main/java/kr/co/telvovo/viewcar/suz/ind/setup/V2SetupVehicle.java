@@ -579,12 +579,11 @@ public class V2SetupVehicle extends SetupFragment implements
 
                     RenderListSetup(mVehicleTypeDB.getVehicleVolumeList(modelHeader, year),
                             mVolumeSpinner);
-                    // Unlike fuel and transmission, the volume is auto-selected only when there is
-                    // exactly one real volume (count 2 including the placeholder). With several
-                    // volumes, volume keeps item 0's text until the lookup below.
+                    // Like fuel and transmission, the first real volume (item 1) is selected
+                    // automatically whenever one exists.
                     volume = mVolumeSpinner.getAdapter().getItem(0).toString();
 
-                    if ((mVolumeSpinner.getAdapter().getCount() > 1) && (mVolumeSpinner.getAdapter().getCount() == 2)) {
+                    if (mVolumeSpinner.getAdapter().getCount() > 1) {
                         mVolumeSpinner.setSelection(1);
                         volume = mVolumeSpinner.getAdapter().getItem(1).toString();
                     }
