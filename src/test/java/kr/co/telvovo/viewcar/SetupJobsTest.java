@@ -168,6 +168,7 @@ public class SetupJobsTest {
 		assertTrue(app.waitFor(() -> text("setup_usage_corporate_code").equals("C123456"), 30));
 		app.step("type:setup_usage_now_distance=30", "click:btn_next");
 		until("setup_value_vid");
+		confirmTheTerminalListWithNothingChosen();
 		app.step("click:btn_next");
 		assertTrue(app.screen(), app.waitFor(() -> app.top() instanceof AppMainActivity, 30));
 		MVIDevice d = db().getVIDeviceByVehicleID(v.getId());
@@ -230,6 +231,7 @@ public class SetupJobsTest {
 		assertTrue(app.waitFor(() -> text("setup_usage_corporate_code").equals("C000000"), 30));
 		app.step("type:setup_usage_now_distance=12", "click:btn_next");
 		until("setup_value_vid");
+		confirmTheTerminalListWithNothingChosen();
 		app.step("type:setup_value_vid=0009999", "click:btn_next");
 		assertTrue(app.waitFor(() -> app.toasts().contains(ctx.getString(R.string.vehicle_prefer_vidcode_match_error)), 30));
 		app.step("type:setup_value_vid=0004321", "type:setup_value_password=1111", "click:btn_next");
@@ -368,6 +370,13 @@ public class SetupJobsTest {
 	private void openVehicleInfo() throws Exception {
 		app.step("click:button_main_config", "click:config_main_vehicle");
 		assertTrue(app.waitFor(() -> text("vehicle_model").length() > 0, 30)); // the dongle's password checked
+	}
+
+	/** The dongle step's terminal list, confirmed with no row checked, leaves the terminal as it was. */
+	private void confirmTheTerminalListWithNothingChosen() throws Exception {
+		String terminal = text("vid_type_a");
+		app.step("click:vid_type_a", "click:buttonYes");
+		assertEquals(terminal, text("vid_type_a"));
 	}
 
 	private void until(String id) throws Exception {

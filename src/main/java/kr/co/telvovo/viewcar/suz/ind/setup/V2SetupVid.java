@@ -723,12 +723,9 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
                     resultSerialNumber = ((JobResult.ReadSerialNumberJobResult) aResult).serialNumber;
                     // A code ending in 1234567, the placeholder onCreateView fills in when the
                     // paired name does not start with VIEWCAR, skips the serial comparison. The
-                    // flag is never reset in this class, so for the rest of this fragment's life
-                    // it also makes validateVID go straight to V2SetupVehicle without the server
-                    // lookup.
-                    if(vidCode.endsWith("1234567")) {
-                        ignoreCheckVidCode = true;
-                    }
+                    // flag is set again on every attempt, and while set it also makes validateVID
+                    // go straight to V2SetupVehicle without the server lookup.
+                    ignoreCheckVidCode = vidCode.endsWith("1234567");
 
                     if(ignoreCheckVidCode) {
                         mOBDJobManager.sendValidatePasswordJob(vidPW);
@@ -835,7 +832,11 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
         }, new Tools.ListDialogOnClickListener(){
             @Override
             public void onClick(View v, ListView listView) {
-                String selectValue = items[listView.getCheckedItemPosition()];
+                int checkedPosition = listView.getCheckedItemPosition();
+                if (checkedPosition < 0) {
+                    return;
+                }
+                String selectValue = items[checkedPosition];
                 view.setText(selectValue);
             }
 
@@ -862,7 +863,9 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
     public void onPause() {
         // The callback is removed before unbinding, so no result is delivered to a paused
         // fragment.
-        mOBDJobManager.unregisterVehicleFrontEndCallBack(this);
+        if (mOBDJobManager != null) {
+            mOBDJobManager.unregisterVehicleFrontEndCallBack(this);
+        }
         getActivity().getApplicationContext().unbindService(mConnection);
         super.onPause();
     }
