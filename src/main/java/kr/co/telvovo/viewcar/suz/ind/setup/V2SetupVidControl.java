@@ -572,14 +572,14 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 	 * @return 초기화 성공：true,  초기화 실패：false
 	 */
 	private boolean checkInitOBDSuccess() {
-		boolean success = true;
-		// A null or empty reply counts as success. Any returned bytes count as failure.
+		boolean success = false;
+		// Only an empty reply counts as success. No reply or any returned bytes count as failure.
 		byte[] outBuffer = mOBDJobManager.SendOBDSyncCommand(new GetTripOnlyDataHash());
 		  		
 		if (outBuffer != null) {
 			int nLength = outBuffer.length;
-			if (nLength != 0)
-				success = false;			
+			if (nLength == 0)
+				success = true;			
 		}
 		return success;
 	}
