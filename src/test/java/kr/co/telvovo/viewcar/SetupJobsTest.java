@@ -193,7 +193,7 @@ public class SetupJobsTest {
 		assertEquals("9753", Phone.dongle.password);
 		assertEquals("9753", ctx.getSharedPreferences("12GA3456", Context.MODE_PRIVATE).getString("vidpassword", ""));
 		assertEquals("9753", db().getVIDeviceByVehicleID(selected().getId()).getVidPassword());
-		assertEquals("9753", Phone.server.state.devices.get(Phone.dongle.serial).get("password").getTextValue());
+		assertTrue(app.waitFor(() -> "9753".equals(Phone.server.state.devices.get(Phone.dongle.serial).get("password").getTextValue()), 10));
 	}
 
 	// ---- the rules and error paths they rest on

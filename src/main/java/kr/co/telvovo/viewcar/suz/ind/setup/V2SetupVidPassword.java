@@ -250,22 +250,6 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                         LogMgt.debug("pass", "change pass");
 							/* Validate done. change pass */
                         mOBDJobManager.sendChangePasswordJob(currentPass, newPass);
-
-                        if (null != corpCode) {
-                            new AsyncMQTTService<String>(getActivity(), new AsyncMQTTService.IMQTTService<String>() {
-                                @Override
-                                public String doNetworkJob(OnceMQTTComms webServiceHandler) throws Exception {
-                                    String strVidCode = vidCode;
-                                    String phoneNum = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("min_id", "");
-                                    return webServiceHandler.updatePasswordForCorporate(strVidCode, phoneNum, newPass);
-                                }
-
-                                @Override
-                                public void doPostNetworkJob(String result) {
-
-                                }
-                            }, null).execute();
-                        }
                     } else {
                         this.getActivity().runOnUiThread(new Runnable() {
                             public void run() {
@@ -275,6 +259,14 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                             }
                         });
                     }
+                } else {
+                    this.getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.vehicle_prefer_bluetooth_connect_error), Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
                 }
                 break;
             }
@@ -284,6 +276,22 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                     String resultPass = ((JobResult.ChangePasswordJobResult) result).newPassword;
                     LogMgt.debug("pass", "(new password received)");
                     if (null != resultPass && resultPass.length() > 0) {
+                        if (null != corpCode) {
+                            final String strVidCode = vidCode;
+                            final String phoneNum = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("min_id", "");
+                            final String strNewPass = newPass;
+                            new AsyncMQTTService<String>(getActivity(), new AsyncMQTTService.IMQTTService<String>() {
+                                @Override
+                                public String doNetworkJob(OnceMQTTComms webServiceHandler) throws Exception {
+                                    return webServiceHandler.updatePasswordForCorporate(strVidCode, phoneNum, strNewPass);
+                                }
+
+                                @Override
+                                public void doPostNetworkJob(String result) {
+
+                                }
+                            }, null, mode != 5).execute();
+                        }
                         if(mode == 5) {
                             MVehicleInfo mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
                             SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(mInfo.getPlatename(), Context.MODE_PRIVATE);
