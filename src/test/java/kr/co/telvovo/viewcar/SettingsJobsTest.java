@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -226,6 +228,14 @@ public class SettingsJobsTest {
 		onScreen(app, "V2ConfigAppOptionHUD");
 		app.step("click:sample_hud_02", "back", "back", "click:button_main_hud");
 		assertEquals(V2CircleHUDActivity.class, app.top().getClass());
+	}
+
+	@Test
+	public void aShortLineNumberStillOpensThePersonalSettings() throws Exception {
+		Application ctx = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("12345");
+		App app = new App().launch().step("click:button_main_config", "click:config_main_personal");
+		onScreen(app, "V2PersonalPrefer");
 	}
 
 	@Test
