@@ -305,9 +305,17 @@ public class BackEndServer {
 			public void deliveryComplete(IMqttDeliveryToken token) {
 			}
 		});
-		client.connect();
-		client.subscribe(ROOT + "request/#", 0);
-		client.subscribe(ROOT + "notify/#", 0);
+		// the shared broker now and then drops a connection while it is being made: it is made again
+		for (int tries = 1;; tries++)
+			try {
+				client.connect();
+				client.subscribe(ROOT + "request/#", 0);
+				client.subscribe(ROOT + "notify/#", 0);
+				return;
+			} catch (MqttException e) {
+				if (tries == 3 || client.isConnected())
+					throw e;
+			}
 	}
 
 	/** A free local port. */

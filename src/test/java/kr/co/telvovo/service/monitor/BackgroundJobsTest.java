@@ -203,7 +203,7 @@ public class BackgroundJobsTest {
 		String text = new ObjectMapper().readTree(json).get("msg").getTextValue();
 		for (int i = 0; i < 5 && notification(text) == null; i++) {
 			Phone.server.push(to, (ObjectNode) new ObjectMapper().readTree(json));
-			app.waitFor(() -> notification(text) != null, 2);
+			app.waitFor(() -> notification(text) != null, 10);
 		}
 		assertNotNull(text, notification(text));
 	}
