@@ -288,9 +288,7 @@ public class BackEndServer {
 	/** Starts the server on the broker of startBroker. */
 	private void answer() throws MqttException {
 		worker = Executors.newSingleThreadExecutor();
-		// each run its own client id: a closing earlier run on the same broker cannot take this one over
-		client = new MqttClient(url(), "backend-" + Long.toString(System.nanoTime(), 36), new MemoryPersistence());
-		client.setCallback(new MqttCallback() {
+		MqttCallback callback = new MqttCallback() {
 			public void connectionLost(Throwable cause) {
 			}
 
@@ -304,18 +302,22 @@ public class BackEndServer {
 
 			public void deliveryComplete(IMqttDeliveryToken token) {
 			}
-		});
-		// the shared broker now and then drops a connection while it is being made: it is made again
-		for (int tries = 1;; tries++)
+		};
+		// the shared broker now and then drops a connection while it is being made: a new client makes it again
+		for (int tries = 1;; tries++) {
+			// each its own client id: a closing earlier run on the same broker cannot take this one over
+			client = new MqttClient(url(), "backend-" + Long.toString(System.nanoTime(), 36), new MemoryPersistence());
+			client.setCallback(callback);
 			try {
 				client.connect();
 				client.subscribe(ROOT + "request/#", 0);
 				client.subscribe(ROOT + "notify/#", 0);
 				return;
 			} catch (MqttException e) {
-				if (tries == 3 || client.isConnected())
+				if (tries == 3)
 					throw e;
 			}
+		}
 	}
 
 	/** A free local port. */
