@@ -253,7 +253,6 @@ public class DoorCommandHandler implements VIJobManager.IVehicleFrontEndResultCa
 				else 
 				{
 					doorCloseRetryCount += 1;
-					broadCastDoorState(DOOR_STATE_NOT_INFO);
 				}
 			} 
 			
@@ -313,7 +312,6 @@ public class DoorCommandHandler implements VIJobManager.IVehicleFrontEndResultCa
 				else 
 				{
 					doorOpenRetryCount += 1;
-					broadCastDoorState(DOOR_STATE_NOT_INFO);
 				}
 			}
 			else if ( res.description != null && res.description.equals("do_not_open_close")) 

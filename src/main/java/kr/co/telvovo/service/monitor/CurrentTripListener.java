@@ -214,10 +214,9 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 							Log.d(TAG, "tripTrimmed  trip id "+tripHash.getSave_index() + " start time " + tripHash.getStatrTime());
 							if (aLatestHash == null || aLatestHash.getEndTime().before(tripHash.getEndTime()))
 								aLatestHash = tripHash;
+							listTripHash.add(tripHash);
 						}
 						byte_offset +=32;
-						if (tripHash != null)
-							listTripHash.add(tripHash);
 					}
 					// Sorting by start time ascending puts the most recent trip last and the one
 					// before it second to last. A null entry compares equal to everything.

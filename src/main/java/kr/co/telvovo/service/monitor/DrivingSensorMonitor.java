@@ -56,8 +56,9 @@ public class DrivingSensorMonitor implements Runnable
         if (mRunning.compareAndSet(true, false))
         {
             Log.d(getTag(), "Stopping " + getTag() + " source");
-            mThread.interrupt();
+            Thread stopped = mThread;
             mThread = null;
+            stopped.interrupt();
         }
     }
 
@@ -102,8 +103,9 @@ public class DrivingSensorMonitor implements Runnable
      */
     public void setFollingSleepTime(int aSleepTime) {
         mSleepTimeCount = aSleepTime/mSleepTimeUnit;
-        if (theMThread!=null)
-            theMThread.interrupt();
+        Thread sleeping = theMThread;
+        if (sleeping!=null)
+            sleeping.interrupt();
     }
     @Override
     public void run() {

@@ -55,7 +55,6 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 	private List<MRepairReservation> mReservations ;
 	List<RepairRecord> repairRecords = null ;
 	private int repairRecordsVehicleId ;
-	private ImageView imageView ;
 	public V2ClinicMain(){
 
 	}
@@ -260,7 +259,6 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 					break;
 
 			case R.id.image_1:
-				imageView = (ImageView)v ;
 				final int reservationIndex = (Integer)v.getTag() ;
 				Tools.showYesNoDialog(
 								getActivity(),

@@ -215,8 +215,7 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
                 int hour = (int) resttime;
                 String strCountdown = String.format("%02d:%02d:%02d", hour, minute, second);
 
-                // buttonAlram is null until onCreateView has run. The receiver lives on the
-                // application context, so it can fire outside the fragment's view lifetime.
+                // buttonAlram is null until onCreateView has run.
                 if (alramTime != -1 && buttonAlram != null) {
                     containerParkingAlramInfo.setVisibility(View.VISIBLE);
                     textAlramTotal.setText(totalAlramTime);

@@ -57,7 +57,6 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
     // The item's remaining value, passed to the modify screen's slider; -1 when not known.
     public static int itemValue = -1;
 
-    private int totalDistance;
 
     private String mDistanceFormat;
     public static boolean mSupplyDetailEnter = false;
@@ -131,9 +130,8 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            totalDistance = value;
                             // The -1 fallback is passed to the format unchanged.
-                            distance.setText(String.format(mDistanceFormat, totalDistance));
+                            distance.setText(String.format(mDistanceFormat, value));
                         }
                     });
                 }
@@ -408,13 +406,15 @@ public class SupplyRecord extends FragmentNavigatorChild implements View.OnClick
      */
     public int updateTotalDistance() {
         int distance = -1;
-        if (getActivity() != null) {
-            if (getActivity().getApplicationContext() != null) {
-                VIDSharedPreference.getInstance(getActivity().getApplicationContext());
-                OnceMQTTComms theNetworkService = new OnceMQTTComms((getActivity().getApplicationContext()));
-                if (theNetworkService.isUsableNetwork(getActivity())) {
+        // Read once: this runs on a worker thread, where the fragment may be detached meanwhile.
+        final Activity activity = getActivity();
+        if (activity != null) {
+            if (activity.getApplicationContext() != null) {
+                VIDSharedPreference.getInstance(activity.getApplicationContext());
+                OnceMQTTComms theNetworkService = new OnceMQTTComms((activity.getApplicationContext()));
+                if (theNetworkService.isUsableNetwork(activity)) {
                     String vidcode = mDevice.getVidecode();
-                    String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getActivity().getApplicationContext());
+                    String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(activity.getApplicationContext());
                     String plateNumber = mInfo.getPlatename();
 
                     try {

@@ -44,9 +44,8 @@ public class GetBCMCloseTimeOutJob extends AbstractJob{
 
 		
 		int nReturn = 0;
-		// The buffer is sized to the encoded bytes, so multi-byte characters are sent whole.
-		byte[] bSSID = new byte[SSID.getBytes().length];
-		System.arraycopy(SSID.getBytes(), 0, bSSID, 0, bSSID.length);
+		// All encoded bytes are sent, so multi-byte characters are sent whole.
+		byte[] bSSID = SSID.getBytes();
 		byte[] breturn = (byte[])mJobManager.SendOBDSyncCommand(new SetBTSSID(bSSID));
 		
 		// Only a null reply counts as failure (-1), and no result is posted either way.

@@ -35,11 +35,9 @@ public class SetBluetoothSSIDJob extends AbstractJob{
 		JobResult.SetBluetoothSSIDJobResult result = (JobResult.SetBluetoothSSIDJobResult) JobResult.makeJobResult(2016, mClient, true);
 		int nReturn=0;
 		
-		byte[] encodedSSID = SSID.getBytes();
-		byte[] bSSID = new byte[encodedSSID.length];
-		// Copies every byte of the platform-default encoding, e.g. a 3-character
+		// Every byte of the platform-default encoding is sent, e.g. a 3-character
 		// name that encodes to 6 bytes sends all 6.
-		System.arraycopy(encodedSSID, 0, bSSID, 0, bSSID.length);
+		byte[] bSSID = SSID.getBytes();
 		byte[] breturn = mJobManager.SendOBDSyncCommand(new SetBTSSID(bSSID));
 		if(breturn==null){
 			nReturn = -1;

@@ -168,10 +168,10 @@ public class UpdateFWJob extends AbstractJob {
 		String checkVersion = "vonBCMB00_v" + fileName;
 		if ( forceUpdate == true || (fDeviceVersion < fNewVersion) ) {
 			mJobManager.SendOBDSyncCommand(new StopMonitoring());
-			boolean erased = writeFlash(new BlockEraseMemoryCommand(0x20000));
-			erased &= writeFlash(new BlockEraseMemoryCommand(0x30000));
-			erased &= writeFlash(new BlockEraseMemoryCommand(0x40000));
-			erased &= writeFlash(new BlockEraseMemoryCommand(0x50000));
+			writeFlash(new BlockEraseMemoryCommand(0x20000));
+			writeFlash(new BlockEraseMemoryCommand(0x30000));
+			writeFlash(new BlockEraseMemoryCommand(0x40000));
+			writeFlash(new BlockEraseMemoryCommand(0x50000));
 			
 			FirmwareResolver fResolver = new FirmwareResolver();
 			byte[] resultPacket = fResolver.makePacket(checkVersion, buffer.length, buffer);
@@ -182,7 +182,7 @@ public class UpdateFWJob extends AbstractJob {
 			result.totalSize = resultPacket.length;
 			mJobManager.onJobResult(this, result);
 
-			for (int i=0; erased && i*500<resultPacket.length; i++) {
+			for (int i=0; i*500<resultPacket.length; i++) {
 				if (resultPacket.length > (i+1)*500) {
 					System.arraycopy(resultPacket, i*500, dividedArr, 0, 500);				//arraycopy에 완성된 packet file을 dividedArr로 copy!
 					WriteMemoryCommand cmd = new WriteMemoryCommand(0x20000 + (i*500), dividedArr);

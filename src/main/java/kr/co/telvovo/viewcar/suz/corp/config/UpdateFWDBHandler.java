@@ -325,9 +325,6 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 				new Runnable()
 				{
 					public void run() {
-						if(activity != null &&
-								mProgressDialog!=null&&mProgressDialog.isShowing())
-							mProgressDialog.dismiss();
 						if(activity!=null&&!activity.isFinishing())
 						{
 							Toast toast = Toast.makeText(activity, R.string.upgrade_firm_latest, Toast.LENGTH_LONG);

@@ -262,9 +262,6 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity != null && mProgressDialog != null && mProgressDialog.isShowing()) {
-                        mProgressDialog.dismiss();
-                    }
                     if (activity != null && !activity.isFinishing()) {
                         Toast toast = Toast.makeText(activity, R.string.upgrade_firm_latest, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
