@@ -536,7 +536,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 			public void doPostNetworkJob(String resultString) {
 				// A null reply ends the chain with no message to the user.
 				if (resultString != null) {
-					Log.d(fTAG , "FW RESET PASSWORD : "  +resultString);
+					Log.d(fTAG , "FW RESET PASSWORD received");
 					sendInitOBDJob(resultString);
 				}
 			}
@@ -610,6 +610,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 	 			}
 	        
 		} catch (RemoteException e) {
+			mOBDJobManager.unresiterVIVMessageListener(theListner);
 			e.printStackTrace();
 		}
 	        
@@ -987,7 +988,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 				new Runnable() { 
 					@Override
 					public void run() { 
-						Tools.showMessageDialog(getActivity().getApplicationContext(), R.string.fail_connection, R.string.connect_near_vehicle, R.string.close, null);
+						Tools.showMessageDialog(getActivity(), R.string.fail_connection, R.string.connect_near_vehicle, R.string.close, null);
 					}
 				});
 	}
