@@ -90,9 +90,8 @@ public class LoginMain extends DialogFragment {
         passwordText.setOnKeyListener(new View.OnKeyListener() {
     		@Override
     		public boolean onKey(View v, int keyCode, KeyEvent event) {
-    			// No key action is checked, so the password test runs on both key down and key up
-    			// of Enter.
-    			if ( keyCode == KeyEvent.KEYCODE_ENTER ) {
+    			// Only the key down of Enter runs the password test.
+    			if ( keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN ) {
     				// Do logic password checking
     				boolean bValidPassword = false;
     				// Compares the typed text with the app lock password kept in the default
