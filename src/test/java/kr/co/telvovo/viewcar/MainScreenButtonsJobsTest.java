@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
@@ -93,11 +94,19 @@ public class MainScreenButtonsJobsTest {
 		assertEquals(app.top().getString(R.string.sos_success_send_message), app.toasts().get(0));
 		assertEquals(1, Phone.server.state.sos.size());
 		ObjectNode sent = Phone.server.state.sos.get(0);
-		assertEquals("010;010;010-5555-1234", sent.get("to").getTextValue());
+		assertEquals("119;112;010-5555-1234", sent.get("to").getTextValue());
 		assertEquals("12GA3456", sent.get("plate").getTextValue());
 		assertEquals("37.5665", sent.get("lat").getTextValue());
 		String msg = sent.get("msg").getTextValue();
 		assertTrue(msg, msg.contains("Emergency: I need help.") && msg.contains("37.5665,126.9780") && msg.contains("Jung-gu, Seoul 5m"));
+	}
+
+	@Test
+	public void sosWithoutAFixIsSentWithoutCoordinates() throws Exception {
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		app.launch().step("click:button_main_sos", "click:btn_sos_immediately");
+		assertTrue(app.waitFor(() -> !Phone.server.state.sos.isEmpty(), 10));
+		assertEquals("", Phone.server.state.sos.get(0).get("lat").getTextValue());
 	}
 
 	@Test

@@ -132,8 +132,8 @@ public class V2SOSMain extends DialogFragment implements View.OnClickListener {
 
 								LogMgt.debug( "sendSmsMessage", "Try to Send SOS SMS ["+sendingMessage+"]");
 							
-								// Requires a selected vehicle with a registered device and a
-								// non-null theLatestLocation; message and address are read from
+								// Requires a selected vehicle with a registered device; without a
+								// location fix the coordinates are sent empty. message and address are read from
 								// the fields that sendSOSMessage fills before execute().
 								result = NetworkServiceHandler.sendSMS(
 									mDevice.getVidecode(), 
@@ -141,8 +141,8 @@ public class V2SOSMain extends DialogFragment implements View.OnClickListener {
 									address, 
 									sendingMessage,
 									mInfo.getPlatename(),
-									String.valueOf(theLatestLocation.getLatitude()),
-									String.valueOf(theLatestLocation.getLongitude()));
+									theLatestLocation != null ? String.valueOf(theLatestLocation.getLatitude()) : "",
+									theLatestLocation != null ? String.valueOf(theLatestLocation.getLongitude()) : "");
 								retrial++;
 							}
 
@@ -221,8 +221,10 @@ public class V2SOSMain extends DialogFragment implements View.OnClickListener {
 						sendSOSMessage();
 					} catch (MqttPersistenceException e) {
 						e.printStackTrace();
+						notifySendFailure();
 					} catch (MqttException e) {
 						e.printStackTrace();
+						notifySendFailure();
 					}
 				}
 			};
@@ -297,8 +299,10 @@ public class V2SOSMain extends DialogFragment implements View.OnClickListener {
 					sendSOSMessage();
 				} catch (MqttPersistenceException e) {
 					e.printStackTrace();
+					notifySendFailure();
 				} catch (MqttException e) {
 					e.printStackTrace();
+					notifySendFailure();
 				}
 			}
 			break;
@@ -320,8 +324,8 @@ public class V2SOSMain extends DialogFragment implements View.OnClickListener {
 	private boolean isSosMsgSend119 = false;
 	private boolean isSosMsgSendFri = false;
 	Location location;
-	private static final String POLICE = "010";
-	private static final String FIREHOUSE = "010";
+	private static final String POLICE = "112";
+	private static final String FIREHOUSE = "119";
 
 	private void sendSOSMessage() throws MqttPersistenceException, MqttException{
 		Log.d(fTAG,"sendSOSMessage");
@@ -434,6 +438,13 @@ public class V2SOSMain extends DialogFragment implements View.OnClickListener {
 			mSmsAsyncNetworkService.execute();
 		}
 		
+	}
+
+	private void notifySendFailure() {
+		Toast showMsg = Toast.makeText(context, R.string.sos_fail_send_message, Toast.LENGTH_SHORT);
+		showMsg.setGravity(Gravity.CENTER, 0, 0);
+		showMsg.show();
+		dismiss();
 	}
 
 	private SoundManager mSoundManager;
