@@ -229,6 +229,9 @@ public class ViewCarRingtoneManager {
     // Held for later use by saveRingtoneFile and playRingtone, which read resources and the
     // content resolver through it.
     mActivity       = a_activity;
+    if (mMediaPlayer != null) {
+      mMediaPlayer.release();
+    }
     mMediaPlayer    = new MediaPlayer();
     
     deleteLegacyFiles();
@@ -280,13 +283,17 @@ public class ViewCarRingtoneManager {
         
         // Written only when the file is absent, so an existing file is never overwritten here.
         FileOutputStream fos = new FileOutputStream(path + fileName);
-        fos.write(buff);
-        fos.flush();
-        fos.close();
+        try {
+          fos.write(buff);
+          fos.flush();
+        } finally {
+          fos.close();
+        }
       } catch (FileNotFoundException ex2) {
         return false;
       } catch (IOException ex2) {
-        return true;
+        newFile.delete();
+        return false;
       }
 
       File mMySdcard_ringtonPath = new File(path, fileName);
@@ -350,6 +357,7 @@ public class ViewCarRingtoneManager {
 			
 			@Override
 			public void run() {
+				synchronized (mediaPlayer) {
 				try {
 					
 					Uri notificationUri = Uri.parse(a_ringtoneUri);
@@ -372,6 +380,7 @@ public class ViewCarRingtoneManager {
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+				}
 				}
 			}
 		}).start();
