@@ -67,18 +67,30 @@ public class DTCDBHelper extends SQLiteOpenHelper {
         fDirectory.mkdirs();
         oFile.createNewFile();
 
-        InputStream iStream = mContext.getAssets().open(DB_NAME);
-        OutputStream oStream = new FileOutputStream(oFile);
+        InputStream iStream = null;
+        OutputStream oStream = null;
+        boolean bCopied = false;
+        try {
+            iStream = mContext.getAssets().open(DB_NAME);
+            oStream = new FileOutputStream(oFile);
 
-        // Copy data from iStream to oStream
-        int nLength;
-        byte[] bBuffer = new byte[1024];
-        while ((nLength = iStream.read(bBuffer)) > 0) {
-            oStream.write(bBuffer, 0, nLength);
+            // Copy data from iStream to oStream
+            int nLength;
+            byte[] bBuffer = new byte[1024];
+            while ((nLength = iStream.read(bBuffer)) > 0) {
+                oStream.write(bBuffer, 0, nLength);
+            }
+            oStream.flush();
+            oStream.close();
+            bCopied = true;
+        } finally {
+            try {
+                if (oStream != null) oStream.close();
+            } finally {
+                if (!bCopied) oFile.delete();
+                if (iStream != null) iStream.close();
+            }
         }
-        oStream.flush();
-        oStream.close();
-        iStream.close();
     }
 
     /**
@@ -137,6 +149,7 @@ public class DTCDBHelper extends SQLiteOpenHelper {
                 nResult = 6;
             } else {
                 // No matching DTC
+                if (cursor != null) cursor.close();
                 return null;
             }
         }
@@ -150,6 +163,8 @@ public class DTCDBHelper extends SQLiteOpenHelper {
         sResult[3] = Integer.toString(0);
         if(cursor != null && cursor.getCount() > 0)
             sResult[3] = cursor.getString(2);
+
+        if (cursor != null) cursor.close();
 
         // 0 : category code
         // 1 : type name
