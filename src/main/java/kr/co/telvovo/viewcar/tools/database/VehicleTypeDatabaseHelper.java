@@ -85,6 +85,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
             // The comparison is by size only. For example, a 204800-byte file and an asset
             // reporting 204800 available means no copy, even if the contents differ.
             if( oFile.length() == iStream.available()) {
+                iStream.close();
                 return;
             }
             if(force) {
@@ -192,6 +193,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
                 m.add( sName);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return m;
     }
@@ -218,6 +220,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return m;
     }
@@ -247,6 +250,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
                 lReturn.add( cursor.getString(0) );
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return lReturn;
@@ -274,6 +278,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
                 m.add( cursor.getString(0) );
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return m;
@@ -331,6 +336,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return m;
@@ -357,6 +363,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
                 m.add( sName);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return m;
@@ -416,6 +423,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
                 m.add( transmission );
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return m;
@@ -454,7 +462,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * The query filters on model header, fuel, transmission and year. If several rows match, the
+     * The query filters on model header, fuel, transmission, volume and year. If several rows match, the
      * last row's values are kept. If none match, all eight entries stay null.
      */
     public String[] getVehicleInfos(String modelName, String fuel, String trans, String volume, String year) {
@@ -475,13 +483,13 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
         String sQuery;
 
         if(language.equals("en")) {
-            sQuery = "SELECT CAR_CONV_CODE, LIST_VERSION, DB_TYPE, BCM_SUPPORT, SRS_SUPPORT, DB_VERSION, FUEL_EFFICIENCY, COMPOUND_FUEL_EFFICIENCY  FROM `vehicletype` where MODEL_HEADER_EN=? AND FUEL_TYPE_EN=? AND TRANSMISSION_EN=? AND YEAR =? and USABLE = 1";
+            sQuery = "SELECT CAR_CONV_CODE, LIST_VERSION, DB_TYPE, BCM_SUPPORT, SRS_SUPPORT, DB_VERSION, FUEL_EFFICIENCY, COMPOUND_FUEL_EFFICIENCY  FROM `vehicletype` where MODEL_HEADER_EN=? AND FUEL_TYPE_EN=? AND TRANSMISSION_EN=? AND VOLUME_I =? AND YEAR =? and USABLE = 1";
         } else {
-            sQuery = "SELECT CAR_CONV_CODE, LIST_VERSION, DB_TYPE, BCM_SUPPORT, SRS_SUPPORT, DB_VERSION, FUEL_EFFICIENCY, COMPOUND_FUEL_EFFICIENCY  FROM `vehicletype` where MODEL_HEADER=? AND FUEL_TYPE=? AND TRANSMISSION=? AND YEAR =? and USABLE = 1";
+            sQuery = "SELECT CAR_CONV_CODE, LIST_VERSION, DB_TYPE, BCM_SUPPORT, SRS_SUPPORT, DB_VERSION, FUEL_EFFICIENCY, COMPOUND_FUEL_EFFICIENCY  FROM `vehicletype` where MODEL_HEADER=? AND FUEL_TYPE=? AND TRANSMISSION=? AND VOLUME_I =? AND YEAR =? and USABLE = 1";
         }
 
 
-        Cursor cursor = mDatabase.rawQuery(sQuery, new String[]{String.valueOf(modelName), String.valueOf(sFuel), String.valueOf(sMission), String.valueOf(year)});
+        Cursor cursor = mDatabase.rawQuery(sQuery, new String[]{String.valueOf(modelName), String.valueOf(sFuel), String.valueOf(sMission), String.valueOf(volume), String.valueOf(year)});
 
         if(cursor != null) {
             cursor.moveToFirst();
@@ -496,6 +504,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
                 sReturn[7] =  cursor.getString(7);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return sReturn;
     }
@@ -514,7 +523,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
         if(cursor != null) {
             cursor.moveToFirst();
             while(cursor.isAfterLast() == false) {
-                nReturn =  cursor.getInt(0);
+                nReturn =  "Y".equals(cursor.getString(0)) ? 1 : cursor.getInt(0);
 
                 cursor.moveToNext();
             }
