@@ -141,7 +141,7 @@ public class SimpleFragmentNavigator extends Fragment implements
 			if (animation) {
 				FragmentNavigatorChild.FragmentUtils.sDisableFragmentAnimations = false;
 				fm.popBackStack();
-				FragmentNavigatorChild.FragmentUtils.sDisableFragmentAnimations = true;
+				FragmentNavigatorChild.FragmentUtils.sDisableFragmentAnimations = false;
 			} else {
 				// popBackStackImmediate pops synchronously, so animations are disabled only while
 				// this pop builds them, then re-enabled.
