@@ -62,6 +62,7 @@ public class AsyncWebService<T> extends AsyncTask<Void, Void, T> implements
 			// dismissDialog checks for null because of this.
 			if(isVisbile) {
 				mProgressDialog = new CustomProgressDialog(mContext, mDialogMessage);
+				mProgressDialog.setOnCancelListener(this);
 				mProgressDialog.show();
 			}
 			
