@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +88,7 @@ public class WebServiceHandler {
 		ConnectivityManager connManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean isMobileConn = mMobile.isConnected();
+		boolean isMobileConn = mMobile != null && mMobile.isConnected();
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean isWifiConn = mWifi.isConnected();
 		boolean bResult = (isWifiConn || isMobileConn) ? true : false;
@@ -481,14 +482,17 @@ public class WebServiceHandler {
 					byte[] buffer = new byte[buff_Size];
 					String sResult = "";
 					ObjectMapper mapper = new ObjectMapper();
-					while (rd.read(buffer) != -1) {
-						sResult = new String(buffer);
-						sResult = sResult.trim();
-						if (sResult.contains("{\"result\":-1}"))
-							return null;
-						sResult = sResult.replace("\"primaryKeyValue\":0,","");
-						LogMgt.debug(TAG, "getDrivingRecord  " + sResult);
+					ByteArrayOutputStream theOutByte = new ByteArrayOutputStream();
+					int bRRcv = -1;
+					while ((bRRcv = rd.read(buffer)) != -1) {
+						theOutByte.write(buffer, 0, bRRcv);
 					}
+					sResult = theOutByte.toString();
+					sResult = sResult.trim();
+					if (sResult.contains("{\"result\":-1}"))
+						return null;
+					sResult = sResult.replace("\"primaryKeyValue\":0,","");
+					LogMgt.debug(TAG, "getDrivingRecord  " + sResult);
 					TypeReference<HashMap<Integer, MDrivingRecord>> typeRef = new TypeReference<HashMap<Integer, MDrivingRecord>>() {};
 					returnObject = mapper.readValue(sResult, typeRef);
 				}
@@ -834,14 +838,17 @@ public class WebServiceHandler {
 		byte[] buffer = new byte[buff_Size];
 		String sResult = "";
 		ObjectMapper mapper = new ObjectMapper();
-		while (rd.read(buffer) != -1) {
-			sResult = new String(buffer);
-			sResult = sResult.trim();
-			if (sResult.contains("{\"result\":-1}"))
-				return null;
-			sResult = sResult.replace("\"primaryKeyValue\":0,", "");
-			LogMgt.debug(TAG, "getRepairRecordList  " + sResult);
+		ByteArrayOutputStream theOutByte = new ByteArrayOutputStream();
+		int bRRcv = -1;
+		while ((bRRcv = rd.read(buffer)) != -1) {
+			theOutByte.write(buffer, 0, bRRcv);
 		}
+		sResult = theOutByte.toString();
+		sResult = sResult.trim();
+		if (sResult.contains("{\"result\":-1}"))
+			return null;
+		sResult = sResult.replace("\"primaryKeyValue\":0,", "");
+		LogMgt.debug(TAG, "getRepairRecordList  " + sResult);
 		TypeReference<HashMap<Integer, MRepairRecordContainer>> typeRef = new TypeReference<HashMap<Integer, MRepairRecordContainer>>() {
 		};
 		returnObject = mapper.readValue(sResult, typeRef);
@@ -997,8 +1004,11 @@ public class WebServiceHandler {
 	public String getFirmwarePath(String strVIDcode, String strFirmwareVersion, String strVehicleType, String strConvCode, String strDBversion) throws IOException 
 	{
 		String FirmwareVersion = URLEncoder.encode(strFirmwareVersion, "UTF-8");
-		String ipAddress = URLEncoder.encode(this.getLocalIpAddress(
-						kr.co.telvovo.viewcar.webservice.WebServiceHandler.INET4ADDRESS), "UTF-8");
+		String localIp = this.getLocalIpAddress(
+						kr.co.telvovo.viewcar.webservice.WebServiceHandler.INET4ADDRESS);
+		if (localIp == null)
+			return null;
+		String ipAddress = URLEncoder.encode(localIp, "UTF-8");
 		String url_String = url_base_header + "getFirmwarePath/" + strVIDcode
 					+ "/" + FirmwareVersion + "/" + strVehicleType + "/"
 					+ strConvCode  + "/" + strDBversion + "/" + ipAddress;
@@ -1104,8 +1114,12 @@ public class WebServiceHandler {
 		byte[] sendBuffer = null;
 		FileInputStream fIn = new FileInputStream(sFilePath);
 		if (fIn != null) {
-			sendBuffer = new byte[fIn.available()];
-			fIn.read(sendBuffer);
+			try {
+				sendBuffer = new byte[fIn.available()];
+				fIn.read(sendBuffer);
+			} finally {
+				fIn.close();
+			}
 		}
 
 		if (sendBuffer != null) {
@@ -1322,6 +1336,7 @@ public class WebServiceHandler {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					bReturn = -1;
 				}
 			} else
 				bReturn = MobileServiceExcpetion.WSERROR_INPUT_ERROR;
@@ -1620,14 +1635,17 @@ public class WebServiceHandler {
 		byte[] buffer = new byte[buff_Size];
 		String sResult = "";
 		ObjectMapper mapper = new ObjectMapper();
-		while (rd.read(buffer) != -1) {
-			sResult = new String(buffer);
-			sResult = sResult.trim();
-			if (sResult.contains("{\"result\":-1}"))
-				return null;
-			sResult = sResult.replace("\"primaryKeyValue\":0,", "");
-			LogMgt.debug(TAG, "getRepairReservationList  " + sResult);
+		ByteArrayOutputStream theOutByte = new ByteArrayOutputStream();
+		int bRRcv = -1;
+		while ((bRRcv = rd.read(buffer)) != -1) {
+			theOutByte.write(buffer, 0, bRRcv);
 		}
+		sResult = theOutByte.toString();
+		sResult = sResult.trim();
+		if (sResult.contains("{\"result\":-1}"))
+			return null;
+		sResult = sResult.replace("\"primaryKeyValue\":0,", "");
+		LogMgt.debug(TAG, "getRepairReservationList  " + sResult);
 		TypeReference<HashMap<Integer, MRepairReservation>> typeRef = new TypeReference<HashMap<Integer, MRepairReservation>>() {
 		};
 		returnObject = mapper.readValue(sResult, typeRef);
@@ -1648,14 +1666,17 @@ public class WebServiceHandler {
 		byte[] buffer = new byte[buff_Size];
 		String sResult = "";
 		ObjectMapper mapper = new ObjectMapper();
-		while (rd.read(buffer) != -1) {
-			sResult = new String(buffer);
-			sResult = sResult.trim();
-			if (sResult.contains("{\"result\":-1}"))
-				return null;
-			sResult = sResult.replace("\"primaryKeyValue\":0,", "");
-			LogMgt.debug(TAG, "getRepairShopUserList  " + sResult);
+		ByteArrayOutputStream theOutByte = new ByteArrayOutputStream();
+		int bRRcv = -1;
+		while ((bRRcv = rd.read(buffer)) != -1) {
+			theOutByte.write(buffer, 0, bRRcv);
 		}
+		sResult = theOutByte.toString();
+		sResult = sResult.trim();
+		if (sResult.contains("{\"result\":-1}"))
+			return null;
+		sResult = sResult.replace("\"primaryKeyValue\":0,", "");
+		LogMgt.debug(TAG, "getRepairShopUserList  " + sResult);
 		TypeReference<HashMap<Integer, MRepairShopUser>> typeRef = new TypeReference<HashMap<Integer, MRepairShopUser>>() {
 		};
 		returnObject = mapper.readValue(sResult, typeRef);
@@ -1664,20 +1685,22 @@ public class WebServiceHandler {
 
 	public String downloadAPK() {
 		String sFullPath = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			String appName = "viewcar.apk";
 			URL url = new URL(VIEWCAR_APK_URL);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoInput(true);
 			c.connect();
 			String PATH = Environment.getExternalStorageDirectory()
 					+ "/download/";
 			File file = new File(PATH);
 			file.mkdirs();
 			File outputFile = new File(file, appName);
-			FileOutputStream fos = new FileOutputStream(outputFile);
-			InputStream is = c.getInputStream();
+			fos = new FileOutputStream(outputFile);
+			is = c.getInputStream();
 			byte[] buffer = new byte[1024];
 			int len1 = 0;
 			while ((len1 = is.read(buffer)) != -1) {
@@ -1688,8 +1711,21 @@ public class WebServiceHandler {
 			sFullPath = PATH + appName;
 			return Uri.parse(sFullPath).toString();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 		return sFullPath;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public int updateRepairReservation( MRepairReservation repairReservation) throws IOException {
