@@ -5,6 +5,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.telvovo.viewcar.suz.corp.config.TaskStatusBase;
@@ -23,7 +25,14 @@ public class WebTask<T> {
 	 * One worker thread, so jobs from the same WebTask run one at a time. A job that ignores
 	 * interruption keeps later jobs waiting.
 	 */
-	protected ExecutorService executor = Executors.newFixedThreadPool(1);
+	protected ExecutorService executor = newSingleWorker();
+
+	private static ExecutorService newSingleWorker() {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
+	}
 	protected Future<T> future;
 	protected WebServiceHandler webServiceHandler = new WebServiceHandler();
 	
