@@ -52,6 +52,7 @@ public class FontInputTextView extends EditText {
         if (attributes.hasValue(ATTR_YUN_330)) {
             typeFaceName = attributes.getInt(ATTR_YUN_330, 0);
         }
+        attributes.recycle();
 
 
         // Values outside 0..3 leave curFont null, so the view keeps its default typeface.
