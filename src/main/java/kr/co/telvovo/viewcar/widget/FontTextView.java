@@ -54,6 +54,7 @@ public class FontTextView extends TextView {
         if (attributes.hasValue(ATTR_YUN_330)) {
             typeFaceName = attributes.getInt(ATTR_YUN_330, 0);
         }
+        attributes.recycle();
 
 
         // Any value other than 0..3 matches no case, so curFont stays null and setTypeface is
