@@ -26,7 +26,7 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
     public static final String TAG = OBDConnectionService.class.getName();
     public static final int EXTRA_REMOTE_CLIENT_WIDGET = 0;
 
-    private boolean mService_connected = false;
+    private volatile boolean mService_connected = false;
 
     /**
      * Service connection to the front end
@@ -85,6 +85,14 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
     }
 
     @Override
+    public void onDestroy() {
+        if (theVIFrontEndService != null)
+            theVIFrontEndService.unRegister(this);
+        getApplicationContext().unbindService(mFrontEndConnection);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand is called");
 
@@ -102,9 +110,9 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
                 break;
         }
 
-        // If the process is killed, the system restarts the service and redelivers the last
-        // intent, so its command can run again.
-        return Service.START_REDELIVER_INTENT;
+        // If the process is killed, the system does not restart the service or redeliver the
+        // intent, so a command runs only when it is requested.
+        return Service.START_NOT_STICKY;
     }
 
     private void openDoorCommand() {
