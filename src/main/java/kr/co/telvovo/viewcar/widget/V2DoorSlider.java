@@ -398,6 +398,19 @@ public class V2DoorSlider extends View {
 		setMeasuredDimension(w, h);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mTextAnimationTickHandler.removeCallbacks(mUpdateTimeTask);
+		mTextAnimationTickHandler.postDelayed(mUpdateTimeTask, DELAY);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mTextAnimationTickHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDetachedFromWindow();
+	}
+
 	private Handler mTextAnimationTickHandler = new Handler();
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
