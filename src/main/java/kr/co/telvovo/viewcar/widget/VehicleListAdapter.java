@@ -2,6 +2,7 @@ package kr.co.telvovo.viewcar.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class VehicleListAdapter extends ArrayAdapter<MVehicleInfo> {
 
          label.setLines(1);
          label.setTextScaleX(0.9f);
-         label.setTextSize(fontSize);
+         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
         if(mList.size() > position)
         {
