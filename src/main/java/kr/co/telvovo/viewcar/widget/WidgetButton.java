@@ -45,9 +45,9 @@ public class WidgetButton extends Button implements View.OnTouchListener {
 			break;
 		}
 
-		// Returning true consumes every touch, so the button's own click and pressed-state
-		// handling never runs.
-		return true;
+		// Returning false lets the button's own click and pressed-state
+		// handling run.
+		return false;
 	}
 
 }
