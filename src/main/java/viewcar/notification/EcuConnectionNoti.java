@@ -30,7 +30,7 @@ public class EcuConnectionNoti extends ObdCommand {
         byte pureReposne[] = null; 
 		final byte byteData[] = getResult();
 
-		// Null is returned only for a missing result or one shorter than 7 bytes.
+		// Null is returned for a missing result, one shorter than 7 bytes, or one shorter than its declared length.
 		if (byteData == null || byteData.length < 1){
 			return pureReposne;
 		}
@@ -53,11 +53,12 @@ public class EcuConnectionNoti extends ObdCommand {
 		byte bLength[] = {byteData[5] , byteData[6]};
 		int nLength  = byteArrayToshortBigEndian(bLength); 
 		// The array is allocated before the bounds check. A declared length beyond the data gives
-		// a zero-filled array of that length, not null.
+		// null.
 		pureReposne = new byte[nLength];
 		if( (7 + nLength) > byteData.length)	// length가 맞지 않으면 복사하지 않는다
 		{
-			
+			FileLog.error("Invalid Respones: Invalid length");
+			return null;
 		}else {
 			System.arraycopy(byteData, 7, pureReposne, 0, nLength);
 		}

@@ -980,6 +980,8 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
                 JobResult.ECUOpenStatusJobResult resultMsg =  (JobResult.ECUOpenStatusJobResult)JobResult.makeJobResult(2201, 1, true);
                 theECUConnectNotiCommand.resultList.add(outBuffer);
                 byte bResult[] = theECUConnectNotiCommand.getFormattedResult();
+                if (bResult == null)
+                    return;
                 resultMsg.ecustatus = bResult[0];
                 resultMsg.initSuccess = true;
                 resultMsg.success = true;
