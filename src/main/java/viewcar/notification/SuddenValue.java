@@ -52,12 +52,12 @@ public class SuddenValue  extends ObdCommand {
 
 		byte bLength[] = {byteData[5] , byteData[6]};
 		int nLength  = byteArrayToshortBigEndian(bLength); 
-		// Allocated before the bounds check, so a length that overruns the frame returns a
-		// zero-filled array rather than null.
+		// Allocated before the bounds check; a length that overruns the frame returns
+		// null.
 		pureReposne = new byte[nLength];
 		if( (7 + nLength) > byteData.length)	// length가 맞지 않으면 복사하지 않는다
 		{
-			
+			return null;
 		}else {
 			System.arraycopy(byteData, 7, pureReposne, 0, nLength);
 		}
