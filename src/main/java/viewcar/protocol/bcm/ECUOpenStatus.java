@@ -73,7 +73,7 @@ public class ECUOpenStatus extends ObdCommand {
 
     @Override
     public String getName() {
-        return "ECUClose";
+        return "ECUOpenStatus";
     }
 
 }
