@@ -64,7 +64,7 @@ public class GetDoorStatus extends ObdCommand {
 
     @Override
     public String getName() {
-        return "GetAutoCloseType";
+        return "GetDoorStatus";
     }
 
 }
