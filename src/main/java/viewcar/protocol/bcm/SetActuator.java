@@ -33,7 +33,7 @@ public class SetActuator extends ObdCommand{
 	}
 	@Override
 	public String getName() {
-		return "GetActuatorSupportList";
+		return "SetActuator";
 	}
 	public byte[] getFormattedResult() {
 		byte[] resPb = getResult();
