@@ -94,8 +94,8 @@ public class DTCResolver {
 			index += 142;
 		}
 
-		if (b[index - 1] != ETX) {
-			FileLog.debug("invlaid etx " + (b[index - 1]));
+		if (b[index] != ETX) {
+			FileLog.debug("invlaid etx " + (b[index]));
 		}
 
 		// DTCCode 뽑아내서.
