@@ -27,7 +27,9 @@ public class RTCResolver {
 		int index = 0 ;
 		String result= "";
 		
-		
+		if ( b.length <= 2 ) {
+			return result;
+		}
 		
 		if ( b.length > 2 ) {
 			// The bytes are swapped into big-endian order because the packet stores the year's low
@@ -128,8 +130,8 @@ public class RTCResolver {
 		}
 		} catch ( Exception e ) {
 			
-			// On bad input only byte 0 is cleared; fields written before the failure remain.
-			result[0] = 0;
+			// Bad input is rejected rather than returning a partially filled packet.
+			throw new IllegalArgumentException( "Invalid clock text: " + obj, e );
 		}
 		
 		return result ;
