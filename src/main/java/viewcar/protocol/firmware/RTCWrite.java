@@ -54,6 +54,9 @@ public class RTCWrite extends ObdCommand {
 			if ( resPb[ 4 ] == 	 FLASH_BUSY ) {
 				FileLog.error( "Invalid Respones:  FLASH_BUSY " );
 			}
+			if ( resPb[ 4 ] == FLASH_ERROR_WRP ) {
+				FileLog.error( "Invalid Respones:  FLASH_ERROR_WRP " );
+			}
 			if ( resPb[ 4 ]  ==  FLASH_ERROR_PG ) {
 				FileLog.error( "Invalid Respones:  FLASH_ERROR_PG " );
 			}
