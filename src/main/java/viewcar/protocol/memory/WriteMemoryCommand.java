@@ -46,7 +46,7 @@ public class WriteMemoryCommand extends ObdCommand{
 		byte[] bCommand = new byte[bWriteMemory.length + 4 + 2 + 2];
 		System.arraycopy(CommandID, 0, bCommand, 0, 2);
 		System.arraycopy(shortToByteArray((short)(4 + bWriteMemory.length)), 0, bCommand, 2, 2);
-		System.arraycopy(bAddress, 0, bCommand, 4, 4);
+		System.arraycopy(intToByteArray(bAddress & 0xFF), 0, bCommand, 4, 4);
 		System.arraycopy(bWriteMemory, 0, bCommand, 8, bWriteMemory.length);
 
 		this.setCommand(bCommand);
@@ -63,9 +63,8 @@ public class WriteMemoryCommand extends ObdCommand{
 		FileLog.debug("WriteMemCommand : " + iAddress +"," +HexDump.tohex(bWriteMemory) + "," + nSize);
 		byte[] bCommand = new byte[nSize + 4 + 2 + 2];
 		System.arraycopy(CommandID, 0, bCommand, 0, 2);
-		// Here the length field is nSize alone, without the 4 address bytes that the first
-		// constructor adds.
-		System.arraycopy(shortToByteArray((short)(nSize)), 0, bCommand, 2, 2);
+		// As in the first constructor, the length field counts the 4 address bytes too.
+		System.arraycopy(shortToByteArray((short)(4 + nSize)), 0, bCommand, 2, 2);
 		System.arraycopy(intToByteArray(iAddress), 0, bCommand, 4, 4);
 		System.arraycopy(bWriteMemory, 0, bCommand, 8, nSize);
 
