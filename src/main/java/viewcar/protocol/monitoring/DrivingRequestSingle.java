@@ -60,7 +60,7 @@ public class DrivingRequestSingle extends ObdCommand{
 	public byte[] getFormattedResult(){
 		byte[] dest = null;
 		byte[] resPb = getResult();
-		if(resPb == null || resPb.length < 1){
+		if(resPb == null || resPb.length < 4){
 			dest = null;
 		}else {
 			// Only [3] is compared, because response frames carry 31 to 33 at [4], not the
