@@ -107,23 +107,23 @@ public class DrivingResolver {
 		}
 		else val = packet_data[1];
 
-		// Bit k of byte 1, lowest first, goes to Group[8+k]; Group[16..18] are not touched by this
+		// Bit k of byte 1, lowest first, goes to Group[11+k]; Group[0..2] are not touched by this
 		// method.
-		for( i = 8; i < 16; i++ )
+		for( i = 11; i < 19; i++ )
 		{
 			if( val%2 == 1 ) Group[i] = true;
 			else Group[i] = false;
 			val >>>= 1;	FileLog.debug("Group["+i+"]: "+Group[i]);
 		}
 
-		// Example: 0x85 reads as -123, becomes 133, and sets Group[0], Group[2] and Group[7].
+		// Example: 0x85 reads as -123, becomes 133, and sets Group[3], Group[5] and Group[10].
 		if( packet_data[0] < 0 )
 		{
 			val = packet_data[0] + 256;
 		}
 		else val = packet_data[0];
 
-		for( i = 0; i < 8; i++ )
+		for( i = 3; i < 11; i++ )
 		{
 			if( val%2 == 1 ) Group[i] = true;
 			else Group[i] = false;
@@ -411,7 +411,7 @@ public class DrivingResolver {
 				}
 
 				// subIdPosition[0] holds the index of the next sub packet from here on
-				subIdPosition[0] = nLength[0] + 7 + nLength[1] + nLength[2] + 2;
+				subIdPosition[0] = subIdPosition[i] + 7 + nLength[i] + 2;
 				// Example: a first sub packet with 38 payload bytes puts the next one at 7 + 38 +
 				// 2 = 47.
 				i++;
@@ -423,6 +423,8 @@ public class DrivingResolver {
 
 				if (packet_data[subIdPosition[0]] == 0x02)
 					subIdPosition[i] = subIdPosition[0];
+				else
+					break;
 			}
 		}
 	}
