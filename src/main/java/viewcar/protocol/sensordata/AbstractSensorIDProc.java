@@ -47,7 +47,7 @@ public class AbstractSensorIDProc {
 	}
 
 	public String toString() { 
-		String s = "" + this.code + " " + this.desc + this.value; 
+		String s = "" + this.code + " " + this.desc + java.util.Arrays.toString(this.value); 
 		return s; 
 	} 
 }
