@@ -19,7 +19,7 @@ public class AllSupportResolver {
 				byte[] code = new byte[4];
 
 				for (int j=0,i=0; i + 4 <= length; i+=4,j++) {
-					System.arraycopy(b, i , code, 0, 4 );
+					System.arraycopy(b, startOffset + i , code, 0, 4 );
 					iRet[j] =  ObdCommand.byteArrayToInt(code);
 					FileLog.debug("AllSupportResolver " + "code " + HexDump.tohex(code));
 				}
@@ -39,7 +39,7 @@ public class AllSupportResolver {
 			byte[] code = new byte[4];
 
 			for (int j=0,i=0; i < b.length; i+=4,j++) {
-				if( (i+4) < b.length ) {
+				if( (i+4) <= b.length ) {
 					System.arraycopy(b, i , code, 0, 4 );
 					iRet[j] =  ObdCommand.byteArrayToInt(code);
 					FileLog.debug("AllSupportResolver " + "code " + HexDump.tohex(code));
