@@ -413,7 +413,7 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 			mJobManager.unresiterVIVMessageListener(this);
 			theCurrentIdentifierCommand.resultList.add(outBuffer);
 			byte[] result = theCurrentIdentifierCommand.getFormattedResult();
-			if (result.length >= 4)
+			if (result != null && result.length >= 4)
 				tripid = theCurrentIdentifierCommand.byteArrayToInt(result);
 			Log.d(TAG," trip id = " + tripid);
 			mJobManager.unresiterVIVMessageListener(this);

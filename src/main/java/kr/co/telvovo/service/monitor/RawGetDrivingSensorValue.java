@@ -260,8 +260,8 @@ public class RawGetDrivingSensorValue implements VIVMessageListener {
 				theCurrentIdentifierCommand.resultList.add(outBuffer);
 				byte[] result = theCurrentIdentifierCommand.getFormattedResult();
 
-				// A result shorter than 4 bytes keeps the previous trip id.
-				if (result.length >= 4) {
+				// A missing result, or one shorter than 4 bytes, keeps the previous trip id.
+				if (result != null && result.length >= 4) {
 					tripid = theCurrentIdentifierCommand.byteArrayToInt(result);
 
 				}
