@@ -45,6 +45,8 @@ public class GetTripOnlyDataHash  extends ObdCommand {
 				int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 				dest = new byte[nLength];
 				if ( nLength + 4 >= resPb.length || 7 + nLength > resPb.length) {
+					FileLog.error("Invalid Respones: Invalid length");
+					return null;
 
 				} else {
 					System.arraycopy(resPb, 7, dest, 0, nLength);
