@@ -33,8 +33,8 @@ public class TripResolver {
 		result[45] = Short.toString(ObdCommand.byteArrayToshort(shortByte));
 		offset_inc += shortByte.length;
 		
-		shortByte[0] = bData[225];
-		shortByte[1] = bData[224];
+		shortByte[0] = bData[offset_inc + 1];
+		shortByte[1] = bData[offset_inc];
 		result[46] = HexDump.tohex(shortByte);
 		offset_inc += shortByte.length;
 	 
