@@ -616,6 +616,7 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 	         }
 
 		} catch (RemoteException e) {
+			mOBDJobManager.unresiterVIVMessageListener(theListner);
 			e.printStackTrace();
 		}
 
@@ -968,7 +969,7 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 			@Override
 			public void run() {
 				
-				Tools.showMessageDialog(getActivity().getApplicationContext(), R.string.fail_connection, 
+				Tools.showMessageDialog(getActivity(), R.string.fail_connection, 
 						R.string.connect_near_vehicle, 	R.string.close, null);
 			}
 		});
