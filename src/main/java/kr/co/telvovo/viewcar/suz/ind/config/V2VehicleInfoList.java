@@ -1446,6 +1446,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 				}
 			}
 		} catch (RemoteException e) {
+			theVIManager.unresiterVIVMessageListener(theListner);
 			e.printStackTrace();
 		}
 
