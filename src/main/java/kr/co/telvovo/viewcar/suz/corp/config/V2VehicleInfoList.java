@@ -1474,8 +1474,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 	/**
 	 * Sends one command synchronously and returns true only when a reply with at least one byte
-	 * arrives. A RemoteException also gives false. The listener is removed once sendSync returns
-	 * normally.
+	 * arrives. A RemoteException also gives false. The listener is removed in either case.
 	 */
 	boolean writeFlash(ObdCommand cmd){
 
@@ -1497,6 +1496,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			}
 		} catch (RemoteException e) {
+			theVIManager.unresiterVIVMessageListener(theListner);
 			e.printStackTrace();
 		}
 
