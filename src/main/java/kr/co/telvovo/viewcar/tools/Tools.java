@@ -169,14 +169,16 @@ public class Tools {
                         replacedPhoneNum += phoneNumber.substring(7, 11);
                     } else if (phoneNumber.length() >= 9) {
                         // Any other length of at least nine is split 3-2-4 plus the rest:
-                        // "012345678901" gives "012-34-5678-901".
+                        // "012345678901" gives "012-34-5678-901", "012345678" gives "012-34-5678".
                         replacedPhoneNum = phoneNumber.substring(0, 3);
                         replacedPhoneNum += "-";
                         replacedPhoneNum += phoneNumber.substring(3, 5);
                         replacedPhoneNum += "-";
                         replacedPhoneNum += phoneNumber.substring(5, 9);
-                        replacedPhoneNum += "-";
-                        replacedPhoneNum += phoneNumber.substring(9, phoneNumber.length());
+                        if (phoneNumber.length() > 9) {
+                            replacedPhoneNum += "-";
+                            replacedPhoneNum += phoneNumber.substring(9, phoneNumber.length());
+                        }
                     } else {
                         // A shorter number is kept as it is.
                         replacedPhoneNum = phoneNumber;
