@@ -307,8 +307,8 @@ public class AddVehicleHandler extends AsyncJobHandler {
         String replacedPhoneNum;
         // Only 10- and 11-digit numbers get the usual grouping: "0212345678" becomes
         // "021-234-5678", and the placeholder "00000000000" becomes "000-0000-0000". Any other
-        // length of at least nine is cut at 3, 5 and 9 into four groups, so "123456789012" becomes
-        // "123-45-6789-012"; a shorter number is kept as it is.
+        // length of at least nine is cut at 3, 5 and 9, so "123456789012" becomes "123-45-6789-012"
+        // and "123456789" becomes "123-45-6789"; a shorter number is kept as it is.
         if (phone.length() == 10) {
             replacedPhoneNum = phone.substring(0, 3);
             replacedPhoneNum += "-";
@@ -327,8 +327,10 @@ public class AddVehicleHandler extends AsyncJobHandler {
             replacedPhoneNum += phone.substring(3, 5);
             replacedPhoneNum += "-";
             replacedPhoneNum += phone.substring(5, 9);
-            replacedPhoneNum += "-";
-            replacedPhoneNum += phone.substring(9, phone.length());
+            if (phone.length() > 9) {
+                replacedPhoneNum += "-";
+                replacedPhoneNum += phone.substring(9, phone.length());
+            }
         } else {
             replacedPhoneNum = phone;
         }
