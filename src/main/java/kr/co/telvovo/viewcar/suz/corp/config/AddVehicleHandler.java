@@ -307,8 +307,10 @@ public class AddVehicleHandler extends AsyncJobHandler {
 			repPhone += phone.substring(3, 5);
 			repPhone += "-";
 			repPhone += phone.substring(5, 9);
-			repPhone += "-";
-			repPhone += phone.substring(9, phone.length());
+			if (phone.length() > 9) {
+				repPhone += "-";
+				repPhone += phone.substring(9, phone.length());
+			}
 		}else {
 			repPhone = phone;
 		}
