@@ -200,6 +200,7 @@ public class MainTabsJobsTest {
 		app.step("click:tab_health_check", "click:btn_healthcheck");
 		assertTrue(app.waitFor(() -> app.topDialog() != null && app.screen().contains("P0999"), 20));
 		app.step("dialog:" + ctx.getString(R.string.confirm));
+		assertTrue(app.waitFor(() -> db().temporaryGetDTCList(vehicle.id, 0, 10).size() == 2, 10));
 		List<MDTC> stored = db().temporaryGetDTCList(vehicle.id, 0, 10);
 		assertEquals(2, stored.size());
 		for (MDTC d : stored) {
