@@ -42,19 +42,24 @@ public class Phone {
 			kr.co.telvovo.viewcar.suz.ind.config.VIDSharedPreference.class, kr.co.telvovo.service.GlobalPrefernceUtil.class };
 
 	public static void setUp(Application app) throws Exception {
+		// the app's database of this process is open before the holders are emptied, and takes the old one's place at
+		// once: a thread an earlier process left running finds no empty holder to tie to that one's database
+		com.roscopeco.ormdroid.ORMDroidApplication.initialize(app);
+		VehicleInfoDBHelper db = new VehicleInfoDBHelper();
+		org.robolectric.util.ReflectionHelpers.setField(db, "aDB", com.roscopeco.ormdroid.ORMDroidApplication.getDefaultDatabase());
 		for (Class<?> c : PROCESS_STATE) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
 				if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
 					f.setAccessible(true);
-					f.set(null, null);
+					f.set(null, f.getType() == VehicleInfoDBHelper.class ? db : null);
 				}
 			}
 		}
 		// nor with the engine state a monitor of an earlier process saw
 		VehicleMonitorService.ECU_CONNECTED_STATUS.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
 		VehicleMonitorService.ECU_CONNECTED_STATUS_PREV.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
-		// and it opens its own database at once: a thread an earlier process left running cannot tie the holders to that one's
+		// its first open checks the database's version, as the app's does
 		VehicleInfoDBHelper.getInstance(app).open();
 		server = BackEndServer.onThisMachine();
 		PhoneProviders.setUp();
