@@ -232,8 +232,8 @@ public abstract class ObdCommand {
         byte[] bReturn = new byte[nLenth + 2];
         System.arraycopy(bTemp, 0, bReturn, 0, nLenth);
 
-        bReturn[nLenth] = (byte) in[in.length - 2];
-        bReturn[nLenth + 1] = (byte) in[in.length - 1];// cs, 0D
+        bReturn[nLenth] = in[in.length - 2];
+        bReturn[nLenth + 1] = in[in.length - 1];// cs, 0D
 
         return bReturn;
     }
@@ -859,7 +859,7 @@ public abstract class ObdCommand {
         long hi = byteArrayToInt(buffer);
         long lo = byteArrayToInt(buffer);
 
-        return ((long) hi << 32) | ((long) lo & 0xFFFFFFFFL);
+        return (hi << 32) | (lo & 0xFFFFFFFFL);
     }
 
     // bytearray to double

@@ -38,7 +38,7 @@ public class AutoCloseTypeResolver {
 			{
 				cs += (0x00FF&result[i]);
 			}					
-			result[29] = (byte)cs;
+			result[29] = cs;
 		}catch(Exception e)
 		{
 			// Any copy failure gives null instead of a frame.

@@ -54,7 +54,7 @@ public class BCMIntervalResolver {
 			{
 				cs += (0x00FF&result[i]);
 			}					
-			result[30] = (byte)cs;
+			result[30] = cs;
 		}catch(Exception e)
 		{
 			return null;
@@ -89,7 +89,7 @@ public class BCMIntervalResolver {
 			{
 				cs += (0x00FF&result[i]);
 			}					
-			result[36] = (byte)cs;
+			result[36] = cs;
 		}catch(Exception e)
 		{
 			// Any copy failure, e.g. time bytes too long for the frame, gives null.

@@ -34,32 +34,32 @@ public class BCMResolver {
 		// open, 0x04 trunk close.
 		if(DoorLock)
 		{
-			bReturn[1] = (byte) (bReturn[1] | (byte) ( (byte) 0x80));
+			bReturn[1] = (byte) (bReturn[1] | (byte) 0x80);
 			FileLog.debug("DoorLock "+HexDump.tohex(bReturn[1], 8));
 		}
 		if(DoorUnlock)
 		{
-			bReturn[1] = (byte) (bReturn[1] | (byte) ( (byte) 0x20));
+			bReturn[1] = (byte) (bReturn[1] | (byte) 0x20);
 			FileLog.debug("DoorUnlock "+bReturn[1]);
 		}
 		if(SecondDoorLock)
 		{
-			bReturn[1] = (byte) (bReturn[1] | (byte) ( (byte) 0x40));
+			bReturn[1] = (byte) (bReturn[1] | (byte) 0x40);
 			FileLog.debug("SecondDoorLock "+bReturn[1]);
 		}
 		if(SecondDoorunlock)
 		{
-			bReturn[1] = (byte) (bReturn[1] | (byte) (  (byte) 0x10 ));
+			bReturn[1] = (byte) (bReturn[1] | (byte) 0x10);
 			FileLog.debug("SecondDoorunlock "+bReturn[1]);
 		}
 		if(TrunkOpen)
 		{
-			bReturn[1] = (byte) (bReturn[1] | (byte) (  (byte) 0x08 ));
+			bReturn[1] = (byte) (bReturn[1] | (byte) 0x08);
 			FileLog.debug("TrunkOpen "+bReturn[1]);
 		}
 		if(TrunkClose)
 		{
-			bReturn[1] = (byte) (bReturn[1] | (byte) (  (byte) 0x04 ));
+			bReturn[1] = (byte) (bReturn[1] | (byte) 0x04);
 			FileLog.debug("TrunkClose "+bReturn[1]);
 		}
 		
@@ -67,12 +67,12 @@ public class BCMResolver {
 /////////////////////////////////////////////////////////////////////////////////////////
 		if(EmergencyLampOnOff1st)
 		{
-			bReturn[2] = (byte) (bReturn[2] | (byte) ( (byte) 0x80));
+			bReturn[2] = (byte) (bReturn[2] | (byte) 0x80);
 			FileLog.debug("EmergencyLampOnOff1st "+bReturn[2]);
 		}
 		if(EmergencyLampOnOff2nd)
 		{
-			bReturn[2] = (byte) (bReturn[2] | (byte) ( (byte) 0x40));
+			bReturn[2] = (byte) (bReturn[2] | (byte) 0x40);
 			FileLog.debug("EmergencyLampOnOff2nd "+bReturn[2]);
 		}
 		
@@ -81,12 +81,12 @@ public class BCMResolver {
 		
 		if(HornOnOff1st)
 		{
-			bReturn[3] = (byte) (bReturn[3] | (byte) ( (byte) 0x80));
+			bReturn[3] = (byte) (bReturn[3] | (byte) 0x80);
 			FileLog.debug("HornOnOff1st "+bReturn[3]);
 		}
 		if(HornOnOff2nd)
 		{
-			bReturn[3] = (byte) (bReturn[3] | (byte) ( (byte) 0x40));
+			bReturn[3] = (byte) (bReturn[3] | (byte) 0x40);
 			FileLog.debug("HornOnOff2nd "+bReturn[3]);
 		}
 		

@@ -39,7 +39,7 @@ public class CountOfBeepResolver {
 			{
 				cs += (0x00FF&result[i]);
 			}					
-			result[29] = (byte)cs;
+			result[29] = cs;
 		}catch(Exception e)
 		{
 			return null;

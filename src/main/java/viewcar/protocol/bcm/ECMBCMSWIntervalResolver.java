@@ -54,7 +54,7 @@ public class ECMBCMSWIntervalResolver {
 			{
 				cs += (0x00FF&result[i]);
 			}					
-			result[36] = (byte)cs;
+			result[36] = cs;
 		}catch(Exception e)
 		{
 			// Any copy failure returns null instead of a frame.

@@ -74,7 +74,7 @@ public class GetABSValue extends ObdCommand {
 			
 			// Masking keeps the length in 0..65535. For example, bytes 80 00 give 32768 instead of
 			// a negative array size.
-			int nLength = ( int ) ( byteArrayToshortBigEndian(bLength) & 0xFFFF );
+			int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 			 dest = new byte[nLength ];
 			 // If fewer bytes arrived than declared, dest keeps the declared length and stays all
 			 // zeros.

@@ -54,7 +54,7 @@ public class BuzzorOFF extends ObdCommand {
 			bLength[0] = resPb[5];
 			bLength[1] = resPb[6];
 			
-			int nLength = ( int ) ( byteArrayToshortBigEndian(bLength) & 0xFFFF );
+			int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 			 dest = new byte[nLength ];
 			 // A frame shorter than its declared length yields a zero-filled array of that length,
 			 // not null.

@@ -58,7 +58,7 @@ public class BuzzorON extends ObdCommand {
 			bLength[0] = resPb[5];
 			bLength[1] = resPb[6];
 			
-			int nLength = ( int ) ( byteArrayToshortBigEndian(bLength) & 0xFFFF );
+			int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 			 dest = new byte[nLength ];
 			 if ( (nLength + 7) <= resPb.length ) {
 				 System.arraycopy( resPb, 7, dest, 0, nLength );

@@ -54,7 +54,7 @@ public class ReadvonDVPFirmware extends ObdCommand {
 				
 				// The length is big-endian and unsigned. For example, bytes 00 0B declare an
 				// 11-byte payload.
-				int nLength = ( int ) ( byteArrayToshortBigEndian(bLength) & 0xFFFF );
+				int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 				 dest = new byte[nLength ];
 				 // If the frame is shorter than 7 plus the declared length, the payload stays all
 				 // zeros.

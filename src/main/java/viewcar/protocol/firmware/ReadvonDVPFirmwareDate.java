@@ -50,7 +50,7 @@ public class ReadvonDVPFirmwareDate extends ObdCommand {
 			bLength[0] = resPb[5];
 			bLength[1] = resPb[6];
 			
-			int nLength = ( int ) ( byteArrayToshortBigEndian(bLength) & 0xFFFF );
+			int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 			 dest = new byte[nLength ];
 			 // The payload is copied only when the whole declared length arrived; otherwise dest
 			 // stays zero-filled.

@@ -51,7 +51,7 @@ public class ReadvonDVPSerialNumber extends ObdCommand {
 			bLength[0] = resPb[5];
 			bLength[1] = resPb[6];
 			
-			int nLength = ( int ) ( byteArrayToshortBigEndian(bLength) & 0xFFFF );
+			int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 			 dest = new byte[nLength ];
 			 // If fewer bytes arrived than declared, a zero-filled array of the declared length is
 			 // returned.
