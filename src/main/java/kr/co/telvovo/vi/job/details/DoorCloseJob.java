@@ -233,7 +233,7 @@ public class DoorCloseJob extends AbstractJob{
 		byte[] bResult = mJobManager.SendOBDSyncCommand(new ReadMemoryCommand(0x3A0000,(short) 1));
 		if(bResult != null && bResult[0] == 0x00 ){
 			// Results go out under ID 2002, matching getID().
-			JobResult jobResult = (JobResult) JobResult.makeJobResult(2002, mClient, false);
+			JobResult jobResult = JobResult.makeJobResult(2002, mClient, false);
 			jobResult.description = "do_not_open_close";
 			mJobManager.onJobResult(this, jobResult);			
 			nReturn = 1;
@@ -262,7 +262,7 @@ public class DoorCloseJob extends AbstractJob{
                 }
                 	
 			} else {
-				JobResult jobResult = (JobResult) JobResult.makeJobResult(2002, mClient, false);
+				JobResult jobResult = JobResult.makeJobResult(2002, mClient, false);
 				jobResult.description = "power_saving_mode";
 				mJobManager.onJobResult(this, jobResult);
 			}

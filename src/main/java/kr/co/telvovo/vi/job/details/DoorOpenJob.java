@@ -86,7 +86,7 @@ public class DoorOpenJob extends AbstractJob{
 	 */
 	public byte[] doorOpenCoreLogic() {
 		LogMgt.debug("AbtractJob", "doorOpenCoreLogic start");
-		byte[] actResult = (byte[])mJobManager.SendOBDSyncCommand(new GetActuatorSupportList());
+		byte[] actResult = mJobManager.SendOBDSyncCommand(new GetActuatorSupportList());
 
 		BCMResolver theActBCMReslover = new BCMResolver();
 		theActBCMReslover.parsePacket(actResult);
@@ -108,7 +108,7 @@ public class DoorOpenJob extends AbstractJob{
 
 		byte[] bb = theOpenBCMReslover.makePacket();
 		LogMgt.debug("AbtractJob", "[" + bb + "]");
-		byte[] result = (byte[])mJobManager.SendOBDSyncCommand(new SetActuator(0, bb));
+		byte[] result = mJobManager.SendOBDSyncCommand(new SetActuator(0, bb));
 		LogMgt.debug("AbtractJob", "doorOpenCoreLogic result : " + result);
 
 		return result;
@@ -146,10 +146,10 @@ public class DoorOpenJob extends AbstractJob{
 		}else {
 			byte[] bResult = null;
 			int lastCommand = -1;
-			bResult = (byte[])mJobManager.SendOBDSyncCommand(new GetLastDoorHistory());
+			bResult = mJobManager.SendOBDSyncCommand(new GetLastDoorHistory());
 			lastCommand = LastDoorHistoryResolver.parsePacket(bResult);
 			if(lastCommand != 0) {
-				bResult = (byte[])mJobManager.SendOBDSyncCommand(new GetDoorStatus());
+				bResult = mJobManager.SendOBDSyncCommand(new GetDoorStatus());
 				// The length check keeps index 1 in range when the response is short or empty.
 				if(bResult != null && bResult.length > 1 && bResult[1] == (byte)0x80) {
 					JobResult jobResult = JobResult.makeJobResult(2001, mClient, false);
@@ -170,7 +170,7 @@ public class DoorOpenJob extends AbstractJob{
 		byte[] bReturn = null;
 		byte[] bResult = null;
 
-		bResult = (byte[])mJobManager.SendOBDSyncCommand(new GetRPM());
+		bResult = mJobManager.SendOBDSyncCommand(new GetRPM());
 
 		// skip opening while the engine is running
 		if(bResult != null && bResult.length > 4) {
@@ -226,7 +226,7 @@ public class DoorOpenJob extends AbstractJob{
 			//up to 6 seconds.
 			try {
 				Thread.sleep(500);
-				byte[] status = (byte[])mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
+				byte[] status = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
 				if(status != null && status.length > 0 && status[0] == (byte)0x03) break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -268,7 +268,7 @@ public class DoorOpenJob extends AbstractJob{
 		for(int i = 0 ; i < 20; i++) {
 			try {
 				Thread.sleep(500);
-				byte[] bStatus = (byte[])mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
+				byte[] bStatus = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
 				if(bStatus != null) {
 					if(bStatus.length > 0) {
 						if((int)bStatus[0] == 3) {
@@ -313,7 +313,7 @@ public class DoorOpenJob extends AbstractJob{
 		for(int i = 0 ; i < 50; i++) {
 			try {
 				Thread.sleep(500);
-				byte[] status = (byte[])mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
+				byte[] status = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
 				if(status != null && status.length > 0 && (int)status[0] == 3) break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -346,7 +346,7 @@ public class DoorOpenJob extends AbstractJob{
 		for(int i = 0 ; i < 20; i++) {
 			try {
 				Thread.sleep(500);
-				byte[] status = (byte[])mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
+				byte[] status = mJobManager.SendOBDSyncCommand(new CheckBCMOpen());
 				if(status != null && status.length > 0 && (int)status[0] == 3) break;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -395,7 +395,7 @@ public class DoorOpenJob extends AbstractJob{
 		byte[] bResult = null;
 
 		// Reads 1 byte at 0x003A0000. A null reply skips this gate and the job continues.
-		bResult = (byte[])mJobManager.SendOBDSyncCommand(new ReadMemoryCommand(0x003A0000, (short)0x01));
+		bResult = mJobManager.SendOBDSyncCommand(new ReadMemoryCommand(0x003A0000, (short)0x01));
 		if(bResult != null) {
 			if(bResult[0] == 0x00) {//if unable to open door by mobile
 				JobResult jobResult = JobResult.makeJobResult(2001, mClient, false);
@@ -407,7 +407,7 @@ public class DoorOpenJob extends AbstractJob{
 
 
 		bResult = null;
-		bResult = (byte[])mJobManager.SendOBDSyncCommand(new ReadCurrentPowerSavingMode());
+		bResult = mJobManager.SendOBDSyncCommand(new ReadCurrentPowerSavingMode());
 
 		// Only 0xFF counts as "not power saving". A null or empty reply is rejected the same as
 		// any other value.

@@ -40,7 +40,7 @@ public class EraseDTCJob extends AbstractJob{
 		
 		int nReturn = 0;
 		
-		byte[] breturn = (byte[])mJobManager.SendOBDSyncCommand(new EraseDTCData());
+		byte[] breturn = mJobManager.SendOBDSyncCommand(new EraseDTCData());
 		if(breturn != null) {
 			resultMsg.success =true;
 			mJobManager.onJobResult(this, resultMsg);

@@ -33,7 +33,7 @@ public class GetAutoCloseTypeJob extends AbstractJob{
 		JobResult.GetAutoCloseTypeJobResult resultMsg = 
 							(JobResult.GetAutoCloseTypeJobResult)
 				   			JobResult.makeJobResult(2009, mClient, true);
-		byte[] breturn = (byte[])mJobManager.SendOBDSyncCommand(new GetAutoCloseType());
+		byte[] breturn = mJobManager.SendOBDSyncCommand(new GetAutoCloseType());
 		if(breturn != null && breturn.length > 0) {
 			nReturn = AutoCloseTypeResolver.parsePacket(breturn);
 			resultMsg.autoCloseType = nReturn;

@@ -46,7 +46,7 @@ public class GetBCMCloseTimeOutJob extends AbstractJob{
 		int nReturn = 0;
 		// All encoded bytes are sent, so multi-byte characters are sent whole.
 		byte[] bSSID = SSID.getBytes();
-		byte[] breturn = (byte[])mJobManager.SendOBDSyncCommand(new SetBTSSID(bSSID));
+		byte[] breturn = mJobManager.SendOBDSyncCommand(new SetBTSSID(bSSID));
 		
 		// Only a null reply counts as failure (-1), and no result is posted either way.
 		if(breturn == null) {

@@ -33,7 +33,7 @@ public class GetBCMIntervalJob extends AbstractJob{
 				   			JobResult.makeJobResult(2027, mClient, true);
 		int nReturn = 0;
 		
-		byte[] breturn = (byte[])mJobManager.SendOBDSyncCommand(new GetBCMInterval());
+		byte[] breturn = mJobManager.SendOBDSyncCommand(new GetBCMInterval());
 		if(breturn != null) {
 			int[] nArr = BCMIntervalResolver.parsePacket(breturn);
 			resultMsg.openTime = nArr[0];

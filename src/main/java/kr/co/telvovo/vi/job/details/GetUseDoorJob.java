@@ -46,7 +46,7 @@ public class GetUseDoorJob extends AbstractJob {
 			mJobManager.onJobResult(this, jobResult);
 		} else {
 			nReturn = -1;
-			JobResult nullJobResult = (JobResult)JobResult.makeJobResult(this.getID(), this.mClient,false);
+			JobResult nullJobResult = JobResult.makeJobResult(this.getID(), this.mClient,false);
 			mJobManager.onJobResult(this, nullJobResult);
 		}
 
