@@ -304,7 +304,7 @@ public class VehicleInfoDBHelper {
 		// does not tell the two cases apart.
 		int id = theOne.id;
 
-		MDrivingInfo info = (MDrivingInfo) com.roscopeco.ormdroid.Entity.query(
+		MDrivingInfo info = com.roscopeco.ormdroid.Entity.query(
 				MDrivingInfo.class).whereId("drivinginfo_id").eq(id).execute();
 
 		if (info == null) {
@@ -345,7 +345,7 @@ public class VehicleInfoDBHelper {
 		} else {
 			cursor.moveToFirst(); // 첫번째 행으로 이동
 			int id = cursor.getInt(0);
-			dInfo = (MDrivingInfo) com.roscopeco.ormdroid.Entity.query(
+			dInfo = com.roscopeco.ormdroid.Entity.query(
 					MDrivingInfo.class).whereId("drivinginfo_id").eq(id)
 					.execute();
 		}
@@ -371,7 +371,7 @@ public class VehicleInfoDBHelper {
 		} else {
 			cursor.moveToFirst(); // 첫번째 행으로 이동
 			int id = cursor.getInt(0);
-			dInfo = (MDrivingInfo) com.roscopeco.ormdroid.Entity.query(
+			dInfo = com.roscopeco.ormdroid.Entity.query(
 					MDrivingInfo.class).whereId("drivinginfo_id").eq(id)
 					.execute();
 
@@ -395,7 +395,7 @@ public class VehicleInfoDBHelper {
 		if (sPlateName == null)
 			sPlateName = "";
 
-		MVehicleInfo vehicleInfo = (MVehicleInfo) com.roscopeco.ormdroid.Entity
+		MVehicleInfo vehicleInfo = com.roscopeco.ormdroid.Entity
 				.query(MVehicleInfo.class).where("plate_name").eq(sPlateName)
 				.execute();
 
@@ -469,7 +469,7 @@ public class VehicleInfoDBHelper {
 
 		deleteVIDevice(vehicleID);
 
-		MVehicleInfo vehicle = (MVehicleInfo) com.roscopeco.ormdroid.Entity
+		MVehicleInfo vehicle = com.roscopeco.ormdroid.Entity
 				.query(MVehicleInfo.class).where("vehicleinfo_id")
 				.eq(vehicleID).execute();
 
@@ -482,7 +482,7 @@ public class VehicleInfoDBHelper {
 		// theOne's id already exists.
 		int vid = theOne.id;
 
-		MVIDevice info = (MVIDevice) com.roscopeco.ormdroid.Entity
+		MVIDevice info = com.roscopeco.ormdroid.Entity
 				.query(MVIDevice.class).whereId("videvice_id").eq(vid)
 				.execute();
 
@@ -502,7 +502,7 @@ public class VehicleInfoDBHelper {
 		// theOne is returned unsaved.
 		int vid = theOne.id;
 
-		MVIDevice info = (MVIDevice) com.roscopeco.ormdroid.Entity
+		MVIDevice info = com.roscopeco.ormdroid.Entity
 				.query(MVIDevice.class).whereId("videvice_id").eq(vid)
 				.execute();
 
@@ -525,7 +525,7 @@ public class VehicleInfoDBHelper {
 	}
 
 	public MVIDevice getVIDeviceByVehicleID(int id) {
-		MVIDevice device = (MVIDevice) com.roscopeco.ormdroid.Entity.query(
+		MVIDevice device = com.roscopeco.ormdroid.Entity.query(
 				MVIDevice.class).where("vehicleinfovid").eq(id).execute();
 
 		return device;
@@ -635,7 +635,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MDrivingRecord record = (MDrivingRecord) com.roscopeco.ormdroid.Entity
+				MDrivingRecord record = com.roscopeco.ormdroid.Entity
 						.query(MDrivingRecord.class)
 						.where("drivingrecord_id").eq(id)
 						.execute();
@@ -677,7 +677,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MDrivingRecord record = (MDrivingRecord) com.roscopeco.ormdroid.Entity
+				MDrivingRecord record = com.roscopeco.ormdroid.Entity
 						.query(MDrivingRecord.class)
 						.where("drivingrecord_id").eq(id)
 						.execute();
@@ -872,7 +872,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MDrivingRecord record = (MDrivingRecord) com.roscopeco.ormdroid.Entity
+				MDrivingRecord record = com.roscopeco.ormdroid.Entity
 						.query(MDrivingRecord.class)
 						.where("drivingrecord_id").eq(id)
 						.execute();
@@ -914,7 +914,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MDrivingRecord record = (MDrivingRecord) com.roscopeco.ormdroid.Entity
+				MDrivingRecord record = com.roscopeco.ormdroid.Entity
 						.query(MDrivingRecord.class)
 						.where("drivingrecord_id").eq(id)
 						.execute();
@@ -953,7 +953,7 @@ public class VehicleInfoDBHelper {
 			try {
 				int id = cursor.getInt(0);
 
-				MDrivingRecord record = (MDrivingRecord) com.roscopeco.ormdroid.Entity
+				MDrivingRecord record = com.roscopeco.ormdroid.Entity
 						.query(MDrivingRecord.class)
 						.where("drivingrecord_id").eq(id)
 						.execute();
@@ -1036,7 +1036,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MRepairRecord record = (MRepairRecord) com.roscopeco.ormdroid.Entity
+				MRepairRecord record = com.roscopeco.ormdroid.Entity
 						.query(MRepairRecord.class)
 						.where("repairrecord_id").eq(id)
 						.execute();
@@ -1071,7 +1071,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MRepairWork work = (MRepairWork) com.roscopeco.ormdroid.Entity
+				MRepairWork work = com.roscopeco.ormdroid.Entity
 						.query(MRepairWork.class)
 						.where("repairwork_id").eq(id).execute();
 				aRet.add(work);
@@ -1104,7 +1104,7 @@ public class VehicleInfoDBHelper {
 
 			int id = cursor.getInt(0);
 
-			MRepairWork work = (MRepairWork) com.roscopeco.ormdroid.Entity
+			MRepairWork work = com.roscopeco.ormdroid.Entity
 					.query(MRepairWork.class).where("repairwork_id")
 					.eq(id).execute();
 
@@ -1201,7 +1201,7 @@ public class VehicleInfoDBHelper {
 
 			int id = cursor.getInt(0);
 
-			MExchangeableItem item = (MExchangeableItem) com.roscopeco.ormdroid.Entity
+			MExchangeableItem item = com.roscopeco.ormdroid.Entity
 					.query(MExchangeableItem.class)
 					.whereId("EXCHANGEABLEITEM_ID").eq(id)
 					.execute();
@@ -1252,7 +1252,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MExchangeableItem item = (MExchangeableItem) com.roscopeco.ormdroid.Entity
+				MExchangeableItem item = com.roscopeco.ormdroid.Entity
 						.query(MExchangeableItem.class)
 						.where("EXCHANGEABLEITEM_ID").eq(id)
 						.execute();
@@ -1302,7 +1302,7 @@ public class VehicleInfoDBHelper {
 
 				int id = cursor.getInt(0);
 
-				MDTC dtc = (MDTC) com.roscopeco.ormdroid.Entity.query(MDTC.class)
+				MDTC dtc = com.roscopeco.ormdroid.Entity.query(MDTC.class)
 						.where("dtc_id").eq(id).execute();
 				aRet.add(dtc);
 				cursor.moveToNext();
@@ -1338,7 +1338,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MDTC dtc = (MDTC) com.roscopeco.ormdroid.Entity.query(MDTC.class)
+				MDTC dtc = com.roscopeco.ormdroid.Entity.query(MDTC.class)
 						.where("dtc_id").eq(id).execute();
 				aRet.add(dtc);
 				cursor.moveToNext();
@@ -1374,7 +1374,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MDTC dtc = (MDTC) com.roscopeco.ormdroid.Entity.query(MDTC.class)
+				MDTC dtc = com.roscopeco.ormdroid.Entity.query(MDTC.class)
 						.where("dtc_id").eq(id).execute();
 				aRet.add(dtc);
 				cursor.moveToNext();
@@ -1426,7 +1426,7 @@ public class VehicleInfoDBHelper {
 
 			while (!cursor.isAfterLast()) {
 				int drvinginfo_id = cursor.getInt(0);
-				MDrivingInfo info = (MDrivingInfo) com.roscopeco.ormdroid.Entity
+				MDrivingInfo info = com.roscopeco.ormdroid.Entity
 						.query(MDrivingInfo.class).where("drivinginfo_id")
 						.eq(drvinginfo_id).execute();
 				aRet = info;
@@ -1538,7 +1538,7 @@ public class VehicleInfoDBHelper {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int id = cursor.getInt(0);
-					MRepairReservation reservation = (MRepairReservation) com.roscopeco.ormdroid.Entity
+					MRepairReservation reservation = com.roscopeco.ormdroid.Entity
 							.query(MRepairReservation.class)
 							.where("reservation_id").eq(id).execute();
 					aRet.add(reservation);
@@ -1581,7 +1581,7 @@ public class VehicleInfoDBHelper {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int id = cursor.getInt(0);
-					MRepairReservation reservation = (MRepairReservation) com.roscopeco.ormdroid.Entity
+					MRepairReservation reservation = com.roscopeco.ormdroid.Entity
 							.query(MRepairReservation.class)
 							.where("reservation_id").eq(id).execute();
 					aRet.add(reservation);
@@ -1834,7 +1834,7 @@ public class VehicleInfoDBHelper {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(0);
 
-				MDrivingRecord record = (MDrivingRecord) com.roscopeco.ormdroid.Entity
+				MDrivingRecord record = com.roscopeco.ormdroid.Entity
 						.query(MDrivingRecord.class)
 						.where("drivingrecord_id").eq(id)
 						.execute();
