@@ -395,7 +395,7 @@ public class GPSMonitorHandler implements Runnable {
 			if(prevLocation!=null && tmpLocation!=null)
 			 {
 				gps_accuracy =tmpLocation.getAccuracy();
-				 gps_distance =(float)tmpLocation.distanceTo(prevLocation)/1000;
+				 gps_distance =tmpLocation.distanceTo(prevLocation)/1000;
 					if(gps_accuracy>5000 ){
 						isRelaybaleTDR =false;
 						LogMgt.debug(TAG," tmp Location distance : isRelaybaleTDR == false  accuracy " + gps_accuracy);

@@ -109,23 +109,23 @@ public class V2DrivingInfoRecordDetail extends FragmentNavigatorChild implements
 		// covers a record with no score, falls back to the top band's text and colour.
 		if (data.getSafeScore() >= 80) {
 			updateFontTextView(view, R.id.text_value, R.string.text_safe_state_1,
-					(int) getResources().getColor(R.color.text_color_safe_1));
+					getResources().getColor(R.color.text_color_safe_1));
 
 		} else if (data.getSafeScore() >= 70) {
 			updateFontTextView(view, R.id.text_value, R.string.text_safe_state_2,
-					(int) getResources().getColor(R.color.text_color_safe_2));
+					getResources().getColor(R.color.text_color_safe_2));
 		} else if (data.getSafeScore() >= 60) {
 			updateFontTextView(view, R.id.text_value, R.string.text_safe_state_3,
-					(int) getResources().getColor(R.color.text_color_safe_3));
+					getResources().getColor(R.color.text_color_safe_3));
 		} else if (data.getSafeScore() >= 50) {
 			updateFontTextView(view, R.id.text_value, R.string.text_safe_state_4,
-					(int) getResources().getColor(R.color.text_color_safe_4));
+					getResources().getColor(R.color.text_color_safe_4));
 		} else if (data.safeScore > 0) {
 			updateFontTextView(view, R.id.text_value, R.string.text_safe_state_5,
-					(int) getResources().getColor(R.color.text_color_safe_5));
+					getResources().getColor(R.color.text_color_safe_5));
 		} else {
 			updateFontTextView(view, R.id.text_value, R.string.text_safe_state_1,
-					(int) getResources().getColor(R.color.text_color_safe_1));
+					getResources().getColor(R.color.text_color_safe_1));
 		}
 
 		// Eco bands are 90+, 80–89, 70–79, 60–69 and 1–59. A score of 0 or below reuses the top

@@ -51,7 +51,7 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 	 */
 	int trip_list_offset = 0;
 	int INIT_RECORD_LIMIT = 20;
-	int trip_list_limit = (int)INIT_RECORD_LIMIT;
+	int trip_list_limit = INIT_RECORD_LIMIT;
 	int RECORD_LIMIT = 10;
 	// searchType 배열의 인덱스
 	final static public int DAY_1 = 0;
@@ -285,15 +285,15 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 		 * Only counts carried by the record are filled in. The others stay 0.
 		 */
 		public RecordSafeInfo(MDrivingRecord record) {
-			accCount = (int) record.getAccCount();
+			accCount = record.getAccCount();
 			breakCount = 0;
-			deccCount = (int) record.getDeccCount();
+			deccCount = record.getDeccCount();
 			mobileUse = 0;
 			longOverSpeed = 0;
 			overSpeed = 0;
 			passAccident = 0;
-			zeroAccCount = (int) record.getSuddenStartCount();
-			zeroDeccCount = (int) record.getSuddenStop();
+			zeroAccCount = record.getSuddenStartCount();
+			zeroDeccCount = record.getSuddenStop();
 		}
 	}
 
@@ -373,8 +373,8 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 				// and stop counts replace the ones from the record.
 				SQLHelper.DrivingExtraInfo extraInfo = sqlHelper.getDrivingExtraInfo(rowInfo.startTime);
 				if(extraInfo!=null){
-					rowSafeInfo.zeroAccCount = (int)extraInfo.zeroAcc;
-					rowSafeInfo.zeroDeccCount = (int)extraInfo.zeroDecc;
+					rowSafeInfo.zeroAccCount = extraInfo.zeroAcc;
+					rowSafeInfo.zeroDeccCount = extraInfo.zeroDecc;
 				}
 				addRow(inflater, parent, rowInfo, aRecord.getId());
 				totalInfo.accCount += rowSafeInfo.accCount;
@@ -443,11 +443,11 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 					new DecimalFormat("#.#").format(totalDrivingInfo.distance));
 			updateFontTextView(parent, R.id.text_time, str_time);
 			updateFontTextView(parent, R.id.text_fuel_usage, new DecimalFormat(
-					"#.#").format((float) totalDrivingInfo.fuelUsage));
+					"#.#").format(totalDrivingInfo.fuelUsage));
 			updateFontTextView(parent, R.id.text_average_speed, new DecimalFormat(
 					"#.#").format((float) totalDrivingInfo.speed / recordData.size()));
 			updateFontTextView(parent, R.id.text_battery_average, new DecimalFormat(
-					"#.#").format((float) totalDrivingInfo.battery / recordData.size()));
+					"#.#").format(totalDrivingInfo.battery / recordData.size()));
 			updateFontTextView(parent, R.id.text_max_cooling_temp,
 						new DecimalFormat("#.#").format(totalDrivingInfo.temp));
 			

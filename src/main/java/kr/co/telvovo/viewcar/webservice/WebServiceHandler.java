@@ -993,7 +993,7 @@ public class WebServiceHandler {
 	public int makeCheckSumFor4byte(byte[] data) {
 		int checksum = 0;
 		for (int i = 0; i < data.length; i++) {
-			checksum = (int) ((data[i] & 0xff) + checksum);
+			checksum = (data[i] & 0xff) + checksum;
 		}
 		FileLog.debug("" + Integer.toHexString(checksum));
 		return checksum;

@@ -314,13 +314,13 @@ public class V2HUDActivity extends FragmentActivity implements android.view.View
             {
               // Distance arrives in metres and is shown in km with at most two decimals. 12340
               // shows as "12.34" and 5000 as "5", because "#" digits are dropped when zero.
-              mDistanceText.setText(new DecimalFormat("#.##").format((float)result.distance / 1000));
+              mDistanceText.setText(new DecimalFormat("#.##").format(result.distance / 1000));
               // injectionTime is in milliseconds, split into whole hours and the leftover minutes.
               // For example, 5,400,000 ms gives 5,400,000 / 3,600,000 = 1 hour, and (5,400,000 %
               // 3,600,000) / 60,000 = 30 minutes.
               mDurationText.setText(String.format(mDurationHourFormat, (int) result.injectionTime / 3600000) + " "
                   + String.format(mDurationMinuteFormat, (int) result.injectionTime % 3600000 / 60000));
-              mEfficiencyText.setText(new DecimalFormat("#.##").format((float)result.distancePerFuel));
+              mEfficiencyText.setText(new DecimalFormat("#.##").format(result.distancePerFuel));
 
               // A momentary efficiency of 99 or more lights the fuel-cut icon.
               if ( result.distancePerFuel >= 99 )
@@ -573,7 +573,7 @@ public void onConfigurationChanged(Configuration newConfig) {
       
       ll.addView(fl);
       
-      mMirrorView = (MirrorView) (MirrorView) findViewById(R.id.hud_root);
+      mMirrorView = (MirrorView) findViewById(R.id.hud_root);
       mMirrorView.setOnClickListener(this);
 
       boolean bMirror = savedPref.getBoolean("HUD_mirror", false); 

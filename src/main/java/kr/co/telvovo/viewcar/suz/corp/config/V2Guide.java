@@ -362,7 +362,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			MHomepageFAQItem record = null;
-			record = (MHomepageFAQItem) ((mItems != null) ? mItems.get(position) : null);
+			record = (mItems != null) ? mItems.get(position) : null;
 
 			LayoutInflater mInflater =(LayoutInflater) mContext .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -494,7 +494,7 @@ public class V2SetupUsage extends SetupFragment implements View.OnClickListener,
                             long arg3) {
                         String sName = pairedDevice.get(arg2);
                         btMACAddress = macAddress.get(arg2);
-                        btPairedString = (String) sName;
+                        btPairedString = sName;
                         ActivitySetup.setEnbleLBSVidecode(btPairedString);
 
                         // When ActivitySetup reports collection enabled for this device, the

@@ -767,7 +767,7 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 			theOne = null;
 		}
 		else {
-			int totaldistance = (int) Integer.parseInt(value.replace(",", "").trim().replace(" ", ""));
+			int totaldistance = Integer.parseInt(value.replace(",", "").trim().replace(" ", ""));
 			theOne.setTotaldistance(totaldistance);
 			theOne.setIssettotaldistance(0);
 		}

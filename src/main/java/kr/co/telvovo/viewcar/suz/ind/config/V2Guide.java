@@ -509,7 +509,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
       	contentText.setText( Html.fromHtml( contents ) );
       	dateText.setText( Tools.getMonthDay( item.regDate ) );
       	
-      	View button = (View)convertView.findViewById( R.id.button_open );
+      	View button = convertView.findViewById( R.id.button_open );
       	button.setBackgroundResource( R.drawable.v2_button_fold_open );
 		// The listener is replaced on each bind, so it toggles this row's own content view.
 		button.setOnClickListener( new View.OnClickListener( )

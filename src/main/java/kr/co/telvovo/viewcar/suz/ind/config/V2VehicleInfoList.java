@@ -718,7 +718,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 						final TextView battery_mintext = (TextView) findViewById(R.id.text_setup_set_bcm_close_timeout);
 						battery_mintext.setText(newVal + "");
 
-						setbatteryConfigHstr((int) newVal);
+						setbatteryConfigHstr(newVal);
 					}
 				});
 

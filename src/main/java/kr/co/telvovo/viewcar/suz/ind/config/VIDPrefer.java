@@ -64,9 +64,9 @@ public class VIDPrefer extends PreferenceActivity implements VIJobManager.IVehic
 		addPreferencesFromResource(R.layout.vid_prefer);
 
 		   LogMgt.debug(STG, "VIDPrefer onCreate1");
-		dbUpdate 	= (Preference)getPreferenceScreen().findPreference("vid_prefer_db_update");
-		fwUpdate 	= (Preference)getPreferenceScreen().findPreference("vid_prefer_firmware_update");
-		fwSerailVersion 	= (Preference)getPreferenceScreen().findPreference("vid_prefer_firmware_version");
+		dbUpdate 	= getPreferenceScreen().findPreference("vid_prefer_db_update");
+		fwUpdate 	= getPreferenceScreen().findPreference("vid_prefer_firmware_update");
+		fwSerailVersion 	= getPreferenceScreen().findPreference("vid_prefer_firmware_version");
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Summaries fall back to placeholder labels when the key has never been saved.
