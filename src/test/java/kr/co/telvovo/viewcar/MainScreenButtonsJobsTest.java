@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs J18-J21 of the main screen: SOS and HUD buttons, the app lock at start, quit; with the dongle's and the back end's stand-ins. */
+/** The main screen's jobs: SOS and HUD buttons, the app lock at start, quit; with the dongle's and the back end's stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class)
 public class MainScreenButtonsJobsTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs J13-J17 on the main screen's tabs, as a user takes them, with the dongle's and the back end's stand-ins. */
+/** The jobs on the main screen's tabs, as a user takes them, with the dongle's and the back end's stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp")
 public class MainScreenJobsTest {
@@ -208,15 +208,15 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void blackBoxListsTheVideosAndPlaysOne() throws Exception {
-		File video = new File("/mnt/sdcard/viewcar/video/REC_J17.avi");
+		File video = new File("/mnt/sdcard/viewcar/video/REC01.avi");
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), new byte[1024]);
 		try {
 			app.step("click:tab_blackbox");
 			assertEquals("12GA3456 | Sonata YF 2.0", text("select_vehicle"));
-			assertTrue(app.screen(), app.screen().contains("\"REC_J17.avi\""));
+			assertTrue(app.screen(), app.screen().contains("\"REC01.avi\""));
 			// the row of the file
-			((View) app.find("REC_J17.avi").getParent()).performClick();
+			((View) app.find("REC01.avi").getParent()).performClick();
 			app.settle();
 			assertEquals(VideoPlayer.class, app.top().getClass());
 			VideoView player = (VideoView) ((ViewGroup) app.top().findViewById(android.R.id.content)).getChildAt(0);

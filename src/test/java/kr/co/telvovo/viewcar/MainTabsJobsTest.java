@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs J7-J12 of the main screen and its tabs, from the launcher with a vehicle registered, against the dongle's
+ * The jobs of the main screen and its tabs, from the launcher with a vehicle registered, against the dongle's
  * and the back end's stand-ins: the door slider, the health check and its history, driving info, parking and
  * the parking timer; then the rules and refusals they rest on.
  */
@@ -122,7 +122,7 @@ public class MainTabsJobsTest {
 		return codes;
 	}
 
-	// J7
+	// The door slider
 
 	@Test
 	public void doorSliderUnlocksAndLocksTheCar() throws Exception {
@@ -172,7 +172,7 @@ public class MainTabsJobsTest {
 		assertEquals(Arrays.asList("12GA3456\n" + ctx.getString(R.string.message_door_open_close_fail_set_power_saving_mode)), app.toasts());
 	}
 
-	// J8
+	// The health check
 
 	@Test
 	public void healthCheckReadsLooksUpStoresAndShowsTheFaultCodes() throws Exception {
@@ -216,7 +216,7 @@ public class MainTabsJobsTest {
 		assertEquals("None", db().temporaryGetDTCList(vehicle.id, 0, 1).get(0).getDtc_code());
 	}
 
-	// J9
+	// The fault-code history
 
 	@Test
 	public void dtcHistoryShowsSortsErasesDeletesAndUploads() throws Exception {
@@ -262,7 +262,7 @@ public class MainTabsJobsTest {
 		assertEquals("P0171", server.dtcs.get(1).get("dtc_code").getTextValue());
 	}
 
-	// J10
+	// Driving info
 
 	@Test
 	public void drivingInfoShowsTheDonglesTripsWithTheServersScoresAndARouteMap() throws Exception {
@@ -300,7 +300,7 @@ public class MainTabsJobsTest {
 				+ "&vidCode=" + Phone.dongle.serial + "&phone=010-1234-5678", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
 	}
 
-	// J11 (the Korean locale shows the Daum map, which the main screen owns)
+	// Parking (the Korean locale shows the Daum map, which the main screen owns)
 
 	@Test
 	@Config(qualifiers = "ko")
@@ -356,7 +356,7 @@ public class MainTabsJobsTest {
 		return ReflectionHelpers.getField(((AppMainActivity) app.top()).mapView, "zoomLevel");
 	}
 
-	// J12
+	// The parking timer
 
 	private V2ParkingAlramService startTimer(int minutes, String repeat) throws Exception {
 		app.step("click:button_parking_alram", "pick:number_picker_minute=" + minutes, "check:" + repeat, "click:button_start_parking_alram");

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs J28-J34 of the settings menu, from the main screen's settings button, individual or corporate as the
+ * The settings menu's further jobs, from the main screen's settings button, individual or corporate as the
  * job's settings are.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The settings menu's jobs J22-J27, and the HUD design of J19, from the main screen's settings button, with the dongle's and the server's
+ * The settings menu's jobs, and the HUD design, from the main screen's settings button, with the dongle's and the server's
  * stand-ins, for an individual and for a corporate customer (each has its own settings classes).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs J1-J6: the first run (customer type), individual and corporate registration, adding a vehicle, re-pairing
+ * The setup jobs: the first run (customer type), individual and corporate registration, adding a vehicle, re-pairing
  * a dongle and changing its password, each run as the user does from the launcher against the dongle's and the
  * back end's stand-ins; then the checks those jobs rest on.
  */
