@@ -35,8 +35,7 @@ public class GetActuatorSupportList extends ObdCommand {
 
     @Override
     public byte[] getResultForDebug() {
-        byte[] resPb = null;
-        return resPb;
+        return null;
     }
 
     @Override

@@ -109,9 +109,7 @@ public class WritevonDVPSerialNumber extends ObdCommand {
 	@Override
 	public byte[] getResultForDebug() {
 
-		String strResult = null;
-		
-		strResult = "02 12 A0 50 20 00 00 24 0D";	
+		String strResult = "02 12 A0 50 20 00 00 24 0D";	
 	
 		return byteStringToByteArray(strResult);
 	}

@@ -140,9 +140,7 @@ public class WriteMemoryCommand extends ObdCommand{
 	@Override
 	public byte[] getResultForDebug() {
 
-		String strResult = null;
-		
-		strResult = "02 12 81 20 14 00 00 C9 0D";	
+		String strResult = "02 12 81 20 14 00 00 C9 0D";	
 	
 		return byteStringToByteArray(strResult);
 	}
