@@ -800,9 +800,7 @@ public class OnceMQTTComms
     public ArrayList<MRepairShop> getShopList(String searchString) throws IOException, MqttPersistenceException, MqttException{
         ArrayList<MRepairShop> result = null;
 
-        String encodedString =  new String(HexDump.toPackedhex(searchString.getBytes()));
-
-        String tocken = encodedString;
+        String tocken = new String(HexDump.toPackedhex(searchString.getBytes()));
         byte[] buffer = theRequest.requestNResponse("getShopList",tocken, "".getBytes(), 4000);
         if (buffer==null)
             return null;

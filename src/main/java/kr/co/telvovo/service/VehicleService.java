@@ -198,8 +198,7 @@ private final VehicleServiceInterface.Stub mBinder = new VehicleServiceInterface
 			throws RemoteException {
 		if (mVehicleInterface != null
 				&& mVehicleInterface instanceof BluetoothVehicleInterface) {
-			BluetoothVehicleInterface bluetoothVI = mVehicleInterface;
-			bluetoothVI.setPollingStatus(enabled);
+			mVehicleInterface.setPollingStatus(enabled);
 		}
 	}
 

@@ -118,9 +118,7 @@ public class Tools {
     }
 
     public static boolean inputDailog() {
-        boolean result_data = false;
-
-        return result_data;
+        return false;
     }
 
     public static void datePicker() {

@@ -91,8 +91,7 @@ public class WebServiceHandler {
 		boolean isMobileConn = mMobile != null && mMobile.isConnected();
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean isWifiConn = mWifi.isConnected();
-		boolean bResult = (isWifiConn || isMobileConn) ? true : false;
-		return bResult;
+		return isWifiConn || isMobileConn;
 	}
 
 	public int queryVIDeviceCode(String code) throws IOException {

@@ -830,8 +830,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         // views from the saved value.
         ab.setSingleChoiceItems(getResources().getStringArray(R.array.hud_priority), mSelectedHudPriority, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int selectedPostion = which;
-                Tools.saveDataToPreference(savedPref.edit(), SELECTED_HUD_PRIORITY, selectedPostion);
+                Tools.saveDataToPreference(savedPref.edit(), SELECTED_HUD_PRIORITY, which);
             }
         });
         ab.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {

@@ -477,9 +477,6 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
 
         String[] sReturn = new String[8];
 
-        String sFuel = fuel;
-
-        String sMission = trans;
         String sQuery;
 
         if(language.equals("en")) {
@@ -489,7 +486,7 @@ public class VehicleTypeDatabaseHelper extends SQLiteOpenHelper {
         }
 
 
-        Cursor cursor = mDatabase.rawQuery(sQuery, new String[]{String.valueOf(modelName), String.valueOf(sFuel), String.valueOf(sMission), String.valueOf(volume), String.valueOf(year)});
+        Cursor cursor = mDatabase.rawQuery(sQuery, new String[]{String.valueOf(modelName), String.valueOf(fuel), String.valueOf(trans), String.valueOf(volume), String.valueOf(year)});
 
         if(cursor != null) {
             cursor.moveToFirst();

@@ -509,8 +509,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 							e1.printStackTrace();
 						}
 			    		//변경할 차량 으로 데이터 변경(설정값+bt)
-						VIDSharedPreference prefr = theSharedPref;
-						prefr.setSelectedVehicleInfo(infoList, mv);
+						theSharedPref.setSelectedVehicleInfo(infoList, mv);
 						
 						//재시작
 						Intent intent = new Intent(activity, AppMainActivity.class);

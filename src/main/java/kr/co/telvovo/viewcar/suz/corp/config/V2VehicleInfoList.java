@@ -1012,8 +1012,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			// multiplies it by 1000. For example, 12345 becomes 12345000. The device gets a
 			// double, but the server gets an int, and inputs above 2147483 exceed the int range.
 			case MSG_SET_TOTAL_DISTANCE:
-				String strNow = Tools.OBDSimpleDateFormat.format(new Date());
-				String lastSaveTime = strNow;
+				String lastSaveTime = Tools.OBDSimpleDateFormat.format(new Date());
 				int distance = plateNumPref.getInt("totaldistance", 0);
 
 				// Without a job manager the device write is skipped, but the server is still

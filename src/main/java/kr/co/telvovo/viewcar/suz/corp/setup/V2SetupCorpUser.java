@@ -442,8 +442,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
     public void setTotalDistance() {
         //현재시간
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strNow = sdfNow.format(new Date());
-        String lastSaveTime = strNow;
+        String lastSaveTime = sdfNow.format(new Date());
 
         int totalDistance = mPlateNumPref.getInt("totaldistance", 0);
         double distance = totalDistance * 1000.0; //m단위

@@ -607,8 +607,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 	 
 	public void setTotalDistance() {
 		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strNow = sdfNow.format(new Date());
-		String lastSaveTime = strNow;
+		String lastSaveTime = sdfNow.format(new Date());
 		double distance = setupData.getTotaldistance();
 		distance = distance*1000;
 		mOBDJobManager.sendSetTotalDistanceJob(lastSaveTime, distance , 0.0, "1234");

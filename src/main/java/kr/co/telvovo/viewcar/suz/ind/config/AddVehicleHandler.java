@@ -487,8 +487,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        VIDSharedPreference prefr = theSharedPref;
-                        prefr.setSelectedVehicleInfo(infoList, mv);
+                        theSharedPref.setSelectedVehicleInfo(infoList, mv);
 
                         Intent intent = new Intent(activity, AppMainActivity.class);
                         // mainActivity is a static reference and may be null when the main screen

@@ -508,8 +508,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			case MSG_SET_TOTAL_DISTANCE:
 				// Uses the same plateNumPref and "totaldistance" key passed to Tools.inputDialog,
 				// so the value sent is the one kept under that key.
-				String strNow = Tools.OBDSimpleDateFormat.format(new Date());
-				String lastSaveTime = strNow;
+				String lastSaveTime = Tools.OBDSimpleDateFormat.format(new Date());
 				// The stored total distance is multiplied by 1000 before sending. Example: 120
 				// becomes 120000.0 for the device job and 120000 for the server. The int product
 				// wraps for stored values above 2,147,483.

@@ -381,8 +381,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
 
         // Local time in the pattern yyyy-MM-dd HH:mm:ss is sent as the last save time.
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strNow = sdfNow.format(new Date());
-        String lastSaveTime = strNow;
+        String lastSaveTime = sdfNow.format(new Date());
 
         int totalDistance = mPlateNumPref.getInt("totaldistance", 0);
         // The cast to double happens before the multiplication, so the product is computed in

@@ -673,8 +673,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
      */
     public void setTotalDistance(){
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strNow = sdfNow.format(new Date());
-        String lastSaveTime = strNow;
+        String lastSaveTime = sdfNow.format(new Date());
         double distance = setupData.getTotaldistance();
         mOBDJobManager.sendSetTotalDistanceJob(lastSaveTime,  distance, 0.0, "1234");
     }

@@ -657,8 +657,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 		        		progDialog.show();
 		        		
 		        		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //형식 지정
-			    		 String strNow = sdfNow.format(new Date());
-			    		String lastSaveTime = strNow;
+			    		 String lastSaveTime = sdfNow.format(new Date());
 			    		// The distance is parsed as an int and widened to double, so "12345"
 			    		// becomes 12345.0.
 			    		double distance = Integer.parseInt(totalDistanceValue.toString());
@@ -883,8 +882,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 	public void setTotalDistance() {
 		
 		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //형식 지정
-		 String strNow = sdfNow.format(new Date());
-		String lastSaveTime = strNow;
+		 String lastSaveTime = sdfNow.format(new Date());
 		  
 		double distance = setupData.getTotaldistance();
 		
