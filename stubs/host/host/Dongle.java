@@ -88,7 +88,7 @@ public class Dongle {
 	private long clockOffset;
 	/** Sudden-driving limits in km/h per second. */
 	private static final float SUDDEN_ACCEL = 11f, SUDDEN_DECEL = -7.5f;
-	private long engineOn, speedAt;
+	private long engineOnAt, speedAt;
 	/** The trip so far: metres, litres, top speed, highest coolant, time stood still (ms), sudden events by mark. */
 	private double tripMetres, tripLitres;
 	private float tripTop, tripCoolant;
@@ -253,13 +253,13 @@ public class Dongle {
 		synchronized (this) {
 			long now = System.currentTimeMillis();
 			if (status == 3 && ecuStatus != 3) {
-				engineOn = speedAt = now;
+				engineOnAt = speedAt = now;
 				tripMetres = tripLitres = tripTop = tripCoolant = tripIdle = 0;
 				Arrays.fill(tripSudden, 0);
 				currentTripId = tripHashes.size() + 1;
 			} else if (status != 3 && ecuStatus == 3) {
 				advance(now);
-				addTrip(clockAt(engineOn), clockAt(now), (int) tripMetres);
+				addTrip(clockAt(engineOnAt), clockAt(now), (int) tripMetres);
 			}
 			ecuStatus = status;
 		}
@@ -317,7 +317,7 @@ public class Dongle {
 		System.arraycopy(RTCResolver.makePacket(getClock()), 0, driving, 0, 7);
 		ByteBuffer b = ByteBuffer.wrap(driving).order(ByteOrder.LITTLE_ENDIAN);
 		b.putInt(18, Math.round(voltage * 1000));
-		b.putInt(44, ecuStatus == 3 ? (int) (System.currentTimeMillis() - engineOn) : 0);
+		b.putInt(44, ecuStatus == 3 ? (int) (System.currentTimeMillis() - engineOnAt) : 0);
 		b.putFloat(148, efficiency);
 		b.putInt(168, (int) Math.round(metres * 1000));
 		return driving;

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PhoneServices.class, qualifiers = "w411dp-h891dp") // a phone's screen: the lists fit
 public class SetupJobsTest {
-	private static final String SECOND = "IVC1O113KR0005555", COMPANY_DONGLE = "IVC1O113KR0007777";
+	private static final String SECOND_DONGLE = "IVC1O113KR0005555", COMPANY_DONGLE = "IVC1O113KR0007777";
 	private final Application ctx = RuntimeEnvironment.getApplication();
 	private App app;
 
@@ -63,7 +63,7 @@ public class SetupJobsTest {
 	// ---- the jobs
 
 	@Test
-	public void j1IndividualChoiceOpensTheIndividualWizard() throws Exception {
+	public void individualChoiceOpensTheIndividualWizard() throws Exception {
 		app = new App().launch();
 		assertEquals(LoginMainIndividualCorpCustomer.class, app.top().getClass());
 		app.step("click:btn_individual");
@@ -75,7 +75,7 @@ public class SetupJobsTest {
 	}
 
 	@Test
-	public void j2IndividualWizardRegistersTheVehicleAndItsDongle() throws Exception {
+	public void individualWizardRegistersTheVehicleAndItsDongle() throws Exception {
 		Phone.seedBackEnd();
 		app = new App().launch();
 		app.step("click:btn_individual", "type:setup_user_name=Hong Gildong", "click:btn_next");
@@ -111,7 +111,7 @@ public class SetupJobsTest {
 	}
 
 	@Test
-	public void j3CorporateUserGetsTheVehicleTheCompanyAssigned() throws Exception {
+	public void corporateUserGetsTheVehicleTheCompanyAssigned() throws Exception {
 		Phone.seedBackEnd();
 		Phone.pairDongle(COMPANY_DONGLE, "C123456");
 		Phone.assignVehicle("56DA1234", COMPANY_DONGLE);
@@ -127,10 +127,10 @@ public class SetupJobsTest {
 	}
 
 	@Test
-	public void j4AnotherVehicleIsAddedWithItsOwnDongle() throws Exception {
+	public void anotherVehicleIsAddedWithItsOwnDongle() throws Exception {
 		Phone.registerVehicle(ctx);
 		Phone.seedBackEnd();
-		Dongle second = Phone.pairDongle(SECOND, "C000000");
+		Dongle second = Phone.pairDongle(SECOND_DONGLE, "C000000");
 		app = new App().launch();
 		openVehicleInfo();
 		app.step("click:vehicle_add_btn", "click:buttonYes");
@@ -151,11 +151,11 @@ public class SetupJobsTest {
 		assertEquals("00:11:22:00:55:55", db().getVIDeviceByVehicleID(v.getId()).getVidmacaddress());
 		assertEquals("2468", second.password);
 		assertEquals("1234", Phone.dongle.password);
-		assertNotNull(Phone.server.state.vehicle(SECOND, "34NA7890"));
+		assertNotNull(Phone.server.state.vehicle(SECOND_DONGLE, "34NA7890"));
 	}
 
 	@Test
-	public void j5ADongleIsPairedToTheAssignedVehicle() throws Exception {
+	public void aDongleIsPairedToTheAssignedVehicle() throws Exception {
 		Phone.seedBackEnd();
 		Phone.pairDongle(COMPANY_DONGLE, "C123456");
 		Phone.assignVehicle("56DA1234", COMPANY_DONGLE);
@@ -177,7 +177,7 @@ public class SetupJobsTest {
 	}
 
 	@Test
-	public void j6TheDonglePasswordIsChangedWhenTheServerAllows() throws Exception {
+	public void theDonglePasswordIsChangedWhenTheServerAllows() throws Exception {
 		Phone.registerVehicle(ctx);
 		Phone.server.state.devices.get(Phone.dongle.serial).put("userLevel", 10); // the owner is an admin of the dongle
 		app = new App().launch();
