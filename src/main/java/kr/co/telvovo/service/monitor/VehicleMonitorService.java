@@ -150,8 +150,8 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 	
 	private ServiceConnection mFrontServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className,IBinder service) {
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-            theVIFrontEndService = theODBMarshallme.getService();
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            theVIFrontEndService = binder.getService();
             theVIFrontEndService.register(VehicleMonitorService.this);  
             theVIFrontEndService.registerVIMessageListener(VehicleMonitorService.this);      
             theVIManager = new VIJobManager(theVIFrontEndService);

@@ -154,8 +154,8 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 		@Override
 		public void onServiceConnected(ComponentName className,
 									   IBinder service) {
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-			theVIFrontEndService = theODBMarshallme.getService();
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			theVIFrontEndService = binder.getService();
 			theVIManager = new VIJobManager(theVIFrontEndService);
 			theVIManager.registerVehicleFrontEndCallBack(V2HealthCheckMain.this);
 

@@ -293,8 +293,8 @@ public class V2HealthCheckRecord extends FragmentNavigatorChild implements View.
 
     private ServiceConnection mFrontEndConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-            theVIFrontEndService = theODBMarshallme.getService();
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            theVIFrontEndService = binder.getService();
 
             theVIManager = new VIJobManager(theVIFrontEndService);
             theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);

@@ -146,8 +146,8 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
                                        IBinder service) {
 
 
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-            theVIFrontEndService = theODBMarshallme.getService();
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            theVIFrontEndService = binder.getService();
 
 
             // The job manager and util both wrap the bound service, and this fragment receives job

@@ -122,8 +122,8 @@ public class V2_SupplyMain extends FragmentNavigatorChild implements
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-			theVIFrontEndService = theODBMarshallme.getService();
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			theVIFrontEndService = binder.getService();
 			theVIManager = new VIJobManager(theVIFrontEndService);
 			theVIManager.registerVehicleFrontEndCallBack(V2_SupplyMain.this);
 

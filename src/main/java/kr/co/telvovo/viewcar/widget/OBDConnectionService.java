@@ -47,8 +47,8 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
 
             // Get an instance of the front end service so we
             // can perform commands
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-            theVIFrontEndService = theODBMarshallme.getService();
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            theVIFrontEndService = binder.getService();
             theVIManager = new VIJobManager(theVIFrontEndService);
             theVIManager.registerVehicleFrontEndCallBack(OBDConnectionService.this);
             // Registers for connection events so the front end can report them back here.

@@ -191,8 +191,8 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		@Override
 		public void onServiceConnected(ComponentName className,IBinder service) 
 		{
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-			theVIFrontEndService = theODBMarshallme.getService();
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			theVIFrontEndService = binder.getService();
 			// Results registered here arrive through OnOBDResult, which moves handling onto the UI
 			// thread.
 			theVIManager=new VIJobManager(theVIFrontEndService);

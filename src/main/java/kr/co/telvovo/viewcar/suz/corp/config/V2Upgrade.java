@@ -510,9 +510,9 @@ public class V2Upgrade extends Activity  implements OnClickListener, VIJobManage
         public void onServiceConnected(ComponentName className, IBinder iservice) {
             // onServiceConnected fires again after every rebind in onResume. A fresh VIJobManager
             // is created each time and registers this activity for results.
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme =
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder =
                     (VehicleFrontEndService.VehicleFrontEndServicelBinder) iservice;
-            theVIFrontEndService = theODBMarshallme.getService();
+            theVIFrontEndService = binder.getService();
 
             mOBDJobManager = new VIJobManager(theVIFrontEndService);
             mOBDJobManager.registerVehicleFrontEndCallBack((VIJobManager.IVehicleFrontEndResultCallBack) V2Upgrade.this);

@@ -148,8 +148,8 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 		// Called when the connection with the service is established
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-			theVIFrontEndService = theODBMarshallme.getService();
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			theVIFrontEndService = binder.getService();
 			theVIManager = new VIJobManager(theVIFrontEndService);
 			theVIManager.registerVehicleFrontEndCallBack(V2VehicleInfoList.this);
 			theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);

@@ -311,8 +311,8 @@ public class VIDPrefer extends PreferenceActivity implements VIJobManager.IVehic
     private ServiceConnection mFrontEndConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-            theVIFrontEndService = theODBMarshallme.getService();
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            theVIFrontEndService = binder.getService();
             theVIManager = new VIJobManager(theVIFrontEndService);
             theVIManager.registerVehicleFrontEndCallBack(VIDPrefer.this);
             theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);

@@ -453,8 +453,8 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
 
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-            theVIFrontEndService = theODBMarshallme.getService();
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            theVIFrontEndService = binder.getService();
 
             mOBDJobManager = new VIJobManager(theVIFrontEndService);
             mOBDJobManager.registerVehicleFrontEndCallBack(V2SetupCorpUser.this);

@@ -104,9 +104,9 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 			// This is called when the connection with the service has been
 			// established, giving us the service object we can use to
 			// interact with the service.
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
 
-			theVIFrontEndService = theODBMarshallme.getService();
+			theVIFrontEndService = binder.getService();
 			mOBDJobManager = new VIJobManager(theVIFrontEndService);
 			mOBDJobManager.registerVehicleFrontEndCallBack(V2SetupVid.this);
 		}

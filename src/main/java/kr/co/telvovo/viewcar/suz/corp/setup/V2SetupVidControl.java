@@ -858,8 +858,8 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 	private ServiceConnection mConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-			theVIFrontEndService = theODBMarshallme.getService();
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			theVIFrontEndService = binder.getService();
 
 			mOBDJobManager = new VIJobManager(theVIFrontEndService);
 			mOBDJobManager.registerVehicleFrontEndCallBack(V2SetupVidControl.this);

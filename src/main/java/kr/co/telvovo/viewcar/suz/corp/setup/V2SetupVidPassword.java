@@ -331,9 +331,9 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder)service;
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder)service;
 
-            theVIFrontEndService= theODBMarshallme.getService();
+            theVIFrontEndService= binder.getService();
             mOBDJobManager = new VIJobManager(theVIFrontEndService);
 
 

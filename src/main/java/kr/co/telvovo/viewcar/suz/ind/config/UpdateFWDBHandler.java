@@ -508,9 +508,9 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
     }
 
     private ServiceConnection mFrontEndConnection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName className, IBinder theODBMarshallme) {
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBBinder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) theODBMarshallme;
-            theVIFrontEndService = theODBBinder.getService();
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            theVIFrontEndService = binder.getService();
             theVIManager = new VIJobManager(theVIFrontEndService);
             theVIManager.registerVehicleFrontEndCallBack(UpdateFWDBHandler.this);
             theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);

@@ -467,8 +467,8 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 
 		public void onServiceConnected(ComponentName className,IBinder service) {
 
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-			theVIFrontEndService = theODBMarshallme.getService();
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			theVIFrontEndService = binder.getService();
 
 			// A new job manager is created on every connect, and this screen registers for its
 			// results before any job is sent.

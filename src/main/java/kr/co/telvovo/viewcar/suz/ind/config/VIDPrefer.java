@@ -324,8 +324,8 @@ public class VIDPrefer extends PreferenceActivity implements VIJobManager.IVehic
 
 		@Override 		public void onServiceConnected(ComponentName className, IBinder service) {
 
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-			theVIFrontEndService = theODBMarshallme.getService();
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			theVIFrontEndService = binder.getService();
 			// Each connection builds a fresh manager and registers this screen with it.
 			theVIManager = new VIJobManager(theVIFrontEndService);
 			theVIManager.registerVehicleFrontEndCallBack(VIDPrefer.this);

@@ -361,9 +361,9 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The cast works only because the service runs in the same process and returns its
             // local binder.
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme =
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder =
                     (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
-            theVIFrontEndService = theODBMarshallme.getService();
+            theVIFrontEndService = binder.getService();
 
             // A new job manager is created and registered each time the service connects, which
             // happens after every resume.

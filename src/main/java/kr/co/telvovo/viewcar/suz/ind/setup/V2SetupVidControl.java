@@ -867,9 +867,9 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 	 */
 	private ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+			VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
 			
-			theVIFrontEndService = theODBMarshallme.getService();
+			theVIFrontEndService = binder.getService();
 			mOBDJobManager = new VIJobManager(theVIFrontEndService);
 			mOBDJobManager.registerVehicleFrontEndCallBack(V2SetupVidControl.this);
 		}

@@ -193,9 +193,9 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
     private ServiceConnection mConnection = new ServiceConnection() {
         // Called when the connection with the service is established
         public void onServiceConnected(ComponentName className, IBinder service) {
-            VehicleFrontEndService.VehicleFrontEndServicelBinder theODBMarshallme = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
+            VehicleFrontEndService.VehicleFrontEndServicelBinder binder = (VehicleFrontEndService.VehicleFrontEndServicelBinder) service;
 
-            theVIFrontEndService = theODBMarshallme.getService();
+            theVIFrontEndService = binder.getService();
             mOBDJobManager = new VIJobManager(theVIFrontEndService);
             mOBDJobManager.registerVehicleFrontEndCallBack(V2SetupVidPassword.this);
 
