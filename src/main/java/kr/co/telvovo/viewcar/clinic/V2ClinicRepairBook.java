@@ -1,5 +1,6 @@
 package kr.co.telvovo.viewcar.clinic;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -432,7 +433,7 @@ View.OnClickListener {
 	@Override  
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		// -1 is Activity.RESULT_OK. On that result the shown date and time are cleared.
-		if(resultCode == -1) { 
+		if(resultCode == Activity.RESULT_OK) { 
 			data.getStringExtra("reserveDate");  
 			selectDate.setText("");
 			selectTime.setText("");

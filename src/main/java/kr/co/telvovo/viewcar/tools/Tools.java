@@ -726,7 +726,7 @@ public class Tools {
 
                 // getHour and getMinute exist only from API 23; older devices use the deprecated
                 // getCurrentHour and getCurrentMinute.
-                if (Build.VERSION.SDK_INT >= 23 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                     hour = timePicker.getHour();
                 } else {
                     hour = timePicker.getCurrentHour();
@@ -734,7 +734,7 @@ public class Tools {
 
                 int min;
 
-                if (Build.VERSION.SDK_INT >= 23 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                     min = timePicker.getMinute();
                 } else {
                     min = timePicker.getCurrentMinute();

@@ -554,7 +554,7 @@ public void onConfigurationChanged(Configuration newConfig) {
       FrameLayout fl = null;
       // 1 is Configuration.ORIENTATION_PORTRAIT and selects the vertical layouts; any other value
       // selects the horizontal ones.
-      if( mOrientation == 1 )
+      if( mOrientation == Configuration.ORIENTATION_PORTRAIT )
       {
           if ( topItem.equals(mTopItem[0]) ) fl = (FrameLayout) getLayoutInflater().inflate( R.layout.v2_suz_hud_main_speed_v, null);
           else if ( topItem.equals(mTopItem[1]) ) fl = (FrameLayout) getLayoutInflater().inflate( R.layout.v2_suz_hud_main_distance_v, null);

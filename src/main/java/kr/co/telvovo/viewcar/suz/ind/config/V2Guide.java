@@ -364,7 +364,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
   public boolean onKey(View view, int keyCode, KeyEvent event)
   {
     // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText still handle the key.
-    if( keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN )
+    if( keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN )
     {
       String keyword = editSearchKeyword.getText().toString();
       // Drops line breaks that Enter may have put into the keyword.
