@@ -399,7 +399,7 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 	 */
 	public static boolean isOnWatchingTime(Context context,String fileName){
 		boolean bRet = false;
-		SharedPreferences settings = context.getSharedPreferences(fileName,0);
+		SharedPreferences settings = context.getSharedPreferences(fileName,Context.MODE_PRIVATE);
 		
 		Long versionCheckDate =settings.getLong("vid_fw_version_check_date", -1);
 		if(versionCheckDate == -1){

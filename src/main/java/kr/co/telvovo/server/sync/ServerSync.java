@@ -96,7 +96,7 @@ public class ServerSync {
         // plateNumPref is opened once, named by plateNumber as it was at that moment. A later
         // change of vehicle does not reopen it.
         if (plateNumPref == null) {
-            plateNumPref = theService.getSharedPreferences(plateNumber, 0);
+            plateNumPref = theService.getSharedPreferences(plateNumber, Context.MODE_PRIVATE);
         }
 
     }
@@ -125,7 +125,7 @@ public class ServerSync {
         }
 
         if (plateNumPref == null) {
-            plateNumPref = theService.getSharedPreferences(plateNumber, 0);
+            plateNumPref = theService.getSharedPreferences(plateNumber, Context.MODE_PRIVATE);
         }
 
     }

@@ -108,7 +108,7 @@ public class WidgetBrodcastReceive extends BroadcastReceiver {
 				// The door handler has played the sound and shown the result. Preferences are kept
 				// per vehicle in a file named after the plate. Saving is on when the key has never
 				// been set.
-				if (context.getSharedPreferences(mVehicle.platename, 0)
+				if (context.getSharedPreferences(mVehicle.platename, Context.MODE_PRIVATE)
 						.getBoolean("save_parking_location", true)) {
 					
 					ParkingLocationManager.instance(context.getApplicationContext()).saveParkingLocation(mVehicle);

@@ -1,5 +1,6 @@
 package kr.co.telvovo.viewcar.suz.corp.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -96,7 +97,7 @@ public class EnableBlackbox extends Fragment implements View.OnClickListener{
 		MVehicleInfo info = VIDSharedPreference.getInstance(getActivity()).getSelectedVehicleInfo();
 
 		if(info != null){
-			SharedPreferences prefs = getActivity().getSharedPreferences(info.platename, 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences(info.platename, Context.MODE_PRIVATE);
 	        Tools.saveDataToPreference(prefs.edit(), "vid_blackbox_enable", enabled);
         }
 	}
@@ -111,7 +112,7 @@ public class EnableBlackbox extends Fragment implements View.OnClickListener{
 		MVehicleInfo info = VIDSharedPreference.getInstance(getActivity()).getSelectedVehicleInfo();
 		
 		if(info != null){
-			SharedPreferences prefs = getActivity().getSharedPreferences(info.platename, 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences(info.platename, Context.MODE_PRIVATE);
         	dbOn = prefs.getBoolean("vid_blackbox_enable", false);
         }	
 		

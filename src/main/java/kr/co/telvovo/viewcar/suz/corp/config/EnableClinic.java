@@ -1,5 +1,6 @@
 package kr.co.telvovo.viewcar.suz.corp.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,7 +63,7 @@ public class EnableClinic extends Fragment implements View.OnClickListener{
 	public void setClinicEnabled(boolean enabled){
 		
 		MVehicleInfo info = VIDSharedPreference.getInstance(getActivity()).getSelectedVehicleInfo();
-		SharedPreferences settings = getActivity().getSharedPreferences(info.platename, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(info.platename, Context.MODE_PRIVATE);
 
 		settings.edit().putBoolean("repairshopenable", enabled).commit();
 		
@@ -82,7 +83,7 @@ public class EnableClinic extends Fragment implements View.OnClickListener{
 		boolean dbOn =false;
 		
 		MVehicleInfo info = VIDSharedPreference.getInstance(getActivity()).getSelectedVehicleInfo();
-		SharedPreferences settings = getActivity().getSharedPreferences(info.platename, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(info.platename, Context.MODE_PRIVATE);
 		
 		dbOn = settings.getBoolean("repairshopenable", false);
 		

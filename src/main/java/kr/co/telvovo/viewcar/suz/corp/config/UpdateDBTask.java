@@ -1,6 +1,7 @@
 package kr.co.telvovo.viewcar.suz.corp.config;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -330,7 +331,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 				{	
 					CodeConverter.getAutoCloseTypeFromJastekCode(vehicleInfo.getConvCode());
 					bcmLampOption = 4;
-					SharedPreferences settings = activity.getSharedPreferences(vehicleInfo.getPlatename(), 0);		
+					SharedPreferences settings = activity.getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);		
 					// Defaults to true. The same flag gates the BCM init option and is passed
 					// twice to sendUpdateDBJob.
 					enabledDBUpgrade = settings.getBoolean("vidauto_door_onoff", true);

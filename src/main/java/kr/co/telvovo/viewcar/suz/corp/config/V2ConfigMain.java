@@ -863,7 +863,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 			// Each vehicle keeps its own preferences file named by its plate number. mPlateNumPref
 			// must point at the current plate before addVehicleInfo, because the provider methods
 			// below read from it.
-			mPlateNumPref = getActivity().getSharedPreferences(mPlateNum, 0);
+			mPlateNumPref = getActivity().getSharedPreferences(mPlateNum, Context.MODE_PRIVATE);
 			String savedPlatNum = mPlateNumPref.getString("plate_number", "");
 			String savedVidecode = mPlateNumPref.getString("vidcode", "");
 			

@@ -253,7 +253,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 			theSharedPref.getDBHelper().getDrivingInfoBYVehcileID(theVInfo.getId());
 
-			plateNumPref = getSharedPreferences(theVInfo.getPlatename(), 0);
+			plateNumPref = getSharedPreferences(theVInfo.getPlatename(), Context.MODE_PRIVATE);
 
 
 			// The BCM flag decides the stored "vidauto_door_onoff" value and whether the auto door
@@ -1265,7 +1265,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 					theShared.getDBHelper().updateDrivinginfo(mDInfo);
 
 
-					plateNumPref = getSharedPreferences(theVInfo.getPlatename(), 0);
+					plateNumPref = getSharedPreferences(theVInfo.getPlatename(), Context.MODE_PRIVATE);
 					Tools.saveDataToPreference(plateNumPref.edit(), "totaldistance",Integer.parseInt(totalDistanceValue.toString()));
 
 					new Thread(new Runnable() {

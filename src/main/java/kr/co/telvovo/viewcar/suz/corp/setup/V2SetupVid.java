@@ -376,7 +376,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 				vehicleServerID = vehicleInfo.getServerid();
 
-				final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), 0);
+				final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);
 				Tools.saveDataToPreference(plateNumPrefs.edit(), "vid_auto_dinfo_start", true);
 				Tools.saveDataToPreference(plateNumPrefs.edit(), "vid_auto_dinfo_update", true);
 				Tools.saveDataToPreference(plateNumPrefs.edit(), "totaldistance",setupData.getTotaldistance());
@@ -527,7 +527,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 				vehicleServerID = vehicleInfo.getServerid();
 
-				final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), 0);
+				final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);
 				Tools.saveDataToPreference(plateNumPrefs.edit(), "vid_auto_dinfo_start", true);
 				Tools.saveDataToPreference(plateNumPrefs.edit(), "vid_auto_dinfo_update", true);
 				Tools.saveDataToPreference(plateNumPrefs.edit(), "totaldistance", setupData.getTotaldistance());

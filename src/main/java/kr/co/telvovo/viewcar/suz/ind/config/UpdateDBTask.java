@@ -1,6 +1,7 @@
 package kr.co.telvovo.viewcar.suz.ind.config;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -280,7 +281,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 								CodeConverter.getAutoCloseTypeFromJastekCode( vehicleInfo.getConvCode() );
 								autoCloseType = 4;
 
-								SharedPreferences prefs = activity.getSharedPreferences(vehicleInfo.getPlatename(), 0);
+								SharedPreferences prefs = activity.getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);
 								doorOnOffEnable = prefs.getBoolean("vidauto_door_onoff", true);
 
 								// Only when door on/off is enabled (default true) is the BCM type

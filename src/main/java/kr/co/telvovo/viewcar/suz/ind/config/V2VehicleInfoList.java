@@ -204,7 +204,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			theSharedPref.getDBHelper().getDrivingInfoBYVehcileID(theVInfo.getId());
 			// Each vehicle has its own preferences file, named by its plate name. All per-vehicle
 			// keys in this class are read from and written to this file.
-			plateNumPref = getSharedPreferences(theVInfo.getPlatename(), 0);
+			plateNumPref = getSharedPreferences(theVInfo.getPlatename(), Context.MODE_PRIVATE);
 
 			// The per-vehicle "vidauto_door_onoff" value is rewritten from the BCM support flag on
 			// every refresh before it is read below. So doorOnOffEnable matches BCM support until
@@ -1232,7 +1232,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 					// throws NumberFormatException here.
 					mDInfo.setTotaldistance(Integer.parseInt(totalDistanceValue.toString()));
 					theShared.getDBHelper().updateDrivinginfo(mDInfo);
-					plateNumPref = getSharedPreferences(theVInfo.getPlatename(), 0);
+					plateNumPref = getSharedPreferences(theVInfo.getPlatename(), Context.MODE_PRIVATE);
 					Tools.saveDataToPreference(plateNumPref.edit(), "totaldistance",
 						Integer.parseInt(totalDistanceValue.toString()));
 

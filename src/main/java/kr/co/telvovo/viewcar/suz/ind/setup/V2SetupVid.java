@@ -417,7 +417,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
 
                 // 정보 보여주고 첫 저장에 대한 Global 값 설정
 
-                final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), 0);
+                final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);
                 // Preferences are kept in a file named after the plate. getInfoForDrivingInfo
                 // reads totaldistance back from this file, so it has to be written before the
                 // handler runs.
@@ -589,7 +589,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
 
                 // 정보 보여주고 첫 저장에 대한 Global 값 설정
 
-                final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), 0);
+                final SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);
                 Tools.saveDataToPreference(plateNumPrefs.edit(), "vid_auto_dinfo_start", Boolean.valueOf(true));
                 Tools.saveDataToPreference(plateNumPrefs.edit(), "vid_auto_dinfo_update", Boolean.valueOf(true));
                 Tools.saveDataToPreference(plateNumPrefs.edit(), "totaldistance", setupData.getTotaldistance());
