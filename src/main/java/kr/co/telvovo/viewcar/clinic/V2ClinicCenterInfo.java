@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import java.io.IOException;
 
 import kr.co.telvovo.server.OnceMQTTComms;
+import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.model.MRepairShop;
 import kr.co.telvovo.viewcar.model.MVIDevice;
@@ -63,7 +64,7 @@ public class V2ClinicCenterInfo extends FragmentNavigatorChild implements OnClic
 	@Override
 	public void onUpdateView() {
 		// Only sets the title and layout type; the shop fields are refreshed in onResume.
-		setLayoutType(R.string.text_mycar_clinic_center_info,2);
+		setLayoutType(R.string.text_mycar_clinic_center_info,AppMainActivity.LAYOUT_SUB_PAGE);
 		
 	}
 

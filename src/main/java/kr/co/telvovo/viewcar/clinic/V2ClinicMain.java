@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.telvovo.server.OnceMQTTComms;
+import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.model.MRepairRecord;
@@ -374,7 +375,7 @@ public class V2ClinicMain  extends FragmentNavigatorChild implements View.OnClic
 
 	@Override
 	public void onUpdateView() {
-		this.setLayoutType(R.string.text_mycar_clinic, 3);
+		this.setLayoutType(R.string.text_mycar_clinic, AppMainActivity.LAYOUT_TAB_ROOT);
 		updateView() ;
 		getRepairReservationList() ;
 	}

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Map;
 
 import kr.co.telvovo.server.OnceMQTTComms;
+import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.SQLHelper;
 import kr.co.telvovo.viewcar.model.MRepairReservation;
@@ -444,7 +445,7 @@ View.OnClickListener {
 	public void onUpdateView() {
 		super.onUpdateView();
 		
-		setLayoutType(R.string.clinic_repair_book, 2);	
+		setLayoutType(R.string.clinic_repair_book, AppMainActivity.LAYOUT_SUB_PAGE);	
 		updateView();
 	}
 	

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.telvovo.server.OnceMQTTComms;
+import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.drivinginfo.V2DrivingInfoRecordDetail;
 import kr.co.telvovo.viewcar.model.MDrivingRecord;
@@ -104,7 +105,7 @@ public class V2ClinicSearchCenter extends FragmentNavigatorChild implements View
 	public void onUpdateView() 
 	{
 		super.onUpdateView();
-		this.setLayoutType(R.string.text_mycar_clinic_center_search, 2);
+		this.setLayoutType(R.string.text_mycar_clinic_center_search, AppMainActivity.LAYOUT_SUB_PAGE);
 
 		Log.d("onUpdateView", "onUpdateView called");
 

@@ -90,7 +90,7 @@ public class V2DrivingInfoMain extends FragmentNavigatorChild implements View.On
 	@Override
 	public void onUpdateView() {
 		super.onUpdateView();
-		setLayoutType(R.string.driving_info, 3);
+		setLayoutType(R.string.driving_info, AppMainActivity.LAYOUT_TAB_ROOT);
 		updateView();
 	}
 

@@ -17,6 +17,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.Date;
 
+import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.SQLHelper;
@@ -83,7 +84,7 @@ public class V2DrivingInfoRecordDetail extends FragmentNavigatorChild implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		setLayoutType(R.string.text_driving_state_detail, 2);
+		setLayoutType(R.string.text_driving_state_detail, AppMainActivity.LAYOUT_SUB_PAGE);
 		updateView();
 
 	}

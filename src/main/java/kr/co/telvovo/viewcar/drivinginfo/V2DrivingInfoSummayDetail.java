@@ -124,7 +124,7 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 		super.onResume();
 		AppMainActivity.mScreenNum = -1;	
 		mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
-		setLayoutType(R.string.text_driving_state_detail, 3);
+		setLayoutType(R.string.text_driving_state_detail, AppMainActivity.LAYOUT_TAB_ROOT);
 		
 		updateView();
 	}

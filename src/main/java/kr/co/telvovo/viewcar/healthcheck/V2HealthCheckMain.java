@@ -661,7 +661,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 		super.onUpdateView();
 		LogMgt.debug("updateView", "updateView called");
 
-		setLayoutType(R.string.healthcheck, 3);
+		setLayoutType(R.string.healthcheck, AppMainActivity.LAYOUT_TAB_ROOT);
 
 		updateView();
 	}

@@ -467,7 +467,7 @@ public class V2HealthCheckRecord extends FragmentNavigatorChild implements View.
         Log.d("onUpdateView", "onUpdateView called");
 
         // onResume has shown the records; updating them here too would sync them twice.
-        setLayoutType(R.string.text_healthcheck_record, 2);
+        setLayoutType(R.string.text_healthcheck_record, AppMainActivity.LAYOUT_SUB_PAGE);
 
 
     }

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 
 import java.util.Date;
 
+import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.viewnavigator.FragmentNavigatorChild;
 import kr.co.telvovo.viewcar.widget.NumberPicker;
@@ -93,7 +94,7 @@ public class V2ParkingAlram extends FragmentNavigatorChild implements
 	@Override
 	public void onUpdateView() {
 		super.onUpdateView();
-		setLayoutType(R.string.text_parking_alram_setting, 2);
+		setLayoutType(R.string.text_parking_alram_setting, AppMainActivity.LAYOUT_SUB_PAGE);
 	}
 	
 	@Override

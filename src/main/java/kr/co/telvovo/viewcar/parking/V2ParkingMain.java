@@ -1073,7 +1073,7 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
         Locale current = getActivity().getResources().getConfiguration().locale;
         strLanguage = current.getLanguage();
 
-        setLayoutType(R.string.parking, 3);
+        setLayoutType(R.string.parking, AppMainActivity.LAYOUT_TAB_ROOT);
         updateView();
     }
 

@@ -765,7 +765,7 @@ public class V2_SupplyMain extends FragmentNavigatorChild implements
 		LogMgt.debug("updateView", "Supply updateView called");
 		// Clearing the cached items here also forces a fresh fetch.
 		listItemVO = null;
-		setLayoutType(R.string.supply, 3);
+		setLayoutType(R.string.supply, AppMainActivity.LAYOUT_TAB_ROOT);
 		updateView();
 	}
 

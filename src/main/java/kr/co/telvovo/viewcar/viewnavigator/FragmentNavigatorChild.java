@@ -93,7 +93,7 @@ public class FragmentNavigatorChild extends Fragment {
     public void setLayoutType(int res_title){
         Log.d(tag, "setLayoutType res_title" + getString(res_title));
         // Sends what 1 with the resolved title text as obj.
-        parentHandler.sendMessage(parentHandler.obtainMessage(1, getResources().getString(res_title)));
+        parentHandler.sendMessage(parentHandler.obtainMessage(AppMainActivity.LAYOUT_TITLE, getResources().getString(res_title)));
     }
 
     public void setLayoutType(int res_title, int layout_type){
