@@ -598,7 +598,7 @@ public class V2ConfigDispatchVehicle extends FragmentActivity implements View.On
         mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(),
                 this, this, true, 6);
 
-        mCommandJobHandler.sendEmptyMessage(0);
+        mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
     }
     /**
      * The stored vehicle is marked as selected only when both the shared vehicle list and the

@@ -122,7 +122,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		// provider and calls back into the getInfoFor... methods.
 		mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, 7);
 		mCommandJobHandler.showAlertDialog = false;
-		mCommandJobHandler.sendEmptyMessage(1);
+		mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START_NO_POP_UP);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

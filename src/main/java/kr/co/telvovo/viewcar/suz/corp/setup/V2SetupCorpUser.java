@@ -42,6 +42,7 @@ import kr.co.telvovo.viewcar.model.MRepairShop;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.suz.corp.config.AddVehicleHandler;
+import kr.co.telvovo.viewcar.suz.corp.config.AsyncJobHandler;
 import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
 import kr.co.telvovo.viewcar.tools.Tools;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
@@ -431,7 +432,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         HandlerThread mCommandThread = new HandlerThread("commandThread");
         mCommandThread.start();
         mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), V2SetupCorpUser.this, true);
-        mCommandJobHandler.sendEmptyMessage(0);
+        mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
     }
 
     /**

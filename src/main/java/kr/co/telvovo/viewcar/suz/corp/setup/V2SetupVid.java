@@ -44,6 +44,7 @@ import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.AsyncMQTTService;
 import kr.co.telvovo.viewcar.suz.corp.config.AddVehicleHandler;
+import kr.co.telvovo.viewcar.suz.corp.config.AsyncJobHandler;
 import kr.co.telvovo.viewcar.suz.corp.config.V2PersonalPrefer;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
@@ -446,7 +447,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 				AddVehicleHandler vHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), setupDataProvider, false, setupData.getSetupMode());
 				vHandler.shouldUpdateDB = false;
-				vHandler.sendEmptyMessage(0);
+				vHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
 			}
 		});
 
@@ -597,7 +598,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 				AddVehicleHandler vHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), setupDataProvider, false, setupData.getSetupMode());
 				vHandler.shouldUpdateDB = false;
-				vHandler.sendEmptyMessage(0);
+				vHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
 
 				if (dialog[0] != null && dialog[0].isShowing()) dialog[0].dismiss();
 			}

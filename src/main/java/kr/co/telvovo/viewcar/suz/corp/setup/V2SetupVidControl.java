@@ -48,6 +48,7 @@ import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.AsyncMQTTService;
 import kr.co.telvovo.viewcar.suz.corp.config.AddVehicleHandler;
+import kr.co.telvovo.viewcar.suz.corp.config.AsyncJobHandler;
 import kr.co.telvovo.viewcar.suz.corp.config.V2Upgrade;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.suz.ind.config.V2PersonalPrefer;
@@ -416,7 +417,7 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 			mCommandThread.start();
 			// 메인 핸들러
 			mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, setupData.getSetupMode());
-			mCommandJobHandler.sendEmptyMessage(0);
+			mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
 
 			// This needs mOBDJobManager, which is only assigned in onServiceConnected, so the
 			// service must already be bound when Next is pressed.

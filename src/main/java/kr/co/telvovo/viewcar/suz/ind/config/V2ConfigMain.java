@@ -100,7 +100,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
         mCommandThread.start();
         mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, 7);
         mCommandJobHandler.showAlertDialog = false;
-        mCommandJobHandler.sendEmptyMessage(1);
+        mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START_NO_POP_UP);
     }
 
     @Override

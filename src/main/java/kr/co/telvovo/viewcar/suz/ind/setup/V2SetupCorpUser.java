@@ -40,6 +40,7 @@ import kr.co.telvovo.viewcar.model.MRepairShop;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.suz.ind.config.AddVehicleHandler;
+import kr.co.telvovo.viewcar.suz.ind.config.AsyncJobHandler;
 import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
 import kr.co.telvovo.viewcar.tools.Tools;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
@@ -353,7 +354,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         mCommandThread = new HandlerThread("commandThread");
         mCommandThread.start();
         mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true);
-        mCommandJobHandler.sendEmptyMessage(0);
+        mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
     }
 
     private ServiceConnection mConnection = new ServiceConnection() {

@@ -44,6 +44,7 @@ import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.AsyncMQTTService;
 import kr.co.telvovo.viewcar.suz.ind.config.AddVehicleHandler;
+import kr.co.telvovo.viewcar.suz.ind.config.AsyncJobHandler;
 import kr.co.telvovo.viewcar.suz.ind.config.V2PersonalPrefer;
 import kr.co.telvovo.viewcar.suz.ind.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
@@ -495,7 +496,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
                 mCommandThread.start();
                 AddVehicleHandler vHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), setupDataProvider, false, setupData.getSetupMode());
                 vHandler.shouldUpdateDB = false; // this should be set before send msg.
-                vHandler.sendEmptyMessage(0);
+                vHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
             }
         });
         AlertDialog vehicleDialog = builder.create();
@@ -655,7 +656,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
                 mCommandThread.start();
                 AddVehicleHandler vHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), setupDataProvider, false, setupData.getSetupMode());
                 vHandler.shouldUpdateDB = false; // this should be set before send msg.
-                vHandler.sendEmptyMessage(0);
+                vHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
 
                 // Closes the list once the add has been handed to the handler.
                 if(dialog[0] != null) {

@@ -52,6 +52,7 @@ import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.AsyncMQTTService;
 import kr.co.telvovo.viewcar.suz.ind.config.AddVehicleHandler;
+import kr.co.telvovo.viewcar.suz.ind.config.AsyncJobHandler;
 import kr.co.telvovo.viewcar.suz.ind.config.V2PersonalPrefer;
 import kr.co.telvovo.viewcar.suz.ind.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.tools.CustomProgressDialog;
@@ -422,7 +423,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 			mCommandThread.start();
 
 			mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, setupData.getSetupMode() );
-			mCommandJobHandler.sendEmptyMessage(0);
+			mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
 			
 			
 			
