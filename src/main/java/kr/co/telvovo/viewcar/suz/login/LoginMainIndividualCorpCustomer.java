@@ -98,7 +98,7 @@ public class LoginMainIndividualCorpCustomer extends FragmentActivity implements
 		case R.id.edit_corp_customer:
             Intent it = new Intent(this, ActivitySetup.class);
             // Mode 3 is the corporate setup, the same value startAppSetupCorp() sends.
-            it.putExtra("setup_mode", 3);
+            it.putExtra("setup_mode", ActivitySetup.VIRGIN_CORP_INSTALL);
 
 			finish();
 			startActivity(it);
@@ -296,10 +296,10 @@ public class LoginMainIndividualCorpCustomer extends FragmentActivity implements
 		// counting; mode 1 otherwise.
 		if ( phoneNum != null && VidUname != null && phoneNum.length() >= 1 && VidUname.length() >= 1 && 
 				! VidUname.trim().equals(getString(R.string.temporary_name)) ) {
-			it.putExtra("setup_mode", 2);
+			it.putExtra("setup_mode", kr.co.telvovo.viewcar.suz.ind.setup.ActivitySetup.ADD_MODIFY);
 			startActivity(it);
 		} else {
-			it.putExtra("setup_mode", 1);
+			it.putExtra("setup_mode", kr.co.telvovo.viewcar.suz.ind.setup.ActivitySetup.VIRGIN_INSTALL);
 			startActivity(it);
 		}
 	}
@@ -313,7 +313,7 @@ public class LoginMainIndividualCorpCustomer extends FragmentActivity implements
 		// User info is saved before the setup screen starts.
 		setPrefCorpUserInfo();
 
-		it.putExtra("setup_mode", 3);
+		it.putExtra("setup_mode", ActivitySetup.VIRGIN_CORP_INSTALL);
 		startActivity(it);
 		
 	}

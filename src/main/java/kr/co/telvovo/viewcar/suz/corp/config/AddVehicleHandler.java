@@ -32,6 +32,7 @@ import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleContainer;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.AsyncMQTTService;
+import kr.co.telvovo.viewcar.suz.corp.setup.ActivitySetup;
 import kr.co.telvovo.viewcar.tools.TimeOutProgressDialog;
 import kr.co.telvovo.viewcar.tools.Tools;
 
@@ -56,7 +57,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 	public boolean shouldUpdateDB = true;
 	public boolean showAlertDialog = true;
 	public boolean isFinished = false;
-	private int setupMode = 1;
+	private int setupMode = ActivitySetup.VIRGIN_INSTALL;
 	
 	public AddVehicleHandler(Looper looper, Activity activity, IVehicleSetupDataProvicer control, boolean isVirgin) 
 	{
@@ -219,7 +220,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 				break;
 			}
 			try {
-				if(setupMode != 7){
+				if(setupMode != ActivitySetup.DISPATCH_VEHICLE_FROM_MENU){
 					nNetwork = ValidateNSynchronizeByNetwork(cVehicleInfo, theD, theVID, theR, theUser);
 				}
 			} catch (MqttPersistenceException e) {
@@ -267,7 +268,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 			} 
     	    
 			// vid 서버에서 주행 기록을 받아와서 DB에 저장
-			if(setupMode != 7){
+			if(setupMode != ActivitySetup.DISPATCH_VEHICLE_FROM_MENU){
 				getDrivingRecordsFromServer(theVID.getVidecode(),cVehicleInfo.platename,"30");
 			} 
     	    addErrorCode = ADD_VEHCILE_SUCCESS;
@@ -349,7 +350,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 		    		header = res.getString(R.string.vehicle_prefer_add_success_header);
 		    		message = res.getString(R.string.vehicle_prefer_add_success_without_update);
 		    		
-		    		if(showAlertDialog == true && setupMode != 6){
+		    		if(showAlertDialog == true && setupMode != ActivitySetup.ADD_VEHICLE){
 		    			if( activity.isFinishing() == true )
 		    			{
 		    				Log.d(TAG,"AddVehicleHandler activity.isFinishing()== true");
@@ -366,7 +367,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 		    		}
 		    		else
 		    		{
-		    			if(showAlertDialog == true && setupMode == 6)
+		    			if(showAlertDialog == true && setupMode == ActivitySetup.ADD_VEHICLE)
 		    			{
 		    				if( activity.isFinishing() == true )
 		    				{
@@ -561,7 +562,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 					addDrivingRecordsToDB(result);
 				}
 				
-		    	if( setupMode != 6 )
+		    	if( setupMode != ActivitySetup.ADD_VEHICLE )
 		    	{
 			    	isFinished = true;
 		    	}

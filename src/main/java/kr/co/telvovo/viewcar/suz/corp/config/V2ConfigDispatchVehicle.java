@@ -44,6 +44,7 @@ import kr.co.telvovo.viewcar.model.MRepairShop;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.AsyncMQTTService;
+import kr.co.telvovo.viewcar.suz.corp.setup.ActivitySetup;
 import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
 import kr.co.telvovo.viewcar.tools.Tools;
 import kr.co.telvovo.viewcar.tools.database.VehicleTypeDatabaseHelper;
@@ -596,7 +597,7 @@ public class V2ConfigDispatchVehicle extends FragmentActivity implements View.On
         mCommandThread.start();
 
         mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(),
-                this, this, true, 6);
+                this, this, true, ActivitySetup.ADD_VEHICLE);
 
         mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START);
     }

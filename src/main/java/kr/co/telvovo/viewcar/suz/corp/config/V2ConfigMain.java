@@ -120,7 +120,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		mCommandThread.start();
 		// Each call starts a new looper thread. The handler receives this fragment as its data
 		// provider and calls back into the getInfoFor... methods.
-		mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, 7);
+		mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, ActivitySetup.DISPATCH_VEHICLE_FROM_MENU);
 		mCommandJobHandler.showAlertDialog = false;
 		mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START_NO_POP_UP);
 	}
@@ -559,7 +559,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 			if(vid.getVidmacaddress().startsWith("0000")) 
 			{
 				Intent intent=new Intent(getActivity(), ActivitySetup.class);
-				intent.putExtra("setup_mode",4);
+				intent.putExtra("setup_mode",ActivitySetup.ONLY_PAIRING);
 				getActivity().startActivity(intent);
 			}
 			else

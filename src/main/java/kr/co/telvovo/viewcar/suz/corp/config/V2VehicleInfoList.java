@@ -987,7 +987,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			public void onClick(View v) {
 				Intent intent = new Intent(V2VehicleInfoList.this,
 						ActivitySetup.class);
-				intent.putExtra("setup_mode", 6);
+				intent.putExtra("setup_mode", ActivitySetup.ADD_VEHICLE);
 				activity.startActivity(intent);
 				V2VehicleInfoList.this.finish();
 			}
@@ -1451,7 +1451,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 							@Override
 							public void run() {
 								Intent intent = new Intent(getApplicationContext(), ActivitySetup.class);
-								intent.putExtra("setup_mode", 5);
+								intent.putExtra("setup_mode", ActivitySetup.CHANGE_PASSWORD);
 								startActivity(intent);
 							}
 						});

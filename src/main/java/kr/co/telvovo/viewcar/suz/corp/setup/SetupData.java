@@ -19,7 +19,7 @@ public class SetupData {
 	/**
 	 * Values match the mode constants in ActivitySetup.
 	 */
-	private int setupMode=1; /// Virgin=1, add=2, include corpsetup=3, only PK=4, Change_PASSWORD=5;
+	private int setupMode=ActivitySetup.VIRGIN_INSTALL; /// Virgin=1, add=2, include corpsetup=3, only PK=4, Change_PASSWORD=5;
 	/**
 	 * Boolean fields without an initializer start null. Unboxing their getters into boolean throws
 	 * NullPointerException until a value is set.

@@ -97,7 +97,7 @@ public class V2SetupUsage extends SetupFragment implements View.OnClickListener,
     	view.findViewById(R.id.btn_prev).setOnClickListener(this);
     	view.findViewById(R.id.btn_next).setOnClickListener(this);
     	// In modes 2 and 6 this screen offers no way back.
-    	if(2==currentMode||6==currentMode){
+    	if(ActivitySetup.ADD_MODIFY==currentMode||ActivitySetup.ADD_VEHICLE==currentMode){
     		view.findViewById(R.id.btn_prev).setVisibility(View.GONE);
     	}
     	

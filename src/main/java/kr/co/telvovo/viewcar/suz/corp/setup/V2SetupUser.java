@@ -162,7 +162,7 @@ public class V2SetupUser extends SetupFragment implements View.OnClickListener, 
 					// mUserPhoneNumber.
 					Tools.saveDataToPreference(editor, "min_id", V2PersonalPrefer.getMyPhoneNumber(getActivity().getApplicationContext()));
 					// Name and number are written before the push, so the next step can read them.
-					pushFragment(V2SetupUsage.newInstance(1), true);
+					pushFragment(V2SetupUsage.newInstance(ActivitySetup.VIRGIN_INSTALL), true);
 	
 				} else {
 					Toast.makeText(getActivity(), "이용 동의해주세요!", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class V2SetupUser extends SetupFragment implements View.OnClickListener, 
 	 */
 	public void setupUserTestDataSet(String userName, V2SetupUser act) {
 		LogMgt.debug(fTAG, "before pushFragement");
-		pushFragment(V2SetupUsage.newInstance(1), true);
+		pushFragment(V2SetupUsage.newInstance(ActivitySetup.VIRGIN_INSTALL), true);
 	}
 
 	@Override

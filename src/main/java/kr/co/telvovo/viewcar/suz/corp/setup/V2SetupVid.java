@@ -230,7 +230,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 				}
 
 
-				if ((ActivitySetup.setupMode!=4)&&(isVIDCode)) {
+				if ((ActivitySetup.setupMode!=ActivitySetup.ONLY_PAIRING)&&(isVIDCode)) {
 					Toast.makeText(this.getActivity(), "이미 앱에서 사용중인 일련번호 입니다.", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -687,7 +687,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 	String expectedVIdCode = "";
 
 	private void validateVID() {
-		if (ActivitySetup.setupMode==4) { // adapter change: update the stored device of the selected vehicle
+		if (ActivitySetup.setupMode==ActivitySetup.ONLY_PAIRING) { // adapter change: update the stored device of the selected vehicle
 			theSharedPref = VIDSharedPreference.getInstance(getActivity());
 			MVehicleInfo mv = theSharedPref.getSelectedVehicleInfo();
 			MVIDevice vid = theSharedPref.getVIDeviceByVehicleID(mv.getId());

@@ -426,7 +426,7 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 			// Mode 6 skips both the wait and the upgrade screen. Every other mode waits on a
 			// background thread, checking isFinished every 100 ms, and only then opens V2Upgrade and
 			// finishes the activity.
-			if (setupData.getSetupMode() != 6) {
+			if (setupData.getSetupMode() != ActivitySetup.ADD_VEHICLE) {
 				final AddVehicleHandler jobHandler = mCommandJobHandler;
 				final Activity activity = getActivity();
 				new Thread(new Runnable() {

@@ -105,7 +105,7 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
 
         view.findViewById(R.id.btn_prev).setOnClickListener(this);
         view.findViewById(R.id.btn_next).setOnClickListener(this);
-        if(mode == 5){
+        if(mode == ActivitySetup.CHANGE_PASSWORD){
             view.findViewById(R.id.step_number_layout).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.btn_prev).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.btn_next).setBackgroundResource(R.drawable.v2_button_finish);
@@ -116,7 +116,7 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
     }
 
     private void setData(){
-        if(mode == 5){
+        if(mode == ActivitySetup.CHANGE_PASSWORD){
             MVehicleInfo mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
             MVIDevice mDevice = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getVIDeviceByVehicleID(mInfo.id);
             vidCode = mDevice.getVidecode();
@@ -275,10 +275,10 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                                 public void 			doPostNetworkJob(String result) {
 
                                 }
-                            }, null, mode != 5);
+                            }, null, mode != ActivitySetup.CHANGE_PASSWORD);
                             asyncSvc.execute();
                         }
-                        if(mode == 5){
+                        if(mode == ActivitySetup.CHANGE_PASSWORD){
                             MVehicleInfo mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
                             SharedPreferences platePrefs = getActivity().getSharedPreferences(mInfo.getPlatename(), Activity.MODE_PRIVATE);
                             Tools.saveDataToPreference(platePrefs.edit(), "vidpassword", newPass);

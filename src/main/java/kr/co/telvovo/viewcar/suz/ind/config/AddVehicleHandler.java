@@ -32,6 +32,7 @@ import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleContainer;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.AsyncMQTTService;
+import kr.co.telvovo.viewcar.suz.ind.setup.ActivitySetup;
 import kr.co.telvovo.viewcar.tools.TimeOutProgressDialog;
 import kr.co.telvovo.viewcar.tools.Tools;
 
@@ -60,7 +61,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
     public boolean shouldUpdateDB = true;
     public boolean showAlertDialog = true;
     public boolean isFinished = false;
-    private int setupMode = 1;
+    private int setupMode = ActivitySetup.VIRGIN_INSTALL;
 
     SQLHelper sqlHelper = null;
 
@@ -233,7 +234,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
         try {
             // Mode 7 skips both network validation and the later record sync. nNetwork stays 0, so
             // the vehicle is still saved locally.
-            if(setupMode != 7){
+            if(setupMode != ActivitySetup.DISPATCH_VEHICLE_FROM_MENU){
                 nNetwork = ValidateNSynchronizeByNetwork(cVehicleInfo, theD, theVID, theR, theUser);
             }
 
@@ -282,7 +283,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
         }
 
         //Synchronize Fuel Efficency Infromation from server.
-        if(setupMode != 7){
+        if(setupMode != ActivitySetup.DISPATCH_VEHICLE_FROM_MENU){
             // The last "30" records are requested. Failures there are only logged, so the add
             // still ends as a success.
             getDrivingRecordsFromServer(theVID.getVidecode(), cVehicleInfo.platename, "30");
@@ -368,7 +369,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 
                 message = res.getString(R.string.vehicle_prefer_add_success_without_update);
 
-                if (showAlertDialog && setupMode != 6) {
+                if (showAlertDialog && setupMode != ActivitySetup.ADD_VEHICLE) {
 
                     if (activity.isFinishing()) {
                         Log.d(TAG, "AddVehicleHandler activity.isFinishing()== true");
@@ -379,7 +380,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
                             }
                         });
                     }
-                } else if (showAlertDialog && setupMode == 6) {
+                } else if (showAlertDialog && setupMode == ActivitySetup.ADD_VEHICLE) {
                     if (activity.isFinishing()) {
                         Log.d(TAG, "AddVehicleHandler activity.isFinishing()== true");
                         changeVehicle();
@@ -527,7 +528,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 
             public void onTimeout() {
                 restartAppMainActivity();
-                if (setupMode != 6) {
+                if (setupMode != ActivitySetup.ADD_VEHICLE) {
                     Intent intent = new Intent(activity, V2Upgrade.class);
                     intent.putExtra("NEED_UPGRADE", true);
                     activity.startActivity(intent);
@@ -581,7 +582,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
                 if(result != null){
                     addDrivingRecordsToDB(result);
                 }
-                if(setupMode != 6){
+                if(setupMode != ActivitySetup.ADD_VEHICLE){
                     isFinished = true;
                 }
             }

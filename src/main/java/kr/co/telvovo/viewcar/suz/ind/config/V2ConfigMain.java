@@ -98,7 +98,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
     private void addVehicleInfo() {
         HandlerThread mCommandThread = new HandlerThread("commandThread");
         mCommandThread.start();
-        mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, 7);
+        mCommandJobHandler = new AddVehicleHandler(mCommandThread.getLooper(), getActivity(), this, true, ActivitySetup.DISPATCH_VEHICLE_FROM_MENU);
         mCommandJobHandler.showAlertDialog = false;
         mCommandJobHandler.sendEmptyMessage(AsyncJobHandler.MESSAGE_DO_START_NO_POP_UP);
     }
@@ -417,7 +417,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
         // opens ActivitySetup in mode 4 instead of switching vehicles.
         if(vid.getVidmacaddress().startsWith("0000")) {
             Intent intent = new Intent(getActivity(), ActivitySetup.class);
-            intent.putExtra("setup_mode", 4);
+            intent.putExtra("setup_mode", ActivitySetup.ONLY_PAIRING);
             getActivity().startActivity(intent);
         } else {
             Intent i = new Intent();

@@ -935,7 +935,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 				Intent intent = new Intent(V2VehicleInfoList.this, ActivitySetup.class);
 				// Setup mode 6 opens vehicle-add setup. This screen finishes, so the list is
 				// rebuilt from storage when it opens again.
-				intent.putExtra("setup_mode", 6);
+				intent.putExtra("setup_mode", ActivitySetup.ADD_VEHICLE);
 				activity.startActivity(intent);
 				finish();
 
@@ -1405,7 +1405,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Intent intent = new Intent(getApplicationContext(), ActivitySetup.class);
-									intent.putExtra("setup_mode", 5);
+									intent.putExtra("setup_mode", ActivitySetup.CHANGE_PASSWORD);
 									startActivity(intent);
 								}
 							});

@@ -15,7 +15,7 @@ public class SetupData {
     /**
      * Starts at 1, which equals ActivitySetup.VIRGIN_INSTALL.
      */
-    private int setupMode = 1;
+    private int setupMode = ActivitySetup.VIRGIN_INSTALL;
 
     private String vidcode;
     private String repairshopId;

@@ -117,7 +117,7 @@ public class V2SetupUsage extends SetupFragment implements OnClickListener, OnIt
         view.findViewById(R.id.btn_next).setOnClickListener(this);
         // The back button is hidden in modes 2 and 6, so those flows cannot pop back from this
         // step.
-        if(2 ==currentMode || 6 ==currentMode){
+        if(ActivitySetup.ADD_MODIFY ==currentMode || ActivitySetup.ADD_VEHICLE ==currentMode){
             view.findViewById(R.id.btn_prev).setVisibility(View.GONE);
         }
 
@@ -189,7 +189,7 @@ public class V2SetupUsage extends SetupFragment implements OnClickListener, OnIt
             // means none) and the mode is not 6. If the stored VID matches the paired device,
             // setup continues. If the vehicle has no stored VID ("-"), it also continues silently.
             // Otherwise the user must re-pair with the named device.
-            if(!corpCode.equals("C000000") && currentMode!=6) { // 사업장코드가 정상일때만 확인한다.
+            if(!corpCode.equals("C000000") && currentMode!=ActivitySetup.ADD_VEHICLE) { // 사업장코드가 정상일때만 확인한다.
                 if (corpExpactVID.equals(expectedVIdCode)) {
                     Toast.makeText(getActivity(), "OK", Toast.LENGTH_SHORT).show();
                 }else if(!corpExpactVID.equals("-")){

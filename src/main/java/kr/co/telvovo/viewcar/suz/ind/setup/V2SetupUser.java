@@ -165,7 +165,7 @@ public class V2SetupUser extends SetupFragment implements View.OnClickListener, 
         		  // The phone number shown on screen is saved with the name only when moving to
         		  // the next step.
         		  Tools.saveDataToPreference(editor, "min_id", V2PersonalPrefer.getMyPhoneNumber(getActivity().getApplicationContext()));
-        		  pushFragment(V2SetupUsage.newInstance(1), true);
+        		  pushFragment(V2SetupUsage.newInstance(ActivitySetup.VIRGIN_INSTALL), true);
         	  }else{
         		  Toast.makeText(getActivity(), "이용 동의해주세요!", Toast.LENGTH_SHORT).show();
         	  }
@@ -265,7 +265,7 @@ public class V2SetupUser extends SetupFragment implements View.OnClickListener, 
    */
   public void setupUserTestDataSet(String userName, V2SetupUser act){
 	  LogMgt.debug(fTAG, "before pushFragement");
-	  pushFragment(V2SetupUsage.newInstance(1), true);
+	  pushFragment(V2SetupUsage.newInstance(ActivitySetup.VIRGIN_INSTALL), true);
         }
   
   private void updateBloodType(int bloodType){

@@ -252,7 +252,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
                         // setupMode 4 skips the already-in-use check because, in that mode,
                         // validateVID updates the device record of the selected vehicle instead of
                         // adding one.
-                        if(ActivitySetup.setupMode != 4 && isVIDCode){
+                        if(ActivitySetup.setupMode != ActivitySetup.ONLY_PAIRING && isVIDCode){
                             Toast.makeText(getActivity(),"이미 앱에서 사용중인 일련번호 입니다.", Toast.LENGTH_SHORT).show();
                         }else{
                             VIFrontEndUtil theConnectedUtil = new VIFrontEndUtil(theVIFrontEndService);
@@ -759,7 +759,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
      * this code.
      */
     private void validateVID(){
-        if(ActivitySetup.setupMode == 4) {
+        if(ActivitySetup.setupMode == ActivitySetup.ONLY_PAIRING) {
             // Mode 4 expects a selected vehicle and a device row for it; if either is null this
             // throws.
             theSharedPref = VIDSharedPreference.getInstance(getActivity());

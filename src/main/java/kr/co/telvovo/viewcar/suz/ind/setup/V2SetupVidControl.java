@@ -432,7 +432,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 			// made.
 			setTotalDistance();
 			
-			if (setupData.getSetupMode() == 6) {
+			if (setupData.getSetupMode() == ActivitySetup.ADD_VEHICLE) {
 				
 			}
 			

@@ -118,7 +118,7 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
         view.findViewById(R.id.btn_prev).setOnClickListener(this);
         view.findViewById(R.id.btn_next).setOnClickListener(this);
 
-        if(mode == 5){
+        if(mode == ActivitySetup.CHANGE_PASSWORD){
             view.findViewById(R.id.step_number_layout).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.btn_prev).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.btn_next).setBackgroundResource(R.drawable.v2_button_finish);
@@ -129,7 +129,7 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
     }
 
     private void setData(){
-        if(mode == 5) {
+        if(mode == ActivitySetup.CHANGE_PASSWORD) {
             MVehicleInfo mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
             MVIDevice mDevice = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getVIDeviceByVehicleID(mInfo.id);
             vidCode = mDevice.getVidecode();
@@ -290,9 +290,9 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                                 public void doPostNetworkJob(String result) {
 
                                 }
-                            }, null, mode != 5).execute();
+                            }, null, mode != ActivitySetup.CHANGE_PASSWORD).execute();
                         }
-                        if(mode == 5) {
+                        if(mode == ActivitySetup.CHANGE_PASSWORD) {
                             MVehicleInfo mInfo = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getSelectedVehicleInfo();
                             SharedPreferences plateNumPrefs = getActivity().getSharedPreferences(mInfo.getPlatename(), Context.MODE_PRIVATE);
                             Tools.saveDataToPreference(plateNumPrefs.edit(), "vidpassword", newPass);
