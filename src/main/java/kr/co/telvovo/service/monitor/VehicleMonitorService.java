@@ -588,7 +588,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 	
 	public static boolean isECUConnected()
 	{
-		return ECU_CONNECTED_STATUS.get() == 3;
+		return ECU_CONNECTED_STATUS.get() == ECUStatusTask.ECUSTATUS_ECM_OPEN;
 	}
 	
 	public void registerMonitorCallBack(final IVehicleMonitorListenter listener)
@@ -734,7 +734,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 		if(theGPSMonitor!=null)
 			theGPSMonitor.isRealTimeServersync = bREALTIME_TDR_UPLOAD;
 		
-		if(state == 3)
+		if(state == ECUStatusTask.ECUSTATUS_ECM_OPEN)
 			ECU_CONNECTED_STATUS.set(ECUStatusTask.ECUSTATUS_ECM_OPEN);
 		else
 			ECU_CONNECTED_STATUS.set(ECUStatusTask.ECUSTATUS_ECM_CLOSE);
