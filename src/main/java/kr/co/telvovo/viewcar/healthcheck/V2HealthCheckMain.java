@@ -39,6 +39,7 @@ import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.tools.CustomProgressDialog;
+import kr.co.telvovo.viewcar.tools.ScreenNumMQTTNotification;
 import kr.co.telvovo.viewcar.tools.SoundManager;
 import kr.co.telvovo.viewcar.tools.TimeOutProgressDialog;
 import kr.co.telvovo.viewcar.tools.Tools;
@@ -126,7 +127,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 
 		// Screen number 20 opens the record screen once; resetting it to -1 keeps later resumes
 		// from opening it again.
-		if (AppMainActivity.mScreenNum == 20)
+		if (AppMainActivity.mScreenNum == ScreenNumMQTTNotification.VEHICLE_HEALTH_DETAIL)
 		{
 			pushHealthCheckRecord();
 			AppMainActivity.mScreenNum = -1;
