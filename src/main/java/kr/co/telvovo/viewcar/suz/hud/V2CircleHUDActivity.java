@@ -440,7 +440,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
                 mVidState.setImageResource(R.drawable.ico_dmode_connected);
 
                 // A coolant temperature of 96 or more shows the warning icon.
-                if (result.coolantemp >= 96.0f) {
+                if (result.coolantemp >= V2HUDActivity.COOLANT_POINT) {
                     icoCoolant.setImageResource(R.drawable.ico_dmode_warning);
                     mCoolantText.setText(String.format(mCoolantFormatWarn, (int)result.coolantemp));
                 } else {
@@ -450,7 +450,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
 
                 // A voltage outside 13.0 to 14.8 is a warning. Both limits themselves count as
                 // normal.
-                if (result.voltage > 14.8f || result.voltage < 13.0f) {
+                if (result.voltage > V2HUDActivity.VOLTAGE_POINT_HIGH || result.voltage < V2HUDActivity.VOLTAGE_POINT_LOW) {
                     icoVoltage.setImageResource(R.drawable.ico_dmode_warning);
                     mVoltageText.setText(String.format(mVoltageFormatWarn, result.voltage));
                 } else {

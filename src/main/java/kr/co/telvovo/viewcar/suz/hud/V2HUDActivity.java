@@ -323,7 +323,7 @@ public class V2HUDActivity extends FragmentActivity implements android.view.View
               mEfficiencyText.setText(new DecimalFormat("#.##").format(result.distancePerFuel));
 
               // A momentary efficiency of 99 or more lights the fuel-cut icon.
-              if ( result.distancePerFuel >= 99 )
+              if ( result.distancePerFuel >= V2CircleHUDActivity.FUEL_CUT_LIMIT )
                 mFuelCut.setImageResource(R.drawable.hud_circle_fuel_cut_on);
               else
                 mFuelCut.setImageResource(R.drawable.hud_circle_fuel_cut_off);
