@@ -38,15 +38,15 @@ public class SetInitBCMTypeJob extends AbstractJob{
 		
 		
 		// also apply the chosen initial state right away
-		if(nType==0){
+		if(nType==InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE){
 			// Type 0 closes, 1 opens and 2 opens the switch; each is a separate blocking request
 			// after the type write.
 			breturn = this.mJobManager.SendOBDSyncCommand(new BCMClose());
 		}
-		if(nType==1){
+		if(nType==InitBCMTypeResolver.INIT_BCM_TYPE_OPEN){
 			breturn = this.mJobManager.SendOBDSyncCommand(new BCMOpen());			
 		}
-		if(nType==2){
+		if(nType==InitBCMTypeResolver.INIT_BCM_TYPE_SWITCH){
 			breturn = this.mJobManager.SendOBDSyncCommand(new OpenBCMSwitch());
 		}
 		

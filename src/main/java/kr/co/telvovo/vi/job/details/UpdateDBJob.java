@@ -36,7 +36,7 @@ public class UpdateDBJob extends AbstractJob {
 	
 	private String reserved = "";
 	private int nAutoClose = 4;
-	private int nInitBCMType = 0;
+	private int nInitBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 	private int enableDoorOnOff = 0;
 	String strBCMCloseTimeOut = "24";
 	
@@ -120,13 +120,13 @@ public class UpdateDBJob extends AbstractJob {
 			}
 			
 			InitBCMTypeResolver MaInitBCMTypeResolver = new InitBCMTypeResolver();
-			if(nInitBCMType == 0){
+			if(nInitBCMType == InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE){
 				mJobManager.postOBDCommand(new BCMClose());
 			}
-			if (nInitBCMType == 1) {
+			if (nInitBCMType == InitBCMTypeResolver.INIT_BCM_TYPE_OPEN) {
 				mJobManager.postOBDCommand(new BCMOpen());
 			}
-			if (nInitBCMType == 2) {
+			if (nInitBCMType == InitBCMTypeResolver.INIT_BCM_TYPE_SWITCH) {
 				mJobManager.postOBDCommand(new OpenBCMSwitch());
 			}
 

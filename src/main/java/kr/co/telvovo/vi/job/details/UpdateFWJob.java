@@ -37,7 +37,7 @@ public class UpdateFWJob extends AbstractJob {
 	boolean forceUpdate = false;
 	
 	private int nAutoClose = 4;
-	private int nInitBCMType = 0;
+	private int nInitBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 	private int enableDoorOnOff = 0;
 	
 	private String reserved = "";
@@ -141,13 +141,13 @@ public class UpdateFWJob extends AbstractJob {
 		float fNewVersion = Float.valueOf(fileName);
 		
 		if (fDeviceVersion > 0.53f) {
-			if(nInitBCMType==0){
+			if(nInitBCMType==InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE){
 				mJobManager.postOBDCommand(new BCMClose());
 			}
-			if (nInitBCMType == 1) {
+			if (nInitBCMType == InitBCMTypeResolver.INIT_BCM_TYPE_OPEN) {
 				mJobManager.postOBDCommand(new BCMOpen());
 			}
-			if (nInitBCMType == 2) {
+			if (nInitBCMType == InitBCMTypeResolver.INIT_BCM_TYPE_SWITCH) {
 				mJobManager.postOBDCommand(new OpenBCMSwitch());
 			}
 			byte[] bBCMType = InitBCMTypeResolver.makePacket(nInitBCMType);	

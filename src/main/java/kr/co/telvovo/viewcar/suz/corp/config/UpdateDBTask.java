@@ -30,6 +30,7 @@ import kr.co.telvovo.viewcar.tools.CustomProgressDialog;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
+import viewcar.protocol.bcm.InitBCMTypeResolver;
 import viewcar.protocol.monitoring.GValueResolver;
 import viewcar.protocol.monitoring.SetGValue;
 import viewcar.protocol.monitoring.VehicleResolver;
@@ -323,7 +324,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 				Thread.sleep(1);
 				updateDialogMessage(activity.getResources().getString(R.string.db_update_bracket_title));
 				
-				int bcmInitOption = 0;
+				int bcmInitOption = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 				int bcmLampOption = 4;
 				String autoCloseTimeOut = "24";
 				boolean enabledDBUpgrade = false;

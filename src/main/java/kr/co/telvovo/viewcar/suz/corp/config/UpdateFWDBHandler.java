@@ -35,6 +35,8 @@ import kr.co.telvovo.viewcar.tools.Tools;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
+import viewcar.protocol.bcm.InitBCMTypeResolver;
+
 public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.IVehicleFrontEndResultCallBack 
 {
 	private static final String TAG = "UpdateFWDBHandler" ;
@@ -310,7 +312,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		}
 		
 		int autoClose = 4;
-		int initBCMType = 0;
+		int initBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 		boolean enableDoorOnOff = true;
 		
 		// "latestVersion" is the download result meaning no newer firmware; the user gets a toast,

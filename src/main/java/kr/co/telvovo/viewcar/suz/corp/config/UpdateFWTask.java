@@ -23,6 +23,8 @@ import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.MQTTTask;
 import kr.co.telvovo.viewcar.tools.CustomProgressDialog;
 
+import viewcar.protocol.bcm.InitBCMTypeResolver;
+
 /**
  * Runs a firmware update for the device bound to the selected vehicle. The work runs on a single
  * worker thread, and a progress dialog is driven from the main thread. Results are written into
@@ -210,7 +212,7 @@ public class UpdateFWTask {
 					updateDialogMessage(activity
 							.getString(R.string.fw_update_bracket_title));
 					int autoCloseType = 4;
-					int initBCMType = 0;
+					int initBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 					boolean doorOnOffEnable = false;
 					if (mVehicle != null) {
 						autoCloseType = CodeConverter

@@ -28,6 +28,7 @@ import kr.co.telvovo.viewcar.tools.CustomProgressDialog;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
+import viewcar.protocol.bcm.InitBCMTypeResolver;
 import viewcar.protocol.monitoring.GValueResolver;
 import viewcar.protocol.monitoring.SetGValue;
 import viewcar.protocol.monitoring.VehicleResolver;
@@ -271,7 +272,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 							updateDialogMessage( activity.getResources().getString( R.string.db_update_bracket_title ) );
 
 							int autoCloseType = 4;
-							int initBCMType = 0;
+							int initBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 							String strCloseTimeOut = "24";
 
 							boolean doorOnOffEnable = false;

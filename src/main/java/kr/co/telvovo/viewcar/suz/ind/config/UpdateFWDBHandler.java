@@ -34,6 +34,8 @@ import kr.co.telvovo.viewcar.tools.Tools;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
+import viewcar.protocol.bcm.InitBCMTypeResolver;
+
 /**
  * Drives a firmware-then-DB update over the vehicle front-end service: read the serial number,
  * then the firmware version, then the DB version, then download and write the firmware, and only
@@ -251,7 +253,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
         }
 
         int nAutoClose = 0x04;
-        int nInitBCMType = 0;
+        int nInitBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
         boolean enableDoorOnOff = true;
 
         // A null path and the "latestVersion" reply are both treated as "already up to date". In

@@ -23,6 +23,8 @@ import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.mqttservice.MQTTTask;
 import kr.co.telvovo.viewcar.tools.CustomProgressDialog;
 
+import viewcar.protocol.bcm.InitBCMTypeResolver;
+
 /**
  * Runs the firmware update in order: read the device's serial number, DB version and firmware
  * version, ask the server over MQTT for a firmware path, send the update job, then wait for the
@@ -203,7 +205,7 @@ public class UpdateFWTask {
                 updateDialogMessage(activity.getString(R.string.fw_update_bracket_title));
 
                 int autoCloseType = 4;
-                int initBCMType = 0;
+                int initBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
                 boolean doorOnOffEnable = false;
                 if(vehicleInfo != null) {
                     autoCloseType = CodeConverter.getAutoCloseTypeFromJastekCode(vehicleInfo.getConvCode());
