@@ -9,6 +9,7 @@ import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
+import kr.co.telvovo.viewcar.jobs.CodeConverter;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.ObdCommand;
@@ -35,7 +36,7 @@ public class UpdateDBJob extends AbstractJob {
 	boolean isHWReset = true;
 	
 	private String reserved = "";
-	private int nAutoClose = 4;
+	private int nAutoClose = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 	private int nInitBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 	private int enableDoorOnOff = 0;
 	String strBCMCloseTimeOut = "24";
@@ -112,9 +113,9 @@ public class UpdateDBJob extends AbstractJob {
 			request = buildVehicleMessage(new SetBCMCloseTimeout(ba));
 			mJobManager.send(request);
 			
-			if(nAutoClose == 4)
+			if(nAutoClose == CodeConverter.AUTO_CLOSE_TYPE_DISABLE)
 			{
-				byte[] data = AutoCloseTypeResolver.makePacket(4);
+				byte[] data = AutoCloseTypeResolver.makePacket(CodeConverter.AUTO_CLOSE_TYPE_DISABLE);
 				request = buildVehicleMessage(new SetAutoCloseType(data));
 				mJobManager.send(request);
 			}
@@ -215,7 +216,7 @@ public class UpdateDBJob extends AbstractJob {
 			}
 			
 			
-			if(nAutoClose == 4)
+			if(nAutoClose == CodeConverter.AUTO_CLOSE_TYPE_DISABLE)
 			{
 				byte[] data = AutoCloseTypeResolver.makePacket(nAutoClose);
 				readRequest = buildVehicleMessage(new SetAutoCloseType(data));

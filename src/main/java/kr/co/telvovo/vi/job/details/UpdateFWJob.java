@@ -13,6 +13,7 @@ import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
+import kr.co.telvovo.viewcar.jobs.CodeConverter;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.ObdCommand;
@@ -36,7 +37,7 @@ public class UpdateFWJob extends AbstractJob {
 	boolean isHWReset = true;
 	boolean forceUpdate = false;
 	
-	private int nAutoClose = 4;
+	private int nAutoClose = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 	private int nInitBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 	private int enableDoorOnOff = 0;
 	
@@ -154,9 +155,9 @@ public class UpdateFWJob extends AbstractJob {
 			mJobManager.postOBDCommand(new SetInitBCMType(bBCMType));
 		}
 		
-		if(nAutoClose!= 4)
+		if(nAutoClose!= CodeConverter.AUTO_CLOSE_TYPE_DISABLE)
 		{
-			byte[] data = AutoCloseTypeResolver.makePacket(4);
+			byte[] data = AutoCloseTypeResolver.makePacket(CodeConverter.AUTO_CLOSE_TYPE_DISABLE);
 			VehicleMessage request = buildVehicleMessage(new SetAutoCloseType(data));
 			mJobManager.send(request);
 		}

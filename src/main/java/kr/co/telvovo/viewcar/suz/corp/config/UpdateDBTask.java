@@ -325,13 +325,13 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 				updateDialogMessage(activity.getResources().getString(R.string.db_update_bracket_title));
 				
 				int bcmInitOption = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
-				int bcmLampOption = 4;
+				int bcmLampOption = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 				String autoCloseTimeOut = "24";
 				boolean enabledDBUpgrade = false;
 				if (vehicleInfo != null)
 				{	
 					CodeConverter.getAutoCloseTypeFromJastekCode(vehicleInfo.getConvCode());
-					bcmLampOption = 4;
+					bcmLampOption = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 					SharedPreferences settings = activity.getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);		
 					// Defaults to true. The same flag gates the BCM init option and is passed
 					// twice to sendUpdateDBJob.

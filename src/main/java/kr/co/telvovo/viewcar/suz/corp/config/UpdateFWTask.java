@@ -211,7 +211,7 @@ public class UpdateFWTask {
 
 					updateDialogMessage(activity
 							.getString(R.string.fw_update_bracket_title));
-					int autoCloseType = 4;
+					int autoCloseType = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 					int initBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 					boolean doorOnOffEnable = false;
 					if (mVehicle != null) {

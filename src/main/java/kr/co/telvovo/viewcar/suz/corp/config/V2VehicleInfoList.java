@@ -1131,7 +1131,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	 * autoDoorOffEnable change only on a successful job 2008.
 	 */
 	private void saveAutoCloseType(final String prefKey, final boolean enabled) {
-		int autoCloseType = 4; /* 자동잠금 사용 안함 */
+		int autoCloseType = CodeConverter.AUTO_CLOSE_TYPE_DISABLE; /* 자동잠금 사용 안함 */
 		if (enabled) {
 			autoCloseType = CodeConverter.getAutoCloseTypeFromJastekCode(theVInfo
 					.getConvCode());

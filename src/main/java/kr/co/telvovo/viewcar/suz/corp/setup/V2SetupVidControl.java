@@ -898,10 +898,10 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 				}
 			}
 			else {
-				mOBDJobManager.sendSetAutoCloseTypeJob(4, this.mPlateNumPref.getString("vidpassword", "0000"));
+				mOBDJobManager.sendSetAutoCloseTypeJob(CodeConverter.AUTO_CLOSE_TYPE_DISABLE, this.mPlateNumPref.getString("vidpassword", "0000"));
 			}
 		} else {
-			mOBDJobManager.sendSetAutoCloseTypeJob(4, this.mPlateNumPref.getString("vidpassword", "0000"));
+			mOBDJobManager.sendSetAutoCloseTypeJob(CodeConverter.AUTO_CLOSE_TYPE_DISABLE, this.mPlateNumPref.getString("vidpassword", "0000"));
 		}
 	}
 	/**

@@ -271,7 +271,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 							// DB update start
 							updateDialogMessage( activity.getResources().getString( R.string.db_update_bracket_title ) );
 
-							int autoCloseType = 4;
+							int autoCloseType = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 							int initBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
 							String strCloseTimeOut = "24";
 
@@ -280,7 +280,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 							if (vehicleInfo != null) {
 								// result is not used; auto close type stays fixed at 4
 								CodeConverter.getAutoCloseTypeFromJastekCode( vehicleInfo.getConvCode() );
-								autoCloseType = 4;
+								autoCloseType = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 
 								SharedPreferences prefs = activity.getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);
 								doorOnOffEnable = prefs.getBoolean("vidauto_door_onoff", true);

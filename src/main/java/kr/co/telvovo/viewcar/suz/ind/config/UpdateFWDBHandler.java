@@ -25,6 +25,7 @@ import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.CodeConverter;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -252,7 +253,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
             return;
         }
 
-        int nAutoClose = 0x04;
+        int nAutoClose = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
         int nInitBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
         boolean enableDoorOnOff = true;
 

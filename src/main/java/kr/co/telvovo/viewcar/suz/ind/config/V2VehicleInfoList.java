@@ -1052,7 +1052,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	private void saveAutoCloseType(final String prefKey, final boolean enabled) {
 		// 4 is sent when auto-close is disabled. When it is enabled, the type comes from the
 		// vehicle's conversion code.
-		int autoCloseType = 4;
+		int autoCloseType = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 		if (enabled) {
 			autoCloseType = CodeConverter.getAutoCloseTypeFromJastekCode(theVInfo.getConvCode());
 		}

@@ -913,11 +913,11 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 					mOBDJobManager.sendSetAutoCloseTypeJob( CodeConverter.getAutoCloseTypeFromJastekCode( vehicleInfos[0]),  mPlateNumPref.getString("vidpassword", "0000"));
 			}
 			else {
-				mOBDJobManager.sendSetAutoCloseTypeJob(4,  mPlateNumPref.getString("vidpassword", "0000"));
+				mOBDJobManager.sendSetAutoCloseTypeJob(CodeConverter.AUTO_CLOSE_TYPE_DISABLE,  mPlateNumPref.getString("vidpassword", "0000"));
 			}
 		}
 		else {
-			mOBDJobManager.sendSetAutoCloseTypeJob(4,  mPlateNumPref.getString("vidpassword", "0000"));
+			mOBDJobManager.sendSetAutoCloseTypeJob(CodeConverter.AUTO_CLOSE_TYPE_DISABLE,  mPlateNumPref.getString("vidpassword", "0000"));
 		}
 		
 		
