@@ -186,7 +186,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 					// A non-numeric engine volume throws here, which ends the job with
 					// UPGRADE_CANCEL.
 					theReolver.engineLiter = Integer.parseInt(vehicleInfo.getEnginevolume());
-					int fuleType =0;
+					int fuleType =VehicleResolver.FUEL_UNKNOWN;
 					String fuel = vehicleInfo.getFuel(); 
 					String engineType =""; 	
 					
@@ -195,19 +195,19 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 					// fuel type but send "Hybrid".
 					if(fuel.equals(activity.getResources().getString(R.string.gasoline)))
 					{
-						fuleType =1;
+						fuleType =VehicleResolver.FUEL_GASOLINE;
 						engineType = "GAS";
 					}
 					
 					if(fuel.equals(activity.getResources().getString(R.string.diesel)))	
 					{
-						fuleType =2;
+						fuleType =VehicleResolver.FUEL_DIESEL;
 						engineType = "DIESEL";
 					}
 					
 					if(fuel.equals(activity.getResources().getString(R.string.LPG)))
 					{
-						fuleType =3;
+						fuleType =VehicleResolver.FUEL_LPI;
 						engineType = "LPI";
 					}	
 					
@@ -219,31 +219,31 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 					
 					if(fuel.equals(activity.getResources().getString(R.string.diesel_isg)))	
 					{
-						fuleType =2;
+						fuleType =VehicleResolver.FUEL_DIESEL;
 						engineType = "Hybrid";
 					}
 					
 					if(fuel.equals(activity.getResources().getString(R.string.gasoline_isg)))	
 					{
-						fuleType =1;
+						fuleType =VehicleResolver.FUEL_GASOLINE;
 						engineType = "Hybrid";
 					}
 					
 					if(fuel.equals(activity.getResources().getString(R.string.LPG_isg)))	
 					{
-						fuleType =3;
+						fuleType =VehicleResolver.FUEL_LPI;
 						engineType = "Hybrid";
 					}	
 					
 					if(fuel.equals(activity.getResources().getString(R.string.gasoline_hybrid)))	
 					{
-						fuleType =1;
+						fuleType =VehicleResolver.FUEL_GASOLINE;
 						engineType = "Hybrid";
 					}
 					
 					if(fuel.equals(activity.getResources().getString(R.string.diesel_hybrid)))	
 					{
-						fuleType =2;
+						fuleType =VehicleResolver.FUEL_DIESEL;
 						engineType = "Hybrid";
 					}
 					

@@ -160,22 +160,22 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 					theReolver.engineLiter = Integer.parseInt(vehicleInfo.getEnginevolume());
 					String fuel = vehicleInfo.getFuel();
 
-					int fuleType = 0;
+					int fuleType = VehicleResolver.FUEL_UNKNOWN;
 					String engineType = "";
 
 					// Checks are not exclusive; a later match overwrites an earlier one. ISG and
 					// hybrid variants keep the base fuel type but send "Hybrid". An unmatched fuel
 					// leaves type 0 and an empty engine type.
 					if (fuel.equals(activity.getResources().getString(R.string.gasoline))) {
-						fuleType = 1;
+						fuleType = VehicleResolver.FUEL_GASOLINE;
 						engineType = "GAS";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.diesel))) {
-						fuleType = 2;
+						fuleType = VehicleResolver.FUEL_DIESEL;
 						engineType = "DIESEL";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.LPG))) {
-						fuleType = 3;
+						fuleType = VehicleResolver.FUEL_LPI;
 						engineType = "LPI";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.hybrid))) {
@@ -183,23 +183,23 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 						engineType = "Hybrid";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.diesel_isg))) {
-						fuleType = 2;
+						fuleType = VehicleResolver.FUEL_DIESEL;
 						engineType = "Hybrid";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.gasoline_isg))) {
-						fuleType = 1;
+						fuleType = VehicleResolver.FUEL_GASOLINE;
 						engineType = "Hybrid";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.LPG_isg))) {
-						fuleType = 3;
+						fuleType = VehicleResolver.FUEL_LPI;
 						engineType = "Hybrid";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.gasoline_hybrid))) {
-						fuleType = 1;
+						fuleType = VehicleResolver.FUEL_GASOLINE;
 						engineType = "Hybrid";
 					}
 					if (fuel.equals(activity.getResources().getString(R.string.diesel_hybrid))) {
-						fuleType = 2;
+						fuleType = VehicleResolver.FUEL_DIESEL;
 						engineType = "Hybrid";
 					}
 
