@@ -95,7 +95,7 @@ public class V2ConfigDispatchVehicle extends FragmentActivity implements View.On
         mSavedPref = PreferenceManager.getDefaultSharedPreferences(this);
         mEditor = mSavedPref.edit();
 
-        mVehicleTypeDB = new VehicleTypeDatabaseHelper(this, 18);
+        mVehicleTypeDB = new VehicleTypeDatabaseHelper(this, VehicleTypeDatabaseHelper.DB_VERSION);
         theSharedPref = VIDSharedPreference.getInstance(getApplicationContext());
         theInfo = theSharedPref.getVehicleList();
         mAllVehicleInfo = null;

@@ -109,7 +109,7 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent);
 		mSavedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mEditor = mSavedPref.edit();
-		mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+		mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
 	}
 	/**
 	 * @brief	add vehicle info.

@@ -126,7 +126,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         mEditor = mSavedPref.edit();
 
         // Closed in onDestroyView, so it lives only as long as the view.
-        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
 
         setPrefToView(view);
 

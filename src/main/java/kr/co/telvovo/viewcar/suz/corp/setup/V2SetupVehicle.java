@@ -102,7 +102,7 @@ public class V2SetupVehicle extends SetupFragment implements View.OnClickListene
 		
 		mSavedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mEditor = mSavedPref.edit();
-		mVehicleTypeDB	    = new VehicleTypeDatabaseHelper(getActivity().getApplicationContext(), 18);
+		mVehicleTypeDB	    = new VehicleTypeDatabaseHelper(getActivity().getApplicationContext(), VehicleTypeDatabaseHelper.DB_VERSION);
 
 		mInput = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -361,7 +361,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 				vehicleInfo = rVehicleMap.get(which);
 
-				VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(),18);
+				VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(),VehicleTypeDatabaseHelper.DB_VERSION);
 				String vInfos[] = mVehicleTypeDB.getVehicleInfos(vehicleInfo.getModelname(), vehicleInfo.getFuel(), vehicleInfo.getTransmission(), vehicleInfo.getEnginevolume(),vehicleInfo.getMyear());
 				if(mVehicleTypeDB!=null)mVehicleTypeDB.close();
 
@@ -512,7 +512,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 				vehicleInfo = rVehicleMap.get(position);
 
-				VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+				VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
 				String vInfos[] = mVehicleTypeDB.getVehicleInfos(vehicleInfo.getModelname(), vehicleInfo.getFuel(), vehicleInfo.getTransmission(), vehicleInfo.getEnginevolume(), vehicleInfo.getMyear());
 				if (mVehicleTypeDB != null) mVehicleTypeDB.close();
 

@@ -176,7 +176,7 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 		mDoorOnOffEnableTextView = (FontTextView) view.findViewById(R.id.text_setup_door_on_off);
 
 		// Make Vehicle Data Base
-		mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+		mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
 		String[] acInfo = mVehicleTypeDB.getVehicleInfos(setupData.getModelName(), setupData.getFuel(), setupData.getTransmission(), setupData.getVolume(), setupData.getYear());
 		// Index 3 of the vehicle info row is the BCM flag, and only "Y" enables BCM features. The
 		// row must hold at least 4 entries here and 8 in getInfoForVehicleInfo.

@@ -119,7 +119,7 @@ public class V2SetupCorpUser extends SetupFragment implements View.OnClickListen
         // setPrefToView and the getInfoFor methods. The database is closed in onDestroyView.
         mSavedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mEditor = mSavedPref.edit();
-        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
 
         setPrefToView(view);
         initView(view);

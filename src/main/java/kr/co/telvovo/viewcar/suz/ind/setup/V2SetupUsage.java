@@ -103,7 +103,7 @@ public class V2SetupUsage extends SetupFragment implements OnClickListener, OnIt
         }
         savedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = savedPref.edit();
-        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
 
         totaldistance = (FontInputTextView) view.findViewById(R.id.setup_usage_now_distance);
         totaldistance.setOnTouchListener(this);

@@ -119,7 +119,7 @@ public class V2SetupVehicle extends SetupFragment implements
         mEditor = mSavedPref.edit();
         // The helper exists only from here on. The lifecycle callbacks below close it only when it
         // is non-null.
-        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity().getApplicationContext(), 18);
+        mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity().getApplicationContext(), VehicleTypeDatabaseHelper.DB_VERSION);
         mInput = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         view.findViewById(R.id.input_platenumber).setOnClickListener(this);

@@ -394,7 +394,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
                 theSharedPref = VIDSharedPreference.getInstance(getActivity());
                 final MVehicleInfo vehicleInfo = rVehicleMap.get(which);
 
-                final VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+                final VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
                 // vInfos must hold at least 8 entries, in the order the setters below read them.
                 String[] vInfos = mVehicleTypeDB.getVehicleInfos(vehicleInfo.getModelname(),
                         vehicleInfo.getFuel(),
@@ -567,7 +567,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
                 theSharedPref = VIDSharedPreference.getInstance(getActivity());
                 final MVehicleInfo vehicleInfo = rVehicleMap.get(position);
 
-                final VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+                final VehicleTypeDatabaseHelper mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
                 String[] vInfos = mVehicleTypeDB.getVehicleInfos(vehicleInfo.getModelname(),
                         vehicleInfo.getFuel(),
                         vehicleInfo.getTransmission(),

@@ -153,7 +153,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 		
 		mDoorOnOffEnableTextView = (FontTextView) theView.findViewById(R.id.text_setup_door_on_off);
 		
-		mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), 18);
+		mVehicleTypeDB = new VehicleTypeDatabaseHelper(getActivity(), VehicleTypeDatabaseHelper.DB_VERSION);
 		
 		// Index 3 of this array is the BCM support flag; getInfoForVehicleInfo passes the same
 		// index to setBcmsupport. Only an exact "Y" counts as support.
