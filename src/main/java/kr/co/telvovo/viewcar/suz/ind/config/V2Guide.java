@@ -124,7 +124,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
 		  mTotalSize = mWebHandler.getCountOfAppUsageGuide();
 		  // The first page always starts at offset 0 with 5 rows. On null there is one retry at
 		  // mCurrent, which search() has reset to 0.
-		  List<MHomepageFAQItem> data = mWebHandler.getAppUsageGuide( searchString, 0, 5);
+		  List<MHomepageFAQItem> data = mWebHandler.getAppUsageGuide( searchString, 0, AVERAGE_ROW);
 		  
 		  if( data != null )
 		  {
@@ -132,7 +132,7 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
 		  }
 		  else
 		  {
-			data = mWebHandler.getAppUsageGuide( searchString, mCurrent, 5 );
+			data = mWebHandler.getAppUsageGuide( searchString, mCurrent, AVERAGE_ROW );
 			if( data != null )
 			{
 			  mUsageGuideArray = mergeArrayList( mUsageGuideArray, data );
@@ -191,14 +191,14 @@ public class V2Guide extends FragmentActivity implements View.OnKeyListener
 	  {
 		try
 		{
-	      List<MHomepageFAQItem> data = mWebHandler.getAppUsageGuide( searchString, mCurrent, 5 );
+	      List<MHomepageFAQItem> data = mWebHandler.getAppUsageGuide( searchString, mCurrent, AVERAGE_ROW );
 	      if( data != null )
 	      {
 	        mUsageGuideArray = mergeArrayList( mUsageGuideArray, data );
 	      }
 		  else
 		  {
-		     data = mWebHandler.getAppUsageGuide( searchString, mCurrent, 5 );
+		     data = mWebHandler.getAppUsageGuide( searchString, mCurrent, AVERAGE_ROW );
 		     if( data != null )
 		     {
 		        mUsageGuideArray = mergeArrayList( mUsageGuideArray, data );
