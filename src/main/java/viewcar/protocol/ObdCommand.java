@@ -144,10 +144,10 @@ public abstract class ObdCommand {
         byte[] bTemp = new byte[in.length + 5];
 
         int nLenth = 0;
-        bTemp[nLenth++] = (byte) 0x02;
+        bTemp[nLenth++] = ProtocolConfigure.STX;
 
         bTemp[nLenth++] = target; // target
-        bTemp[nLenth++] = (byte) 0x12; // src
+        bTemp[nLenth++] = ProtocolConfigure.SRC; // src
 
         System.arraycopy(in, 0, bTemp, nLenth, in.length); // and every payload.
         nLenth += in.length;
@@ -162,7 +162,7 @@ public abstract class ObdCommand {
 
         bTemp[nLenth++] = CS;
 
-        bTemp[nLenth++] = (byte) 0x0D;
+        bTemp[nLenth++] = ProtocolConfigure.CR;
 
         byte[] bs = new byte[nLenth];
 
@@ -178,7 +178,7 @@ public abstract class ObdCommand {
         byte[] bTemp = new byte[inPayload.length + 5];
 
         int nLenth = 0;
-        bTemp[nLenth++] = (byte) 0x02;
+        bTemp[nLenth++] = ProtocolConfigure.STX;
 
         bTemp[nLenth++] = target; // target
         bTemp[nLenth++] = src; // src
@@ -194,7 +194,7 @@ public abstract class ObdCommand {
 
         bTemp[nLenth++] = CS;
 
-        bTemp[nLenth++] = (byte) 0x0D;
+        bTemp[nLenth++] = ProtocolConfigure.CR;
 
         byte[] bs = new byte[nLenth];
 
@@ -214,10 +214,10 @@ public abstract class ObdCommand {
 
         int i = 0;
         while (i < in.length - 2) {
-            if (in[i] == (byte) 0x7D) {
-                encoded[0] = 0x7D;
+            if (in[i] == ProtocolConfigure.ESC) {
+                encoded[0] = ProtocolConfigure.ESC;
 
-                byte resolve = (byte) (in[i + 1] ^ 0x20);
+                byte resolve = (byte) (in[i + 1] ^ ProtocolConfigure.EC);
 
                 bTemp[nLenth] = resolve;
                 nLenth += 1;
@@ -250,11 +250,11 @@ public abstract class ObdCommand {
         int nLenth = 0;
 
         for (int i = 0; i < in.length; i++) {
-            if (in[i] == (byte) 0x0D || in[i] == (byte) 0x02 || in[i] == (byte) 0x7D || in[i] == (byte) 0x0A) {
+            if (in[i] == ProtocolConfigure.CR || in[i] == ProtocolConfigure.STX || in[i] == ProtocolConfigure.ESC || in[i] == (byte) 0x0A) {
                 // 0D to 7D 2D
                 // 7D to 7D 5D
-                encoded[0] = 0x7D;
-                encoded[1] = (byte) (in[i] ^ 0x20);
+                encoded[0] = ProtocolConfigure.ESC;
+                encoded[1] = (byte) (in[i] ^ ProtocolConfigure.EC);
 
                 System.arraycopy(encoded, 0, bTemp, nLenth, encoded.length);
                 nLenth += 2;
@@ -285,11 +285,11 @@ public abstract class ObdCommand {
         int nLenth = 0;
 
         for (int i = 0; i < in.length; i++) {
-            if (in[i] == (byte) 0x0D || in[i] == (byte) 0x02 || in[i] == (byte) 0x7D || in[i] == (byte) 0x0A) {
+            if (in[i] == ProtocolConfigure.CR || in[i] == ProtocolConfigure.STX || in[i] == ProtocolConfigure.ESC || in[i] == (byte) 0x0A) {
                 // 0D to 7D 2D
                 // 7D to 7D 5D
-                encoded[0] = 0x7D;
-                encoded[1] = (byte) (in[i] ^ 0x20);
+                encoded[0] = ProtocolConfigure.ESC;
+                encoded[1] = (byte) (in[i] ^ ProtocolConfigure.EC);
 
                 System.arraycopy(encoded, 0, bTemp, nLenth, encoded.length);
                 nLenth += 2;
@@ -324,11 +324,11 @@ public abstract class ObdCommand {
         // Skipping both ends keeps the frame delimiters unescaped. Escaping the rest means 0x0D
         // only ever appears as the terminator readResult waits for.
         for (int i = 1; i < in.length - 1; i++) {
-            if (in[i] == (byte) 0x0D || in[i] == (byte) 0x02 || in[i] == (byte) 0x7D || in[i] == (byte) 0x0A) {
+            if (in[i] == ProtocolConfigure.CR || in[i] == ProtocolConfigure.STX || in[i] == ProtocolConfigure.ESC || in[i] == (byte) 0x0A) {
                 // 0D to 7D 2D
                 // 7D to 7D 5D
-                encoded[0] = 0x7D;
-                encoded[1] = (byte) (in[i] ^ 0x20);
+                encoded[0] = ProtocolConfigure.ESC;
+                encoded[1] = (byte) (in[i] ^ ProtocolConfigure.EC);
 
                 System.arraycopy(encoded, 0, bTemp, nLenth, encoded.length);
                 nLenth += 2;
@@ -344,8 +344,8 @@ public abstract class ObdCommand {
         byte[] bReturn = new byte[nLenth + 2];
         System.arraycopy(bTemp, 0, bReturn, 1, nLenth);
 
-        bReturn[0] = 0x02;
-        bReturn[nLenth + 1] = (byte) 0x0D;
+        bReturn[0] = ProtocolConfigure.STX;
+        bReturn[nLenth + 1] = ProtocolConfigure.CR;
 
         return bReturn;
     }
@@ -418,7 +418,7 @@ public abstract class ObdCommand {
                     // and write keeps only the low 8 bits.
                     b = (byte) in.read();
 
-                    if (b == 0x0D) {
+                    if (b == ProtocolConfigure.CR) {
                         res.write(b);
                         return true;
                     } else {
@@ -545,7 +545,7 @@ public abstract class ObdCommand {
             return false;
         }
 
-        if (in[0] != (byte) 0x02) {
+        if (in[0] != ProtocolConfigure.STX) {
             FileLog.error("checkResult invalid responpse invalid STX ");
             return false;
         }
@@ -564,7 +564,7 @@ public abstract class ObdCommand {
             return false;
         }
 
-        if (in[0] != (byte) 0x02) {
+        if (in[0] != ProtocolConfigure.STX) {
             FileLog.error("checkResult invalid responpse invalid STX ");
             return false;
         }
@@ -597,7 +597,7 @@ public abstract class ObdCommand {
             return false;
         }
 
-        if (in[0] != (byte) 0x02) {
+        if (in[0] != ProtocolConfigure.STX) {
             FileLog.error("checkResult invalid responpse invalid STX ");
             return false;
         }
@@ -637,7 +637,7 @@ public abstract class ObdCommand {
             return false;
         }
 
-        if (in[0] != (byte) 0x02) {
+        if (in[0] != ProtocolConfigure.STX) {
             FileLog.error("checkResult invalid responpse invalid STX ");
             return false;
         }
@@ -908,7 +908,7 @@ public abstract class ObdCommand {
         if (request.length < 4 || repsonse.length < 4)
             return false;
 
-        if (repsonse[0] != (byte) 0x02)
+        if (repsonse[0] != ProtocolConfigure.STX)
             return false;
 
         if (request[3] != repsonse[3]) // cmd
@@ -930,7 +930,7 @@ public abstract class ObdCommand {
         if (request.length < 4)
             return false;
 
-        if (request[0] != (byte) 0x02)
+        if (request[0] != ProtocolConfigure.STX)
             return false;
 
         if (request[3] != command[0]) // cmd
