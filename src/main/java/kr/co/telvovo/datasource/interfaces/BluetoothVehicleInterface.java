@@ -23,6 +23,7 @@ import kr.co.telvovo.streamers.JastekBinaryStreamer;
 import kr.co.telvovo.streamers.SerializationException;
 
 import viewcar.protocol.ObdCommand;
+import viewcar.protocol.ProtocolConfigure;
 
 /**
  * The link to the vehicle-interface dongle: an RFCOMM (serial port profile) socket to the bonded
@@ -165,12 +166,12 @@ public class BluetoothVehicleInterface extends BaseVehicleDataSource {
 		byte[] buffer = mPending.toByteArray();
 		int start = 0;
 		while (true) {
-			while (start < buffer.length && buffer[start] != 0x02) {
+			while (start < buffer.length && buffer[start] != ProtocolConfigure.STX) {
 				start++;
 			}
 			int end = -1;
 			for (int i = start + MIN_FRAME_SIZE - 1; i < buffer.length && end < 0; i++) {
-				if (buffer[i] == 0x0D && hasValidChecksum(Arrays.copyOfRange(buffer, start, i + 1))) {
+				if (buffer[i] == ProtocolConfigure.CR && hasValidChecksum(Arrays.copyOfRange(buffer, start, i + 1))) {
 					end = i + 1;
 				}
 			}
