@@ -4,6 +4,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import viewcar.protocol.ObdCommand;
+import viewcar.protocol.ProtocolConfigure;
 import viewcar.protocol.firmware.RTCResolver;
 import viewcar.util.FileLog;
 
@@ -295,7 +296,7 @@ public class DrivingResolver {
 		
 		// Bytes 5-6 are read below only when this check passes, so a frame of 6 bytes or fewer
 		// never indexes past its end.
-		if( packet_data.length > 6 && packet_data[0] == 0x02 )
+		if( packet_data.length > 6 && packet_data[0] == ProtocolConfigure.STX )
 		{
 			if( packet_data[4] == 0x31 || packet_data[4] == 0x41 )
 			{                                                                                           //for subscribe
@@ -380,7 +381,7 @@ public class DrivingResolver {
 		
 		subIdPosition[0] = i;
 		
-		if( packet_data.length > 6 && packet_data[0] == 0x02 )
+		if( packet_data.length > 6 && packet_data[0] == ProtocolConfigure.STX )
 		{
 			while (true) {
 				// Bytes 5-6 are read before any length check; the length test at the end of the
@@ -443,7 +444,7 @@ public class DrivingResolver {
 	 */
 	public void parseDrivingPacket( byte[] packet_data )
 	{
-		if( packet_data.length >= 9 && packet_data[0] == 0x02 )
+		if( packet_data.length >= 9 && packet_data[0] == ProtocolConfigure.STX )
 		{
 			int nLength = packet_data.length - 7 - 2;
 			byte[] bData = new byte[nLength];
