@@ -270,7 +270,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 				
 				updateDialogMessage(activity.getResources().getString(R.string.db_download));
 				
-				String postDBCode = null;
+				String dbPath = null;
 				
 				MVIDevice vid = vidSharedPreference.getVIDeviceByVehicleID(vehicleInfo.getId());
 				
@@ -293,15 +293,15 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 
 				downloadDBTask = new MQTTTask<String>(activity.getApplicationContext());
 				
-				// postDBCode가 null이거나 networkError인 경우 반복 
-				while (postDBCode == null || postDBCode.equals("networkError")) {
-					Log.e("TEST", "Try to get DB "+postDBCode);
+				// dbPath가 null이거나 networkError인 경우 반복 
+				while (dbPath == null || dbPath.equals("networkError")) {
+					Log.e("TEST", "Try to get DB "+dbPath);
 					Thread.sleep(1);
 					
 					// Copied to a final local so the anonymous task can capture it.
 					final String convCode = strConvCode;
 					
-					postDBCode = downloadDBTask.execute(new MQTTTask.IMQTTask<String>(){
+					dbPath = downloadDBTask.execute(new MQTTTask.IMQTTask<String>(){
 	
 						@Override
 						public String doNetworkJob(OnceMQTTComms webServiceHandler)
@@ -319,26 +319,26 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 					if(activity == null || activity.isFinishing()) return null;
 				}
 				
-				Log.e("TEST", "DB Path : "+postDBCode);
+				Log.e("TEST", "DB Path : "+dbPath);
 				
 				Thread.sleep(1);
 				updateDialogMessage(activity.getResources().getString(R.string.db_update_bracket_title));
 				
-				int bcmInitOption = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
-				int bcmLampOption = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
+				int initBCMType = InitBCMTypeResolver.INIT_BCM_TYPE_CLOSE;
+				int autoCloseType = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 				String autoCloseTimeOut = "24";
-				boolean enabledDBUpgrade = false;
+				boolean doorOnOffEnable = false;
 				if (vehicleInfo != null)
 				{	
 					CodeConverter.getAutoCloseTypeFromJastekCode(vehicleInfo.getConvCode());
-					bcmLampOption = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
+					autoCloseType = CodeConverter.AUTO_CLOSE_TYPE_DISABLE;
 					SharedPreferences settings = activity.getSharedPreferences(vehicleInfo.getPlatename(), Context.MODE_PRIVATE);		
 					// Defaults to true. The same flag gates the BCM init option and is passed
 					// twice to sendUpdateDBJob.
-					enabledDBUpgrade = settings.getBoolean("vidauto_door_onoff", true);
-					if (enabledDBUpgrade)
+					doorOnOffEnable = settings.getBoolean("vidauto_door_onoff", true);
+					if (doorOnOffEnable)
 					{
-						bcmInitOption = CodeConverter.getInitBCMTypeFromJastekCode(vehicleInfo.getConvCode()); 	 
+						initBCMType = CodeConverter.getInitBCMTypeFromJastekCode(vehicleInfo.getConvCode()); 	 
 					}
 					autoCloseTimeOut = settings.getString("vid_bcm_close_time_outs", "60");
 				}
@@ -388,7 +388,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 
 				// A status set by the callback counts only if it arrives before execute reads
 				// taskStatus.
-				theManager.sendUpdateDBJob(new String(postDBCode), enabledDBUpgrade, bcmLampOption, bcmInitOption, enabledDBUpgrade, autoCloseTimeOut);
+				theManager.sendUpdateDBJob(new String(dbPath), doorOnOffEnable, autoCloseType, initBCMType, doorOnOffEnable, autoCloseTimeOut);
 				
 				Log.e("TEST", "[Update DB Done]");
 				Thread.sleep(1);
