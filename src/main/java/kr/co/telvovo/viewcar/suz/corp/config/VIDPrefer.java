@@ -77,19 +77,19 @@ public class VIDPrefer extends PreferenceActivity implements VIJobManager.IVehic
      * Stores the serial number under the firmware version key, so it becomes the summary shown on
      * the next onCreate. It is then shown in a dialog unless the activity is finishing.
      */
-    public void alert_serail(final String server) {
+    public void alert_serail(final String serialNumber) {
         runOnUiThread(new Runnable() {
             public void run() {
                 String oldVersion = prefs.getString("vid_prefer_firmware_version", "Serial Version");
                 SharedPreferences.Editor s = prefs.edit();
-                s.putString("vid_prefer_firmware_version", server);
+                s.putString("vid_prefer_firmware_version", serialNumber);
                 s.apply();
-                resetSummary(fwSerailVersion, server);
+                resetSummary(fwSerailVersion, serialNumber);
                 if (!isFinishing()) {
                     Tools.showMessageDialog(
                             getApplicationContext(),
                             R.string.fw_serial_version,
-                            server,
+                            serialNumber,
                             R.string.confirm,
                             null);
                 }
@@ -128,8 +128,8 @@ public class VIDPrefer extends PreferenceActivity implements VIJobManager.IVehic
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // set current DB version in db_update preference
-        String oldVersion = prefs.getString("vid_prefer_db_update", "DB Version");
-        resetSummary(dbUpdate, oldVersion);
+        String dbVersion = prefs.getString("vid_prefer_db_update", "DB Version");
+        resetSummary(dbUpdate, dbVersion);
 
         theSharedPref = VIDSharedPreference.getInstance(getApplicationContext());
 
