@@ -265,15 +265,15 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 		Uri contactInfo = intent.getData();
 		// The column order matters: index 0 is the number and index 1 is the display name, as
 		// looked up below.
-		String[] injections = new String[] { Phone.NUMBER, Phone.DISPLAY_NAME };
-		Cursor cursor = getContentResolver().query(contactInfo, injections, null, null, null);
+		String[] projection = new String[] { Phone.NUMBER, Phone.DISPLAY_NAME };
+		Cursor cursor = getContentResolver().query(contactInfo, projection, null, null, null);
 		String phoneNumber = null;
 		String phoneName = null;
 		
 		if (cursor != null) {
 			cursor.moveToFirst();
-			int phoneColumn = cursor.getColumnIndex(injections[0]);
-			int nameColumn = cursor.getColumnIndex(injections[1]);
+			int phoneColumn = cursor.getColumnIndex(projection[0]);
+			int nameColumn = cursor.getColumnIndex(projection[1]);
 			try {
 				phoneNumber = cursor.getString(phoneColumn);
 				phoneName = cursor.getString(nameColumn);
@@ -299,15 +299,15 @@ public class V2SetSosMain extends Activity implements CompoundButton.OnCheckedCh
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.alram_custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
 
-		String[] array = { getResources().getString(R.string.array_huyndai_insurance), getResources().getString(R.string.array_lig_insurance)};
-		String[] array1 = getResources().getStringArray(R.array.insulance_phones);
+		String[] names = { getResources().getString(R.string.array_huyndai_insurance), getResources().getString(R.string.array_lig_insurance)};
+		String[] phoneNumbers = getResources().getStringArray(R.array.insulance_phones);
 		
-		// This aliases array rather than copying it, so array itself is rewritten into "name:
+		// This aliases names rather than copying it, so names itself is rewritten into "name:
 		// phone" entries. Only the first two entries are built, which requires insulance_phones to
 		// have at least two items.
-		String[] insulanceArray = array;
-		insulanceArray[0] = array[0] + ": "+ array1[0];
-		insulanceArray[1] = array[1] + ": "+ array1[1];
+		String[] insulanceArray = names;
+		insulanceArray[0] = names[0] + ": "+ phoneNumbers[0];
+		insulanceArray[1] = names[1] + ": "+ phoneNumbers[1];
 			
 		// This stores whatever the item listener last recorded. The selected fields are cleared
 		// when this dialog opens, so nothing is stored if no entry was tapped in it.
