@@ -54,13 +54,13 @@ public class V2SetSoundDetail extends FragmentActivity implements AdapterView.On
 		// The stored name is matched against the list titles. An unknown name, or a name that is
 		// absent, falls back to index 0 ("not using"). With duplicate titles, the first match is
 		// checked.
-		int isDefault = list.indexOf(mPublicPref.getString(request_key + "_name", getString(R.string.not_using)));
+		int checkedIndex = list.indexOf(mPublicPref.getString(request_key + "_name", getString(R.string.not_using)));
 
 		adapter = new CheckBoxListAdapter(this, R.layout.v2_suz_set_sound_detail_row, list);
-		if (isDefault == -1) {
+		if (checkedIndex == -1) {
 			adapter.setItemChecked(0);
 		} else {
-			adapter.setItemChecked(isDefault);
+			adapter.setItemChecked(checkedIndex);
 		}
 
 		alarmlistview = (ListView) findViewById(R.id.alarm_list);
@@ -105,23 +105,23 @@ public class V2SetSoundDetail extends FragmentActivity implements AdapterView.On
 		Cursor alarmscursor = rm.getCursor();
 
 		alarmscursor.moveToFirst();
-		AlarmInfoDTO aid = new AlarmInfoDTO();
+		AlarmInfoDTO notUsingItem = new AlarmInfoDTO();
 		String title = getString(R.string.not_using);
-		aid.setName(title);
-		aid.setUri(null);
-		alarmlistdata.add(aid);
+		notUsingItem.setName(title);
+		notUsingItem.setUri(null);
+		alarmlistdata.add(notUsingItem);
 		list.add(title);
 
 		while (!alarmscursor.isAfterLast()) {
-			AlarmInfoDTO aid1 = new AlarmInfoDTO();
+			AlarmInfoDTO ringtoneItem = new AlarmInfoDTO();
 			title = alarmscursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 			// The item URI is the column URI plus "/" plus the row id, e.g. base ".../media" with
 			// id 12 gives ".../media/12".
 			String uri = alarmscursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/"
 					+ alarmscursor.getString(RingtoneManager.ID_COLUMN_INDEX);
-			aid1.setName(title);
-			aid1.setUri(uri);
-			alarmlistdata.add(aid1);
+			ringtoneItem.setName(title);
+			ringtoneItem.setUri(uri);
+			alarmlistdata.add(ringtoneItem);
 			list.add(title);
 			alarmscursor.moveToNext();
 		}
