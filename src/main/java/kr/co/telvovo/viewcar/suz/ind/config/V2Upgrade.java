@@ -265,9 +265,9 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 
 		case R.id.upgrade_db_button:{
 
-			Intent stall = new Intent();
-			stall.setAction("kr.co.telvovo.service.monitor.ACTION_MONITOR_STOP");		
-	        getApplicationContext().sendBroadcast(stall);
+			Intent stopIntent = new Intent();
+			stopIntent.setAction("kr.co.telvovo.service.monitor.ACTION_MONITOR_STOP");		
+	        getApplicationContext().sendBroadcast(stopIntent);
 	        
 			// This blocks only when the service is bound but not connected; with no service bound
 			// yet, the dialog is still offered.
@@ -334,9 +334,9 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 			});
 			}break;
 		case R.id.upgrade_firm_btn:
-	        Intent stall = new Intent();
-			stall.setAction("kr.co.telvovo.service.monitor.ACTION_MONITOR_STOP");		
-	        getApplicationContext().sendBroadcast(stall);
+	        Intent stopIntent = new Intent();
+			stopIntent.setAction("kr.co.telvovo.service.monitor.ACTION_MONITOR_STOP");		
+	        getApplicationContext().sendBroadcast(stopIntent);
 
 	        if (theVIFrontEndService != null && !theVIFrontEndService.isConnected()) {
 				String msg = getText(R.string.is_obd_false_message).toString();
