@@ -396,8 +396,8 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 
 		switch( result.jobID ) {
 		case 2017: // serial number
-			final JobResult.ReadSerialNumberJobResult dResult2 = (JobResult.ReadSerialNumberJobResult)result;
-			strSerialNumber=dResult2.serialNumber;
+			final JobResult.ReadSerialNumberJobResult serialResult = (JobResult.ReadSerialNumberJobResult)result;
+			strSerialNumber=serialResult.serialNumber;
 
 		break;		
 
@@ -405,8 +405,8 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 			// A failed read keeps the previously shown firmware version.
 			if( !result.success)
 				break;
-			JobResult.ReadFWJobResult dResult = (JobResult.ReadFWJobResult)result;
-			strFWVersion=dResult.FWName;
+			JobResult.ReadFWJobResult fwResult = (JobResult.ReadFWJobResult)result;
+			strFWVersion=fwResult.FWName;
 			Log.d(TAG, "onOBDResult "+strFWVersion);
 			runOnUiThread(new Runnable() {
 				
@@ -422,12 +422,12 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 		case 3006: // DB version
 			if( !result.success)
 				break;
-			JobResult.ReadDBJobResult dResult1 = (JobResult.ReadDBJobResult)result;
+			JobResult.ReadDBJobResult dbResult = (JobResult.ReadDBJobResult)result;
 			
 			// the DB name is comma separated; the third and fourth fields form the shown version
-			if(dResult1.DBName != null)
+			if(dbResult.DBName != null)
 			{
-				String[] dbs = dResult1.DBName.split(",");
+				String[] dbs = dbResult.DBName.split(",");
 				// With fewer than four fields the previous DB version is kept. For example
 				// "a,b,c,d" is shown as "c, d".
 				if (dbs.length >= 4) {
