@@ -346,9 +346,9 @@ public class V2Upgrade extends Activity  implements OnClickListener, VIJobManage
                 break;
 
             case R.id.upgrade_db_button:
-                Intent j = new Intent();
-                j.setAction("kr.co.telvovo.service.monitor.ACTION_MONITOR_STOP");
-                getApplicationContext().sendBroadcast(j);
+                Intent stopIntent = new Intent();
+                stopIntent.setAction("kr.co.telvovo.service.monitor.ACTION_MONITOR_STOP");
+                getApplicationContext().sendBroadcast(stopIntent);
 
                 // warn when OBD is not connected
                 if (theVIFrontEndService != null && theVIFrontEndService.isConnected() == false) {
@@ -442,16 +442,16 @@ public class V2Upgrade extends Activity  implements OnClickListener, VIJobManage
     public void onOBDResult(JobResult result) {
         switch(result.jobID) {
             case 2017:
-                JobResult.ReadSerialNumberJobResult dResult = (JobResult.ReadSerialNumberJobResult) (result);
-                strSerialNumber=dResult.serialNumber;
+                JobResult.ReadSerialNumberJobResult serialResult = (JobResult.ReadSerialNumberJobResult) (result);
+                strSerialNumber=serialResult.serialNumber;
 
                 break;
 
             case 3005:
             // A failed firmware read keeps the last known version.
             if(result.success) {
-                JobResult.ReadFWJobResult eResult = (JobResult.ReadFWJobResult) (result);
-                strFWVersion = eResult.FWName;
+                JobResult.ReadFWJobResult fwResult = (JobResult.ReadFWJobResult) (result);
+                strFWVersion = fwResult.FWName;
                 Log.d(TAG, "onOBDResult " + strFWVersion);
 
                 runOnUiThread(new Runnable() {
@@ -469,11 +469,11 @@ public class V2Upgrade extends Activity  implements OnClickListener, VIJobManage
             case 3006:
                 // A failed DB read keeps the last known version.
                 if(result.success) {
-                    JobResult.ReadDBJobResult fResult = (JobResult.ReadDBJobResult) (result);
+                    JobResult.ReadDBJobResult dbResult = (JobResult.ReadDBJobResult) (result);
 
                     // the DB name is comma separated; the third and fourth fields form the shown version
-                    if (fResult.DBName != null) {
-                        String[] result_name = fResult.DBName.split(",");
+                    if (dbResult.DBName != null) {
+                        String[] result_name = dbResult.DBName.split(",");
                         // Fewer than four fields leaves the previous strDBVersion in place. For
                         // example, "a,b,c,d" shows as "c, d". A null name clears the version.
                         if (result_name.length >= 4) {
