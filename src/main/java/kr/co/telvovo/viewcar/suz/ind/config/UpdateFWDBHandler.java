@@ -452,15 +452,15 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                 break;
             case 3005: // read firmware version
                 if (result.success) {
-                    JobResult.ReadFWJobResult dResult2 = (JobResult.ReadFWJobResult) result;
-                    strReceivedFWVersion = (dResult2.FWName);
+                    JobResult.ReadFWJobResult fwResult = (JobResult.ReadFWJobResult) result;
+                    strReceivedFWVersion = (fwResult.FWName);
                     theVIManager.sendReadDBJob();
                 }
                 break;
             case 3006: // read DB version
                 if (result.success) {
-                    JobResult.ReadDBJobResult dResult3 = (JobResult.ReadDBJobResult) result;
-                    strReceivedDBVersion = dResult3.DBName;
+                    JobResult.ReadDBJobResult dbResult = (JobResult.ReadDBJobResult) result;
+                    strReceivedDBVersion = dbResult.DBName;
                 }
                 break;
         }
