@@ -305,7 +305,7 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 		public long time = 0;
 		public int speed = 0;
 		public float battery = 0;
-		public int temp = 0;
+		public int coolantTemp = 0;
 		public String convDate = "";
 
 		public RecordRowInfo() {
@@ -319,13 +319,13 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 			float fuelUsage = record.getFuelUsage() * 0.001f;
 			int speed = record.getMeanSpeed();
 			float battery = record.getBatteryVoltage() * 0.01f;
-			int temp = record.getCoolantTempaerature();
+			int coolantTemp = record.getCoolantTempaerature();
 			this.distance = distance;
 			this.fuelEfficiency = fuelEfficiency;
 			this.fuelUsage = fuelUsage;
 			this.speed = speed;
 			this.battery = battery;
-			this.temp = temp;
+			this.coolantTemp = coolantTemp;
 			this.convDate = "";
 			String startDate = record.getStartDate();
 			String endDate = record.getEndDate();
@@ -398,8 +398,8 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 				totalDrivingInfo.time += rowInfo.time;
 				totalDrivingInfo.battery += rowInfo.battery;
 				// Coolant temperature is a maximum over the records, not a sum.
-				if (totalDrivingInfo.temp < rowInfo.temp) {
-					totalDrivingInfo.temp = rowInfo.temp;
+				if (totalDrivingInfo.coolantTemp < rowInfo.coolantTemp) {
+					totalDrivingInfo.coolantTemp = rowInfo.coolantTemp;
 				}
 				Log.d(TAG, "totalDrivingInfo.fuelEfficiency = "
 						+ totalDrivingInfo.fuelEfficiency);
@@ -449,7 +449,7 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 			updateFontTextView(parent, R.id.text_battery_average, new DecimalFormat(
 					"#.#").format(totalDrivingInfo.battery / recordData.size()));
 			updateFontTextView(parent, R.id.text_max_cooling_temp,
-						new DecimalFormat("#.#").format(totalDrivingInfo.temp));
+						new DecimalFormat("#.#").format(totalDrivingInfo.coolantTemp));
 			
 			
 			setSafeSummary(parent, totalInfo,recordData.size());
