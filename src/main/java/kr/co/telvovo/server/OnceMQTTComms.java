@@ -859,7 +859,7 @@ public class OnceMQTTComms
     }
     public List<MHomepageFAQItem> getHompageFAQItemList(String searchString, int startIdx, int nCount) throws IOException, MqttPersistenceException, MqttException{
 
-        List<MHomepageFAQItem> map;
+        List<MHomepageFAQItem> faqItems;
         String encodedString = searchString==null? " ": (searchString.length()<=0?" ":searchString);
 
         encodedString = new String(HexDump.toPackedhex(encodedString.getBytes()));
@@ -880,15 +880,15 @@ public class OnceMQTTComms
         TypeReference<List<MHomepageFAQItem>> typeRef
                 = new TypeReference<List<MHomepageFAQItem>>() {};
         try {
-            map = mapper.readValue(sResult, typeRef);
+            faqItems = mapper.readValue(sResult, typeRef);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return map ;
+        return faqItems ;
     }
     public List<MHomepageFAQItem> getAppUsageGuide(String searchString, int startIdx, int nCount) throws IOException, MqttPersistenceException, MqttException{
-        List<MHomepageFAQItem> map;
+        List<MHomepageFAQItem> guideItems;
 
         String encodedString = searchString==null? " ": (searchString.length()<=0?" ":searchString);
         encodedString = new String(HexDump.toPackedhex(encodedString.getBytes()));
@@ -908,12 +908,12 @@ public class OnceMQTTComms
         TypeReference<List<MHomepageFAQItem>> typeRef
                 = new TypeReference<List<MHomepageFAQItem>>() {};
         try {
-            map = mapper.readValue(sResult, typeRef);
+            guideItems = mapper.readValue(sResult, typeRef);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return map ;
+        return guideItems ;
     }
     public Map<Integer,MAppUsageGuide> getAppUsageGuide(int recordcount) throws IOException, MqttPersistenceException, MqttException  {
         Map<Integer,MAppUsageGuide> map;
@@ -1372,7 +1372,7 @@ public class OnceMQTTComms
 
     public List<ItemChangeHstrVO> getExchangeableItemRecords(String vidcode,String phoneNumber, String plateNumber, String itemCode, String corpCd)
             throws JsonGenerationException, JsonMappingException, IOException, MqttPersistenceException, MqttException{
-        List<ItemChangeHstrVO> map;
+        List<ItemChangeHstrVO> itemChangeHistory;
         String encodePlateNumber =  new String(HexDump.toPackedhex(plateNumber.getBytes()));
         String phone = Tools.addHyphenToPhoneNumer(phoneNumber);
         String tocken =vidcode+"/"+ phone + "/" + encodePlateNumber +"/"+ itemCode
@@ -1391,14 +1391,14 @@ public class OnceMQTTComms
         LogMgt.debug(TAG, "getExchangeableItemRecords  " + sResult);
         TypeReference<List<ItemChangeHstrVO>> typeRef
                 = new TypeReference<List<ItemChangeHstrVO>>() {};
-        map = mapper.readValue(sResult, typeRef);
+        itemChangeHistory = mapper.readValue(sResult, typeRef);
 
-        return map ;
+        return itemChangeHistory ;
     }
     public List<ItemHstrVO> getExchangeableItemRecords(String vidcode,String phoneNumber, String plateNumber, String itemIdx)
             throws JsonGenerationException, JsonMappingException, IOException, MqttPersistenceException, MqttException
     {
-        List<ItemHstrVO> map;
+        List<ItemHstrVO> itemHistory;
         String encodePlateNumber =  new String(HexDump.toPackedhex(plateNumber.getBytes()));
         String phone = Tools.addHyphenToPhoneNumer(phoneNumber);
         String tocken =vidcode+"/"+ phone + "/" + encodePlateNumber + "/" + itemIdx;
@@ -1416,9 +1416,9 @@ public class OnceMQTTComms
         LogMgt.debug(TAG, "getExchangeableItemRecords  " + sResult);
         TypeReference<List<ItemHstrVO>> typeRef
                 = new TypeReference<List<ItemHstrVO>>() {};
-        map = mapper.readValue(sResult, typeRef);
+        itemHistory = mapper.readValue(sResult, typeRef);
 
-        return map ;
+        return itemHistory ;
     }
 
 
