@@ -453,36 +453,36 @@ public class V2ConfigMain extends DialogFragment implements View.OnClickListener
 		}
 		if(infoList != null){
 			for(int i=0; i<infoList.size(); i++){
-				MVehicleInfo a=infoList.get(i);
+				MVehicleInfo vehicleInfo=infoList.get(i);
 				// Row label is plate, type and model year joined by single spaces, e.g. plate
 				// "AB1234", type "T", year "2015" gives "AB1234 T 2015". The selected name is
 				// built the same way so it can be found in plateNames below.
-				String strPlateName =a.getPlatename()+ " "+a.getTypename() + " " + a.getMyear();
-				MVIDevice vid=theSharedPref.getVIDeviceByVehicleID(a.getId());
-				Log.d("jejang", "a.getId() : "+a.getId());
+				String strPlateName =vehicleInfo.getPlatename()+ " "+vehicleInfo.getTypename() + " " + vehicleInfo.getMyear();
+				MVIDevice vid=theSharedPref.getVIDeviceByVehicleID(vehicleInfo.getId());
+				Log.d("jejang", "a.getId() : "+vehicleInfo.getId());
 				Log.d(fTAG, "name = "+vid.getVidname());
 				//TODO : plate_name으로 하는데 getSelecteced로 얻어온다...
-				if(a.getSelecteced()==1)
+				if(vehicleInfo.getSelecteced()==1)
 				{
 					selectedVehicleName=strPlateName;
 					strMacAddress=vid.getVidmacaddress(); 
 				}
 				// Entries carrying the placeholder plate "배차없음" are never listed.
-				if(!a.getPlatename().equals("배차없음"))
+				if(!vehicleInfo.getPlatename().equals("배차없음"))
 				{
 					// The normal list shows vehicles not in the current dispatch list, and the
 					// dispatch list shows only those in it. mCurCorpVehicleInfo is filled by
 					// getCurrentIntevalInfo; while it is null, every vehicle goes to the normal
 					// list.
-					if(isDispatch == false && dispatchPlateName.contains(a.getPlatename()) == false) {
+					if(isDispatch == false && dispatchPlateName.contains(vehicleInfo.getPlatename()) == false) {
 						btConnectedList.add(checkConnected(vid.getVidmacaddress()));
 						plateNames.add(strPlateName);
-						rowVehicleList.add(a);
+						rowVehicleList.add(vehicleInfo);
 					}
-					else if(isDispatch == true && dispatchPlateName.contains(a.getPlatename())) {
+					else if(isDispatch == true && dispatchPlateName.contains(vehicleInfo.getPlatename())) {
 						btConnectedList.add(checkConnected(vid.getVidmacaddress()));
 						plateNames.add(strPlateName);
-						rowVehicleList.add(a);
+						rowVehicleList.add(vehicleInfo);
 					}
 				}
 				
