@@ -468,7 +468,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 	}
 
-	public void updateVehicleList(int id, MVehicleInfo aV) {
+	public void updateVehicleList(int id, MVehicleInfo vehicleInfo) {
 
 
 	}
@@ -1363,9 +1363,9 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
         }
     }
 
-    private void visibleAboutDoorRadiotButton(boolean bool){
+    private void visibleAboutDoorRadiotButton(boolean visible){
 
-		if(bool){
+		if(visible){
 
 			findViewById(R.id.container_auto_door_opne_close).setVisibility(View.VISIBLE);
 
@@ -1477,7 +1477,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	 */
 	boolean writeFlash(ObdCommand cmd){
 
-		boolean b = false;
+		boolean written = false;
 
 		VehicleMessage request = buildVehicleMessage(cmd);
 		final JastekBlockingMessageListener theListner = new JastekBlockingMessageListener(request);
@@ -1491,7 +1491,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 				byte[] bReturn = aMSg.mBuffer.toByteArray();
 
 				if( bReturn != null && bReturn.length > 0 )
-									b = true;
+									written = true;
 
 			}
 		} catch (RemoteException e) {
@@ -1499,7 +1499,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-        return b;
+        return written;
    }
 
 
