@@ -61,8 +61,8 @@ public class UpdateFWTask {
 		theManager = me;
 	}
 
-	public void setForceHWResetAfterUpdate(boolean trueFalse) {
-		forceHWResetAfterUpdate = trueFalse;
+	public void setForceHWResetAfterUpdate(boolean forceHWReset) {
+		forceHWResetAfterUpdate = forceHWReset;
 	}
 
 	public void setTimeAfterReset(int timeAfterResetSec) {
