@@ -8,7 +8,7 @@ import viewcar.util.HexDump;
 
 public class DBResolver {
 	// 25 자리
-	byte[] Marker = new byte[25];
+	byte[] Maker = new byte[25];
 	// 25 자리
 	byte[] Model0 = new byte[25];
 	// 25 자리
@@ -29,8 +29,8 @@ public class DBResolver {
 		String ori;
 		String result = "";
 		if (b.length > 25) {
-			System.arraycopy(b, index, Marker, 0, 25);
-			ori = bytesResolver(Marker);
+			System.arraycopy(b, index, Maker, 0, 25);
+			ori = bytesResolver(Maker);
 			result += (ori) + ",";
 			FileLog.debug("Maker  " + new String(ori));
 			index += 25;
