@@ -353,7 +353,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
-    public void showNotification(Context context,String message,String byteArray,int count) throws DecoderException {
+    public void showNotification(Context context,String message,String imageHex,int notificationId) throws DecoderException {
         Intent notificationIntent = new Intent(context, AppMainActivity.class);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -370,10 +370,10 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
                 .setTicker(message);
 
         // the image arrives as a hex-encoded string
-        if(byteArray != null)
+        if(imageHex != null)
         {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            byte b[] = Hex.decodeHex(byteArray.toCharArray());
+            byte b[] = Hex.decodeHex(imageHex.toCharArray());
             Bitmap theNewImage = byteArrayToBitmap(b);
             bigPictureStyle.bigPicture(theNewImage);
             bigPictureStyle.setSummaryText(message);
@@ -383,7 +383,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
         Notification notification = notificationBuilder.build();
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(count, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     private Bitmap byteArrayToBitmap( byte[] byteArray ) {
@@ -391,7 +391,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
        return bitmap ;
     }
 
-    public void showNotificationURL(Context context,String message,String url,String byteArray,int count) throws DecoderException {
+    public void showNotificationURL(Context context,String message,String url,String imageHex,int notificationId) throws DecoderException {
 
         if(url != null) {
             Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -406,9 +406,9 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
                     .setWhen(System.currentTimeMillis())
                     .setTicker(message);
 
-            if(byteArray != null)
+            if(imageHex != null)
             {
-                byte b[] = Hex.decodeHex(byteArray.toCharArray());
+                byte b[] = Hex.decodeHex(imageHex.toCharArray());
 
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 Bitmap theNewImage = byteArrayToBitmap(b);
@@ -420,11 +420,11 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
             Notification notification = notificationBuilder.build();
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(count, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
-    public void showNotificationMoveScreen(Context context,String message,String screen,int itemMax,String byteArray,int count) throws DecoderException {
+    public void showNotificationMoveScreen(Context context,String message,String screen,int itemMax,String imageHex,int notificationId) throws DecoderException {
         int screenNum = Integer.parseInt(screen);
         Intent notificationIntent = new Intent(context, AppMainActivity.class);
         PendingIntent contentIntent;
@@ -447,9 +447,9 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
                         .setWhen(System.currentTimeMillis())
                         .setTicker(message);
 
-                if (byteArray != null) {
+                if (imageHex != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                    byte b[] = Hex.decodeHex(byteArray.toCharArray());
+                    byte b[] = Hex.decodeHex(imageHex.toCharArray());
                     Bitmap theNewImage = byteArrayToBitmap(b);
                     bigPictureStyle.bigPicture(theNewImage);
                     bigPictureStyle.setSummaryText(message);
@@ -457,7 +457,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
                 }
                 Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(count, notification);
+                notificationManager.notify(notificationId, notification);
                 break;
         }
     }
