@@ -841,10 +841,10 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
     // for location object
     private void showLocation(MapView mv, Location loc) {
         if (loc != null) {
-            double l1 = loc.getLatitude();
-            double l2 = loc.getLongitude();
+            double latitude = loc.getLatitude();
+            double longitude = loc.getLongitude();
             MapPoint pivotPoint = MapPoint
-                    .mapPointWithGeoCoord(l1, l2);
+                    .mapPointWithGeoCoord(latitude, longitude);
             mv.setMapCenterPoint(pivotPoint, true);
 
             mv.setShowCurrentLocationMarker(true);
@@ -854,10 +854,10 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
     }
 
     // for location object for car location
-    private void showLocation(MapView mv, double l1, double l2) {
+    private void showLocation(MapView mv, double latitude, double longitude) {
         if (mv != null) {
             MapPoint pivotPoint = MapPoint
-                    .mapPointWithGeoCoord(l1, l2);
+                    .mapPointWithGeoCoord(latitude, longitude);
             mv.setMapCenterPoint(pivotPoint, true);
 
             mv.setShowCurrentLocationMarker(true);
@@ -939,8 +939,8 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
         }
     }
 
-    private void showLocationGoogle(double l1, double l2) {
-        latLng = new LatLng(l1, l2);
+    private void showLocationGoogle(double latitude, double longitude) {
+        latLng = new LatLng(latitude, longitude);
         // The previous marker is removed first, so the Google map shows one marker at a time.
         // latLng is kept even before the map is ready, so the zoom buttons can reuse it.
         if(marker!=null) marker.remove();
@@ -983,11 +983,11 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
     }
 
     // for add marker to car location
-    private void addMarker(MapView mv, double l1, double l2, int which) {
+    private void addMarker(MapView mv, double latitude, double longitude, int which) {
         // A zero latitude or longitude is taken as no location and no marker is added. Both marker
         // kinds use a blue pin in this overload.
-        if (mv != null && l1 != 0 && l2 != 0) {
-            MapPoint loc = MapPoint.mapPointWithGeoCoord(l1, l2);
+        if (mv != null && latitude != 0 && longitude != 0) {
+            MapPoint loc = MapPoint.mapPointWithGeoCoord(latitude, longitude);
 
             MapPOIItem marker = new MapPOIItem();
 
