@@ -522,15 +522,15 @@ public class V2PersonalPrefer extends FragmentActivity
 	// Converts a "<year>\ub144<month>\uc6d4<day>\uc77c" birth date into yyyyMMdd digits
 	private String changeBirthDate(String birth)
 	{
-		String t1 = "\ub144";
-		String t2 = "\uc6d4";
-		String t3 = "\uc77c";
+		String yearMarker = "\ub144";
+		String monthMarker = "\uc6d4";
+		String dayMarker = "\uc77c";
 		String tmpYear="";
 		String tmpMonth="";
 		String tmpDay="";
-		String[] tmpYearArr = birth.split(t1);
-		String[] tmpMonthArr = tmpYearArr[1].split(t2);
-		String[] tmpDayArr = tmpMonthArr[1].split(t3);
+		String[] tmpYearArr = birth.split(yearMarker);
+		String[] tmpMonthArr = tmpYearArr[1].split(monthMarker);
+		String[] tmpDayArr = tmpMonthArr[1].split(dayMarker);
 		tmpYear = tmpYearArr[0];
 		tmpMonth = tmpMonthArr[0];
 		tmpDay = tmpDayArr[0];
@@ -540,7 +540,7 @@ public class V2PersonalPrefer extends FragmentActivity
 		int iDay = Integer.parseInt(tmpDay);
 		
 		// Same arithmetic as onDateSet. For example, year 1990, month 5 and day 15 give 19900515.
-		// The input must contain t1, then t2, then t3 with integers between them. Otherwise the
+		// The input must contain yearMarker, then monthMarker, then dayMarker with integers between them. Otherwise the
 		// split indexing or parseInt throws.
 		int iBirth = iYear*10000+ iMonth*100 + iDay;
 		String strBirth = ""+iBirth;
