@@ -190,13 +190,13 @@ public class VehicleFrontEndService extends Service {
 	VehicleServiceListener remoteCallBack = new VehicleServiceListener.Stub() {
 		
 		@Override
-		public void receive(VehicleMessage messageList) throws RemoteException {
+		public void receive(VehicleMessage message) throws RemoteException {
 			
 		try {
 			if (VehicleFrontEndService.this.mVIMessageNotifier != null) {
 				// A DataSinkException from a local listener is logged here and is not reported
 				// back to VehicleService.
-				VehicleFrontEndService.this.mVIMessageNotifier.receive(messageList);
+				VehicleFrontEndService.this.mVIMessageNotifier.receive(message);
 			}
 		} catch (DataSinkException e) {
 			e.printStackTrace();
