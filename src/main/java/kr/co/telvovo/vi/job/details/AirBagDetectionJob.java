@@ -6,6 +6,7 @@ import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.BCMClose;
@@ -108,7 +109,7 @@ public class AirBagDetectionJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 6002;
+		return IJob.JOB_AIRBAG_DETECTION_JOB;
 	}
 
 	@Override

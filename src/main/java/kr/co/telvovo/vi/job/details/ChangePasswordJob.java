@@ -84,7 +84,7 @@ public class ChangePasswordJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 2024;
+		return JOB_CHANGE_PASSWORD;
 	}
 
 	@Override

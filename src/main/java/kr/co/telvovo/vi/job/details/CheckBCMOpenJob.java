@@ -53,7 +53,7 @@ public class CheckBCMOpenJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 2025;
+		return JOB_CHECK_BCM_OPEN;
 	}
 
 	@Override

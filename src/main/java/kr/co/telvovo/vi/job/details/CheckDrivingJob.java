@@ -89,7 +89,7 @@ public class CheckDrivingJob extends AbstractJob{
 	
 	@Override
 	public int getID() {
-		return 2032;
+		return JOB_CHECK_DRIVING;
 	}
 
 	@Override

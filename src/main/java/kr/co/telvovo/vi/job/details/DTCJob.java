@@ -117,7 +117,7 @@ public class DTCJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 2101;
+		return JOB_GET_CDTC;
 	}
 
 	@Override

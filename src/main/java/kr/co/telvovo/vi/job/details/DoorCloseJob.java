@@ -292,7 +292,7 @@ public class DoorCloseJob extends AbstractJob{
 	@Override
 
 	public int getID() {
-		return 2002;
+		return JOB_DOOR_CLOSE;
 	}
 
 	@Override

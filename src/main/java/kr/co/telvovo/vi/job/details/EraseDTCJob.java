@@ -65,7 +65,7 @@ public class EraseDTCJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 2202;
+		return JOB_ERASE_CDTC;
 	}
 
 

@@ -69,7 +69,7 @@ public class GetAutoCloseTypeJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 2009;
+		return JOB_GET_AUTO_CLOSE_TYPE;
 	}
 
 

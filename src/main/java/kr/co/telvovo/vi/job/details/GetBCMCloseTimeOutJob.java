@@ -72,7 +72,7 @@ public class GetBCMCloseTimeOutJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 2038;
+		return JOB_GET_BCM_CLOSE_TIMEOUT;
 	}
 
 

@@ -67,7 +67,7 @@ public class GetBCMIntervalJob extends AbstractJob{
 
 	@Override
 	public int getID() {
-		return 2027;
+		return JOB_GET_BCM_INTERVAL;
 	}
 
 

@@ -77,7 +77,7 @@ public class GetBCMRecordJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 2029;
+		return JOB_GET_BCM_RECORD;
 	}
 
 	@Override

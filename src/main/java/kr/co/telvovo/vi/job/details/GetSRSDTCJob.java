@@ -87,7 +87,7 @@ public class GetSRSDTCJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 2103;
+		return JOB_GET_SRSDTC;
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class GettBreakSwitchValueJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 5001;
+		return JOB_BREAK_ONOFF;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class InitializeVIDPasswordJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 2031;
+		return JOB_INITIALIZE_VID_PASSWORD;
 	}
 
 	@Override

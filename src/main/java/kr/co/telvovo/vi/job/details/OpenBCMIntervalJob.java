@@ -62,7 +62,7 @@ public class OpenBCMIntervalJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 2028;
+		return JOB_OPEN_BCM_INTERVAL;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class ReadDBJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 3006;
+		return JOB_READ_DB;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ReadFWJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 3005;
+		return JOB_READ_FW;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ReadTimeJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2018;
+		return JOB_READ_TIME;
 	}
 
 	@Override

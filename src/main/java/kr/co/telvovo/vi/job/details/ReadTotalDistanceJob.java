@@ -80,7 +80,7 @@ public class ReadTotalDistanceJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2020;
+		return JOB_READ_TOTAL_DISTANCE;
 	}
 
 

@@ -47,7 +47,7 @@ public class SetAutoCloseTypeJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2008;
+		return JOB_SET_AUTO_CLOSE_TYPE;
 	}
 
 

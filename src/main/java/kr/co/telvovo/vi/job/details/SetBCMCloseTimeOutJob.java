@@ -62,7 +62,7 @@ public class SetBCMCloseTimeOutJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2037;
+		return JOB_SET_BCM_CLOSE_TIMEOUT;
 	}
 
 

@@ -49,7 +49,7 @@ public class SetBCMIntervalJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2026;
+		return JOB_SET_BCM_INTERVAL;
 	}
 
 

@@ -64,7 +64,7 @@ public class SetBluetoothPWJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2015;
+		return JOB_SET_BLUETOOTH_PW;
 	}
 
 

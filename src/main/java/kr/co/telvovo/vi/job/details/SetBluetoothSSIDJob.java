@@ -54,7 +54,7 @@ public class SetBluetoothSSIDJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2016;
+		return JOB_SET_BLUETOOTH_SSID;
 	}
 
 

@@ -66,7 +66,7 @@ public class SetInitBCMTypeJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2033;
+		return JOB_SET_INIT_BCM_TYPE;
 	}
 
 

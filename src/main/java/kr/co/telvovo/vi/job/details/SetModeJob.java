@@ -57,7 +57,7 @@ public class SetModeJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2022;
+		return JOB_SET_MODE;
 	}
 
 

@@ -67,7 +67,7 @@ public class SetTimeByPCJob extends AbstractJob{
 	}
 	
 	public int getID() {
-		return 2019;
+		return JOB_SET_TIME_BY_PC;
 	}
 
 

@@ -63,7 +63,7 @@ public class SetTotalDistanceJob extends AbstractJob {
 	}
 	
 	public int getID() {
-		return 2021;
+		return JOB_SET_TOTAL_DISTANCE;
 	}
 
 	@Override

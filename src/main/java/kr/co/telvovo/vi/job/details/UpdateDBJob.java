@@ -274,6 +274,6 @@ public class UpdateDBJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 3004;
+		return JOB_UPDATE_DB;
 	}
 }

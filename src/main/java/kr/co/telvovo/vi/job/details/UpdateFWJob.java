@@ -256,7 +256,7 @@ public class UpdateFWJob extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 3003;
+		return JOB_UPDATE_FW;
 	}
 
 }

@@ -77,7 +77,7 @@ public class ValidatePasswordJob  extends AbstractJob {
 
 	@Override
 	public int getID() {
-		return 2023;
+		return JOB_VALIDATE_PASSWORD;
 	}
 	
 	@Override
