@@ -33,7 +33,7 @@ public class AirBagDetectionJob extends AbstractJob{
 		mContextJobID = contextJobID;
 		mClient = client;
 		this.limit = limit;
-		resultMsg = (JobResult.AirBagDetectionJobResult) JobResult.makeJobResult(6002, mClient, true);
+		resultMsg = (JobResult.AirBagDetectionJobResult) JobResult.makeJobResult(IJob.JOB_AIRBAG_DETECTION_JOB, mClient, true);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.BCMClose;
@@ -233,7 +234,7 @@ public class DoorCloseJob extends AbstractJob{
 		byte[] bResult = mJobManager.SendOBDSyncCommand(new ReadMemoryCommand(0x3A0000,(short) 1));
 		if(bResult != null && bResult[0] == 0x00 ){
 			// Results go out under ID 2002, matching getID().
-			JobResult jobResult = JobResult.makeJobResult(2002, mClient, false);
+			JobResult jobResult = JobResult.makeJobResult(IJob.JOB_DOOR_CLOSE, mClient, false);
 			jobResult.description = "do_not_open_close";
 			mJobManager.onJobResult(this, jobResult);			
 			nReturn = 1;
@@ -256,13 +257,13 @@ public class DoorCloseJob extends AbstractJob{
 	                }
                 
                 if(nReturn == 0){
-                	mJobManager.onJobResult(this, JobResult.makeJobResult(2002, mClient, true));
+                	mJobManager.onJobResult(this, JobResult.makeJobResult(IJob.JOB_DOOR_CLOSE, mClient, true));
                 }else{
-                	mJobManager.onJobResult(this, JobResult.makeJobResult(2002, mClient, false));
+                	mJobManager.onJobResult(this, JobResult.makeJobResult(IJob.JOB_DOOR_CLOSE, mClient, false));
                 }
                 	
 			} else {
-				JobResult jobResult = JobResult.makeJobResult(2002, mClient, false);
+				JobResult jobResult = JobResult.makeJobResult(IJob.JOB_DOOR_CLOSE, mClient, false);
 				jobResult.description = "power_saving_mode";
 				mJobManager.onJobResult(this, jobResult);
 			}

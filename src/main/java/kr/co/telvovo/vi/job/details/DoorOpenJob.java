@@ -6,6 +6,7 @@ import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.BCMClose;
@@ -152,7 +153,7 @@ public class DoorOpenJob extends AbstractJob{
 				bResult = mJobManager.SendOBDSyncCommand(new GetDoorStatus());
 				// The length check keeps index 1 in range when the response is short or empty.
 				if(bResult != null && bResult.length > 1 && bResult[1] == (byte)0x80) {
-					JobResult jobResult = JobResult.makeJobResult(2001, mClient, false);
+					JobResult jobResult = JobResult.makeJobResult(IJob.JOB_DOOR_OPEN, mClient, false);
 					jobResult.description = "cant_open_door_target";
 					mJobManager.onJobResult(this, jobResult);
 					conflictPosted = true;
@@ -398,7 +399,7 @@ public class DoorOpenJob extends AbstractJob{
 		bResult = mJobManager.SendOBDSyncCommand(new ReadMemoryCommand(0x003A0000, (short)0x01));
 		if(bResult != null) {
 			if(bResult[0] == 0x00) {//if unable to open door by mobile
-				JobResult jobResult = JobResult.makeJobResult(2001, mClient, false);
+				JobResult jobResult = JobResult.makeJobResult(IJob.JOB_DOOR_OPEN, mClient, false);
 				jobResult.description = "do_not_open_close";
 				mJobManager.onJobResult(this, jobResult);
 				return nReturn;
@@ -413,7 +414,7 @@ public class DoorOpenJob extends AbstractJob{
 		// any other value.
 		if(bResult == null || (bResult.length == 0) || bResult[0] != (byte)0xFF) {//if power saving mode
 
-            JobResult jobResult = JobResult.makeJobResult(2001, mClient, false);
+            JobResult jobResult = JobResult.makeJobResult(IJob.JOB_DOOR_OPEN, mClient, false);
             jobResult.description = "power_saving_mode";
 			mJobManager.onJobResult(this, jobResult);
 			return nReturn;
@@ -428,13 +429,13 @@ public class DoorOpenJob extends AbstractJob{
 		// Success is reported under 2001 or 7001 to match the context job id. Failure is always
 		// reported as 2001.
 		if(nReturn == 0) {
-			if(mContextJobID == 2001) {
-				mJobManager.onJobResult(this, JobResult.makeJobResult(2001, mClient, true));
-			} else if(mContextJobID == 7001) {
-				mJobManager.onJobResult(this, JobResult.makeJobResult(7001, mClient, true));
+			if(mContextJobID == IJob.JOB_DOOR_OPEN) {
+				mJobManager.onJobResult(this, JobResult.makeJobResult(IJob.JOB_DOOR_OPEN, mClient, true));
+			} else if(mContextJobID == IJob.JOB_DOOR_AUTO_OPEN) {
+				mJobManager.onJobResult(this, JobResult.makeJobResult(IJob.JOB_DOOR_AUTO_OPEN, mClient, true));
 			}
 		}else if(!conflictPosted) {
-			mJobManager.onJobResult(this, JobResult.makeJobResult(2001, mClient, false));
+			mJobManager.onJobResult(this, JobResult.makeJobResult(IJob.JOB_DOOR_OPEN, mClient, false));
 		}
 
 		return nReturn;

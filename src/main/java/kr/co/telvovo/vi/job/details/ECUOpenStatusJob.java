@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.ECUOpenStatus;
@@ -30,7 +31,7 @@ public class ECUOpenStatusJob extends AbstractJob{
 		reserved = reserved;
 	
 		resultMsg = (JobResult.ECUOpenStatusJobResult)
-		JobResult.makeJobResult(2201, mClient, true);
+		JobResult.makeJobResult(IJob.JOB_ECU_OPEN_STATUS, mClient, true);
 	}	
 	
 	

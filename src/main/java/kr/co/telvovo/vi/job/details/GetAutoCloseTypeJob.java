@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.AutoCloseTypeResolver;
@@ -32,7 +33,7 @@ public class GetAutoCloseTypeJob extends AbstractJob{
 		
 		JobResult.GetAutoCloseTypeJobResult resultMsg = 
 							(JobResult.GetAutoCloseTypeJobResult)
-				   			JobResult.makeJobResult(2009, mClient, true);
+				   			JobResult.makeJobResult(IJob.JOB_GET_AUTO_CLOSE_TYPE, mClient, true);
 		byte[] breturn = mJobManager.SendOBDSyncCommand(new GetAutoCloseType());
 		if(breturn != null && breturn.length > 0) {
 			nReturn = AutoCloseTypeResolver.parsePacket(breturn);

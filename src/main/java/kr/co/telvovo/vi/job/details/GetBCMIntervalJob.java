@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.BCMIntervalResolver;
@@ -30,7 +31,7 @@ public class GetBCMIntervalJob extends AbstractJob{
 		
 		JobResult.GetBCMIntervalJobResult resultMsg = 
 							(JobResult.GetBCMIntervalJobResult)
-				   			JobResult.makeJobResult(2027, mClient, true);
+				   			JobResult.makeJobResult(IJob.JOB_GET_BCM_INTERVAL, mClient, true);
 		int nReturn = 0;
 		
 		byte[] breturn = mJobManager.SendOBDSyncCommand(new GetBCMInterval());

@@ -10,6 +10,7 @@ import kr.co.telvovo.service.JastekBlockingMessageListener;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.memory.ReadMemoryCommand;
@@ -30,7 +31,7 @@ public class ReadAllTripJob extends AbstractJob implements Runnable {
 	 * Made once with ID 2014 and client 1, whatever client the constructor receives.
 	 */
 	JobResult.TripInfoJobResult resultMsg = (JobResult.TripInfoJobResult) JobResult
-			.makeJobResult(2014, 1, true);
+			.makeJobResult(IJob.JOB_TRIP_INFO, 1, true);
 	VIJobManager mJobManager = null;
 	private String[] resolvedResult;
 	GetCurrentTripIdentifier theCurrentIdentifierCommand = new GetCurrentTripIdentifier();

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.firmware.ReadvonDVPSerialNumber;
@@ -69,7 +70,7 @@ public class ReadSerialNumberJob extends AbstractJob {
 	public void receive(VehicleMessage value) {
 		// Made with ID 2017, while getID() returns 3005, so receivers see this result under 2017.
 		JobResult.ReadSerialNumberJobResult resultMsg = (JobResult.ReadSerialNumberJobResult) JobResult
-				.makeJobResult(2017, this.mClient,true);
+				.makeJobResult(IJob.JOB_READ_SERIAL_NUMBER, this.mClient,true);
 
 		
 		byte[]outBuffer = value.mBuffer.toByteArray();

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.firmware.RTCRead;
@@ -31,7 +32,7 @@ public class ReadTimeJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.ReadTimeJobResult resultMsg = (JobResult.ReadTimeJobResult) JobResult.makeJobResult(2018, mClient, true);
+		JobResult.ReadTimeJobResult resultMsg = (JobResult.ReadTimeJobResult) JobResult.makeJobResult(IJob.JOB_READ_TIME, mClient, true);
 		int nReturn=0;
 		
 		byte[] breturn = this.mJobManager.SendOBDSyncCommand(new RTCRead());

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.monitoring.GetTotalDistance;
@@ -32,7 +33,7 @@ public class ReadTotalDistanceJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.ReadTotalDistanceJobResult resultMsg = (JobResult.ReadTotalDistanceJobResult) JobResult.makeJobResult(2020,mClient, true);
+		JobResult.ReadTotalDistanceJobResult resultMsg = (JobResult.ReadTotalDistanceJobResult) JobResult.makeJobResult(IJob.JOB_READ_TOTAL_DISTANCE,mClient, true);
 		int nReturn=0;
 		
 		

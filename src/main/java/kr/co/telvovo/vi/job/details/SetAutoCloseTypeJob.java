@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.AutoCloseTypeResolver;
@@ -26,7 +27,7 @@ public class SetAutoCloseTypeJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.SetAutoCloseTypeJobResult resultMsg = (JobResult.SetAutoCloseTypeJobResult) JobResult.makeJobResult(2008, mClient, true);
+		JobResult.SetAutoCloseTypeJobResult resultMsg = (JobResult.SetAutoCloseTypeJobResult) JobResult.makeJobResult(IJob.JOB_SET_AUTO_CLOSE_TYPE, mClient, true);
 		int nReturn=0;
 		
 		byte[] data = AutoCloseTypeResolver.makePacket(nType);

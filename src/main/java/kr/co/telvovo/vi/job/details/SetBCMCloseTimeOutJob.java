@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.BCMIntervalResolver;
@@ -35,7 +36,7 @@ public class SetBCMCloseTimeOutJob extends AbstractJob{
 
 	public int doRun() {
 		int nReturn=0;
-		JobResult resultMsg = JobResult.makeJobResult(2037, mClient, true);
+		JobResult resultMsg = JobResult.makeJobResult(IJob.JOB_SET_BCM_CLOSE_TIMEOUT, mClient, true);
 	
 		byte[] b = BCMIntervalResolver.makePacketBCMCloseTime(time_out);
 		byte[] breturn = mJobManager.SendOBDSyncCommand(new SetBCMCloseTimeout(b));

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.BCMIntervalResolver;
@@ -29,7 +30,7 @@ public class SetBCMIntervalJob extends AbstractJob{
 	
 
 	public int doRun() {
-		JobResult.SetBCMIntervalJobResult result = (JobResult.SetBCMIntervalJobResult) JobResult.makeJobResult(2026, mClient, true);
+		JobResult.SetBCMIntervalJobResult result = (JobResult.SetBCMIntervalJobResult) JobResult.makeJobResult(IJob.JOB_SET_BCM_INTERVAL, mClient, true);
 		int nReturn=0;
 		
 		byte[] data = BCMIntervalResolver.makePacket(openTime, closeTime);

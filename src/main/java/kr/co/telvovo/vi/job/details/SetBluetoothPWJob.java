@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bluetooth.SetBTPassword;
@@ -33,7 +34,7 @@ public class SetBluetoothPWJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.SetBluetoothPWJobResult result = (JobResult.SetBluetoothPWJobResult) JobResult.makeJobResult(2015, mClient, true);
+		JobResult.SetBluetoothPWJobResult result = (JobResult.SetBluetoothPWJobResult) JobResult.makeJobResult(IJob.JOB_SET_BLUETOOTH_PW, mClient, true);
 		int nReturn=0;
 		
 		// An empty password sends a zero-length payload.

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bluetooth.SetBTSSID;
@@ -32,7 +33,7 @@ public class SetBluetoothSSIDJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.SetBluetoothSSIDJobResult result = (JobResult.SetBluetoothSSIDJobResult) JobResult.makeJobResult(2016, mClient, true);
+		JobResult.SetBluetoothSSIDJobResult result = (JobResult.SetBluetoothSSIDJobResult) JobResult.makeJobResult(IJob.JOB_SET_BLUETOOTH_SSID, mClient, true);
 		int nReturn=0;
 		
 		// Every byte of the platform-default encoding is sent, e.g. a 3-character

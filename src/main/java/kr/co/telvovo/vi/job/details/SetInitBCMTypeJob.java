@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.BCMClose;
@@ -29,7 +30,7 @@ public class SetInitBCMTypeJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.SetInitBCMTypeJobResult resultMsg = (JobResult.SetInitBCMTypeJobResult) JobResult.makeJobResult(2033, mClient, true);
+		JobResult.SetInitBCMTypeJobResult resultMsg = (JobResult.SetInitBCMTypeJobResult) JobResult.makeJobResult(IJob.JOB_SET_INIT_BCM_TYPE, mClient, true);
 		int nReturn=0;
 		
 		// Every type value is written, but only 0, 1 and 2 are followed by a state command.

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.monitoring.SetMode;
@@ -35,7 +36,7 @@ public class SetModeJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.SetModeJobResult result = (JobResult.SetModeJobResult) JobResult.makeJobResult(2022, mClient, true);
+		JobResult.SetModeJobResult result = (JobResult.SetModeJobResult) JobResult.makeJobResult(IJob.JOB_SET_MODE, mClient, true);
 		int nReturn=0;
 		
 

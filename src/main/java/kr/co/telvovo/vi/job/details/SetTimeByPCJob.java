@@ -6,6 +6,7 @@ import java.util.Date;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.firmware.RTCResolver;
@@ -34,7 +35,7 @@ public class SetTimeByPCJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.SetTimeByPCJobResult result = (JobResult.SetTimeByPCJobResult) JobResult.makeJobResult(2019, mClient, true);
+		JobResult.SetTimeByPCJobResult result = (JobResult.SetTimeByPCJobResult) JobResult.makeJobResult(IJob.JOB_SET_TIME_BY_PC, mClient, true);
 		int nReturn=0;
 		
 		long now = System.currentTimeMillis();

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.monitoring.SetTotalDistance;
@@ -74,7 +75,7 @@ public class SetTotalDistanceJob extends AbstractJob {
 
 	@Override
 	public void receive(VehicleMessage value) {
-		JobResult.SetTotalDistanceJobResult resultMsg = (JobResult.SetTotalDistanceJobResult) JobResult.makeJobResult(2021,mClient, true);
+		JobResult.SetTotalDistanceJobResult resultMsg = (JobResult.SetTotalDistanceJobResult) JobResult.makeJobResult(IJob.JOB_SET_TOTAL_DISTANCE,mClient, true);
 		
 		byte[] outBuffer = value.mBuffer.toByteArray();
 		

@@ -3,6 +3,7 @@ package kr.co.telvovo.vi.job.details;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.memory.BlockEraseMemoryCommand;
@@ -25,7 +26,7 @@ public class SetUseDoorJob extends AbstractJob{
 	}
 
 	public int doRun() {
-		JobResult.SetUseDoorJobResult resultMsg = (JobResult.SetUseDoorJobResult) JobResult.makeJobResult(2034, mClient, true);
+		JobResult.SetUseDoorJobResult resultMsg = (JobResult.SetUseDoorJobResult) JobResult.makeJobResult(IJob.JOB_SET_USE_DOOR, mClient, true);
 		int nReturn=0;
 		// Only the low 8 bits of nType are kept, e.g. 257 is written as 1.
 		byte bData[] = {(byte)nType};

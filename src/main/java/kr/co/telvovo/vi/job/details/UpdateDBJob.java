@@ -10,6 +10,7 @@ import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.ObdCommand;
@@ -85,7 +86,7 @@ public class UpdateDBJob extends AbstractJob {
 	
 	@Override
 	public int doRun() {
-		JobResult.UpdateDBJobResult result = (JobResult.UpdateDBJobResult)JobResult.makeJobResult(3004, mClient, true);
+		JobResult.UpdateDBJobResult result = (JobResult.UpdateDBJobResult)JobResult.makeJobResult(IJob.JOB_UPDATE_DB, mClient, true);
 		int nReturn = 0;
 		
 		try {

@@ -14,6 +14,7 @@ import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.ObdCommand;
@@ -88,7 +89,7 @@ public class UpdateFWJob extends AbstractJob {
 	
 	@Override
 	public int doRun() {
-		JobResult.UpdateFWJobResult result = (JobResult.UpdateFWJobResult)JobResult.makeJobResult(3003, mClient, true);
+		JobResult.UpdateFWJobResult result = (JobResult.UpdateFWJobResult)JobResult.makeJobResult(IJob.JOB_UPDATE_FW, mClient, true);
 		int nReturn = 0;
 		
 		String file = reserved;			//파일 버전, 파일 위치

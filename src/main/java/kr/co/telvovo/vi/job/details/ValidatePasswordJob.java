@@ -6,6 +6,7 @@ import kr.co.telvovo.service.JastekBlockingMessageListener;
 import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.bcm.ValidatePassword;
@@ -20,7 +21,7 @@ public class ValidatePasswordJob  extends AbstractJob {
 		mJobManager = mgr;
 		mContextJobID = contextJobID;
 		mClient = client;
-		resultMsg = (JobResult.ValidatePasswordJobResult)JobResult.makeJobResult(2023, mClient, true);
+		resultMsg = (JobResult.ValidatePasswordJobResult)JobResult.makeJobResult(IJob.JOB_VALIDATE_PASSWORD, mClient, true);
 		this.limit = limit; 
 		password = VIDpassword; 
 	}
