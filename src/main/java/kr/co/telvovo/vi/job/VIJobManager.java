@@ -39,6 +39,7 @@ import kr.co.telvovo.vi.job.details.SetVehicleInfoJob;
 import kr.co.telvovo.vi.job.details.UpdateDBJob;
 import kr.co.telvovo.vi.job.details.UpdateFWJob;
 import kr.co.telvovo.vi.job.details.ValidatePasswordJob;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.protocol.ObdCommand;
@@ -81,7 +82,7 @@ public class VIJobManager implements IJobResultListener {
 	
 	public void sendReadFWJob() {
 		Object[] params = new Object[]{"TEST_PARAM"};
-		ReadFWJob aJob = new ReadFWJob(this,3005,1,1000,null);		
+		ReadFWJob aJob = new ReadFWJob(this,AbstractJob.JOB_READ_FW,1,1000,null);		
 		theVIFrontEndService.requestJob(aJob);
 	}
 
@@ -93,23 +94,23 @@ public class VIJobManager implements IJobResultListener {
 
 	public void sendReadDBJob() {
 		Object[] params = new Object[]{"TEST_PARAM"};
-		ReadDBJob aJob = new ReadDBJob(this,3006,1,1000,null);		
+		ReadDBJob aJob = new ReadDBJob(this,AbstractJob.JOB_READ_DB,1,1000,null);		
 		theVIFrontEndService.requestJob(aJob);
 	}
 	
 	public void sendValidatePasswordJob(String password) {
 		Object[] params = new Object[]{password};
-		ValidatePasswordJob aJob = new ValidatePasswordJob(this,2023,1,1000,password);		
+		ValidatePasswordJob aJob = new ValidatePasswordJob(this,AbstractJob.JOB_VALIDATE_PASSWORD,1,1000,password);		
 		theVIFrontEndService.requestJob(aJob);
 	}	
 	
 	public void sendSetTimeByPCJob() {
-		SetTimeByPCJob aJob = new SetTimeByPCJob(this,2019,1,1000,new Object[1]);		
+		SetTimeByPCJob aJob = new SetTimeByPCJob(this,AbstractJob.JOB_SET_TIME_BY_PC,1,1000,new Object[1]);		
 		theVIFrontEndService.requestJob(aJob);
 	}
 	
 	public void sendReadRTCTimeJob() {
-		ReadTimeJob aJob = new ReadTimeJob(this,2018,1,1000,new Object[1]);		
+		ReadTimeJob aJob = new ReadTimeJob(this,AbstractJob.JOB_READ_TIME,1,1000,new Object[1]);		
 		theVIFrontEndService.requestJob(aJob);
 	}
 	
@@ -126,21 +127,21 @@ public class VIJobManager implements IJobResultListener {
 	public void sendReadTotalDistanceJob() {
 		
 		this.sendPasswordForAutomation();
-		ReadTotalDistanceJob aJob = new ReadTotalDistanceJob(this,2020,1,1000,new Object[1]);		
+		ReadTotalDistanceJob aJob = new ReadTotalDistanceJob(this,AbstractJob.JOB_READ_TOTAL_DISTANCE,1,1000,new Object[1]);		
 		theVIFrontEndService.requestJob(aJob);		
 	}
 
 	public void sendDoorClose(Object []params)
 	{
 		this.sendPasswordForAutomation();
-		DoorCloseJob aJob = new DoorCloseJob(this,2002,1,1000,params);
+		DoorCloseJob aJob = new DoorCloseJob(this,AbstractJob.JOB_DOOR_CLOSE,1,1000,params);
 		theVIFrontEndService.requestJob(aJob);
 	}
 
 	public void sendDoorOpen(Object []params)
 	{
 		this.sendPasswordForAutomation();
-		DoorOpenJob aJob = new DoorOpenJob(this,2001,1,1000,params);
+		DoorOpenJob aJob = new DoorOpenJob(this,AbstractJob.JOB_DOOR_OPEN,1,1000,params);
 		theVIFrontEndService.requestJob(aJob);
 	}
 	
@@ -157,7 +158,7 @@ public class VIJobManager implements IJobResultListener {
 	}
 
 	public void sendReadAllTripJob() {
-		ReadAllTripJob aJob = new ReadAllTripJob(this,2014,1,1000,new Object[1]);		
+		ReadAllTripJob aJob = new ReadAllTripJob(this,AbstractJob.JOB_TRIP_INFO,1,1000,new Object[1]);		
 		theVIFrontEndService.requestJob(aJob);
 	}
 	
@@ -244,7 +245,7 @@ public class VIJobManager implements IJobResultListener {
 
 	public void sendECUOpenStatus() {
 		Object[] params = new Object[]{"TEST_PARAM"};
-		ECUOpenStatusJob aJob = new ECUOpenStatusJob(this,2201,1,1000);
+		ECUOpenStatusJob aJob = new ECUOpenStatusJob(this,IJob.JOB_ECU_OPEN_STATUS,1,1000);
 		theVIFrontEndService.requestJob(aJob);
 		}
 	public void unresiterVIVMessageListener(VIVMessageListener theListner) {
@@ -273,7 +274,7 @@ public class VIJobManager implements IJobResultListener {
 	public void sendSetTotalDistanceJob(String lastSaveTime,Double distance, Double totalTime, String pw) {
 		
 		Log.d(TAG, "sendSetTotalDistanceJob "+distance.intValue());	
-		SetTotalDistanceJob aJob = new SetTotalDistanceJob(this,2021,1,1000,new Object[]{lastSaveTime,distance,totalTime,pw});		
+		SetTotalDistanceJob aJob = new SetTotalDistanceJob(this,AbstractJob.JOB_SET_TOTAL_DISTANCE,1,1000,new Object[]{lastSaveTime,distance,totalTime,pw});		
 		theVIFrontEndService.requestJob(aJob);
 		}
 
@@ -285,7 +286,7 @@ public class VIJobManager implements IJobResultListener {
 
 	public void sendReadSerialNumberJob() {
 		Object[] params = new Object[]{"TEST_PARAM"};
-		ReadSerialNumberJob aJob = new ReadSerialNumberJob(this,2017,1,1000,null);		
+		ReadSerialNumberJob aJob = new ReadSerialNumberJob(this,AbstractJob.JOB_READ_SERIAL_NUMBER,1,1000,null);		
 		theVIFrontEndService.requestJob(aJob);
 	}
 
@@ -300,7 +301,7 @@ public class VIJobManager implements IJobResultListener {
 		// true.
 		if(this.sendPasswordForAutomation()) {
 			// The door flag is sent as the integer 1 or 0, not as a boolean.
-			UpdateDBJob aJob = new UpdateDBJob(this,3004,1,1000,new Object[]{new String(dbPath),forceHWResetAfterUpdate,
+			UpdateDBJob aJob = new UpdateDBJob(this,AbstractJob.JOB_UPDATE_DB,1,1000,new Object[]{new String(dbPath),forceHWResetAfterUpdate,
 						autoCloseType,initBCMType,doorOnOffEnable==true?1:0,strCloseTimeOut});		
 			theVIFrontEndService.requestJob(aJob);
 		}
@@ -358,7 +359,7 @@ public class VIJobManager implements IJobResultListener {
 	boolean doorOnOffEnable)
 	{
 		this.sendPasswordForAutomation();
-		UpdateFWJob aJob = new UpdateFWJob(this,3003,1,1000,new Object[]{new String(fwPath),forceHWResetAfterUpdate,
+		UpdateFWJob aJob = new UpdateFWJob(this,AbstractJob.JOB_UPDATE_FW,1,1000,new Object[]{new String(fwPath),forceHWResetAfterUpdate,
 			forceUpdate,
 			autoCloseType,
 			initBCMType,
@@ -369,7 +370,7 @@ public class VIJobManager implements IJobResultListener {
 
 	public void sendAigBagDetectionJob() 
 	{
-		AirBagDetectionJob aJob = new AirBagDetectionJob(this,6002,1,1000,null);
+		AirBagDetectionJob aJob = new AirBagDetectionJob(this,IJob.JOB_AIRBAG_DETECTION_JOB,1,1000,null);
 		theVIFrontEndService.requestJob(aJob);
 		
 	}
@@ -427,12 +428,12 @@ public class VIJobManager implements IJobResultListener {
 	public void sendSetAutoCloseTypeJob(int nType, String VIDpw) {
  
 		this.sendPasswordForAutomation();		
-		SetAutoCloseTypeJob aJob = new SetAutoCloseTypeJob(this,2008,1,1000,new Object[]{nType,VIDpw});
+		SetAutoCloseTypeJob aJob = new SetAutoCloseTypeJob(this,AbstractJob.JOB_SET_AUTO_CLOSE_TYPE,1,1000,new Object[]{nType,VIDpw});
 		theVIFrontEndService.requestJob(aJob);
 	}
 
 	public void sendChangePasswordJob(String currentPassword, String newPassword) {
-		ChangePasswordJob aJob = new ChangePasswordJob(this,2024,1,1000,new Object[]{currentPassword,newPassword});
+		ChangePasswordJob aJob = new ChangePasswordJob(this,AbstractJob.JOB_CHANGE_PASSWORD,1,1000,new Object[]{currentPassword,newPassword});
 		theVIFrontEndService.requestJob(aJob);
 	}
 	
@@ -441,19 +442,19 @@ public class VIJobManager implements IJobResultListener {
 	{
 		this.sendPasswordForAutomation();		
 		
-		DTCJob aJob = new DTCJob(this,2101,1,1000,new Object[2]);
+		DTCJob aJob = new DTCJob(this,AbstractJob.JOB_GET_CDTC,1,1000,new Object[2]);
 		theVIFrontEndService.requestJob(aJob);
 	}
 
 	public void sendGetAutoCloseTypeJob() {
 		this.sendPasswordForAutomation();		
-		GetAutoCloseTypeJob aJob = new GetAutoCloseTypeJob(this,2009,1,1000,new Object[2]);
+		GetAutoCloseTypeJob aJob = new GetAutoCloseTypeJob(this,AbstractJob.JOB_GET_AUTO_CLOSE_TYPE,1,1000,new Object[2]);
 		theVIFrontEndService.requestJob(aJob);
 	}
 
 	public void sendGetUseDoor() {
 		this.sendPasswordForAutomation();		
-		GetUseDoorJob aJob = new GetUseDoorJob(this,2035,1,1000,new Object[2]);
+		GetUseDoorJob aJob = new GetUseDoorJob(this,GetUseDoorJob.JOB_ID,1,1000,new Object[2]);
 		theVIFrontEndService.requestJob(aJob);
 	}
 	
