@@ -9,6 +9,7 @@ import java.util.List;
 import kr.co.telvovo.server.sync.ServerSync;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
@@ -54,7 +55,7 @@ public class AllTripListener implements IVehicleMonitorListenter
 	 */
 	public void OnJobResult(JobResult jobResult)
 	{
-		if (jobResult.jobID == 2014 && jobResult.success)
+		if (jobResult.jobID == IJob.JOB_TRIP_INFO && jobResult.success)
 		{
 			List<String[]> results = ((JobResult.TripInfoJobResult)jobResult).results;
 			MVehicleInfo mVehicle = VIDSharedPreference.getInstance(mContext).getSelectedVehicleInfo();
@@ -71,16 +72,16 @@ public class AllTripListener implements IVehicleMonitorListenter
 			Log.d(TAG, "trips on device " + results.size() + ", new " + newTrips.size());
 			if (newTrips.isEmpty()) return;
 
-			JobResult.TripInfoJobResult newResult = (JobResult.TripInfoJobResult)JobResult.makeJobResult(2014, 1, true);
+			JobResult.TripInfoJobResult newResult = (JobResult.TripInfoJobResult)JobResult.makeJobResult(IJob.JOB_TRIP_INFO, 1, true);
 			newResult.results = newTrips;
 			// No locations or GPS states are known for trips read back from memory.
 			theDBHandler.onJobTripInfo(thesSync, newResult, null, null, null, false, false, firmwareVersion, totalDistance);
 		}
-		else if (jobResult.jobID == 3005 && jobResult.success)
+		else if (jobResult.jobID == IJob.JOB_READ_FW && jobResult.success)
 		{
 			firmwareVersion = ((JobResult.ReadFWJobResult)jobResult).FWName;
 		}
-		else if (jobResult.jobID == 2020 && jobResult.success)
+		else if (jobResult.jobID == IJob.JOB_READ_TOTAL_DISTANCE && jobResult.success)
 		{
 			totalDistance = Double.valueOf(((JobResult.ReadTotalDistanceJobResult)jobResult).totalDistance).intValue();
 		}

@@ -17,6 +17,7 @@ import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.vi.job.VIVMessageListener;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.tools.Tools;
 
@@ -36,7 +37,7 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 	/**
 	 * One result object is shared by every disconnect, and its results list is replaced each time.
 	 */
-	JobResult.TripInfoJobResult resultMsg = (JobResult.TripInfoJobResult)JobResult.makeJobResult(2014, 1, true);
+	JobResult.TripInfoJobResult resultMsg = (JobResult.TripInfoJobResult)JobResult.makeJobResult(IJob.JOB_TRIP_INFO, 1, true);
 	VIJobManager mJobManager = null;
 	/**
 	 * As an int, 0xffffffff is -1, the same "no trip" value used throughout.
@@ -289,7 +290,7 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 
 							if(bCurrentTripUploadSetting) {
 								Log.d(TAG, "TripDebug  before  thesSync.upLoadTripNTDR tripid "+cur_trip_id);
-								final JobResult.TripInfoJobResult uploadMsg = (JobResult.TripInfoJobResult)JobResult.makeJobResult(2014, 1, true);
+								final JobResult.TripInfoJobResult uploadMsg = (JobResult.TripInfoJobResult)JobResult.makeJobResult(IJob.JOB_TRIP_INFO, 1, true);
 								uploadMsg.results = tripTrimmed;
 								final Location uploadStartLocation = theStartLocation;
 								final Location uploadEndLocation = theEndLocation;
@@ -343,12 +344,12 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 	 */
 	public void OnJobResult(JobResult jobResult)
 	{
-		if(jobResult.jobID == 2061)
+		if(jobResult.jobID == IJob.JOB_GET_TRIP_HASH)
 		{
 
 		}
 
-		else if(jobResult.jobID == 2018)
+		else if(jobResult.jobID == IJob.JOB_READ_TIME)
 		{
 			JobResult.ReadTimeJobResult rtc_time = (JobResult.ReadTimeJobResult)jobResult;
 			LogMgt.debug("READ RTC Time : " + rtc_time.currentTime);
@@ -357,7 +358,7 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 
 		}
 
-		else if(jobResult.jobID == 3005)
+		else if(jobResult.jobID == IJob.JOB_READ_FW)
 		{
 			if(jobResult.success)
 			{
@@ -367,7 +368,7 @@ public class CurrentTripListener implements IVehicleMonitorListenter, VIVMessage
 			}
 		}
 
-		else if(jobResult.jobID == 2020)
+		else if(jobResult.jobID == IJob.JOB_READ_TOTAL_DISTANCE)
 		{
 			if(jobResult.success)
 			{

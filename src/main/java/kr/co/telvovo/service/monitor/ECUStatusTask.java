@@ -8,6 +8,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import kr.co.telvovo.vi.job.VIJobManager;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
@@ -39,7 +40,7 @@ public class ECUStatusTask extends TimerTask implements VIJobManager.IVehicleFro
     public static int ECUSTATUS_ECM_CLOSE         = 1;
     public static int ECUSTATUS_ECM_INTIALIZING   = 2;
     public static int ECUSTATUS_ECM_OPEN          = 3;
-    JobResult.ECUOpenStatusJobResult  resultMsg = (JobResult.ECUOpenStatusJobResult)JobResult.makeJobResult(2201,1, true);
+    JobResult.ECUOpenStatusJobResult  resultMsg = (JobResult.ECUOpenStatusJobResult)JobResult.makeJobResult(IJob.JOB_ECU_OPEN_STATUS,1, true);
 
     public boolean cancel()
     {

@@ -13,6 +13,7 @@ import kr.co.telvovo.vi.job.AbstractJob;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.vi.job.VIVMessageListener;
 import kr.co.telvovo.viewcar.LogMgt;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 import viewcar.notification.SuddenValue;
@@ -75,7 +76,7 @@ public class RawGetDrivingSensorValue implements VIVMessageListener {
 
 		// This one result object is reused: receive() overwrites its fields before every
 		// onOBDResult call.
-		resultMsg =  (JobResult.GetDINFOJobResult)JobResult.makeJobResult(2011,1,true);
+		resultMsg =  (JobResult.GetDINFOJobResult)JobResult.makeJobResult(IJob.JOB_GET_DINFO,1,true);
 
 	}
 	JobResult.GetDINFOJobResult resultMsg ;
@@ -285,7 +286,7 @@ public class RawGetDrivingSensorValue implements VIVMessageListener {
 				theSuddenNoti.accVaue = bSuddevalue.fAccelValue;
 				theSuddenNoti.preSpeed = bSuddevalue.fPreSpeed;
 				theSuddenNoti.curSpeed = bSuddevalue.fCurSpeed;
-				theSuddenNoti.jobID = 2015;
+				theSuddenNoti.jobID = IJob.JOB_SDUEEN_NOTIINFO;
 				mJobManager.onOBDResult(theSuddenNoti);
 				Log.d(TAG, " sudden_mark " + (int) bSuddevalue.sudden_mark + " fAccelValue " +
 						bSuddevalue.fAccelValue + " fCurSpeed" + bSuddevalue.fCurSpeed + " fPreSpeed " + bSuddevalue.fPreSpeed);

@@ -56,6 +56,7 @@ import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.AppUIControl;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.SQLHelper;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -876,7 +877,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 		{
 			mNotifier.onJobResult(null, aREsult);
 			// ECU open status
-			if(aREsult.jobID == 2201 )
+			if(aREsult.jobID == IJob.JOB_ECU_OPEN_STATUS )
 			{
 				JobResult.ECUOpenStatusJobResult theREsult = (JobResult.ECUOpenStatusJobResult)aREsult;
 				Log.d(TAG,"ecustatus = " + theREsult.ecustatus );
@@ -886,7 +887,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 			}
 			
 			// driving info (speed, rpm)
-			if(aREsult.jobID == 2011 )
+			if(aREsult.jobID == IJob.JOB_GET_DINFO )
 			{
 				JobResult.GetDINFOJobResult theREsult = (JobResult.GetDINFOJobResult)aREsult;
 				if(theAnalyTics != null)
@@ -906,7 +907,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 			}
 			
 			// sudden acceleration / braking notification
-			if(aREsult.jobID == 2015)
+			if(aREsult.jobID == IJob.JOB_SDUEEN_NOTIINFO)
 			{
 				JobResult.GetSuddenNotificationResult theREsult = (JobResult.GetSuddenNotificationResult)aREsult;
 				SuddenValueModel thsSuddeNValue = new SuddenValueModel();
@@ -930,7 +931,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 			}
 			
 			// airbag detection
-			if(aREsult.jobID == 6002 )
+			if(aREsult.jobID == IJob.JOB_AIRBAG_DETECTION_JOB )
 			{
 				Log.d(TAG,"JOB_AIRBAG_DETECTION_JOB ");
 				JobResult.AirBagDetectionJobResult theREsult = (JobResult.AirBagDetectionJobResult)aREsult;
@@ -943,7 +944,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 			}
 
             // firmware version read
-            if(aREsult.jobID == 3005 && aREsult.success)
+            if(aREsult.jobID == IJob.JOB_READ_FW && aREsult.success)
             {
                 JobResult.ReadFWJobResult dResult = (JobResult.ReadFWJobResult) aREsult;
                 String strFWVersion = dResult.FWName;
@@ -965,7 +966,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 		{
 			if(theECUConnectCommand.checkResultWithSubCommand(outBuffer))
 			 {
-				 JobResult.ECUOpenStatusJobResult resultMsg =  (JobResult.ECUOpenStatusJobResult)JobResult.makeJobResult(2201, 1, true);
+				 JobResult.ECUOpenStatusJobResult resultMsg =  (JobResult.ECUOpenStatusJobResult)JobResult.makeJobResult(IJob.JOB_ECU_OPEN_STATUS, 1, true);
 				 theECUConnectCommand.resultList.add(outBuffer);
 				 byte bResult[] = theECUConnectCommand.getFormattedResult();
 				 resultMsg.ecustatus = bResult[0];
@@ -977,7 +978,7 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
             if(theECUConnectNotiCommand.checkResultWithSubCommand(outBuffer))
             {
                 Log.d(TAG,"theECUConnectNotiCommand  ");
-                JobResult.ECUOpenStatusJobResult resultMsg =  (JobResult.ECUOpenStatusJobResult)JobResult.makeJobResult(2201, 1, true);
+                JobResult.ECUOpenStatusJobResult resultMsg =  (JobResult.ECUOpenStatusJobResult)JobResult.makeJobResult(IJob.JOB_ECU_OPEN_STATUS, 1, true);
                 theECUConnectNotiCommand.resultList.add(outBuffer);
                 byte bResult[] = theECUConnectNotiCommand.getFormattedResult();
                 if (bResult == null)
