@@ -10,6 +10,7 @@ import android.widget.Toast;
 import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -344,7 +345,7 @@ public class DoorCommandHandler implements VIJobManager.IVehicleFrontEndResultCa
 		final JobResult res = mOBDManager.getTheJobResult(msgID);
 		
 		// 2001: 도어 열기 결과
-		if (msgID == 2001) 
+		if (msgID == IJob.JOB_DOOR_OPEN) 
 		{
 			Handler h = new Handler(uiContext.getMainLooper());
 			
@@ -358,7 +359,7 @@ public class DoorCommandHandler implements VIJobManager.IVehicleFrontEndResultCa
 		}
 		
 		// 2002: 도어 닫기 결과
-		if (msgID == 2002) 
+		if (msgID == IJob.JOB_DOOR_CLOSE) 
 		{
 			Handler h = new Handler(uiContext.getMainLooper());
 			

@@ -16,6 +16,7 @@ import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIFrontConnectionListener;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.DoorCommandHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 
 /**
@@ -101,11 +102,11 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
 
         switch (jobId) {
             // 문 열기
-            case 2001:
+            case IJob.JOB_DOOR_OPEN:
                 openDoorCommand();
                 break;
             // 문 닫기
-            case 2002:
+            case IJob.JOB_DOOR_CLOSE:
                 closeDoorCommand();
                 break;
         }
@@ -197,7 +198,7 @@ public class OBDConnectionService extends Service implements VIJobManager.IVehic
     @Override
     public void OnOBDResult(int command_id) {
         JobResult res = theVIManager.getTheJobResult(command_id);
-        if (command_id == 2002 && res != null && res.success) {
+        if (command_id == IJob.JOB_DOOR_CLOSE && res != null && res.success) {
             Intent result = new Intent(getApplicationContext(), WidgetBrodcastReceive.class);
             result.putExtra(WidgetBrodcastReceive.JOB_NAME, command_id);
             result.putExtra("isJobSuccess", res.success);

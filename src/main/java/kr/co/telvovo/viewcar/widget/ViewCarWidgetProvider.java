@@ -20,6 +20,7 @@ import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 
 public class ViewCarWidgetProvider extends AppWidgetProvider implements VIJobManager.IVehicleFrontEndResultCallBack {
 	public final String TAG = "VIEWCAR_WIDGET";
@@ -60,10 +61,10 @@ public class ViewCarWidgetProvider extends AppWidgetProvider implements VIJobMan
 					makePendingIntent(context, JOB_SOS));
 			// 7001: door auto open
 			remoteViews.setOnClickPendingIntent(R.id.widget_door_open,
-					makePendingIntent(context, 7001));
+					makePendingIntent(context, IJob.JOB_DOOR_AUTO_OPEN));
 			// 2002: door close
 			remoteViews.setOnClickPendingIntent(R.id.widget_door_close,
-					makePendingIntent(context, 2002));
+					makePendingIntent(context, IJob.JOB_DOOR_CLOSE));
 
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 		}
@@ -82,7 +83,7 @@ public class ViewCarWidgetProvider extends AppWidgetProvider implements VIJobMan
 
 		switch(actionNum)
 		{
-			case 2002:
+			case IJob.JOB_DOOR_CLOSE:
 			{
 				Intent widgetIntent = new Intent(context, ViewCarWidgetProvider.class);
 				widgetIntent.putExtra(JOB_NAME, actionNum);
@@ -98,7 +99,7 @@ public class ViewCarWidgetProvider extends AppWidgetProvider implements VIJobMan
 				return PendingIntent.getActivity(context, actionNum, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			case 7001:
+			case IJob.JOB_DOOR_AUTO_OPEN:
 			{
 				Log.d("VIEWCAR_WIDGET", "IJob.JOB_DOOR_AUTO_OPEN");
 				Intent widgetIntent = new Intent(context, ViewCarWidgetProvider.class);
@@ -142,19 +143,19 @@ public class ViewCarWidgetProvider extends AppWidgetProvider implements VIJobMan
 		int jobId = intent.getIntExtra(JOB_NAME,0);
 
 		switch(jobId){
-			case 2001:
-			case 7001: {
+			case IJob.JOB_DOOR_OPEN:
+			case IJob.JOB_DOOR_AUTO_OPEN: {
 				// door open requests are forwarded to the service as job 2001
 				Intent service = new Intent(context.getApplicationContext(), OBDConnectionService.class);
-				service.putExtra("action", 2001);
+				service.putExtra("action", IJob.JOB_DOOR_OPEN);
 				context.startService(service);
 
 				break;
 			}
 
-			case 2002: {
+			case IJob.JOB_DOOR_CLOSE: {
 				Intent service = new Intent(context.getApplicationContext(), OBDConnectionService.class);
-				service.putExtra("action", 2002);
+				service.putExtra("action", IJob.JOB_DOOR_CLOSE);
 				context.startService(service);
 
 				break;

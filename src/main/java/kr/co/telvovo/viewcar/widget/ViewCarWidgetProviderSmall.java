@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 
 public class ViewCarWidgetProviderSmall extends AppWidgetProvider {
 	public final String TAG = "VIEWCAR_WIDGET_SMALL";
@@ -31,9 +32,9 @@ public class ViewCarWidgetProviderSmall extends AppWidgetProvider {
 			// Register an onClickListener
 
 			// 이벤트 추출 정의.
-        	remoteViews.setOnClickPendingIntent(R.id.open, makePendingIntent(context, 7001));
+        	remoteViews.setOnClickPendingIntent(R.id.open, makePendingIntent(context, IJob.JOB_DOOR_AUTO_OPEN));
         	// 7001 and 2002 are the job ids that WidgetBrodcastReceive handles as open and close.
-        	remoteViews.setOnClickPendingIntent(R.id.close, makePendingIntent(context, 2002));
+        	remoteViews.setOnClickPendingIntent(R.id.close, makePendingIntent(context, IJob.JOB_DOOR_CLOSE));
         	remoteViews.setOnClickPendingIntent(R.id.park_location, makePendingIntent(context, 2003));
 
      		appWidgetManager.updateAppWidget(widgetId, remoteViews);

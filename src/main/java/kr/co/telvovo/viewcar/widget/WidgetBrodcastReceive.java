@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.parking.ParkingLocationManager;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
@@ -60,8 +61,8 @@ public class WidgetBrodcastReceive extends BroadcastReceiver {
 		MVehicleInfo mVehicle = VIDSharedPreference.getInstance(context.getApplicationContext()).getSelectedVehicleInfo();
 		switch  (jobId){
 		// 2001 and 7001 are both handled as an open job.
-		case 2001:
-		case 7001:
+		case IJob.JOB_DOOR_OPEN:
+		case IJob.JOB_DOOR_AUTO_OPEN:
 			if(isJobSuccess){
 
 				Tools.playRingtone(context, ViewCarRingtoneManager.APP_OPEN_SOUND_NAME, "sound_door_open_yes_no");
@@ -101,7 +102,7 @@ public class WidgetBrodcastReceive extends BroadcastReceiver {
 
 			}
 			break;
-		case 2002:
+		case IJob.JOB_DOOR_CLOSE:
 			if (isJobSuccess) {
 				Log.d("dclose", "close");
 
