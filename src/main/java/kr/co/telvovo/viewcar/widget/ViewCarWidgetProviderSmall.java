@@ -35,7 +35,7 @@ public class ViewCarWidgetProviderSmall extends AppWidgetProvider {
         	remoteViews.setOnClickPendingIntent(R.id.open, makePendingIntent(context, IJob.JOB_DOOR_AUTO_OPEN));
         	// 7001 and 2002 are the job ids that WidgetBrodcastReceive handles as open and close.
         	remoteViews.setOnClickPendingIntent(R.id.close, makePendingIntent(context, IJob.JOB_DOOR_CLOSE));
-        	remoteViews.setOnClickPendingIntent(R.id.park_location, makePendingIntent(context, 2003));
+        	remoteViews.setOnClickPendingIntent(R.id.park_location, makePendingIntent(context, ViewCarWidgetProvider.JOB_PARK_LOCATION));
 
      		appWidgetManager.updateAppWidget(widgetId, remoteViews);
 		}
