@@ -21,6 +21,7 @@ import kr.co.telvovo.service.VIFrontEndUtil;
 import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -356,19 +357,19 @@ private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 	 */
 	public void onOBDResult(JobResult result) {
 		switch(result.jobID){
-			case 3006: // DB version
+			case IJob.JOB_READ_DB: // DB version
 				if(result.success){
 					JobResult.ReadDBJobResult dResult = 	(JobResult.ReadDBJobResult)result;
 					strReceivedDBVersion = dResult.DBName;
 				}
 				break;
-			case 3005: // firmware version
+			case IJob.JOB_READ_FW: // firmware version
 				if(result.success){
 					JobResult.ReadFWJobResult dResult = 	(JobResult.ReadFWJobResult)result;
 					strReceivedFWVersion = dResult.FWName;						
 				}
 				break;
-			case 2017: // serial number
+			case IJob.JOB_READ_SERIAL_NUMBER: // serial number
 				
 				if(result.success){
 					strSerialNumber = ((JobResult.ReadSerialNumberJobResult) result).serialNumber;

@@ -33,6 +33,7 @@ import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.SQLHelper;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MDTC;
 import kr.co.telvovo.viewcar.model.MVIDevice;
@@ -606,7 +607,7 @@ public class V2HealthCheckMain extends FragmentNavigatorChild implements View.On
 	public void onOBDResult(JobResult result)
 	{
 		// Results with any other job ID are ignored here.
-		if(result.jobID == 2101)
+		if(result.jobID == IJob.JOB_GET_CDTC)
 		{
 
 			if ( mConnectProgressDialog != null && mConnectProgressDialog.isShowing())

@@ -33,6 +33,7 @@ import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MExchangeableItem;
 import kr.co.telvovo.viewcar.model.MVIDevice;
@@ -798,7 +799,7 @@ public class V2_SupplyMain extends FragmentNavigatorChild implements
 		LogMgt.debug(fTAG, result.toString());
 
 		switch (result.jobID) {
-		case 2020:
+		case IJob.JOB_READ_TOTAL_DISTANCE:
 			if (mInfo != null) {
 				JobResult.ReadTotalDistanceJobResult dResult = (JobResult.ReadTotalDistanceJobResult) result;
 				if (dResult.success) {

@@ -29,6 +29,7 @@ import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.service.monitor.analytics.AnalyticsHandler;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.suz.corp.config.VIDSharedPreference;
 import kr.co.telvovo.viewcar.tools.GoogleAnalyticsApplication;
@@ -577,12 +578,12 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
         LogMgt.debug(TAG, "onOBDResult" + result.toString());
 
         VIDSharedPreference.getInstance(getApplicationContext()).getSelectedVehicleInfo();
-        if(result.jobID == 2011) {
+        if(result.jobID == IJob.JOB_GET_DINFO) {
             updateViewNumbers((JobResult.GetDINFOJobResult) result);
             LogMgt.debug(TAG, "onOBDResult");
         }
 
-        if (result.jobID == 2015) {
+        if (result.jobID == IJob.JOB_SDUEEN_NOTIINFO) {
             JobResult.GetSuddenNotificationResult theREsult = (JobResult.GetSuddenNotificationResult) result;
             updateSuddenMark(theREsult.suddenMake);
         }

@@ -43,6 +43,7 @@ import kr.co.telvovo.service.monitor.VehicleMonitorEndUtil;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -858,7 +859,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     VIDSharedPreference.getInstance(getApplicationContext()).getSelectedVehicleInfo();
     
     // 2011: driving information
-    if (result.jobID == 2011)
+    if (result.jobID == IJob.JOB_GET_DINFO)
     {
         
         updateViewNumbers((JobResult.GetDINFOJobResult) result);
@@ -866,7 +867,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     }
     
     // 2015: sudden driving notification
-    if (result.jobID == 2015) 
+    if (result.jobID == IJob.JOB_SDUEEN_NOTIINFO) 
     { 
         JobResult.GetSuddenNotificationResult theREsult = (JobResult.GetSuddenNotificationResult)result;
         updateSuddenMark(theREsult.suddenMake);
