@@ -20,6 +20,7 @@ import kr.co.telvovo.vi.job.VIJobManager.IVehicleFrontEndResultCallBack;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -354,7 +355,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 		                    switch (command_id)
 		                    {
 		                    	
-		                    	case 3004:
+		                    	case IJob.JOB_UPDATE_DB:
 		                    	{
 		                    		JobResult.UpdateDBJobResult dResult = (JobResult.UpdateDBJobResult) jr;
 		                    		
@@ -463,7 +464,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 
 	                 switch (command_id)
 	                 {
-	                   case 2017:
+	                   case IJob.JOB_READ_SERIAL_NUMBER:
 	                     if (jr != null) {
 	                             if (jr.success) {
 	                                 JobResult.ReadSerialNumberJobResult snResult = (JobResult.ReadSerialNumberJobResult) jr;
@@ -473,7 +474,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 	                                 readSerialFailed[0] = true;
 	                     }
 	                 }
-	                 if (command_id == 3006)
+	                 if (command_id == IJob.JOB_READ_DB)
 	                 {
 		                	 
 		                     if (jr.success) {
@@ -485,7 +486,7 @@ public class UpdateDBTask implements IVehicleFrontEndResultCallBack{
 	                            	 readDBFailed[0]=true;
 		                     }
 	                 }
-	                 if (command_id == 3005)
+	                 if (command_id == IJob.JOB_READ_FW)
 	                 {
 		                	 
 		                     if (jr.success) {

@@ -27,6 +27,7 @@ import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -481,7 +482,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		{
 			// DB name read; its arrival usually completes the three values checked at the end of
 			// this method.
-			case 3006: {
+			case IJob.JOB_READ_DB: {
 				if(result.success) 
 				{
 					JobResult.ReadDBJobResult dResult = (JobResult.ReadDBJobResult)result;
@@ -490,7 +491,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 			}
 			break;
 			// Firmware name read; only on success does the chain go on to read the DB.
-			case 3005: {
+			case IJob.JOB_READ_FW: {
 				if(result.success) 
 				{
 					JobResult.ReadFWJobResult dResult = (JobResult.ReadFWJobResult)result;
@@ -502,7 +503,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 			break;
 			// Serial number read; only on success does the chain go on to read the firmware. A
 			// failed read leaves the chain stopped until doProgress times out.
-			case 2017: {
+			case IJob.JOB_READ_SERIAL_NUMBER: {
 				if(result.success) 
 				{
 					JobResult.ReadSerialNumberJobResult dResult = (JobResult.ReadSerialNumberJobResult)result;
@@ -512,7 +513,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 			}
 			break;
 			// Firmware update progress. A failure or a non-positive total ends the wait at once.
-			case 3003: {
+			case IJob.JOB_UPDATE_FW: {
 				JobResult.UpdateFWJobResult dResult = (JobResult.UpdateFWJobResult)result;
 				if(!dResult.success || dResult.totalSize <= 0) 
 				{
@@ -528,7 +529,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 				}
 			}
 			break;
-			case 3004: {
+			case IJob.JOB_UPDATE_DB: {
 				JobResult.UpdateDBJobResult dResult = (JobResult.UpdateDBJobResult)result;
 				// Rejecting totalSize <= 0 here also keeps the percentage division below from
 				// dividing by zero.
@@ -579,7 +580,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
 		// Only the three read jobs can start the firmware update, and only once all three strings
 		// are longer than one character. A length above 1 does not meet the 4 and 5 character
 		// minimums that updateFW needs.
-		if((result.jobID == 3005 || result.jobID == 2017 || result.jobID == 3006) && strReceivedFWVersion != null && strSerialNumber != null && strReceivedDBVersion != null && strReceivedFWVersion.length() > 1 && strSerialNumber.length() > 1 && strReceivedDBVersion.length() > 1)
+		if((result.jobID == IJob.JOB_READ_FW || result.jobID == IJob.JOB_READ_SERIAL_NUMBER || result.jobID == IJob.JOB_READ_DB) && strReceivedFWVersion != null && strSerialNumber != null && strReceivedDBVersion != null && strReceivedFWVersion.length() > 1 && strSerialNumber.length() > 1 && strReceivedDBVersion.length() > 1)
 		{
 			new Thread(new Runnable() { public void run() { updateFW(); } }).start();
 		}

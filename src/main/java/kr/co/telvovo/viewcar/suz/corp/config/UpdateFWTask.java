@@ -17,6 +17,7 @@ import kr.co.telvovo.server.OnceMQTTComms;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -254,7 +255,7 @@ public class UpdateFWTask {
 										finish();
 										resultRecevied = true;
 									} else {
-										if (command_id == 3003) {
+										if (command_id == IJob.JOB_UPDATE_FW) {
 											JobResult.UpdateFWJobResult dResult = (JobResult.UpdateFWJobResult) result;
 
 											// Integer percent. For example, 512 of 2048 gives 25.
@@ -368,7 +369,7 @@ public class UpdateFWTask {
 			@Override
 			public void OnOBDResult(int command_id) {
 				JobResult result = theManager.getTheJobResult(command_id);
-				if (command_id == 2017
+				if (command_id == IJob.JOB_READ_SERIAL_NUMBER
 						&& result != null) {
 					if (result.success) {
 						JobResult.ReadSerialNumberJobResult res = (JobResult.ReadSerialNumberJobResult) result;
@@ -377,7 +378,7 @@ public class UpdateFWTask {
 					} else
 						readSerialFailed[0] = true;
 				}
-				if (command_id == 3006) {
+				if (command_id == IJob.JOB_READ_DB) {
 					if (result.success) {
 						JobResult.ReadDBJobResult dbNameRes = (JobResult.ReadDBJobResult) result;
 						strReceivedDBVersion[0] = dbNameRes.DBName;
@@ -385,7 +386,7 @@ public class UpdateFWTask {
 					} else
 						readDBFailed[0] = true;
 				}
-				if (command_id == 3005) {
+				if (command_id == IJob.JOB_READ_FW) {
 					if (result.success) {
 						JobResult.ReadFWJobResult fwNameRes = (JobResult.ReadFWJobResult) result;
 						strReceivedFWVersion[0] = fwNameRes.FWName;

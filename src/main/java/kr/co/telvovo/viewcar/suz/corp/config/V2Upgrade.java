@@ -31,6 +31,7 @@ import kr.co.telvovo.service.VIFrontEndUtil;
 import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -441,13 +442,13 @@ public class V2Upgrade extends Activity  implements OnClickListener, VIJobManage
      */
     public void onOBDResult(JobResult result) {
         switch(result.jobID) {
-            case 2017:
+            case IJob.JOB_READ_SERIAL_NUMBER:
                 JobResult.ReadSerialNumberJobResult serialResult = (JobResult.ReadSerialNumberJobResult) (result);
                 strSerialNumber=serialResult.serialNumber;
 
                 break;
 
-            case 3005:
+            case IJob.JOB_READ_FW:
             // A failed firmware read keeps the last known version.
             if(result.success) {
                 JobResult.ReadFWJobResult fwResult = (JobResult.ReadFWJobResult) (result);
@@ -466,7 +467,7 @@ public class V2Upgrade extends Activity  implements OnClickListener, VIJobManage
             }
             break;
 
-            case 3006:
+            case IJob.JOB_READ_DB:
                 // A failed DB read keeps the last known version.
                 if(result.success) {
                     JobResult.ReadDBJobResult dbResult = (JobResult.ReadDBJobResult) (result);

@@ -51,6 +51,7 @@ import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MCorporate;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
@@ -574,7 +575,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
 				// The result is cast to GetAutoCloseTypeJobResult only after the job id is
 				// checked.
-				if (aREsult.jobID == 2009) {
+				if (aREsult.jobID == IJob.JOB_GET_AUTO_CLOSE_TYPE) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						int autoCloseType = ((JobResult.GetAutoCloseTypeJobResult) aREsult).autoCloseType;
@@ -599,7 +600,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			@Override
 			public void OnOBDResult(int command_id) {
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
-				if (aREsult.jobID == 2035) {
+				if (aREsult.jobID == IJob.JOB_GET_USE_DOOR) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						doorOnOffEnable = ((JobResult.GetUseDoorJobResult) aREsult).useDoor;
@@ -664,7 +665,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
                             public void OnOBDResult(int command_id) {
                                 theVIManager.unregisterVehicleFrontEndCallBack(this);
                                 JobResult aREsult = theVIManager.getTheJobResult(command_id);
-                                if (aREsult.jobID == 2017) {
+                                if (aREsult.jobID == IJob.JOB_READ_SERIAL_NUMBER) {
                                     if (aREsult.success) {
                                         showRadioChangePrefAlert("vidauto_door_onoff", getResources().getString(R.string.setup_vid_control_door_onoff_title),
                                                 getResources().getString(R.string.setup_use_yes),
@@ -1141,7 +1142,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			@Override
 			public void OnOBDResult(int command_id) {
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
-				if (aREsult.jobID == 2008) {
+				if (aREsult.jobID == IJob.JOB_SET_AUTO_CLOSE_TYPE) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						autoDoorOffEnable = enabled;
@@ -1176,7 +1177,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			@Override
 			public void OnOBDResult(int command_id) {
 				JobResult aREsult = theVIManager.getTheJobResult(command_id);
-				if (aREsult.jobID == 2034) {
+				if (aREsult.jobID == IJob.JOB_SET_USE_DOOR) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (aREsult.success) {
 						doorOnOffEnable = enabled;
@@ -1243,7 +1244,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 	public void onOBDResult(JobResult result) {
 
 		switch (result.jobID) {
-		case 2008:
+		case IJob.JOB_SET_AUTO_CLOSE_TYPE:
 			if (result.success) {
 				if (isVehicleInfoList) {
 
@@ -1252,7 +1253,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 				}
 			}
 			break;
-			case 2021:
+			case IJob.JOB_SET_TOTAL_DISTANCE:
 			if (result.success) {
 
 				if(isVehicleInfoList){
@@ -1312,13 +1313,13 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
         }
             break;
 
-            case 2033:
+            case IJob.JOB_SET_INIT_BCM_TYPE:
                 if(result.success){}
 
                 break;
 
 
-                case 2037: {
+                case IJob.JOB_SET_BCM_CLOSE_TIMEOUT: {
 
                     progDialog.dismiss();
 
@@ -1340,7 +1341,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
                 // Part of the init chain: strFWVersion must be set here before requestInitOBDPW
                 // reads it.
-                case 3005: {
+                case IJob.JOB_READ_FW: {
 
                       if(result.success) {
 

@@ -22,6 +22,7 @@ import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.tools.Tools;
@@ -296,7 +297,7 @@ public class VIDPrefer extends PreferenceActivity implements VIJobManager.IVehic
      */
     public void onOBDResult(JobResult result) {
         // serial number read result
-        if (result.jobID == 2017) {
+        if (result.jobID == IJob.JOB_READ_SERIAL_NUMBER) {
             JobResult.ReadSerialNumberJobResult dResult = (JobResult.ReadSerialNumberJobResult) result;
             strSerialNumber = dResult.serialNumber;
             if (NoResponseFromOtherService == false)

@@ -37,6 +37,7 @@ import kr.co.telvovo.service.VIFrontEndUtil;
 import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MRepairShop;
@@ -622,7 +623,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 	public void onOBDResult(JobResult result) {
         switch (result.jobID) {
-        	case 2017: // read serial number
+        	case IJob.JOB_READ_SERIAL_NUMBER: // read serial number
 				if (result.success) {
 					resultSerialNumber = ((JobResult.ReadSerialNumberJobResult) result).serialNumber;
 					ignoreCheckVidCode = vidCode.endsWith("1234567");
@@ -650,7 +651,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener,VI
 
 				}
 				break;
-        	case 2023: // validate password
+        	case IJob.JOB_VALIDATE_PASSWORD: // validate password
         		if (result.success) {
         			resultVIDpassword = ((JobResult.ValidatePasswordJobResult) result).password;
         			if (vidPW.equals(resultVIDpassword)) {

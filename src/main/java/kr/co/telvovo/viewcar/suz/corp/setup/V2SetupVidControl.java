@@ -41,6 +41,7 @@ import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MRepairShop;
@@ -467,7 +468,7 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 								mOBDJobManager.unregisterVehicleFrontEndCallBack(this);
 								JobResult aREsult = mOBDJobManager.getTheJobResult(command_id);
 								
-								if (aREsult.jobID == 2017) {
+								if (aREsult.jobID == IJob.JOB_READ_SERIAL_NUMBER) {
 									if (aREsult.success == true) {
 										showRadioChangePrefAlert("vidauto_door_onoff", getResources().getString(R.string.setup_vid_control_door_onoff_title),
 												getResources().getString(R.string.setup_use_yes), getResources().getString(R.string.setup_use_no));
@@ -696,18 +697,18 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 	 */
 	public void onOBDResult(JobResult result) {
 		switch(result.jobID) {
-		case 2008:
+		case IJob.JOB_SET_AUTO_CLOSE_TYPE:
 			if (result.success) {
 				setBCMCloseOutTime();
 				isFinished = true;
 			}
 			break;
-		case 2021:
+		case IJob.JOB_SET_TOTAL_DISTANCE:
 			if (result.success) {
 				setAutoCloseType();
 			}
 			break;
-		case 3005:
+		case IJob.JOB_READ_FW:
 			if (result.success) {
 			    final JobResult.ReadFWJobResult dResult = (JobResult.ReadFWJobResult) result;
 			    strFWVersion = dResult.FWName;
