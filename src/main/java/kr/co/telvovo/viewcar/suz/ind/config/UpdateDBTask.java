@@ -19,6 +19,7 @@ import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -299,7 +300,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 								public void OnOBDResult(int command_id) {
 									JobResult result = theManager.getTheJobResult(command_id);
 									// update DB result
-									if (command_id == 3004) {
+									if (command_id == IJob.JOB_UPDATE_DB) {
 										JobResult.UpdateDBJobResult dResult = (JobResult.UpdateDBJobResult)result;
 										// A result that reports success with totalSize 0 takes the
 										// failure branch.
@@ -391,7 +392,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 				JobResult result = theManager.getTheJobResult(command_id);
 
 				// serial number result
-				if (command_id == 2017 && result != null) {
+				if (command_id == IJob.JOB_READ_SERIAL_NUMBER && result != null) {
 					if (result.success == true) {
 						strSerialNumber[0] = ((JobResult.ReadSerialNumberJobResult) result).serialNumber;
 						Log.e("TEST", strSerialNumber[0]);
@@ -401,7 +402,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 				}
 
 				// DB name result
-				if (command_id == 3006) {
+				if (command_id == IJob.JOB_READ_DB) {
 					if (result.success == true) {
 						strReceivedDBVersion[0] = ((JobResult.ReadDBJobResult) result).DBName;
 						Log.e("TEST", strReceivedDBVersion[0] );
@@ -411,7 +412,7 @@ public class UpdateDBTask implements VIJobManager.IVehicleFrontEndResultCallBack
 				}
 
 				// firmware version result
-				if (command_id == 3005) {
+				if (command_id == IJob.JOB_READ_FW) {
 					if (result.success == true) {
 						strReceivedFWVersion[0] = ((JobResult.ReadFWJobResult) result).FWName;
 						Log.e("TEST", strReceivedFWVersion[0] );

@@ -26,6 +26,7 @@ import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -392,13 +393,13 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
      */
     public void onOBDResult(JobResult result) {
         switch (result.jobID) {
-            case 2017: // read serial number
+            case IJob.JOB_READ_SERIAL_NUMBER: // read serial number
                 if (result.success) {
                     strSerialNumber = (((JobResult.ReadSerialNumberJobResult) result).serialNumber);
                     theVIManager.sendReadFWJob();
                 }
                 break;
-            case 3003: // update firmware
+            case IJob.JOB_UPDATE_FW: // update firmware
                 JobResult.UpdateFWJobResult r = (JobResult.UpdateFWJobResult) result;
                 // A failed write or a non-positive totalSize stops the wait. This check also
                 // ensures the percentage in case 3004 never divides by zero.
@@ -419,7 +420,7 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                     }
                 }
                 break;
-            case 3004: // update DB
+            case IJob.JOB_UPDATE_DB: // update DB
                 // dResult is read later inside the Runnable, so it must not be reassigned.
                 JobResult.UpdateDBJobResult dResult = (JobResult.UpdateDBJobResult) result;
                 if (dResult.success == false || dResult.totalSize <= 0) {
@@ -450,14 +451,14 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                     }
                 }
                 break;
-            case 3005: // read firmware version
+            case IJob.JOB_READ_FW: // read firmware version
                 if (result.success) {
                     JobResult.ReadFWJobResult fwResult = (JobResult.ReadFWJobResult) result;
                     strReceivedFWVersion = (fwResult.FWName);
                     theVIManager.sendReadDBJob();
                 }
                 break;
-            case 3006: // read DB version
+            case IJob.JOB_READ_DB: // read DB version
                 if (result.success) {
                     JobResult.ReadDBJobResult dbResult = (JobResult.ReadDBJobResult) result;
                     strReceivedDBVersion = dbResult.DBName;
@@ -465,9 +466,9 @@ public class UpdateFWDBHandler extends AsyncJobHandler implements VIJobManager.I
                 break;
         }
 
-        if (result.jobID == 3005 ||
-                result.jobID == 2017 ||
-                result.jobID == 3006) {
+        if (result.jobID == IJob.JOB_READ_FW ||
+                result.jobID == IJob.JOB_READ_SERIAL_NUMBER ||
+                result.jobID == IJob.JOB_READ_DB) {
 
             // The serial number starts as null and both versions start empty, so this passes only
             // after all three reads have reported a value longer than one character.

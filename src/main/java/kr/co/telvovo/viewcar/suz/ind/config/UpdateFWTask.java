@@ -17,6 +17,7 @@ import kr.co.telvovo.server.OnceMQTTComms;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -234,7 +235,7 @@ public class UpdateFWTask {
                             resultRecevied = true;
                         } else {
                             // Firmware update job progress
-                            if (command_id == 3003) {
+                            if (command_id == IJob.JOB_UPDATE_FW) {
                                 final JobResult.UpdateFWJobResult dResult = (JobResult.UpdateFWJobResult) result;
                                 // Integer percent, e.g. progressSize 512 and totalSize 2048 give
                                 // 25. 100% is not shown.
@@ -333,7 +334,7 @@ public class UpdateFWTask {
                 final JobResult result = theManager.getTheJobResult(command_id);
 
                 // Serial number read job
-                if(command_id == 2017 && result != null) {
+                if(command_id == IJob.JOB_READ_SERIAL_NUMBER && result != null) {
                     if(result.success == true) {
                         strSerialNumber[0] = ((JobResult.ReadSerialNumberJobResult)result).serialNumber;
                         Log.e("TEST", strSerialNumber[0]);
@@ -343,7 +344,7 @@ public class UpdateFWTask {
                 }
 
                 // DB version read job
-                if(command_id == 3006) {
+                if(command_id == IJob.JOB_READ_DB) {
                     if(result.success == true) {
                         strReceivedDBVersion[0] = ((JobResult.ReadDBJobResult)result).DBName;
                         Log.e("TEST", strReceivedDBVersion[0]);
@@ -352,7 +353,7 @@ public class UpdateFWTask {
                     }
                 }
                 // Firmware version read job
-                if(command_id == 3005) {
+                if(command_id == IJob.JOB_READ_FW) {
                     if(result.success == true) {
                         strReceivedFWVersion[0] = ((JobResult.ReadFWJobResult)result).FWName;
                         Log.e("TEST", strReceivedFWVersion[0]);

@@ -45,6 +45,7 @@ import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MRepairShop;
@@ -510,7 +511,7 @@ public class V2ConfigMain extends DialogFragment implements  View.OnClickListene
 
         // Only job 3005 is matched: the firmware version read is checked with the server.
         switch(result.jobID) {
-            case 3005:
+            case IJob.JOB_READ_FW:
                 if(result.success) {
                     strFWVersion = ((JobResult.ReadFWJobResult) result).FWName;
                     checkUpdateFWStatus();

@@ -32,6 +32,7 @@ import kr.co.telvovo.service.VIFrontEndUtil;
 import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -395,13 +396,13 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 	public void onOBDResult(JobResult result) {
 
 		switch( result.jobID ) {
-		case 2017: // serial number
+		case IJob.JOB_READ_SERIAL_NUMBER: // serial number
 			final JobResult.ReadSerialNumberJobResult serialResult = (JobResult.ReadSerialNumberJobResult)result;
 			strSerialNumber=serialResult.serialNumber;
 
 		break;		
 
-		case 3005: // firmware version
+		case IJob.JOB_READ_FW: // firmware version
 			// A failed read keeps the previously shown firmware version.
 			if( !result.success)
 				break;
@@ -419,7 +420,7 @@ public class V2Upgrade extends Activity implements View.OnClickListener, VIJobMa
 			});
 			break;
 			
-		case 3006: // DB version
+		case IJob.JOB_READ_DB: // DB version
 			if( !result.success)
 				break;
 			JobResult.ReadDBJobResult dbResult = (JobResult.ReadDBJobResult)result;

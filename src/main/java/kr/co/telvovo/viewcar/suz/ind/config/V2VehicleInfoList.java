@@ -51,6 +51,7 @@ import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MCorporate;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
@@ -552,7 +553,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 				// Only a result with job ID 2009 is acted on. A failed read shows the connection
 				// alert on the UI thread.
-				if (jobResult.jobID == 2009) {
+				if (jobResult.jobID == IJob.JOB_GET_AUTO_CLOSE_TYPE) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						JobResult.GetAutoCloseTypeJobResult result = (JobResult.GetAutoCloseTypeJobResult) jobResult;
@@ -577,7 +578,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 				// A successful read stores the device's door-use setting under
 				// "vidauto_door_onoff". The label is updated only while it is on screen.
-				if (jobResult.jobID == 2035) {
+				if (jobResult.jobID == IJob.JOB_GET_USE_DOOR) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						JobResult.GetUseDoorJobResult result = (JobResult.GetUseDoorJobResult) jobResult;
@@ -629,7 +630,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 							theVIManager.unregisterVehicleFrontEndCallBack(this);
 							JobResult jobResult = theVIManager.getTheJobResult(command_id);
 
-							if (jobResult.jobID == 2017) {
+							if (jobResult.jobID == IJob.JOB_READ_SERIAL_NUMBER) {
 								if (jobResult.success) {
 									showRadioChangePrefAlert("vidauto_door_onoff",
 										getResources().getString(R.string.setup_vid_control_door_onoff_title),
@@ -1065,7 +1066,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 				// The preference and autoDoorOffEnable change only after the device confirms job
 				// 2008. A failed job leaves both at their old values.
-				if (jobResult.jobID == 2008) {
+				if (jobResult.jobID == IJob.JOB_SET_AUTO_CLOSE_TYPE) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						autoDoorOffEnable = enabled;
@@ -1099,7 +1100,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 				// The local state, the label and the stored preference change only after the
 				// device confirms job 2034.
-				if (jobResult.jobID == 2034) {
+				if (jobResult.jobID == IJob.JOB_SET_USE_DOOR) {
 					theVIManager.unregisterVehicleFrontEndCallBack(this);
 					if (jobResult.success) {
 						doorOnOffEnable = enabled;
@@ -1210,7 +1211,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 		switch (result.jobID) {
 
-		case 2008:
+		case IJob.JOB_SET_AUTO_CLOSE_TYPE:
 			if (result.success) {
 				// Acts only while isVehicleInfoList is set. The flag is cleared first so that a
 				// repeated result is not handled twice.
@@ -1221,7 +1222,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			}
 			break;
 
-		case 2021:
+		case IJob.JOB_SET_TOTAL_DISTANCE:
 			if (result.success) {
 				if (isVehicleInfoList) {
 					isVehicleInfoList = false;
@@ -1270,14 +1271,14 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 				}
 			}
 			break;
-		case 2033:
+		case IJob.JOB_SET_INIT_BCM_TYPE:
 			if (result.success) {
 			}
 			break;
 
 		// The progress dialog is dismissed whether or not the job succeeded. The timeout text is
 		// saved only on success.
-		case 2037:
+		case IJob.JOB_SET_BCM_CLOSE_TIMEOUT:
 			progDialog.dismiss();
 			if ((result != null) && result.success) {
 				runOnUiThread(new Runnable() {
@@ -1292,7 +1293,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 		// The firmware name must be stored before requestInitOBDPW runs, because the server
 		// request sends it.
-		case 3005: {
+		case IJob.JOB_READ_FW: {
 			if (result.success) {
 				JobResult.ReadFWJobResult dResult = (JobResult.ReadFWJobResult) result;
 				strFWVersion = dResult.FWName;

@@ -22,6 +22,7 @@ import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.db.TripInfoDBHandler;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.tools.Tools;
@@ -275,7 +276,7 @@ public class VIDPrefer extends PreferenceActivity implements VIJobManager.IVehic
 	public void onOBDResult(JobResult aREsult)
 	{
 		// 2017: read serial number job
-		if(aREsult.jobID == 2017)
+		if(aREsult.jobID == IJob.JOB_READ_SERIAL_NUMBER)
 		{
 			// The cast relies on job 2017 always carrying a ReadSerialNumberJobResult; other job
 			// ids are ignored.

@@ -37,6 +37,7 @@ import kr.co.telvovo.service.VIFrontEndUtil;
 import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MRepairShop;
@@ -685,7 +686,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
     public void onOBDResult(final JobResult aResult) {
 
         switch (aResult.jobID){
-            case 2023:
+            case IJob.JOB_VALIDATE_PASSWORD:
                 if(aResult.success){
                     resultVIDpassword = ((JobResult.ValidatePasswordJobResult) aResult).password;
                     // vidPW was set in onClickNext before the connection started. Only an exact
@@ -718,7 +719,7 @@ public class V2SetupVid extends SetupFragment implements View.OnClickListener, V
                     );
                 }
                 break;
-            case 2017:
+            case IJob.JOB_READ_SERIAL_NUMBER:
                 if(aResult.success){
                     resultSerialNumber = ((JobResult.ReadSerialNumberJobResult) aResult).serialNumber;
                     // A code ending in 1234567, the placeholder onCreateView fills in when the

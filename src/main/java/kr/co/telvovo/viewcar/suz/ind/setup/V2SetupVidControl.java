@@ -45,6 +45,7 @@ import kr.co.telvovo.service.VehicleMessage;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.R;
 import kr.co.telvovo.viewcar.jobs.CodeConverter;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MDrivingInfo;
 import kr.co.telvovo.viewcar.model.MRepairShop;
@@ -458,7 +459,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 									public void OnOBDResult(int command_id) {
 										mOBDJobManager.unregisterVehicleFrontEndCallBack(this);
 										JobResult aREsult  = mOBDJobManager.getTheJobResult(command_id);
-										if (aREsult.jobID == 2017) {
+										if (aREsult.jobID == IJob.JOB_READ_SERIAL_NUMBER) {
 											if (aREsult.success)
 											showRadioChangePrefAlert("vidauto_door_onoff",
 													getResources().getString(R.string.setup_vid_control_door_onoff_title),
@@ -682,14 +683,14 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 	public void onOBDResult(JobResult result) {
 		switch (result.jobID) {
 		
-		case 2021: {
+		case IJob.JOB_SET_TOTAL_DISTANCE: {
 			if (result.success) {
 				setAutoCloseType();
 			}
 		}
 		break;
 		
-		case 2008: {
+		case IJob.JOB_SET_AUTO_CLOSE_TYPE: {
 			if (result.success) {
 				setBCMCloseOutTime();
 				// isFinished is set only when this job reports success.
@@ -698,7 +699,7 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 		}
 		break;
 
-		case 3005: {
+		case IJob.JOB_READ_FW: {
 			if (result.success) {
 				JobResult.ReadFWJobResult dResult = (JobResult.ReadFWJobResult) result;
 				strFWVersion = dResult.FWName;

@@ -27,6 +27,7 @@ import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.vi.job.VIJobManager;
 import kr.co.telvovo.viewcar.LogMgt;
 import kr.co.telvovo.viewcar.R;
+import kr.co.telvovo.viewcar.jobs.IJob;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.model.MVIDevice;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
@@ -212,7 +213,7 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
         int jobID= result.jobID;
         switch (jobID) {
 
-            case 2017: {
+            case IJob.JOB_READ_SERIAL_NUMBER: {
                 if(result.success) {
                     resultSerialNumber = ((JobResult.ReadSerialNumberJobResult) result).serialNumber;
                     if (null != resultSerialNumber && resultSerialNumber.length() > 5) {
@@ -241,7 +242,7 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                 }
                 break;
             }
-            case 2023: {
+            case IJob.JOB_VALIDATE_PASSWORD: {
                 Log.d("psss", "validate password called");
                 if (result.success) {
                     resultVIDpassword = ((JobResult.ValidatePasswordJobResult) result).password;
@@ -270,7 +271,7 @@ public class V2SetupVidPassword extends SetupFragment implements View.OnClickLis
                 }
                 break;
             }
-            case 2024: {
+            case IJob.JOB_CHANGE_PASSWORD: {
                 LogMgt.debug("pass", "result job_change_pass");
                 if (result.success) {
                     String resultPass = ((JobResult.ChangePasswordJobResult) result).newPassword;
