@@ -548,7 +548,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
 		}  
 	}   
 	 
-	private void getDrivingRecordsFromServer2(){
+	private void getDrivingRecordsFromServerAsync(){
 		
 		final MVehicleInfo mv = cVehicleInfo;
 		final MVIDevice vid = theSharedPref.getVIDeviceByVehicleID(mv.getId());

@@ -570,7 +570,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
      * Unlike getDrivingRecordsFromServer, this asks for offset "-1". Outside mode 6 it sets
      * isFinished once the records are stored.
      */
-    private void getDrivingRecordsFromServer2() {
+    private void getDrivingRecordsFromServerAsync() {
         final MVehicleInfo mv = cVehicleInfo;
         final MVIDevice vid = theSharedPref.getVIDeviceByVehicleID(mv.getId());
 
