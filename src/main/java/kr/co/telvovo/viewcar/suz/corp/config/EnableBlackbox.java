@@ -26,9 +26,9 @@ public class EnableBlackbox extends Fragment implements View.OnClickListener{
 	
 	public static final String ENABLE_BLACKBOX_PREF_POSTFIX = "_ENABLE_BLACKBOX";
 	    
-	public static EnableClinic newInstance() {
+	public static EnableBlackbox newInstance() {
 	    	
-	        return new EnableClinic();
+	        return new EnableBlackbox();
 	}
 		
 	@Override

@@ -24,8 +24,8 @@ public class EnableBlackbox extends Fragment implements View.OnClickListener {
      */
     public static final String ENABLE_BLACKBOX_PREF_POSTFIX = "_ENABLE_BLACKBOX";
 
-    public static EnableClinic newInstance() {
-        EnableClinic retVal = new EnableClinic();
+    public static EnableBlackbox newInstance() {
+        EnableBlackbox retVal = new EnableBlackbox();
         return retVal;
     }
 
