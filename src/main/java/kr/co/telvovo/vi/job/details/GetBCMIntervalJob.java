@@ -24,7 +24,7 @@ public class GetBCMIntervalJob extends AbstractJob{
 	
 	/**
 	 * parsePacket is expected to return the open time at index 0 and the close time at index 1. A
-	 * null reply leaves both unset and returns -1.
+	 * null reply reports nothing and returns -1.
 	 */
 	@Override
 	public int doRun() {
@@ -39,6 +39,7 @@ public class GetBCMIntervalJob extends AbstractJob{
 			int[] nArr = BCMIntervalResolver.parsePacket(breturn);
 			resultMsg.openTime = nArr[0];
 			resultMsg.closeTime= nArr[1];
+			mJobManager.onJobResult(this, resultMsg);
 		}else {
 			nReturn = -1;
 		}

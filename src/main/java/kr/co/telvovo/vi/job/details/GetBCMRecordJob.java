@@ -48,10 +48,11 @@ public class GetBCMRecordJob extends AbstractJob {
 					resultMsg.list.add(BCMRecordResolver.parsePacket(breturn));
 					address += 48;
 				}else{ // Empty 되면 0xff임
+					mJobManager.onJobResult(this, resultMsg);
 					break;
 				}
 			}else{
-				// A null reply ends the scan with -1. Records parsed before it stay in the list.
+				// A null reply ends the scan with -1 and reports nothing.
 				nReturn = -1;
 				break;
 			}
