@@ -13,6 +13,8 @@ import android.os.Looper;
 import host.Dongle;
 import host.Phone;
 import host.PhoneServices;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -171,6 +173,20 @@ public class DeviceJobsTest {
 		assertEquals("2024-03-05 18:55:00", evening[JobResult.TripInfoJobResult.IGNITION_OFF_TIME]);
 		assertEquals("17250", evening[JobResult.TripInfoJobResult.TOTAL_MILEAGE]);
 		assertEquals("2", evening[JobResult.TripInfoJobResult.TRIP_ID]);
+	}
+
+	@Test
+	public void aVehicleDbWrittenWithoutAResetWaitsForTheDonglesNextStart() throws Exception {
+		Phone.registerVehicle(RuntimeEnvironment.getApplication()); // the dongle's password, which the update sends first
+		File db = File.createTempFile("vehicle", ".db");
+		byte[] image = new byte[600];
+		System.arraycopy("2.00".getBytes(), 0, image, 3 * 25, 4);
+		Files.write(db.toPath(), image);
+		manager.sendUpdateDBJob(db.getPath(), false, 4, 0, true, "24");
+		while (((JobResult.UpdateDBJobResult) result(3004)).endSize == 0)
+			;
+		manager.SendOBDSyncCommand(new GetDoorStatus()); // answered after what the job sent before it
+		assertEquals("1.00", dongle.dbInfo[3]);
 	}
 
 	@Test

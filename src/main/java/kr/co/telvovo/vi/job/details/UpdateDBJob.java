@@ -224,16 +224,9 @@ public class UpdateDBJob extends AbstractJob {
 				mJobManager.send(readRequest);
 			}
 			
-			mJobManager.postOBDCommand(new HWReset());
-			
 			if (isHWReset) {
 				readRequest = buildVehicleMessage(new HWReset());
 				mJobManager.send(readRequest);
-			}
-
-			if (isHWReset) {
-				readRequest = buildVehicleMessage(new HWReset());
-				mJobManager.send(readRequest);				
 			}
 
 			result.endSize = byteWrote;
