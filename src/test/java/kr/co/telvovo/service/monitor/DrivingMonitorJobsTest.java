@@ -17,6 +17,7 @@ import host.PhoneServices;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import kr.co.telvovo.service.monitor.analytics.AnalyticsHandler;
 import kr.co.telvovo.viewcar.AppMainActivity;
 import kr.co.telvovo.viewcar.jobs.JobResult;
 import kr.co.telvovo.viewcar.parking.ParkingLocationManager;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import viewcar.notification.SuddenValueModel;
 
 /** The driving monitor (engine on, driving, engine off, the airbag check) and the firmware watcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,19 @@ public class DrivingMonitorJobsTest {
 	@After
 	public void off() {
 		Phone.tearDown();
+	}
+
+	@Test
+	public void aHardStartAfterAStopIsASuddenStart() {
+		AnalyticsHandler analytics = new AnalyticsHandler();
+		long now = System.currentTimeMillis();
+		analytics.inputSpeed(30, now - 2000);
+		analytics.inputSpeed(0, now - 1000);
+		SuddenValueModel start = new SuddenValueModel();
+		start.fAccelValue = 15;
+		start.fCurSpeed = 15;
+		analytics.inputSuddenValue(start);
+		assertTrue(analytics.getAccelValue().suddenStart);
 	}
 
 	@Test

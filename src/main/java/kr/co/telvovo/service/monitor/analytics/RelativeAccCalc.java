@@ -64,8 +64,8 @@ public class RelativeAccCalc {
 
 		time_diff=(date-prevDate);
 
-		// With zero speed or an unchanged timestamp, no AccValue is created, and getAccValue keeps
-		// returning the previous one.
+		// With an unchanged timestamp, no AccValue is created, and getAccValue keeps returning the
+		// previous one. Zero speed gives an AccValue of 0 and 0%, which marks the stop.
 		if(time_diff == 0 || curSpeed==0)
 		{
 			accValue=0.f;
@@ -78,7 +78,9 @@ public class RelativeAccCalc {
 			accValue=(curSpeed-prevSpeed)/(float)(time_diff/1000.0);
 
 			percentage=(float) (Math.abs(accValue /curSpeed)*100.0);
-
+		}
+		if(time_diff != 0)
+		{
 			theValue=new AccValue();
 			theValue.accValue=accValue;
 			theValue.accPercentate=percentage;
