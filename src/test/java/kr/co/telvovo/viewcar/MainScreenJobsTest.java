@@ -91,6 +91,7 @@ public class MainScreenJobsTest {
 		Calendar later = Calendar.getInstance();
 		later.add(Calendar.DAY_OF_MONTH, 3);
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(later.getTime());
+		ctx.getSharedPreferences("12GA3456", Context.MODE_PRIVATE).edit().putString("vid_repairshop_user", "Kim Jin;Lee Min").commit();
 		steps("click:tab_clinic");
 		steps("click:btn_clinic_book", "click:button_change_date", "dialog:Cancel", "click:button_change_time", "dialog:Cancel",
 				"click:btn_book");
@@ -98,7 +99,8 @@ public class MainScreenJobsTest {
 		assertTrue(vehicle.reservations.isEmpty());
 
 		steps("click:button_change_date", "set:datePicker=" + day, "dialog:Cancel", "click:button_change_time", "set:timePicker=10:30",
-				"dialog:Cancel", "type:request_contents=Oil leak", "click:btn_book");
+				"dialog:Cancel", "click:button_change_man", "pick:alarm_list=1", "dialog:Cancel", "type:request_contents=Oil leak",
+				"click:btn_book");
 		assertEquals(1, vehicle.reservations.size());
 		JsonNode booked = vehicle.reservations.get(0);
 		assertEquals(day + " 10:30", booked.get("reservationDate").getTextValue());

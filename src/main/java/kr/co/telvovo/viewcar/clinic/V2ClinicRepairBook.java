@@ -62,7 +62,8 @@ View.OnClickListener {
 	private Time today;
 	private String bookDay;
 	private Boolean isErrorDate, isErrortime;
-	private ArrayList<String> repairShopUsers;
+	private volatile ArrayList<String> repairShopUsers;
+	private int selectedManPosition;
 	private TextView selectDate, selectTime, selectMan, repairShopNameTV;
 	private String bookDate, bookTime;
 	private MRepairReservation repairReservation;
@@ -171,9 +172,8 @@ View.OnClickListener {
 						Date cur = new Date();
 						
 						String selectedDate = selectDate.getText().toString() + " " + selectTime.getText().toString();
-						// The first entry of repairShopUsers is always sent as the mechanic,
-						// whatever text selectMan currently shows.
-						String selectedUser = repairShopUsers.get(0);
+						// The mechanic picked in choiceMan is sent, the first entry when none was picked.
+						String selectedUser = repairShopUsers.get(selectedManPosition);
 						String sRequestContents = requestContents.getText().toString();
 						
 						MVIDevice mDevice = VIDSharedPreference.getInstance(getActivity().getApplicationContext()).getVIDeviceByVehicleID(mInfo.id);
@@ -419,9 +419,9 @@ View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long duration) {
-				// Picking a name only changes the label. The modify path sends this label, while
-				// the book path does not.
+				// The modify path sends this label, and the book path the picked position.
 				selectMan.setText(repairShopUsers.get(position).toString());
+				selectedManPosition = position;
 			}
 		});
 		
@@ -483,21 +483,24 @@ View.OnClickListener {
 			
 			if (repairReservation != null) {
 				selectMan.setText(repairReservation.getRepairshopUserNAME());
+				// Empty until the shop's mechanics have been loaded.
+				repairShopUsers = new ArrayList<String>();
 				
 				new AsyncMQTTService<Boolean>(getActivity(), new AsyncMQTTService.IMQTTService<Boolean>() {
 					@Override
 					public Boolean doNetworkJob(OnceMQTTComms webServiceHandler) throws Exception {
 						MRepairShop mRepairshop = webServiceHandler.getRepairShopByID(Integer.toString(repairReservation.getRepairshopID()));
-						repairShopNameTV.setText(mRepairshop.getRepairshopname());
+						repairShop = mRepairshop;
 						
 						// Only keys 0 to size-1 are read, so the map's keys are taken to run
 						// consecutively from 0.
 						Map<Integer, MRepairShopUser> mRUsers = webServiceHandler.getRepairShopUserList(repairReservation.getRepairshopID());
-						repairShopUsers = new ArrayList<String>();
+						ArrayList<String> users = new ArrayList<String>();
 						
 						for (int i=0; i<mRUsers.size(); i++){
-							repairShopUsers.add(mRUsers.get(i).getRepairShopUserName());
+							users.add(mRUsers.get(i).getRepairShopUserName());
 						}
+						repairShopUsers = users;
 						
 						return true;
 					}
@@ -505,6 +508,7 @@ View.OnClickListener {
 					@Override
 					public void doPostNetworkJob(Boolean result) {
 						if (result) {
+							repairShopNameTV.setText(repairShop.getRepairshopname());
 							requestContents.setText(repairReservation.getContents());
 							
 							// The stored reservation date is "date time" with a single space, so
@@ -535,15 +539,6 @@ View.OnClickListener {
 				view.findViewById(R.id.btn_book).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.btn_modify).setVisibility(View.GONE);
 	
-			}
-
-			// Wait until the mechanic list has been filled in
-			while (repairShopUsers == null) {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 		}
 	}
