@@ -326,8 +326,8 @@ public class VehicleInfoDBHelper {
 	}
 
 	public MDrivingInfo getDrivinginfo(int vehicleID) {
-		// Assumes the vehicle has a drivinginfo row: moveToFirst's result is not checked before
-		// column 0 is read. When several rows match, the first is used.
+		// With no drivinginfo row for the vehicle, null is returned. When several rows match, the
+		// first is used.
 		MDrivingInfo dInfo = null;
 		String strSQL = " SELECT " + "drivinginfo_id"
 				+ "  from 'drivinginfo' where " + "vehicleinfo_id" + " = "
@@ -340,7 +340,7 @@ public class VehicleInfoDBHelper {
 			LogMgt.debug(TAG, "DB has not been created or unkown error issued");
 		}
 
-		if (cursor == null) {
+		if (cursor == null || cursor.getCount() < 1) {
 			LogMgt.debug(TAG, " getDrivinginfo faild ");
 		} else {
 			cursor.moveToFirst(); // 첫번째 행으로 이동
