@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The setup jobs: the first run (customer type), individual and corporate registration, adding a vehicle, re-pairing
@@ -290,7 +294,16 @@ public class SetupJobsTest {
 		app = new App().launch();
 		app.step("click:edit_corp_customer", "type:login_corp_code_edit=C000000", "click:btn_next");
 		assertEquals(Collections.singletonList(ctx.getString(R.string.individual_corp_login_error)), app.toasts());
+		// with no data network the user is told so
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		app.step("type:login_corp_code_edit=C999999", "click:btn_next");
+		assertTrue(app.waitFor(() -> ctx.getString(R.string.cant_use_data_network).equals(ShadowToast.getTextOfLatestToast()), 5));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		app.step("click:btn_next");
 		until("text_detail");
 		assertEquals(ctx.getString(R.string.login_member_error), text("text_detail"));
 		app.step("click:buttonCancel");

@@ -161,11 +161,11 @@ public class V2SetupCorpCode extends SetupFragment implements View.OnClickListen
                                 // 서버 응답 값이 없음.
                                 mCorpHandler.sendEmptyMessage(1001);
                             }
-                        }
-                    }else {
-                        // 네트워크 사용 불가
-                        if(getActivity() != null) {
-                            mCorpHandler.sendEmptyMessage(1002);
+                        }else {
+                            // 네트워크 사용 불가
+                            if(getActivity() != null) {
+                                mCorpHandler.sendEmptyMessage(1002);
+                            }
                         }
                     }
                 }
