@@ -1,6 +1,7 @@
 package viewcar.protocol;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -414,9 +415,10 @@ public abstract class ObdCommand {
                 public Boolean call() throws Exception {
 
                     int b;
-                    // The byte cast sign-extends values above 0x7F. The 0x0D test still matches,
-                    // and write keeps only the low 8 bits.
-                    b = (byte) in.read();
+                    // -1 is the end of the stream, after which no 0x0D can come.
+                    b = in.read();
+                    if (b == -1)
+                        throw new EOFException("the stream ended before the frame's 0x0D");
 
                     if (b == ProtocolConfigure.CR) {
                         res.write(b);
@@ -447,6 +449,8 @@ public abstract class ObdCommand {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The task is stopped so that it does not wait on and take the next frame's first byte.
+                future.cancel(true);
                 if (in != null)
                     in.reset();
 

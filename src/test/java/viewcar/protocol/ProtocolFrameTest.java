@@ -9,11 +9,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import viewcar.protocol.bcm.GetDoorStatus;
+import viewcar.protocol.sensordata.SensorDataValueResolver;
 import viewcar.protocol.trip.TripHash;
 import viewcar.protocol.trip.TripHashResolver;
 
@@ -81,6 +87,54 @@ public class ProtocolFrameTest {
 		} finally {
 			release.countDown();
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void aStreamThatEndsBeforeTheFramesEndFails() throws Exception {
+		try {
+			new GetDoorStatus().run_timout(new ByteArrayInputStream(bytes(0x02, 0x12)), new ByteArrayOutputStream(), 1, 200);
+			fail("a frame was read from an ended stream");
+		} catch (ObdCommand.ResultTimeoutException expected) {
+		}
+	}
+
+	@Test
+	public void aReplyAfterATimedOutCommandIsReadWhole() throws Exception {
+		final CountDownLatch stopped = new CountDownLatch(1);
+		PipedOutputStream device = new PipedOutputStream();
+		InputStream in = new PipedInputStream(device) {
+			@Override
+			public synchronized int read() throws IOException {
+				try {
+					return super.read();
+				} catch (InterruptedIOException e) {
+					stopped.countDown();
+					throw e;
+				}
+			}
+
+			@Override
+			public synchronized void reset() {
+			}
+		};
+		try {
+			new GetDoorStatus().run_timout(in, new ByteArrayOutputStream(), 1, 200);
+			fail("a reply was read from a silent device");
+		} catch (ObdCommand.ResultTimeoutException expected) {
+		}
+		stopped.await(2, TimeUnit.SECONDS);
+		device.write(ObdCommand.encodingforJastek(ObdCommand.makeFullPacketResponseForJaste((byte) 0x12, (byte) 0x90, bytes(0x80, 0x05, 0x00, 0x01, 0x01))));
+		GetDoorStatus command = new GetDoorStatus();
+		command.run(in, new ByteArrayOutputStream(), 1);
+		assertArrayEquals(bytes(0x01), command.getFormattedResult());
+	}
+
+	@Test
+	public void aSensorFieldIsSkippedByTheSizeItsMarkerGives() {
+		// a 2-byte field (B2) whose bytes look like float markers, then a float field: 2.0
+		Vector values = new SensorDataValueResolver().parsePacket(bytes(0xB2, 0x95, 0x95, 0x95, 0x00, 0x00, 0x00, 0x40, 0x00, 0x00));
+		assertEquals(1, values.size());
+		assertEquals(2.0f, values.get(0));
 	}
 
 	@Test

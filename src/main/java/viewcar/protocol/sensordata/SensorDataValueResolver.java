@@ -69,7 +69,7 @@ public class SensorDataValueResolver {
 		  }else if (resPb[i] == BIGUINT_MARKER){
 				  i += BIGUINT_SHIFT + 1;
 			      continue;
-		  }else if (resPb[i] >= UCHARBX_MARKER && resPb[i] < BIGUINT_MARKER){
+		  }else if (resPb[i] >= UCHARBX_MARKER && resPb[i] < UCHARBX_MARKER + 0x10){
 			  int shift = resPb[i] & 0x07;
 			  i += shift + 1;
 			  continue;
@@ -113,7 +113,7 @@ public class SensorDataValueResolver {
 		  }else if (resPb[i] == BIGUINT_MARKER){
 				  i += BIGUINT_SHIFT + 1;
 			      continue;
-		  }else if (resPb[i] >= UCHARBX_MARKER && resPb[i] < BIGUINT_MARKER){
+		  }else if (resPb[i] >= UCHARBX_MARKER && resPb[i] < UCHARBX_MARKER + 0x10){
 			  int shift = resPb[i] & 0x07;
 			  i += shift + 1;
 			  continue;
@@ -162,7 +162,7 @@ public class SensorDataValueResolver {
 		  }else if (resPb[i] == BIGUINT_MARKER){
 				  i += BIGUINT_SHIFT + 1;
 			      continue;
-		  }else if (resPb[i] >= UCHARBX_MARKER && resPb[i] < BIGUINT_MARKER){
+		  }else if (resPb[i] >= UCHARBX_MARKER && resPb[i] < UCHARBX_MARKER + 0x10){
 			  int shift = resPb[i] & 0x07;
 			  i += shift + 1;
 			  continue;
