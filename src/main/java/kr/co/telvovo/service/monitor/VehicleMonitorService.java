@@ -522,6 +522,16 @@ public class VehicleMonitorService extends Service implements VIFrontConnectionL
 			theVIFrontEndService.unRegister(this);
 		stopDrivingMonitor();
 		unbindService(mFrontServiceConnection);
+		unregisterReceiver(mBroadcastReceiver);
+		if (client != null) {
+			try {
+				if (client.isConnected())
+					client.disconnect();
+				client.close();
+			} catch (MqttException e) {
+				e.printStackTrace();
+			}
+		}
         registerRestartAlarm();
         AvoidSmartManagerReceiver.registerMonitorOverMonitor(this);
 	}

@@ -1,6 +1,7 @@
 package kr.co.telvovo.service.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -131,6 +132,12 @@ public class BackgroundJobsTest {
 		Phone.server.push("C000000/010-9999-9999", (ObjectNode) new ObjectMapper().readTree("{\"cmd\":\"msg\",\"msg\":\"Other phone\"}"));
 		push(app, "", "{\"cmd\":\"msg\",\"msg\":\"For all\"}");
 		assertEquals(2, notifications().size());
+
+		// the system ends the monitor: it leaves the broker and takes no more broadcasts
+		Object receiver = ReflectionHelpers.getField(monitor, "mBroadcastReceiver");
+		PhoneServices.reset();
+		assertFalse(monitor.client.isConnected());
+		assertTrue(shadowOf(ctx).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == receiver));
 	}
 
 	@Test
