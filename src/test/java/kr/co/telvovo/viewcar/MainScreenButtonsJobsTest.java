@@ -23,6 +23,7 @@ import host.App;
 import host.Phone;
 import host.PhoneServices;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.List;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.suz.hud.V2HUDActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's jobs: SOS and HUD buttons, the app lock at start, quit; with the dongle's and the back end's stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,13 @@ public class MainScreenButtonsJobsTest {
 		assertFalse(app.find("hud_setting").isEnabled());
 		assertEquals(Color.parseColor("#00ff00"), ((TextView) app.find("hud_item_speed").findViewById(R.id.item_value)).getCurrentTextColor());
 		assertTrue(app.waitFor(() -> hudValue("hud_item_speed").equals("40"), 15));
+
+		// the HUD left, the monitor calls it no more
+		Object hud = app.top();
+		app.top().finish();
+		app.settle();
+		Object listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(PhoneServices.get(VehicleMonitorService.class), "mNotifier"), "mListeners");
+		assertFalse(((Collection<?>) listeners).contains(hud));
 	}
 
 	@Test

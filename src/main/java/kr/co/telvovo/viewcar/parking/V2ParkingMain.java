@@ -1061,6 +1061,9 @@ public class V2ParkingMain extends FragmentNavigatorChild implements MapView.Ope
         }
 
         getActivity().getApplicationContext().unbindService(mConnection);
+        if (theVIMonitorEndService != null) {
+            theVIMonitorEndService.unregisterMonitorCallBack(this);
+        }
 
         super.onPause();
     }

@@ -376,6 +376,7 @@ public class V2CircleHUDActivity extends Activity implements View.OnClickListene
 
         if (theVIMonitorEndService != null) {
             theVIMonitorEndService.MaskeSlowDrivingMonitor();
+            theVIMonitorEndService.unregisterMonitorCallBack(this);
         }
 
         speedHandler.stop();

@@ -266,6 +266,7 @@ public class V2HUDActivity extends FragmentActivity implements android.view.View
       // The service reference is kept after unbinding, so this call still reaches the same object
       // that was switched to fast mode on connect.
       if(theVIMonitorEndService != null) theVIMonitorEndService.MaskeSlowDrivingMonitor();
+      if(theVIMonitorEndService != null) theVIMonitorEndService.unregisterMonitorCallBack(this);
       
       super.onPause();
   }

@@ -237,6 +237,8 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 		if (theVIManager != null)
 			theVIManager.unregisterVehicleFrontEndCallBack(this);
+		if (theVIMonitorEndService != null)
+			theVIMonitorEndService.unregisterMonitorCallBack(this);
 	}
 
 

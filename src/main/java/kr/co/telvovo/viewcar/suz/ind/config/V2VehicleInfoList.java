@@ -194,6 +194,8 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 		unbindService(mConnection);
 		if (theVIManager != null)
 			theVIManager.unregisterVehicleFrontEndCallBack(this);
+		if (theVIMonitorEndService != null)
+			theVIMonitorEndService.unregisterMonitorCallBack(this);
 	}
 
 	public void updateView(int position) {
