@@ -396,11 +396,7 @@ public class AddVehicleHandler extends AsyncJobHandler {
                 } else {
                     VIDSharedPreference pref1 = VIDSharedPreference.getInstance(activity.getApplicationContext());
                     pref1.setSelectedVehicleInfo(pref1.getVehicleList(), cVehicleInfo);
-                    Tools.showMessageDialog(this.activity, aHeader, message, R.string.yes, new View.OnClickListener() {
-                        public void onClick(View v) {
-                            showTimeoutPopup();
-                        }
-                    });
+                    showTimeoutPopup();
                 }
             } else {
                 aHeader = res.getString(R.string.vehicle_prefer_add_fail_header);
