@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -474,6 +475,8 @@ public abstract class ObdCommand {
     public byte[] readBlukResult(InputStream in) throws IOException {
         ByteArrayOutputStream res = new ByteArrayOutputStream();
         int size = in.read(buffer);
+        if (size == -1)
+            throw new EOFException("the stream ended before a bulk read");
 
         byte[] tempBuffer;
         if (size == buffer.length) {
@@ -860,8 +863,8 @@ public abstract class ObdCommand {
 
     public static final long byteArrayToLong(byte buffer[], int offset) {
 
-        long hi = byteArrayToInt(buffer);
-        long lo = byteArrayToInt(buffer);
+        long hi = byteArrayToInt(Arrays.copyOfRange(buffer, offset + 4, offset + 8));
+        long lo = byteArrayToInt(Arrays.copyOfRange(buffer, offset, offset + 4));
 
         return (hi << 32) | (lo & 0xFFFFFFFFL);
     }

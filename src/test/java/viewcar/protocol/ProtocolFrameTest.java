@@ -2,11 +2,13 @@ package viewcar.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -20,6 +22,7 @@ import org.junit.Test;
 
 import viewcar.protocol.bcm.GetDoorStatus;
 import viewcar.protocol.sensordata.SensorDataValueResolver;
+import viewcar.protocol.trip.GetLatestTripAddr;
 import viewcar.protocol.trip.TripHash;
 import viewcar.protocol.trip.TripHashResolver;
 
@@ -96,6 +99,26 @@ public class ProtocolFrameTest {
 			fail("a frame was read from an ended stream");
 		} catch (ObdCommand.ResultTimeoutException expected) {
 		}
+		try {
+			new GetDoorStatus().readBlukResult(new ByteArrayInputStream(new byte[0]));
+			fail("a bulk read was taken from an ended stream");
+		} catch (EOFException expected) {
+		}
+	}
+
+	@Test
+	public void aReplyShorterThanItsLengthGivesNoResult() throws Exception {
+		GetLatestTripAddr command = new GetLatestTripAddr();
+		byte[] reply = ObdCommand.makeFullPacketResponseForJaste((byte) 0x12, (byte) 0x90, bytes(0x00, 0x40, 0x00, 0x06, 0x01, 0x02));
+		command.run(new ByteArrayInputStream(ObdCommand.encodingforJastek(reply)), new ByteArrayOutputStream(), 1);
+		assertNull(command.getFormattedResult());
+	}
+
+	@Test
+	public void anEightByteValueIsReadFromItsOffset() {
+		byte[] frame = new byte[12];
+		System.arraycopy(ObdCommand.doubleTobyteArray(12345.6), 0, frame, 4, 8);
+		assertEquals(12345.6, ObdCommand.byteArrayToDouble(frame, 4), 0);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class GetLatestTripAddr  extends ObdCommand {
 				int nLength = byteArrayToshortBigEndian(bLength) & 0xFFFF;
 				dest = new byte[nLength];
 				if (nLength + 4 >= resPb.length || 7 + nLength > resPb.length) {
-
+					return null;
 				} else {
 					System.arraycopy(resPb, 7, dest, 0, nLength);
 				}
