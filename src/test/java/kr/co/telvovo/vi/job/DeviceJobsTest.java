@@ -155,6 +155,7 @@ public class DeviceJobsTest {
 	@Test
 	public void clockIsSetToThePhonesAndReadBack() throws Exception {
 		manager.sendSetTimeByPCJob();
+		assertTrue(result(2019).success);
 		manager.sendReadRTCTimeJob();
 		String clock = ((JobResult.ReadTimeJobResult) result(2018)).currentTime;
 		long drift = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(clock).getTime() - System.currentTimeMillis();
@@ -203,6 +204,9 @@ public class DeviceJobsTest {
 		manager.sendReadRTCTimeJob();
 		assertNull(manager.getTheJobResult(2018));
 		assertTrue(reported.isEmpty());
+		// a clock write with no reply is reported as failed
+		manager.sendSetTimeByPCJob();
+		assertFalse(result(2019).success);
 	}
 
 	@Test

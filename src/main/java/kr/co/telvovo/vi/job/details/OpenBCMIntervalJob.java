@@ -30,7 +30,6 @@ public class OpenBCMIntervalJob extends AbstractJob {
 	@Override
 	public int doRun(){
 		
-		// The result object is made here but this method does not pass it to onJobResult.
 		JobResult.OpenBCMIntervalJobResult result = (JobResult.OpenBCMIntervalJobResult)JobResult.makeJobResult(this.getID(), this.mClient, true);
 		int nReturn = 0;
 		
@@ -40,7 +39,9 @@ public class OpenBCMIntervalJob extends AbstractJob {
 		// reply bytes are not inspected.
 		if (breturn==null){
 			nReturn = -1;
+			result.success = false;
 		}
+		mJobManager.onJobResult(this, result);
 
 		return nReturn;
 	}

@@ -47,15 +47,17 @@ public class SetTimeByPCJob extends AbstractJob{
     	
 		byte[] resolvedData = RTCResolver.makePacket(strNow);
 		
-		// A zero first byte from makePacket skips the write; no result is posted, and doRun
-		// returns 0 on every path.
+		// A zero first byte from makePacket skips the write. The result is posted on every path,
+		// and a write with no reply fails it.
 		if(resolvedData[0]!=0){
 			byte[] breturn = mJobManager.SendOBDSyncCommand(new RTCWrite(resolvedData));
 			if(breturn==null){
-				nReturn=0;
+				nReturn=-1;
+				result.success = false;
 			}
 
 		}
+		mJobManager.onJobResult(this, result);
 		return nReturn;
 	}
 	
