@@ -307,6 +307,14 @@ public class SetupJobsTest {
 		until("text_detail");
 		assertEquals(ctx.getString(R.string.login_member_error), text("text_detail"));
 		app.step("click:buttonCancel");
+		// a reply that comes after the user has gone back is dropped
+		synchronized (Phone.server.state) {
+			app.step("type:login_corp_code_edit=C123456", "click:btn_next", "wait:1", "click:btn_prev");
+		}
+		app.step("wait:2");
+		assertTrue(app.top() instanceof LoginMainIndividualCorpCustomer);
+		// a profile with no gender
+		Phone.server.state.corpUsers.values().forEach(u -> u.remove("mGender"));
 		corporateRegistration();
 		MVehicleInfo v = selected();
 		assertEquals("배차없음", v.getPlatename());

@@ -1,5 +1,6 @@
 package kr.co.telvovo.viewcar.suz.corp.setup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,6 +48,9 @@ public class V2SetupCorpCode extends SetupFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the user has left the screen is dropped.
+            if (!isAdded())
+                return;
             switch(msg.what) {
                 case 1000 : // 성공 했을 때.
                     //true 면 개인,false 면 법인.
@@ -129,13 +133,14 @@ public class V2SetupCorpCode extends SetupFragment implements View.OnClickListen
                 public void run() {
 
                     // The fragment may have been detached by the time the thread runs, so the
-                    // activity is checked before use.
-                    if(getActivity() != null && getActivity().getApplicationContext() != null) {
+                    // activity is taken once and checked before use.
+                    final Activity activity = getActivity();
+                    if(activity != null && activity.getApplicationContext() != null) {
                         /** 단발성 네트워크 접속을 위한 클래스 */
-                        OnceMQTTComms theNetworkService = new OnceMQTTComms(getActivity());
+                        OnceMQTTComms theNetworkService = new OnceMQTTComms(activity);
 
-                        if(theNetworkService.isUsableNetwork(getActivity())) {
-                            String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(getActivity());
+                        if(theNetworkService.isUsableNetwork(activity)) {
+                            String PhoneNumber = V2PersonalPrefer.getMyPhoneNumber(activity);
 
                             try {
                                 // 서버 통신.
@@ -219,10 +224,10 @@ public class V2SetupCorpCode extends SetupFragment implements View.OnClickListen
         }
         Tools.saveDataToPreference(mEditor,"blood_id",blood_type);// 0 , 1 , 2 , 3 버튼에 대한 값.
 
-        // A null gender throws here. Values other than M or F leave gender_id as it was.
-        if( mCorpUserInfo.getmGender().equals("M")) {
+        // Values other than M or F, or no gender, leave gender_id as it was.
+        if( "M".equals(mCorpUserInfo.getmGender())) {
             Tools.saveDataToPreference(mEditor, "gender_id", 0);
-        }else if(mCorpUserInfo.getmGender().equals("F")) {
+        }else if("F".equals(mCorpUserInfo.getmGender())) {
             Tools.saveDataToPreference(mEditor, "gender_id", 1);
         }
     }
