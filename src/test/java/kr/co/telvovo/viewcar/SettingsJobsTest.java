@@ -206,6 +206,17 @@ public class SettingsJobsTest {
 		app.step("click:button_init_OBD_config_control", "click:buttonYes");
 		shows(app, "The device was reset.");
 		assertTrue(Phone.server.state.log.toString().contains("firmReset"));
+		// a dongle that stops answering after the server's reply: the screen stays free while the erase waits
+		synchronized (Phone.server.state) {
+			app.step("click:buttonCancel", "click:button_init_OBD_config_control", "click:buttonYes");
+			shows(app, "Connecting to the server...");
+			Phone.dongle.silent = true;
+		}
+		long start = System.currentTimeMillis();
+		app.step("wait:1");
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		shows(app, "The device could not be reset.");
+		Phone.dongle.silent = false;
 		Phone.dongle.setEcuStatus(1);
 		assertTrue(app.waitFor(() -> !VehicleMonitorService.isECUConnected(), 60));
 	}

@@ -809,10 +809,15 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 		new AsyncMQTTService<String>(this, new AsyncMQTTService.IMQTTService<String>() {
 
 			@Override
-			public void doPostNetworkJob(String result) {
+			public void doPostNetworkJob(final String result) {
 				if(result!=null){
 					Log.d(TAG, "FW RESET PASSWORD received");
-					sendInitOBDJob(result);
+					// The erase and its check wait on the dongle, so they run off the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							sendInitOBDJob(result);
+						}
+					}).start();
 
 				}
 
@@ -846,11 +851,16 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 		writeFlash(new BlockEraseMemoryCommand(0x380000));
 
 
-		if( checkInitOBDSuccess()){
-			Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, R.string.init_OBD_success, R.string.confirm);
-		}else{
-			Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, R.string.init_OBD_fail, R.string.confirm);
-		}
+		final boolean erased = checkInitOBDSuccess();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if( erased){
+					Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, R.string.init_OBD_success, R.string.confirm);
+				}else{
+					Tools.showMessageDialog(V2VehicleInfoList.this, R.string.text_notice, R.string.init_OBD_fail, R.string.confirm);
+				}
+			}
+		});
 
 
 

@@ -536,10 +536,15 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 		new AsyncMQTTService<String>(getActivity(), new AsyncMQTTService.IMQTTService<String>() {
 
 			@Override
-			public void doPostNetworkJob(String result) {
+			public void doPostNetworkJob(final String result) {
 				if (result != null) {
 					Log.d(fTAG, "FW RESET PASSWORD received");
-					sendInitOBDJob(result);
+					// The erase and its check wait on the dongle, so they run off the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							sendInitOBDJob(result);
+						}
+					}).start();
 				}
 				
 			}
@@ -568,12 +573,19 @@ public class V2SetupVidControl extends SetupFragment implements View.OnClickList
 		writeFlash(new BlockEraseMemoryCommand(0x370000));
 		writeFlash(new BlockEraseMemoryCommand(0x380000));
 		
-		if (checkInitOBDSuccess()) {
-			Tools.showMessageDialog(getActivity(), R.string.text_notice, R.string.init_OBD_success, R.string.confirm);
-		}
-		else {
-			Tools.showMessageDialog(getActivity(), R.string.text_notice, R.string.init_OBD_fail, R.string.confirm);
-		}
+		final boolean erased = checkInitOBDSuccess();
+		final Activity activity = getActivity();
+		if (activity != null)
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					if (erased) {
+						Tools.showMessageDialog(activity, R.string.text_notice, R.string.init_OBD_success, R.string.confirm);
+					}
+					else {
+						Tools.showMessageDialog(activity, R.string.text_notice, R.string.init_OBD_fail, R.string.confirm);
+					}
+				}
+			});
 		
 	}
 	

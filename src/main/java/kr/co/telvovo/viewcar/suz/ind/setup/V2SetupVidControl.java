@@ -535,11 +535,16 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 	private void requestInitOBDPW() {
 		AsyncMQTTService<String> theJob = new AsyncMQTTService<String>(getActivity(), new AsyncMQTTService.IMQTTService<String>() {
 			@Override
-			public void doPostNetworkJob(String resultString) {
+			public void doPostNetworkJob(final String resultString) {
 				// A null reply ends the chain with no message to the user.
 				if (resultString != null) {
 					Log.d(fTAG , "FW RESET PASSWORD received");
-					sendInitOBDJob(resultString);
+					// The erase and its check wait on the dongle, so they run off the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							sendInitOBDJob(resultString);
+						}
+					}).start();
 				}
 			}
 			@Override
@@ -563,10 +568,17 @@ public class V2SetupVidControl extends SetupFragment implements OnClickListener,
 		writeFlash(new BlockEraseMemoryCommand(0x36FFFF + 1));
 		writeFlash(new BlockEraseMemoryCommand(0x37FFFF + 1));	
 		// Success is decided only by the trip hash check below, not by the erase replies.
-		if (checkInitOBDSuccess())
-			Tools.showMessageDialog(getActivity(), R.string.text_notice, R.string.init_OBD_success, R.string.confirm);
-		else
-			Tools.showMessageDialog(getActivity(), R.string.text_notice, R.string.init_OBD_fail, R.string.confirm);
+		final boolean erased = checkInitOBDSuccess();
+		final Activity activity = getActivity();
+		if (activity != null)
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					if (erased)
+						Tools.showMessageDialog(activity, R.string.text_notice, R.string.init_OBD_success, R.string.confirm);
+					else
+						Tools.showMessageDialog(activity, R.string.text_notice, R.string.init_OBD_fail, R.string.confirm);
+				}
+			});
 	}
 	
 	/**
