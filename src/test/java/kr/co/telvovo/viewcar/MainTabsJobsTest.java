@@ -28,6 +28,7 @@ import kr.co.telvovo.service.VehicleFrontEndService;
 import kr.co.telvovo.service.monitor.CurrentTripListener;
 import kr.co.telvovo.service.monitor.VehicleMonitorService;
 import kr.co.telvovo.viewcar.model.MDTC;
+import kr.co.telvovo.viewcar.model.MDrivingRecord;
 import kr.co.telvovo.viewcar.model.MVehicleInfo;
 import kr.co.telvovo.viewcar.model.VehicleInfoDBHelper;
 import kr.co.telvovo.viewcar.parking.V2ParkingAlramService;
@@ -283,12 +284,20 @@ public class MainTabsJobsTest {
 		assertTrue(app.waitFor(() -> server.trips.size() == 3, 30));
 		for (ObjectNode trip : server.trips)
 			trip.put("safeScore", trip.get("distance").getIntValue() == 15000 ? 10 : 100); // the server's own grading
+		MDrivingRecord old = new MDrivingRecord(); // a trip of 20 days ago, kept on the phone
+		old.setVehicleDrivingInfoID(vehicle.id);
+		old.setStartDate(day(-20 * DAY));
+		old.setEndDate(day(-20 * DAY + 1800000));
+		old.setStartFLI(0.0);
+		old.setEndFLI(0.0);
+		db().addNewistDrivingRecord(old);
 		app.step("click:tab_parking", "click:tab_driving_info");
 		assertTrue(text("text_driving_summary_week"), text("text_driving_summary_week").contains("2 trips, 23 km, 40min"));
 		app.step("click:button_driving_summary_detail");
 		assertTrue(app.waitFor(() -> text("text_state_violation").equals(ctx.getString(R.string.text_safe_simple_1)), 10));
-		assertEquals(2, ((ViewGroup) app.find("listRecord")).getChildCount()); // newest first, whatever the period
+		assertEquals(2, ((ViewGroup) app.find("listRecord")).getChildCount()); // the week's trips, newest first
 		app.step("check:radio1");
+		assertEquals(3, ((ViewGroup) app.find("listRecord")).getChildCount()); // the month's
 		assertEquals(ctx.getString(R.string.text_safe_simple_2), text("text_state_violation")); // (100 + 100 + 10) / 3
 		ObjectNode trip = server.trips.get(0); // the engine's last trip, at the top of the list
 		for (ObjectNode t : server.trips)

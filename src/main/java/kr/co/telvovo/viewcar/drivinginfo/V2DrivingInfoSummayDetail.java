@@ -943,11 +943,14 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 	{
 	}
 	/**
-	 * Changing the period keeps the held record map and redraws the summaries for the new cycle.
+	 * Changing the period drops the held records, so the list and summaries are loaded again for
+	 * the new cycle.
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) 
 	{
+		drivingRecordList.clear();
+		trip_list_offset = 0;
 		switch(checkedId)
 		{
 		case R.id.radio0: 
@@ -991,9 +994,10 @@ public class V2DrivingInfoSummayDetail extends FragmentNavigatorChild implements
 			List<MDrivingRecord> aNewList = getRecordList(offset,limit);
 			for(MDrivingRecord a : aNewList){
 				// Records are keyed by end date, so a later record with the same end date replaces
-				// the earlier one. The paging offset below is then the count of distinct keys, not
-				// of rows fetched.
-				drivingRecordList.put(a.getEndDate(), a);
+				// the earlier one. Only records that end in the period are held, and the paging
+				// offset below is then the count of distinct keys, not of rows fetched.
+				if (a.getEndDate().compareTo(strStartDate) >= 0)
+					drivingRecordList.put(a.getEndDate(), a);
 			}
 			sortDrivingRecordByDay();
 			
