@@ -154,7 +154,9 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			theVIManager = new VIJobManager(theVIFrontEndService);
 			theVIManager.registerVehicleFrontEndCallBack(V2VehicleInfoList.this);
 			theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);
-
+			// The spinner's selection uses the job manager and util made here, so it is filled
+			// only now.
+			setPlateSpinner();
 
 		}
 
@@ -1231,7 +1233,6 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 		super.onResume();
 
 		getVehicleListFromResource();
-		setPlateSpinner();
 
 
 		Intent intent = new Intent(getApplicationContext(),

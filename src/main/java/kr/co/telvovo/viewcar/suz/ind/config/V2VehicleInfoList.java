@@ -1149,7 +1149,6 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		getVehicleListFromResource();
-		setPlateSpinner();
 
 		Intent intent = new Intent(getApplicationContext(), VehicleFrontEndService.class);
 		getApplicationContext().bindService(intent, mFrontEndConnection, Context.BIND_AUTO_CREATE);
@@ -1165,7 +1164,8 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 
 	/**
 	 * theVIManager and theVIFrontUtil exist only after this connection is made. Code that uses
-	 * them before the bind completes finds them null.
+	 * them before the bind completes finds them null, so the spinner, whose selection uses them,
+	 * is filled here.
 	 */
 	private ServiceConnection mFrontEndConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
@@ -1175,6 +1175,7 @@ public class V2VehicleInfoList extends FragmentActivity implements View.OnClickL
 			theVIManager = new VIJobManager(theVIFrontEndService);
 			theVIManager.registerVehicleFrontEndCallBack(V2VehicleInfoList.this);
 			theVIFrontUtil = new VIFrontEndUtil(theVIFrontEndService);
+			setPlateSpinner();
 
 		}
 
